@@ -1,0 +1,6 @@
+package engine;
+
+public interface EventListener 
+{
+	public void onEvent(int eventId, Object eventData);
+}

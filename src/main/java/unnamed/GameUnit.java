@@ -1,0 +1,1382 @@
+package unnamed;
+
+import engine.Lang;
+import engine.Scene;
+import engine.Settings;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameUnit {
+
+    public static final int[] defaultFrames = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 4, 3, 3, 3, 3, 3, 3, 4, 4, 2, 2, 2, 2, 2, 2,
+            2, 2, 2, 2, 2, 2, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0};
+    public static final int[] chaseFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
+    private static int[] landFrames = {0, 1, 2, 3, 4, 5};
+    private static int[] climbFrames = {0, 1, 2, 3, 4, 5};
+    public static final int[] spinFrames = {0, 0, 1, 1, 2, 2, 1, 1};
+    private static int[] turnFrames = {1, 1, 0, 0, 0, 1, 1, 1};
+    private static int[] fallFrames = {2, 2, 3, 3, 3, 2, 2, 2};
+    private static int[] iconOffsetsY = {-1, 1, 0, 1, 2, 3, 4, -1};
+    private static int[] bobOffsets = {0, 0, -1, -1, -2, -2, -3, -3, -4, -4, -4, -4, -3, -3, -2, -2, -1, -1, 0, 0};
+    private static int[] bobFrames = {0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0, 1, 2, 3, 4};
+    private static int[] dirFrames = {1, 2, 3, 0};
+    private static int[] dirOffsets = {8, 8, 9, 9, 7};
+    private static int[] chaseFramesAlt = {0, 0, 1, 1, 2, 2, 1, 1};
+    private static int[] attackFrames = {0, 1, 2, 3};
+    private static int[] deathFrames = {4, 4, 4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 1, 1, 1, 0, 0, 0, 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3,
+            4, 4, 4, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 8, 8, 8, 7, 7, 7, 6, 6, 6, 5, 5, 5};
+    private static int[] deathOffsetsY = {0, 0, -1, -1, -2, -2, -3, -3, -4, -4, -4, -4, -3, -3, -2, -2, -1, -1, 0, 0, 0, 0, -1, -1,
+            -2, -2, -3, -3, -4, -4, -4, -4, -3, -3, -2, -2, -1, -1, 0, 0, 0, 0, -1, -1, -2, -2, -3, -3, -4, -4, -4, -4,
+            -3, -3, -2, -2, -1, -1, 0, 0};
+    private static int[] deathFramesAlt = {4, 3, 2, 1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 7, 6, 5};
+    private static int[] walkFrames = {0, 0, 1, 2, 2, 3, 4, 4, 5, 6, 6, 7};
+    private static int[] jumpFrames = {2, 3, 4, 3, 2, 1, 0, 1};
+    private static int[] spinFramesAlt = {0, 0, 0, 0, 1, 1, 1, 1};
+    private static int[] dyingFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
+    public static int shadowOffsetX;
+    public static int shadowOffsetY;
+    public static int iconOffsetX;
+    public static int iconOffsetY;
+
+    public int type;
+    public boolean stunned;
+    public int pixelX, pixelY;
+    private int offsetX, offsetY;
+    private int tileCol, tileRow;
+    public int tileX, tileY;
+    public int width, height;
+    private int frame;
+    public int direction;
+    int index;
+    private boolean onGround, onHazard;
+    public boolean chasing;
+    private boolean[] blockedDirs;
+    public static GameUnit dummyUnit;
+    private int waitTimer;
+    private int pauseTimer;
+    public boolean stuck;
+    public boolean dead;
+    public boolean dying;
+    private int deathTimer;
+    private int spawnTileX, spawnTileY;
+    public boolean hasPickup;
+    private int moveAccum;
+    public int deathFrame;
+    private int attackTimer;
+    private int stuckTimer;
+    private int explodeTimer;
+    private boolean carryingItem;
+    public boolean isControlled;
+
+    public GameUnit() {
+        this.type = -1;
+        this.blockedDirs = new boolean[4];
+        this.direction = 0;
+        this.hasPickup = false;
+        this.carryingItem = false;
+    }
+
+    public final void spawn(int unitIndex, int unitType, int col, int row, int spawnX, int spawnY) {
+        this.index = unitIndex;
+        this.type = unitType;
+        if (index != -1 && index != MapScene.playerIndex) {
+            this.carryingItem = !GameData.levelFlags[GameData.currentLevel][index];
+        }
+
+        this.setPosition(col * 24, row * 24);
+        this.spawnTileX = spawnX;
+        this.spawnTileY = spawnY;
+        this.stunned = false;
+        this.onGround = false;
+        this.onHazard = false;
+        this.stuck = false;
+        this.dead = false;
+        this.dying = false;
+        this.deathTimer = 0;
+        this.pauseTimer = 0;
+        this.width = 24;
+        this.height = 24;
+        this.moveAccum = 0;
+        this.chasing = false;
+        this.attackTimer = 16;
+        this.stuckTimer = 0;
+        this.explodeTimer = -1;
+        if (this.type != -1) {
+            this.refreshTiles();
+        }
+    }
+
+    public final boolean canAct() {
+        return this.isAlive() && !this.dead;
+    }
+
+    public final boolean isAlive() {
+        return this.type != -1 && !this.dying;
+    }
+
+    private boolean canMove() {
+        if (stuck) {
+            return offsetY != 0;
+        } else {
+            return !(onGround || isAirborne() || onHazard && this.type != 3);
+        }
+    }
+
+    private boolean isAirborne() {
+        if (this.index == MapScene.playerIndex) {
+            return GameData.isSkillActive(11);
+        } else {
+            return this.type == 2;
+        }
+    }
+
+    public final void update() {
+        if (this.dying && this.deathFrame != -1) {
+            ++this.deathFrame;
+            if (this.deathFrame >= GameUnit.dyingFrames.length) {
+                this.deathFrame = -1;
+                if (this.index == MapScene.playerIndex) {
+                    if (MapScene.showTurnBanner) {
+                        Portal portal;
+                        if ((portal = MapScene.findVisual(this.tileX, this.tileY)) != null) {
+                            portal.trigger();
+                        }
+                        return;
+                    }
+
+                    MapScene.pendingTimer = 40;
+                    MapScene.pendingX = this.spawnTileX;
+                    MapScene.pendingY = this.spawnTileY;
+                    return;
+                }
+            }
+        }
+
+        if (this.explodeTimer >= 0) {
+            --this.explodeTimer;
+            if (this.explodeTimer == 0 && this.index == MapScene.playerIndex) {
+                Portal portal;
+                if ((portal = MapScene.findVisual(this.spawnTileX, this.spawnTileY)) != null) {
+                    portal.trigger();
+                }
+                MapScene.pauseTimers();
+            }
+            return;
+        } else if (MapScene.isBusy()) {
+            return;
+        } else {
+            if (this.deathTimer > 0) {
+                --this.deathTimer;
+                if (this.deathTimer == 0) {
+                    this.restart();
+                }
+                return;
+            }
+            this.chasing = false;
+            if (this.isAlive()) {
+                if (offsetX == 0) {
+                    this.collectAt(tileCol, tileRow);
+                    if (offsetY != 0) {
+                        this.collectAt(tileCol, tileRow + 1);
+                    }
+                } else {
+                    this.collectAt(tileCol, tileRow);
+                    this.collectAt(tileCol + 1, tileRow);
+                    if (offsetY != 0) {
+                        this.collectAt(tileCol, tileRow + 1);
+                        this.collectAt(tileCol + 1, tileRow + 1);
+                    }
+                }
+
+                // A hunter that stays more than one row below the player for too long is removed.
+                if (!this.dying && !this.stuck && this.type == 3) {
+                    this.stuckTimer += tileRow - MapScene.actors[MapScene.playerIndex].tileRow > 1 ? 1 : -this.stuckTimer;
+                    if (this.stuckTimer >= 192) {
+                        this.kill(false, true);
+                        return;
+                    }
+                }
+            }
+
+            if (MapScene.updateParticles && (this.stuck && this.type == 3 || this.isAirborne())) {
+                --this.attackTimer;
+                if (this.attackTimer <= 0) {
+                    this.attackTimer = 6;
+                    if (this.isAirborne()) {
+                        MapScene.spawnParticle(0, this.pixelX, this.pixelY + 12, 16);
+                    } else {
+                        MapScene.spawnParticle(0, this.pixelX, this.pixelY, -64);
+                    }
+                }
+            }
+
+            if (!this.canAct()) {
+                return;
+            } else {
+                if (this.pauseTimer > 0) {
+                    --this.pauseTimer;
+                }
+                if (this.canMove() && tryMove(0, true, true, false)) {
+                    this.stunned = true;
+                    this.pushBlock();
+                    return;
+                }
+
+                if (this.stunned) {
+                    this.stunned = false;
+                } else if (this.index != MapScene.playerIndex) {
+                    if (this.stuck) {
+                        return;
+                    }
+
+                    if (this.waitTimer > 0) {
+                        --this.waitTimer;
+                    }
+
+                    if (this.waitTimer > 0) {
+                        this.chasing = tryMove(this.direction, false, true, true);
+                        return;
+                    }
+
+                    this.waitTimer = Settings.randomInt(3, 12);
+                    boolean fleeing = GameData.isSkillActive(13);
+                    GameUnit player = MapScene.actors[MapScene.playerIndex];
+                    int preferredDir = -1;
+                    if (player.isAlive()) {
+                        if (player.pixelX == this.pixelX) {
+                            if (fleeing) {
+                                preferredDir = player.pixelY < this.pixelY ? 0 : 2;
+                            } else {
+                                preferredDir = player.pixelY > this.pixelY ? 0 : 2;
+                            }
+
+                            if (tryMove(preferredDir, false, true, true)) {
+                                return;
+                            }
+                        } else if (player.pixelY == this.pixelY) {
+                            if (fleeing) {
+                                preferredDir = player.pixelX < this.pixelX ? 3 : 1;
+                            } else {
+                                preferredDir = player.pixelX > this.pixelX ? 3 : 1;
+                            }
+
+                            if (tryMove(preferredDir, false, true, true)) {
+                                return;
+                            }
+                        }
+
+                        for (int dir = 0; dir < 4; ++dir) {
+                            this.blockedDirs[dir] = false;
+                        }
+
+                        if (preferredDir != 2 && tryStep(2, false)) {
+                            boolean towards;
+                            if (fleeing) {
+                                towards = player.pixelY > this.pixelY;
+                            } else {
+                                towards = player.pixelY < this.pixelY;
+                            }
+
+                            if (towards && this.direction != 0) {
+                                if (tryMove(2, false, true, true)) {
+                                    this.chasing = true;
+                                    return;
+                                }
+                            } else {
+                                this.blockedDirs[2] = true;
+                            }
+                        }
+
+                        if (preferredDir != 0 && tryStep(0, false)) {
+                            boolean towards;
+                            if (fleeing) {
+                                towards = player.pixelY < this.pixelY;
+                            } else {
+                                towards = player.pixelY > this.pixelY;
+                            }
+
+                            if (towards && this.direction != 2) {
+                                if (tryMove(0, false, true, true)) {
+                                    this.chasing = true;
+                                    return;
+                                }
+                            } else {
+                                this.blockedDirs[0] = true;
+                            }
+                        }
+
+                        if (preferredDir != 1) {
+                            boolean checkFall;
+                            if (fleeing) {
+                                checkFall = player.pixelY > this.pixelY;
+                            } else {
+                                checkFall = player.pixelY < this.pixelY;
+                            }
+
+                            if (tryStep(1, checkFall)) {
+                                boolean towards;
+                                if (fleeing) {
+                                    towards = player.pixelX > this.pixelX;
+                                } else {
+                                    towards = player.pixelX < this.pixelX;
+                                }
+
+                                if (towards && this.direction != 3) {
+                                    if (tryMove(1, false, true, true)) {
+                                        this.chasing = true;
+                                        return;
+                                    }
+                                } else {
+                                    this.blockedDirs[1] = true;
+                                }
+                            }
+                        }
+
+                        if (preferredDir != 3) {
+                            boolean checkFall;
+                            if (fleeing) {
+                                checkFall = player.pixelY > this.pixelY;
+                            } else {
+                                checkFall = player.pixelY < this.pixelY;
+                            }
+
+                            if (tryStep(3, checkFall)) {
+                                boolean towards;
+                                if (fleeing) {
+                                    towards = player.pixelX < this.pixelX;
+                                } else {
+                                    towards = player.pixelX > this.pixelX;
+                                }
+
+                                if (towards && this.direction != 1) {
+                                    if (tryMove(3, false, true, true)) {
+                                        this.chasing = true;
+                                        return;
+                                    }
+                                } else {
+                                    this.blockedDirs[3] = true;
+                                }
+                            }
+                        }
+
+                        if (!this.blockedDirs[this.direction]) {
+                            for (int attempt = 0; attempt < 10; ++attempt) {
+                                int randomDir = Settings.randomInt(0, 3);
+                                if (this.blockedDirs[randomDir] && randomDir != this.direction && tryMove(randomDir, false, true, true)) {
+                                    this.chasing = true;
+                                    return;
+                                }
+                            }
+                        } else {
+                            this.chasing = tryMove(this.direction, false, true, true);
+                        }
+                    }
+                } else if (!MapScene.tryAction() && GameData.healthValue < GameData.maxHealth() && MapScene.frameCounter % 10L == 0L) {
+                    GameData.changeHealth(1);
+                }
+
+            }
+        }
+    }
+
+    public final void advanceTimer() {
+        if (onGround || onHazard) {
+            if (chasing || dead) {
+                ++this.frame;
+            }
+        } else {
+            ++this.frame;
+        }
+    }
+
+    public final boolean tryMove(int dir, boolean falling, boolean apply, boolean checkOccupants) {
+        if (dir == 0) {
+            if (this.pixelY + this.height >= MapScene.tileMap.pixelHeight) {
+                return false;
+            }
+        } else if (dir == 2) {
+            if (this.pixelY <= 0) {
+                return false;
+            }
+        } else if (dir == 1) {
+            if (this.pixelX <= 0) {
+                return false;
+            }
+        } else {
+            if (dir != 3) {
+                return false;
+            }
+
+            if (this.pixelX + this.width >= MapScene.tileMap.pixelWidth) {
+                return false;
+            }
+        }
+
+        moveAccum += stuck
+                ? 20
+                : (index == MapScene.playerIndex
+                ? (GameData.isSkillActive(10) ? 60 : MapScene.hudFrames[0] + 4 * GameData.upgrades[1])
+                : MapScene.hudFrames[type]);
+        int steps = moveAccum / 10;
+        moveAccum %= 10;
+
+        int dx = Scene.stepX[dir] * steps;
+        int dy = Scene.stepY[dir] * steps;
+        // A downward step never crosses the next tile boundary; the rest is kept for later.
+        if (dy > 0 && this.offsetY + dy > 24) {
+            int requested = dy;
+            dy = 24 - this.offsetY;
+            if (dx > dy) {
+                dx = dy;
+            } else if (dx < -dy) {
+                dx = -dy;
+            }
+
+            moveAccum += requested - dy;
+        }
+
+        int edgeX = this.pixelX + dx;
+        int edgeY = this.pixelY + dy;
+
+        if (dir == 0) {
+            edgeY += this.height - 1;
+        } else if (dir == 3) {
+            edgeX += this.width - 1;
+        }
+
+        if (this.isAirborne()) {
+            if (dir == 0 || dir == 2) {
+                if (this.offsetX != 0) {
+                    int row = edgeY / 24;
+                    if (MapScene.tileMap.canEnter(this.tileCol, row, false, false, this.index, checkOccupants)
+                            && MapScene.tileMap.canEnter(this.tileCol + 1, row, false, false, this.index, checkOccupants)) {
+                        this.applyMove(dir, 0, dy, apply);
+                        return true;
+                    }
+                }
+            } else if (this.offsetY != 0) {
+                int col = edgeX / 24;
+                if (MapScene.tileMap.canEnter(col, this.tileRow, false, false, this.index, checkOccupants)
+                        && MapScene.tileMap.canEnter(col, this.tileRow + 1, false, false, this.index, checkOccupants)) {
+                    this.applyMove(dir, dx, 0, apply);
+                    return true;
+                }
+            }
+        }
+
+        if (dir != 2 && dir != 0) {
+            int col = edgeX / 24;
+            if (this.offsetY <= 11) {
+                if (!MapScene.tileMap.canEnter(col, this.tileRow, false, false, this.index, checkOccupants)) {
+                    return false;
+                }
+
+                this.applyMove(dir, dx, -this.offsetY, apply);
+            } else {
+                if (this.offsetY < 12) {
+                    return false;
+                }
+
+                if (!MapScene.tileMap.canEnter(col, this.tileRow + 1, false, false, this.index, checkOccupants)) {
+                    return false;
+                }
+
+                this.applyMove(dir, dx, 24 - this.offsetY, apply);
+            }
+        } else {
+            if (dir == 0) {
+                for (int i = 0; i < MapScene.actors.length; ++i) {
+                    GameUnit other = MapScene.actors[i];
+                    if (i != this.index && other.isAlive() && this.pixelY + this.height == other.pixelY
+                            && this.pixelX - other.pixelX - other.width < 0 && other.pixelX - this.pixelX - this.width < 0) {
+                        return false;
+                    }
+                }
+            } else {
+                if (this.type == 3 && !this.isAirborne()) {
+                    return false;
+                }
+
+                if (this.offsetY == 0 && !this.isAirborne() && !this.onGround && !this.onHazard
+                        && MapScene.tileMap.tiles[this.tileX][this.tileY] == 3) {
+                    if (MapScene.tileMap.canEnter(this.tileX, this.tileY - 1, false, true, this.index, checkOccupants)) {
+                        int snapX = 0;
+                        if (this.offsetX <= 11) {
+                            snapX = -this.offsetX;
+                        } else if (this.offsetX >= 12) {
+                            snapX = 24 - this.offsetX;
+                        }
+
+                        this.applyMove(dir, snapX, dy, apply);
+                        return true;
+                    }
+
+                    return false;
+                }
+            }
+
+            int leftLimit;
+            int rightLimit;
+            if (falling) {
+                leftLimit = 5;
+                rightLimit = 18;
+            } else {
+                leftLimit = 11;
+                rightLimit = 12;
+            }
+
+            int row = edgeY / 24;
+            boolean straddling = falling && this.offsetY != 0;
+            if (this.offsetX <= leftLimit) {
+                if (!MapScene.tileMap.canEnter(this.tileCol, row, falling, straddling, this.index, checkOccupants)) {
+                    return false;
+                }
+
+                if (dir == 2 && !this.onGround && !this.isAirborne()
+                        && MapScene.tileMap.tiles[this.tileCol][row] != 3) {
+                    return false;
+                }
+
+                this.applyMove(dir, -this.offsetX, dy, apply);
+            } else if (this.offsetX >= rightLimit) {
+                if (!MapScene.tileMap.canEnter(this.tileCol + 1, row, falling, straddling, this.index, checkOccupants)) {
+                    return false;
+                }
+
+                if (dir == 2 && !this.onGround && !this.isAirborne()
+                        && MapScene.tileMap.tiles[this.tileCol + 1][row] != 3) {
+                    return false;
+                }
+
+                this.applyMove(dir, 24 - this.offsetX, dy, apply);
+            } else {
+                if (!MapScene.tileMap.canEnter(this.tileCol, row, falling, straddling, this.index, checkOccupants)
+                        || !MapScene.tileMap.canEnter(this.tileCol + 1, row, falling, straddling, this.index, checkOccupants)) {
+                    return false;
+                }
+
+                if (dir == 2 && !this.onGround && !this.isAirborne()
+                        && MapScene.tileMap.tiles[this.tileCol][row] != 3
+                        && MapScene.tileMap.tiles[this.tileCol + 1][row] != 3) {
+                    return false;
+                }
+
+                this.applyMove(dir, 0, dy, apply);
+            }
+        }
+
+        return true;
+    }
+
+    private void applyMove(int newDirection, int dx, int dy, boolean commit) {
+        if (commit) {
+            this.direction = newDirection;
+            if (!(this.isControlled || this.index == MapScene.playerIndex)) {
+                return;
+            }
+            setPosition(this.pixelX + dx, this.pixelY + dy);
+            this.refreshTiles();
+        } else {
+            // Probe the move on the shared dummy unit without touching this one.
+            dummyUnit.index = this.index;
+            dummyUnit.setPosition(this.pixelX + dx, this.pixelY + dy);
+            dummyUnit.direction = newDirection;
+            dummyUnit.stunned = this.stunned;
+            dummyUnit.moveAccum = this.moveAccum;
+            dummyUnit.type = this.type;
+            dummyUnit.refreshTiles();
+        }
+    }
+
+    public final void refreshTiles() {
+        if (this.isAirborne()) {
+            this.onGround = false;
+            this.onHazard = false;
+        }
+
+        this.stuck = false;
+        if (this.offsetX == 0) {
+            if (this.offsetY == 0) {
+                if (!this.isAirborne()) {
+                    this.onGround = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3;
+                    this.onHazard = TileUtil.isHazard(MapScene.tileMap.tiles[this.tileCol][this.tileRow]);
+                }
+
+                this.checkTileBlock(this.tileCol, this.tileRow);
+                if (!this.stuck) {
+                    this.onTileEnter(this.tileCol, this.tileRow);
+                }
+            } else {
+                if (!this.isAirborne()) {
+                    this.onHazard = false;
+                    this.onGround = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3
+                            || MapScene.tileMap.tiles[this.tileCol][this.tileRow + 1] == 3;
+                }
+
+                this.checkTileBlock(this.tileCol, this.tileRow);
+                this.checkTileBlock(this.tileCol, this.tileRow + 1);
+                if (!this.stuck) {
+                    this.onTileEnter(this.tileCol, this.tileRow);
+                    this.onTileEnter(this.tileCol, this.tileRow + 1);
+                }
+            }
+        } else if (this.offsetY == 0) {
+            if (!this.isAirborne()) {
+                this.onHazard = TileUtil.isHazard(MapScene.tileMap.tiles[this.tileCol][this.tileRow])
+                        || TileUtil.isHazard(MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow]);
+                this.onGround = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3
+                        && MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow] == 3;
+            }
+
+            this.checkTileBlock(this.tileCol, this.tileRow);
+            this.checkTileBlock(this.tileCol + 1, this.tileRow);
+            if (!this.stuck) {
+                this.onTileEnter(this.tileCol, this.tileRow);
+                this.onTileEnter(this.tileCol + 1, this.tileRow);
+            }
+        } else {
+            if (!this.isAirborne()) {
+                this.onHazard = false;
+                this.onGround = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3
+                        && MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow] == 3
+                        || MapScene.tileMap.tiles[this.tileCol][this.tileRow + 1] == 3
+                        && MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow + 1] == 3;
+            }
+
+            this.checkTileBlock(this.tileCol, this.tileRow);
+            this.checkTileBlock(this.tileCol + 1, this.tileRow);
+            this.checkTileBlock(this.tileCol, this.tileRow + 1);
+            this.checkTileBlock(this.tileCol + 1, this.tileRow + 1);
+            if (!this.stuck) {
+                this.onTileEnter(this.tileCol, this.tileRow);
+                this.onTileEnter(this.tileCol + 1, this.tileRow);
+                this.onTileEnter(this.tileCol, this.tileRow + 1);
+                this.onTileEnter(this.tileCol + 1, this.tileRow + 1);
+            }
+        }
+
+        if (this.index == MapScene.playerIndex) {
+            MapScene.showLeftHint = false;
+            MapScene.showRightHint = false;
+            MapScene.showBottomHint = false;
+            if (GameData.currentLevel == 1) {
+                if (GameData.tryUseCharge(false) && this.offsetY == 0) {
+                    if (this.offsetX <= 11) {
+                        if (MapScene.tileMap.canStep(this.tileCol - 1, this.tileRow + 1, 0, true, false)) {
+                            MapScene.showLeftHint = true;
+                        }
+
+                        if (MapScene.tileMap.canStep(this.tileCol + 1, this.tileRow + 1, 0, true, false)) {
+                            MapScene.showRightHint = true;
+                        }
+                    } else if (this.offsetX >= 12) {
+                        if (MapScene.tileMap.canStep(this.tileCol, this.tileRow + 1, 0, true, false)) {
+                            MapScene.showLeftHint = true;
+                        }
+
+                        if (MapScene.tileMap.canStep(this.tileCol + 2, this.tileRow + 1, 0, true, false)) {
+                            MapScene.showRightHint = true;
+                        }
+                    }
+                }
+            } else if (GameData.currentLevel == 3) {
+                if (GameData.itemCounts[1] > 0 && GameData.selectedSlot == 1) {
+                    int activeTexts = 0;
+
+                    for (int i = 0; i < MapScene.floatingTexts.length; ++i) {
+                        if (MapScene.floatingTexts[i].owner != -1) {
+                            ++activeTexts;
+                        }
+                    }
+
+                    int limit = GameData.bestArmor();
+                    if (limit == 0) {
+                        limit = 1;
+                    }
+
+                    if (activeTexts < limit) {
+                        for (int i = 0; i < MapScene.actors.length; ++i) {
+                            GameUnit other;
+                            if (i != this.index && (other = MapScene.actors[i]) != null && other.isAlive() && !other.stuck
+                                    && other.tileY == this.tileY) {
+                                MapScene.showBottomHint = true;
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    private boolean tryStep(int dir, boolean checkFall) {
+        if (tryMove(dir, false, false, true)) {
+            if (checkFall && dummyUnit.canMove() && dummyUnit.tryMove(0, true, false, false)) {
+                return false;
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+    private void onTileEnter(int col, int row) {
+        if (this == dummyUnit) {
+            return;
+        }
+
+        byte tile;
+        if ((tile = MapScene.tileMap.tiles[col][row]) == 5) {
+            if (this.index == MapScene.playerIndex) {
+                MapScene.tileMap.tiles[col][row] = 0;
+                if (GameData.ammoCount < GameData.ammoCapacity) {
+                    GameData.addScore(100);
+                    GameData.setAmmoText(GameData.ammoCount + 1);
+                    this.spawnEffect(2, 100);
+                    if (GameData.ammoCount == GameData.ammoCapacity) {
+                        MapScene.clearHighlights();
+                    }
+                }
+            } else if (!this.hasPickup && this != dummyUnit && GameData.currentLevel > 3) {
+                if (this.pauseTimer > 0) {
+                    return;
+                }
+
+                this.hasPickup = true;
+                MapScene.tileMap.tiles[col][row] = 0;
+            }
+        } else if (tile != 13 && tile != 25) {
+            if (tile == 15) {
+                if (this.tileX == col && this.tileY == row) {
+                    this.kill(false, true);
+                }
+            } else if (this.index == MapScene.playerIndex) {
+                if (tile == 8) {
+                    if (GameData.ammoCount == GameData.ammoCapacity && this.offsetY == 0
+                            && this.tileX == col && this.tileY == row && this.offsetX < 4) {
+                        int visualIndex;
+                        if ((visualIndex = MapScene.indexOfVisual(col, row)) >= 0
+                                && MapScene.visuals[visualIndex].stage == Portal.types.length - 1) {
+                            MapScene.resumeTimers();
+                            MapScene.showTurnBanner = true;
+                            this.dying = true;
+                            this.deathFrame = 0;
+                            MapScene.tileMap.clearTile(col, row, false);
+                        }
+                    }
+                } else if (tile == 16) {
+                    MapScene.tileMap.tiles[col][row] = 0;
+                    GameData.setLevelText(GameData.playerLevel + 1);
+                    GameData.addEvent(col, row);
+                    this.spawnEffect(1, 1);
+                } else if (tile == 9) {
+                    MapScene.tileMap.tiles[col][row] = 0;
+                    MapScene.showTutorial();
+                } else if (TileUtil.isUpgradeTile(tile)) {
+                    MapScene.tileMap.tiles[col][row] = 0;
+                    GameData.activateSkill(tile - 36 + 9, GameData.upgradeCost());
+                    GameData.addEvent(col, row);
+                } else if (TileUtil.isItemPickup(tile)) {
+                    int itemIndex = tile - 41;
+                    MapScene.tileMap.tiles[col][row] = 0;
+                    int amount = itemIndex == 0 ? 10 : 3;
+                    GameData.setItemCount(itemIndex, GameData.itemCounts[itemIndex] + amount);
+                    GameData.addEvent(col, row);
+                    this.spawnEffect(itemIndex + 9, amount);
+                } else if (TileUtil.isScoreTile(tile)) {
+                    int points = 100 + 100 * (tile - 31);
+                    GameData.addScore(points);
+                    GameData.setCoinText(GameData.coinCount + 1);
+                    MapScene.tileMap.tiles[col][row] = 11;
+                    this.spawnEffect(2, points);
+                } else if ((tile == 19 || tile == 12) && MapScene.effects != null) {
+                    for (int i = 0; i < MapScene.effects.length; ++i) {
+                        Dispenser dispenser;
+                        if ((dispenser = MapScene.effects[i]).active
+                                && dispenser.tileX == col && dispenser.tileY == row) {
+                            dispenser.active = false;
+                            if (MapScene.tileMap.tiles[dispenser.tileX][dispenser.tileY] == 19) {
+                                MapScene.tileMap.tiles[dispenser.tileX][dispenser.tileY] = 20;
+                            } else if (MapScene.tileMap.tiles[dispenser.tileX][dispenser.tileY] == 12) {
+                                MapScene.tileMap.tiles[dispenser.tileX][dispenser.tileY] = 0;
+                            }
+
+                            for (int j = 0; j < dispenser.count; ++j) {
+                                int action;
+                                if ((action = dispenser.actions[j]) == 0) {
+                                    MapScene.tileMap.tiles[dispenser.targetX[j]][dispenser.targetY[j]] = 6;
+                                    MapScene.tileMap.tileTimers[dispenser.targetX[j]][dispenser.targetY[j]] = 150;
+                                } else if (action == 1) {
+                                    MapScene.tileMap.tiles[dispenser.targetX[j]][dispenser.targetY[j]] = 21;
+                                    MapScene.tileMap.tileTimers[dispenser.targetX[j]][dispenser.targetY[j]] = 0;
+                                    MapScene.tileMap.rebuildTiles();
+                                } else if (action == 2) {
+                                    dispenser.fire(3, j);
+                                } else if (action == 3) {
+                                    dispenser.fire(2, j);
+                                } else if (action == 4) {
+                                    dispenser.fire(1, j);
+                                } else if (action == 6) {
+                                    MapScene.tileMap.tiles[dispenser.targetX[j]][dispenser.targetY[j]] = 0;
+                                } else if (action == 5) {
+                                    MapScene.tileMap.tiles[dispenser.targetX[j]][dispenser.targetY[j]] = 15;
+                                } else if (action == 7) {
+                                    MapScene.popup = new Banner(Lang.getString(89), MapScene.bannerFont, 0);
+                                } else if (action == 8) {
+                                    MapScene.popup = new Banner(Lang.getString(90), MapScene.bannerFontAlt, 1);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (this.index == MapScene.playerIndex) {
+            MapScene.tileMap.tiles[col][row] = 0;
+            int amount = 10 * (5 + GameData.upgrades[9]) / 5;
+            GameData.setHealthText(GameData.displayedHealth + amount);
+            if (tile == 13) {
+                GameData.addEvent(col, row);
+            }
+
+            this.spawnEffect(0, amount);
+        } else if (!this.carryingItem && tile == 25) {
+            if (this.pauseTimer > 0) {
+                return;
+            }
+
+            MapScene.tileMap.tiles[col][row] = 0;
+            this.carryingItem = true;
+            if (this.index != -1) {
+                GameData.levelFlags[GameData.currentLevel][this.index] = false;
+            }
+        }
+    }
+
+    public final void tryLeap(int side) {
+        if (!GameData.tryUseCharge(false)) {
+            return;
+        }
+
+        if (this.offsetY == 0) {
+            if (this.offsetX <= 11) {
+                if (side < 0) {
+                    if (MapScene.tileMap.canStep(this.tileCol - 1, this.tileRow + 1, side, true, true)) {
+                        GameData.tryUseCharge(true);
+                        this.applyMove(1, -this.offsetX, 0, true);
+                        this.direction = 1;
+                    }
+                } else if (MapScene.tileMap.canStep(this.tileCol + 1, this.tileRow + 1, side, true, true)) {
+                    GameData.tryUseCharge(true);
+                    this.applyMove(1, -this.offsetX, 0, true);
+                    this.direction = 3;
+                }
+            } else if (this.offsetX >= 12) {
+                if (side < 0) {
+                    if (MapScene.tileMap.canStep(this.tileCol, this.tileRow + 1, side, true, true)) {
+                        GameData.tryUseCharge(true);
+                        this.applyMove(3, 24 - this.offsetX, 0, true);
+                        this.direction = 1;
+                    }
+                } else if (MapScene.tileMap.canStep(this.tileCol + 2, this.tileRow + 1, side, true, true)) {
+                    GameData.tryUseCharge(true);
+                    this.applyMove(3, 24 - this.offsetX, 0, true);
+                    this.direction = 3;
+                }
+            }
+        }
+    }
+
+    private void checkTileBlock(int col, int row) {
+        if (this != dummyUnit && this.index != MapScene.playerIndex && MapScene.tileMap.tileTimers[col][row] != -1) {
+            if (this.pixelY % 2 != 0) {
+                ++this.pixelY;
+            }
+            this.stuck = true;
+        }
+    }
+
+    public final void kill(boolean dropItem, boolean respectShield) {
+        if (respectShield && this.index == MapScene.playerIndex) {
+            if (GameData.isSkillActive(12)) {
+                return;
+            }
+        }
+
+        this.dying = true;
+        this.deathFrame = 0;
+        if (this.index == MapScene.playerIndex) {
+            MapScene.resumeTimers();
+            GameData.saveInBackground();
+        } else {
+            if (dropItem) {
+                this.pushBlock();
+            }
+
+            this.deathTimer = 240 - GameData.currentLevel * 3;
+        }
+
+        if (MapScene.tileMap.occupants[this.tileX][this.tileY] == this.index + 1) {
+            MapScene.tileMap.occupants[this.tileX][this.tileY] = 0;
+        }
+    }
+
+    public final void checkTouch() {
+        if (this.isAlive()) {
+            if (!this.stuck) {
+                if (MapScene.overlaps(this.pixelX, this.pixelY, this.width, this.height, MapScene.actors[MapScene.playerIndex].pixelX, MapScene.actors[MapScene.playerIndex].pixelY, MapScene.actors[MapScene.playerIndex].width, MapScene.actors[MapScene.playerIndex].height)) {
+                    if (GameData.isSkillActive(13)) {
+                        this.kill(true, true);
+                    } else {
+                        GameData.changeHealth(-1);
+                    }
+                }
+            }
+        }
+    }
+
+    private void collectAt(int col, int row) {
+        byte tile;
+        if (this.isAlive()) {
+            if ((tile = MapScene.tileMap.tiles[col][row]) == 1
+                    || tile == 14
+                    || TileUtil.isTrap(tile)) {
+                this.kill(false, false);
+            }
+        }
+    }
+
+    private void pushBlock() {
+        if (this.index != MapScene.playerIndex && this != dummyUnit) {
+            if (this.tileRow + 1 < MapScene.tileMap.rows) {
+                byte droppedTile;
+                if (this.hasPickup) {
+                    droppedTile = 5;
+                } else {
+                    if (!this.carryingItem) {
+                        return;
+                    }
+
+                    droppedTile = 25;
+                }
+
+                int col;
+                if (this.offsetX >= 12) {
+                    col = this.tileCol + 1;
+                } else {
+                    col = this.tileCol;
+                }
+
+                byte below = MapScene.tileMap.tiles[col][this.tileRow + 1];
+                if (MapScene.tileMap.tiles[col][this.tileRow] == 0
+                        && (!MapScene.tileMap.canEnter(col, this.tileRow + 1, true, false, -1, true)
+                        || below == 11
+                        || below == 21
+                        || below == 6
+                        || TileUtil.isScoreTile(below))) {
+                    MapScene.tileMap.tiles[col][this.tileRow] = droppedTile;
+                    if (droppedTile == 25) {
+                        this.carryingItem = false;
+                        if (this.index != -1 && this.index != MapScene.playerIndex) {
+                            GameData.levelFlags[GameData.currentLevel][this.index] = true;
+                        }
+                    } else {
+                        this.hasPickup = false;
+                    }
+
+                    this.pauseTimer = 10;
+                }
+            }
+        }
+    }
+
+    private void setPosition(int x, int y) {
+        if (this != dummyUnit) {
+            if (this.tileX >= 0 && this.tileX < MapScene.tileMap.cols && this.tileY >= 0
+                    && this.tileY < MapScene.tileMap.rows && MapScene.tileMap.occupants[this.tileX][this.tileY] == this.index + 1) {
+                MapScene.tileMap.occupants[this.tileX][this.tileY] = 0;
+            }
+        }
+
+        this.pixelX = x;
+        this.pixelY = y;
+        this.offsetX = this.pixelX % 24;
+        this.offsetY = this.pixelY % 24;
+        this.tileCol = this.pixelX / 24;
+        this.tileRow = this.pixelY / 24;
+        if (this.offsetX <= 11) {
+            this.tileX = this.tileCol;
+        } else {
+            this.tileX = this.tileCol + 1;
+        }
+
+        if (this.offsetY <= 11) {
+            this.tileY = this.tileRow;
+        } else {
+            this.tileY = this.tileRow + 1;
+        }
+
+        if (this != dummyUnit) {
+            if (MapScene.tileMap.occupants[this.tileX][this.tileY] == 0) {
+                MapScene.tileMap.occupants[this.tileX][this.tileY] = (byte) (this.index + 1);
+            }
+        }
+    }
+
+    public final void draw(Graphics graphics, int x, int y) {
+        int drawX = 0;
+        int drawY = 0;
+        if (MapScene.drawShadows) {
+            if (this.index == MapScene.playerIndex) {
+                MapScene.shadowSprite.drawFrame(graphics,
+                        0,
+                        x + GameUnit.shadowOffsetX,
+                        y + GameUnit.shadowOffsetY);
+            } else {
+                MapScene.shadowPortal.drawFrame(graphics,
+                        0,
+                        x + GameUnit.shadowOffsetX,
+                        y + GameUnit.shadowOffsetY);
+            }
+        }
+
+        if (this.type == 0) {
+            if (!this.dying && this.explodeTimer < 0) {
+                if (this.dead) {
+                    int frameIndex;
+                    if (this.direction == 1) {
+                        if (this.frame >= GameUnit.turnFrames.length) {
+                            this.frame = 0;
+                        }
+
+                        frameIndex = GameUnit.turnFrames[this.frame];
+                    } else {
+                        if (this.frame >= GameUnit.fallFrames.length) {
+                            this.frame = 0;
+                        }
+
+                        frameIndex = GameUnit.fallFrames[this.frame];
+                    }
+
+                    int spriteWidth = MapScene.fallSprite.width;
+                    int spriteHeight = MapScene.fallSprite.height;
+                    drawX = 24 - spriteWidth >> 1;
+                    drawY = 24 - spriteHeight + 3;
+                    MapScene.fallSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
+                    int arrowFrame;
+                    if (MapScene.showHints && (arrowFrame = GameUnit.iconOffsetsY[this.frame]) != -1) {
+                        drawY += 30;
+                        boolean flip;
+                        if (this.direction == 1) {
+                            drawX -= MapScene.fallArrow.width;
+                            flip = false;
+                        } else {
+                            drawX += spriteWidth;
+                            flip = true;
+                        }
+
+                        MapScene.fallArrow.drawFrame(graphics, arrowFrame, x + drawX, y + drawY, flip);
+                    }
+                } else if (this.isAirborne()) {
+                    if (this.frame >= GameUnit.bobOffsets.length) {
+                        this.frame = 0;
+                    }
+
+                    int frameIndex;
+                    if (this.direction == -1) {
+                        frameIndex = 0;
+                    } else {
+                        frameIndex = GameUnit.dirFrames[this.direction];
+                    }
+
+                    drawX = 24 - MapScene.idleSprite.width >> 1;
+                    drawY = 24 - MapScene.idleSprite.height + 3 + GameUnit.bobOffsets[this.frame];
+                    if (MapScene.showHints) {
+                        MapScene.dirShadow.drawFrame(graphics,
+                                GameUnit.bobFrames[this.frame],
+                                x + drawX + GameUnit.dirOffsets[this.direction + 1],
+                                y + drawY + 22);
+                    }
+
+                    MapScene.idleSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
+                } else if (this.stunned) {
+                    if (this.frame >= GameUnit.spinFrames.length) {
+                        this.frame = 0;
+                    }
+
+                    drawX = 24 - MapScene.stunSprite.width >> 1;
+                    drawY = 24 - MapScene.stunSprite.height + 3;
+                    MapScene.stunSprite.drawFrame(graphics, GameUnit.spinFrames[this.frame], x + drawX, y + drawY);
+                } else if (this.onHazard) {
+                    if (this.frame >= GameUnit.climbFrames.length) {
+                        this.frame = 0;
+                    }
+
+                    if (this.direction == 1) {
+                        drawX = 24 - MapScene.hazardLeft.width >> 1;
+                        drawY = 24 - MapScene.hazardLeft.height + 5;
+                        MapScene.hazardLeft.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
+                    } else {
+                        drawX = 24 - MapScene.hazardRight.width >> 1;
+                        drawY = 24 - MapScene.hazardRight.height + 5;
+                        MapScene.hazardRight.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
+                    }
+                } else if (this.onGround) {
+                    if (this.frame >= GameUnit.landFrames.length) {
+                        this.frame = 0;
+                    }
+
+                    drawX = 24 - MapScene.landSprite.width >> 1;
+                    drawY = 24 - MapScene.landSprite.height + 3;
+                    MapScene.landSprite.drawFrame(graphics, GameUnit.landFrames[this.frame], x + drawX, y + drawY);
+                } else if (this.chasing && (this.direction == 1 || this.direction == 3)) {
+                    if (this.frame >= GameUnit.chaseFrames.length) {
+                        this.frame = 0;
+                    }
+
+                    if (this.direction == 1) {
+                        drawX = 24 - MapScene.chaseLeft.width >> 1;
+                        drawY = 24 - MapScene.chaseLeft.height + 3;
+                        MapScene.chaseLeft.drawFrame(graphics, GameUnit.chaseFrames[this.frame], x + drawX, y + drawY);
+                    } else {
+                        drawX = 24 - MapScene.chaseRight.width >> 1;
+                        drawY = 24 - MapScene.chaseRight.height + 3;
+                        MapScene.chaseRight.drawFrame(graphics, GameUnit.chaseFrames[this.frame], x + drawX, y + drawY);
+                    }
+                } else {
+                    if (this.frame >= GameUnit.defaultFrames.length) {
+                        this.frame = 0;
+                    }
+
+                    drawX = 24 - MapScene.defaultSprite.width >> 1;
+                    drawY = 24 - MapScene.defaultSprite.height + 3;
+                    MapScene.defaultSprite.drawFrame(graphics, GameUnit.defaultFrames[this.frame], x + drawX, y + drawY);
+                }
+            } else {
+                int frameIndex;
+                if (this.explodeTimer >= 0) {
+                    frameIndex = GameUnit.dyingFrames[this.explodeTimer];
+                } else if (this.deathFrame != -1) {
+                    frameIndex = GameUnit.dyingFrames[this.deathFrame];
+                } else {
+                    frameIndex = -1;
+                }
+
+                if (frameIndex != -1) {
+                    drawX = 24 - MapScene.dyingSprite.width >> 1;
+                    drawY = 24 - MapScene.dyingSprite.height + 3;
+                    MapScene.dyingSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
+                }
+            }
+
+            if (MapScene.showHints && MapScene.arrowTimer >= 0) {
+                MapScene.arrowIcon.drawFrame(graphics, MapScene.arrowTimer, x + GameUnit.iconOffsetX, y + GameUnit.iconOffsetY);
+            }
+        } else if (this.type == 3) {
+            if (!this.dying && this.explodeTimer < 0) {
+                if (!this.stuck && !this.stunned) {
+                    if (this.chasing && (this.direction == 1 || this.direction == 3)) {
+                        if (this.frame >= GameUnit.chaseFramesAlt.length) {
+                            this.frame = 0;
+                        }
+
+                        if (this.direction == 1) {
+                            drawX = 24 - MapScene.hunterLeft.width >> 1;
+                            drawY = 24 - MapScene.hunterLeft.height + 3;
+                            MapScene.hunterLeft.drawFrame(graphics, GameUnit.chaseFramesAlt[this.frame], x + drawX, y + drawY);
+                        } else {
+                            drawX = 24 - MapScene.hunterRight.width >> 1;
+                            drawY = 24 - MapScene.hunterRight.height + 3;
+                            MapScene.hunterRight.drawFrame(graphics, GameUnit.chaseFramesAlt[this.frame], x + drawX, y + drawY);
+                        }
+                    } else {
+                        drawX = 24 - MapScene.hunterIdle.width >> 1;
+                        drawY = 24 - MapScene.hunterIdle.height + 3;
+                        MapScene.hunterIdle.drawFrame(graphics, 0, x + drawX, y + drawY);
+                    }
+                } else {
+                    if (this.frame >= GameUnit.attackFrames.length) {
+                        this.frame = 0;
+                    }
+
+                    drawX = 24 - MapScene.hunterAttack.width >> 1;
+                    drawY = 24 - MapScene.hunterAttack.height + 3;
+                    MapScene.hunterAttack.drawFrame(graphics, GameUnit.attackFrames[this.frame], x + drawX, y + drawY);
+                }
+            } else {
+                int frameIndex;
+                if (this.explodeTimer >= 0) {
+                    frameIndex = GameUnit.dyingFrames[this.explodeTimer];
+                } else if (this.deathFrame != -1) {
+                    frameIndex = GameUnit.dyingFrames[this.deathFrame];
+                } else {
+                    frameIndex = -1;
+                }
+
+                if (frameIndex != -1) {
+                    drawX = 24 - MapScene.hunterExplode.width >> 1;
+                    drawY = 24 - MapScene.hunterExplode.height + 3;
+                    MapScene.hunterExplode.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
+                }
+            }
+        } else if (this.type == 2) {
+            if (!this.dying && this.explodeTimer < 0) {
+                int frameIndex;
+                int bob;
+                if (this.stuck) {
+                    if (this.frame >= GameUnit.deathFramesAlt.length) {
+                        this.frame = 0;
+                    }
+
+                    frameIndex = GameUnit.deathFramesAlt[this.frame];
+                    bob = 0;
+                } else {
+                    if (this.frame >= GameUnit.deathFrames.length) {
+                        this.frame = 0;
+                    }
+
+                    frameIndex = GameUnit.deathFrames[this.frame];
+                    bob = GameUnit.deathOffsetsY[this.frame];
+                }
+
+                drawX = 24 - MapScene.flyIdle.width >> 1;
+                drawY = bob + (24 - MapScene.flyIdle.height);
+                // Frames past 4 are the earlier ones mirrored.
+                boolean flip = false;
+                if (frameIndex > 4) {
+                    flip = true;
+                    frameIndex = 8 - frameIndex;
+                }
+
+                MapScene.flyIdle.drawFrame(graphics, frameIndex, x + drawX, y + drawY, flip);
+            } else {
+                int frameIndex;
+                if (this.explodeTimer >= 0) {
+                    frameIndex = GameUnit.dyingFrames[this.explodeTimer];
+                } else if (this.deathFrame != -1) {
+                    frameIndex = GameUnit.dyingFrames[this.deathFrame];
+                } else {
+                    frameIndex = -1;
+                }
+
+                if (frameIndex != -1) {
+                    drawX = 24 - MapScene.flyExplode.width >> 1;
+                    drawY = 24 - MapScene.flyExplode.height;
+                    MapScene.flyExplode.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
+                }
+            }
+        } else if (this.type == 1) {
+            if (!this.dying && this.explodeTimer < 0) {
+                if (this.stunned) {
+                    if (this.frame >= GameUnit.spinFramesAlt.length) {
+                        this.frame = 0;
+                    }
+
+                    drawX = 24 - MapScene.unit1Stun.width >> 1;
+                    drawY = 24 - MapScene.unit1Stun.height + 5;
+                    MapScene.unit1Stun.drawFrame(graphics, GameUnit.spinFramesAlt[this.frame], x + drawX, y + drawY);
+                } else if (this.onHazard) {
+                    if (this.frame >= GameUnit.climbFrames.length) {
+                        this.frame = 0;
+                    }
+
+                    if (this.direction == 1) {
+                        drawX = 24 - MapScene.unit1HurtLeft.width >> 1;
+                        drawY = 24 - MapScene.unit1HurtLeft.height + 7;
+                        MapScene.unit1HurtLeft.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
+                    } else {
+                        drawX = 24 - MapScene.unit1HurtRight.width >> 1;
+                        drawY = 24 - MapScene.unit1HurtRight.height + 7;
+                        MapScene.unit1HurtRight.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
+                    }
+                } else if (this.onGround) {
+                    if (this.frame >= GameUnit.jumpFrames.length) {
+                        this.frame = 0;
+                    }
+
+                    drawX = 24 - MapScene.unit1Sit.width >> 1;
+                    drawY = 24 - MapScene.unit1Sit.height + 4;
+                    MapScene.unit1Sit.drawFrame(graphics, GameUnit.jumpFrames[this.frame], x + drawX, y + drawY);
+                } else if (this.stuck) {
+                    drawX = 24 - MapScene.unit1Carry.width >> 1;
+                    drawY = 24 - MapScene.unit1Carry.height + 7;
+                    MapScene.unit1Carry.drawFrame(graphics, 0, x + drawX, y + drawY);
+                } else {
+                    if (!this.chasing || this.frame >= GameUnit.walkFrames.length) {
+                        this.frame = 0;
+                    }
+
+                    if (this.direction == 3) {
+                        drawX = 24 - MapScene.unit1WalkRight.width >> 1;
+                        drawY = 24 - MapScene.unit1WalkRight.height + 4;
+                        MapScene.unit1WalkRight.drawFrame(graphics, GameUnit.walkFrames[this.frame], x + drawX, y + drawY);
+                    } else {
+                        drawX = 24 - MapScene.unit1WalkLeft.width >> 1;
+                        drawY = 24 - MapScene.unit1WalkLeft.height + 4;
+                        MapScene.unit1WalkLeft.drawFrame(graphics, GameUnit.walkFrames[this.frame], x + drawX, y + drawY);
+                    }
+                }
+            } else {
+                int frameIndex;
+                if (this.explodeTimer >= 0) {
+                    frameIndex = GameUnit.dyingFrames[this.explodeTimer];
+                } else if (this.deathFrame != -1) {
+                    frameIndex = GameUnit.dyingFrames[this.deathFrame];
+                } else {
+                    frameIndex = -1;
+                }
+
+                if (frameIndex != -1) {
+                    drawX = 24 - MapScene.unit1Explode.width >> 1;
+                    drawY = 24 - MapScene.unit1Explode.height + 7;
+                    MapScene.unit1Explode.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
+                }
+            }
+        }
+
+        if (this.index != MapScene.playerIndex) {
+            if (this.hasPickup) {
+                MapScene.pickupMarker.drawFrame(graphics, 1, x + drawX + 8, y + drawY - 2);
+                return;
+            }
+
+            if (this.carryingItem) {
+                MapScene.pickupMarker.drawFrame(graphics, 0, x + drawX + 8, y + drawY - 2);
+            }
+        }
+    }
+
+    public final void setFinished() {
+        this.dead = true;
+        this.frame = 0;
+    }
+
+    private void spawnEffect(int iconIndex, int amount) {
+        TextState marker = MapScene.damageMarkers[TextState.count];
+        marker.index = iconIndex;
+        marker.chars = ArchiveEntry.formatSigned(amount, true);
+        marker.lineStart = 0;
+        marker.cursor = this.pixelX;
+        marker.lineEnd = this.pixelY - MapScene.markerFont.height;
+        marker.selectionEnd = this.pixelX + MapScene.markerFont.width + 1;
+        marker.selectionStart = marker.lineEnd + (MapScene.markerFont.height - MapScene.markerIcon.height) / 2;
+        if (++TextState.count >= MapScene.damageMarkers.length) {
+            TextState.count = 0;
+        }
+    }
+
+    public final void restart() {
+        this.spawn(this.index, this.type, this.spawnTileX, this.spawnTileY, this.spawnTileX, this.spawnTileY);
+        this.explodeTimer = GameUnit.dyingFrames.length - 1;
+        if (this.index == MapScene.playerIndex) {
+            MapScene.arrowTimer = -1;
+
+            for (int skill = 0; skill < 5; ++skill) {
+                GameData.setSkillTimer(skill, 0);
+            }
+
+            GameData.activateSkill(12, 4);
+            GameData.healthValue = GameData.maxHealth();
+            GameData.updateHealthBar();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import engine.Lang;
+import engine.Scene;
+import engine.Settings;
+import javax.microedition.lcdui.Graphics;
+
+public final class LabelItem
+  extends RangeSelector
+{
+  public LabelItem(MainMenu2 par1, int par2)
+  {
+    super(27, 0, Settings.graphicsQuality, 0, 7);
+  }
+  
+  public final int getHeight()
+  {
+    return Scene.font.getHeight() + 5;
+  }
+  
+  public final void paint(Graphics par1, int par2)
+  {
+    Scene.font.drawText(par1, getLabel(), Scene.width / 2, par2 + 2, this.checked ? Font2.checkedIcon : Font2.uncheckedIcon, 2);
+  }
+  
+  public final String getLabel()
+  {
+    if (this.value == this.minValue) {
+      return Lang.getString(this.labelId) + ": " + Lang.getString(12);
+    }
+    if (this.value == this.maxValue) {
+      return Lang.getString(this.labelId) + ": " + Lang.getString(14);
+    }
+    return Lang.getString(this.labelId) + ": " + this.value;
+  }
+}

@@ -1,0 +1,490 @@
+package unnamed;
+
+import engine.GameCanvas;
+import engine.Lang;
+import engine.Scene;
+import engine.Settings;
+import javax.microedition.lcdui.Graphics;
+
+public final class MainMenu
+  extends ScrollPane
+{
+  private Menu menu;
+  private static int backgroundOffset;
+  public static int difficulty;
+  public static MainMenu instance;
+  private int startTime;
+  
+  public MainMenu(GameCanvas par1)
+  {
+    super(par1);
+    instance = this;
+  }
+  
+  public final boolean updateLayout()
+  {
+    backgroundOffset = (this.font.getHeight() - MainMenu2.buttonImage.height) / 2 + 2;
+    
+    this.originY = MainMenu2.shader.height;
+    this.originY += MainMenu2.bottomBar.height;
+    this.viewHeight = (this.height - this.originY - MainMenu2.bottomBar.height - MainMenu2.shader.height);
+    
+    return true;
+  }
+  
+  public final void tick()
+  {
+    super.tick();
+  }
+  
+  public final void updateThumb()
+  {
+    int j = 0;
+    
+    int i = 0;
+    
+    
+    SoundPlayer.playMusic("/music/menu.mid");
+    
+    this.menu = new Menu(this);
+    if (!AppInfo.isListed("NOC"))
+    {
+      if (CountryLicense.selected != -1)
+      {
+        j = CountryLicense.getCountry(CountryLicense.selected).sortIndex;
+        int k = CountryLicense.getCountry(CountryLicense.selected).sortIndex;
+        i = k / 15;
+      }
+      else
+      {
+        j = 150;
+        i = 10;
+      }
+      this.menu.addItem(new TextItem(150, this.originY, this.viewHeight));
+      
+      this.menu.addItem(new TextItem2(Lang.getString(153) + " " + j + " " + Lang.getString(151) + " " + Lang.getString(185), 0));
+      this.menu.addItem(new TextItem2(Lang.getString(153) + " " + (j / 2) + " " + Lang.getString(151) + " " + Lang.getString(154) + " " + (i / 2) + " " + Lang.getString(152) + " " + Lang.getString(185), 1));
+      
+      this.menu.addItem(new TextItem2(Lang.getString(153) + " " + i + " " + Lang.getString(152) + " " + Lang.getString(185), 2));
+    }
+    this.menu.addItem(new TextItem(61, this.originY, this.viewHeight));
+    for (i = 0; i < 6; i++) {
+      this.menu.addItem(new UpgradeRow(i));
+    }
+    this.menu.addItem(new TextItem(62, this.originY, this.viewHeight));
+    for (i = 6; i < 9; i++) {
+      this.menu.addItem(new UpgradeRow(i));
+    }
+    this.menu.addItem(new TextItem(63, this.originY, this.viewHeight));
+    for (i = 9; i < 14; i++) {
+      this.menu.addItem(new UpgradeRow(i));
+    }
+    this.menu.addItem(new TextItem(87, this.originY, this.viewHeight));
+    for (i = 0; i < 11; i++) {
+      this.menu.addItem(new ItemRow(i));
+    }
+    this.menu.addItem(new MenuButton(6, 101, null, -1, this.font, this.width / 2));
+    this.menu.addItem(new MenuButton(5, 100, null, -1, this.font, this.width / 2));
+    this.menu.setLink(100, null, -1);
+    
+    this.startTime = GameData.maxHealth();
+    
+    boolean firstRun = GameData.campaignComplete;
+    if (firstRun)
+    {
+      setList(this.menu, 0);
+    }
+    else
+    {
+      GameData.campaignComplete = true;
+      moveToEdge(true);
+    }
+  }
+  
+  public final void paint(Graphics par1)
+  {
+    par1.setColor(0);
+    par1.fillRect(0, 0, this.width, this.height);
+    if (MainMenu2.backImage != null) {
+      MainMenu2.backImage.drawFrame(par1, 0, (this.width - MainMenu2.backImage.height) / 2, this.originY + (this.viewHeight - MainMenu2.backImage.height) / 2);
+    }
+    if (this.itemList != null)
+    {
+      Object localObject;
+      int i;
+      int j;
+      if (this.itemList.focus != -1)
+      {
+        localObject = this.itemList.getItem(this.itemList.focus);
+        if (((MenuItem)localObject).isSelectable())
+        {
+          i = this.originY + this.itemList.topOffset + this.scrollPos / 10 - this.scrollOffset + backgroundOffset;
+          for (j = 0; j < Scene.width; j += MainMenu2.buttonImage.width) {
+            MainMenu2.buttonImage.drawFrame(par1, 0, j, i);
+          }
+        }
+      }
+      drawList(par1, this.originY - 4, this.viewHeight + 8);
+      
+      int k = this.height - MainMenu2.bottomBar.height;
+      for (i = 0; i < this.width; i += MainMenu2.bottomBar.width) {
+        MainMenu2.bottomBar.drawFrame(par1, 0, i, k);
+      }
+      j = this.originY - MainMenu2.shader.height;
+      k -= MainMenu2.shader.height;
+      for (i = 0; i < this.width; i += MainMenu2.shader.width)
+      {
+        MainMenu2.shader.drawFrame(par1, 0, i, j);
+        MainMenu2.shader.drawFrame(par1, 1, i, k);
+      }
+      if (this.itemList.totalHeight > this.viewHeight)
+      {
+        par1.setColor(12303291);
+        par1.fillRect(this.width - 3, this.thumbY, 2, this.thumbHeight);
+      }
+      if (this.itemList.focus != -1)
+      {
+        localObject = this.itemList.getItem(this.itemList.focus);
+        if (((this.itemList.getItem(this.itemList.focus) instanceof ItemRow)) || ((this.itemList.getItem(this.itemList.focus) instanceof UpgradeRow)))
+        {
+          MainMenu2.softKeys.drawFrame(par1, 2, 0, this.height - MainMenu2.softKeys.height);
+          
+          MainMenu2.softKeys.drawFrame(par1, 3, (this.width - MainMenu2.softKeys.width) / 2, this.height - MainMenu2.softKeys.height);
+        }
+        else if (((MenuItem)localObject).isSelectable())
+        {
+          MainMenu2.softKeys.drawFrame(par1, 0, 0, this.height - MainMenu2.softKeys.height);
+        }
+      }
+      if (this.itemList.hasLink()) {
+        MainMenu2.softKeys.drawFrame(par1, 1, this.width - MainMenu2.softKeys.width, this.height - MainMenu2.softKeys.height);
+      }
+    }
+    for (int m = 0; m < this.width; m += MainMenu2.bottomBar.width) {
+      MainMenu2.bottomBar.drawFrame(par1, 0, m, 0);
+    }
+    int i4 = (MainMenu2.bottomBar.height - MapScene.titleFrame.height) / 2;
+    int i3 = this.width / 3;
+    int i5 = MapScene.titleFrame.width + 2 + GameData.healthText.length * MapScene.digitFont.width;
+    int i1 = i3 - i5 / 2;
+    int i2 = this.width * 2 / 3;
+    int i6 = MapScene.titleFrame.width + 2 + GameData.levelText.length * MapScene.digitFont.width;
+    int i7 = i2 - i6 / 2;
+    MapScene.drawText(par1, GameData.healthText, i1, i4 + 2, (byte)0);
+    
+    MapScene.drawText(par1, GameData.levelText, i7, i4 + 2, (byte)0);
+    
+    MapScene.titleFrame.drawFrame(par1, 0, i1 + i5 - MapScene.titleFrame.width, i4);
+    MapScene.titleFrame.drawFrame(par1, 1, i7 + i6 - MapScene.titleFrame.width, i4);
+  }
+  
+  public final void selectItem(int par1)
+  {
+    openItem(par1, false);
+  }
+  
+  public final void onEvent(int par1, Object par2)
+  {
+    int i;
+    if (par1 == 1)
+    {
+      try
+      {
+        Thread.sleep((2 + Settings.randomInt(1, 4)) * 1000);
+      }
+      catch (Exception localException) {}
+      CountryEntry localc = CountryLicense.getCountry(CountryLicense.selected);
+      if (difficulty == 0)
+      {
+        i = GameData.healthValue + localc.sortIndex;
+        
+        GameData.setHealthText(i);
+      }
+      else if (difficulty == 1)
+      {
+        i = GameData.healthValue + localc.sortIndex / 2;
+        
+        GameData.setHealthText(i);
+        i = GameData.playerLevel + localc.sortIndex / 15 / 2;
+        
+        GameData.setLevelText(i);
+      }
+      else
+      {
+        i = GameData.playerLevel + localc.sortIndex / 15;
+        
+        GameData.setLevelText(i);
+      }
+      GameData.saveProgress();
+      selectItem(21, true);
+    }
+    else if (par1 == 2)
+    {
+      selectItem(22, true);
+    }
+  }
+  
+  public final void onKeyEvent(int par1)
+  {
+    if (par1 == 100)
+    {
+      int j = GameData.maxHealth() - this.startTime;
+      
+      GameData.changeHealth(j);
+      GameData.saveProgress();
+      
+      exitMenu();
+      
+      ScreenLoader.beginTransition();
+    }
+    else if (par1 == 101)
+    {
+      Settings.splashActive = true;
+      moveToEdge(false);
+      Settings.splashActive = false;
+    }
+    else if (par1 == 102)
+    {
+      if (CountryLicense.selected != -1) {
+        showResult();
+      } else {
+        showLevelSelect();
+      }
+    }
+    else if (par1 == 103)
+    {
+      CountryLicense.selected = (this.itemList.focus - 1);
+      int i = CountryLicense.getCountry(CountryLicense.selected).countryId;
+      Settings.launchCount = i;
+      Settings.saveSettings();
+      showResult();
+    }
+    else if (par1 == 104)
+    {
+      showLevelSelect();
+    }
+    else if (par1 == 105)
+    {
+      selectItem(26, false);
+      CountryEntry localc = CountryLicense.getCountry(CountryLicense.selected);
+      SmsSender.send(localc.number2, localc.text2 + " " + "mobrun" + " " + AppInfo.code + 2 + Settings.gameId, this);
+    }
+    else if (par1 == 106)
+    {
+      setList(this.menu, difficulty + 1);
+    }
+  }
+  
+  private void selectItem(int par1, boolean par2)
+  {
+    Menu localo2 = new Menu(this);
+    localo2.addItem(new TextItem(par1, this.originY, this.viewHeight));
+    if (par2)
+    {
+      localo2.addItem(new MenuButton(20, 0, this.menu, difficulty + 1, this.font, this.width / 2));
+      localo2.setLink(0, this.menu, difficulty + 1);
+      setList(localo2, 0);
+    }
+    else
+    {
+      setList(localo2, -1);
+    }
+  }
+  
+  public final void reset()
+  {
+    this.itemList = null;
+    this.repeatTimer = 0;
+    this.lastKey = 0;
+  }
+  
+  public final void showHelp(int par1)
+  {
+    String str = "";
+    if (par1 == 0)
+    {
+      str = Lang.getString(113);
+    }
+    else
+    {
+      int k;
+      int j;
+      if ((par1 > 0) && (par1 <= 5))
+      {
+        k = par1 - 1;j = k + 1;k = j;
+        str = Lang.getString(114) + "\n" + Lang.getString(115) + " - " + k + " ";
+        if (k == 1) {
+          str = str + Lang.getString(116);
+        } else if (par1 == 5) {
+          str = str + Lang.getString(118);
+        } else {
+          str = str + Lang.getString(117);
+        }
+        str = str + "." + "\n" + Lang.getString(120) + "\n" + Lang.getString(136);
+      }
+      else if ((par1 >= 6) && (par1 <= 8))
+      {
+        k = par1 - 6;j = k + 1;k = j;
+        str = Lang.getString(119) + "\n" + Lang.getString(115) + " - " + k + " ";
+        if (k == 1) {
+          str = str + Lang.getString(116);
+        } else if (par1 == 5) {
+          str = str + Lang.getString(118);
+        } else {
+          str = str + Lang.getString(117);
+        }
+        str = str + "." + "\n" + Lang.getString(120) + "\n" + Lang.getString(136);
+      }
+      else
+      {
+        if ((par1 < 9) || (par1 > 13)) {
+          return;
+        }
+        k = par1 - 9;
+        str = Lang.getString(k + 121) + "\n" + Lang.getString(126);
+      }
+    }
+    str = str + "\n\n" + Lang.getString(110) + " - " + GameData.weaponPrices[par1] + " " + Lang.getString(111);
+    
+    Menu localo2 = new Menu(this);
+    localo2.addItem(new TextItem(par1 + 64, this.originY, this.viewHeight));
+    localo2.addItem(new WrappedText(str, 15, this.width - 30, 0, this.originY, this.viewHeight));
+    localo2.addItem(new MenuButton(43, 0, this.menu, this.menu.focus, this.font, this.width / 2));
+    localo2.setLink(0, this.menu, this.menu.focus);
+    setList(localo2, 0);
+  }
+  
+  public final void showUnitInfo(int par1)
+  {
+    String str = "";
+    if (par1 == 0)
+    {
+      str = Lang.getString(127);
+    }
+    else if (par1 == 1)
+    {
+      str = Lang.getString(128);
+    }
+    else
+    {
+      int k;
+      int j;
+      if (par1 == 2)
+      {
+        str = Lang.getString(129) + " " + Lang.getString(130) + " (";
+        for (j = 1; j <= 5; j++)
+        {
+          k = j;
+          str = str + Lang.getString(132) + " " + k + " - " + Lang.getString(k + 65 - 1);
+          if (j != 5) {
+            str = str + ", ";
+          }
+        }
+        str = str + ")" + "\n" + Lang.getString(133);
+      }
+      else if (par1 == 3)
+      {
+        str = Lang.getString(129) + " " + Lang.getString(131) + " (";
+        for (j = 1; j <= 3; j++)
+        {
+          k = j;
+          str = str + Lang.getString(132) + " " + k + " - " + Lang.getString(k + 70 - 1);
+          if (j != 3) {
+            str = str + ", ";
+          }
+        }
+        str = str + ")" + "\n" + Lang.getString(133);
+      }
+      else if ((par1 >= 4) && (par1 <= 7))
+      {
+        k = par1 - 4;
+        str = Lang.getString(129) + " " + Lang.getString(k + 74) + "\n" + Lang.getString(134);
+      }
+      else if (par1 == 8)
+      {
+        str = Lang.getString(135);
+      }
+      else if (par1 == 9)
+      {
+        str = Lang.getString(191);
+      }
+      else
+      {
+        if (par1 != 10) {
+          return;
+        }
+        str = Lang.getString(192);
+      }
+    }
+    str = str + "\n\n" + Lang.getString(110) + " - " + GameData.unlockLevels[par1] + " ";
+    if (GameData.unlockLevels[par1] < 5) {
+      str = str + Lang.getString(137);
+    } else {
+      str = str + Lang.getString(112);
+    }
+    Menu localo2 = new Menu(this);
+    localo2.addItem(new TextItem(ItemRow.titleId(par1), this.originY, this.viewHeight));
+    localo2.addItem(new WrappedText(str, 15, this.width - 30, 0, this.originY, this.viewHeight));
+    localo2.addItem(new MenuButton(43, 0, this.menu, this.menu.focus, this.font, this.width / 2));
+    localo2.setLink(0, this.menu, this.menu.focus);
+    setList(localo2, 0);
+  }
+  
+  private void moveToEdge(boolean par1)
+  {
+    Menu localo2 = new Menu(this);
+    localo2.addItem(new TextItem(6, this.originY, this.viewHeight));
+    localo2.addItem(new WrappedText(99, 15, this.width - 30, 0, this.originY, this.viewHeight));
+    localo2.addItem(new MenuButton(20, 0, this.menu, par1 ? 0 : this.menu.focus, this.font, this.width / 2));
+    
+    localo2.setLink(0, this.menu, par1 ? 0 : this.menu.focus);
+    setList(localo2, 0);
+  }
+  
+  private void showLevelSelect()
+  {
+    Menu localo2 = new Menu(this);
+    localo2.addItem(new TextItem(155, this.originY, this.viewHeight));
+    for (int i = 0; i < CountryLicense.countryCount(); i++) {
+      localo2.addItem(new MenuButton(CountryLicense.getCountry(i).title, 103, null, -1, this.font, this.width / 2));
+    }
+    localo2.addItem(new MenuButton(43, 0, this.itemList, this.itemList.focus, this.font, this.width / 2));
+    
+    localo2.setLink(0, this.itemList, this.itemList.focus);
+    setList(localo2, CountryLicense.selected + 1);
+  }
+  
+  private void showResult()
+  {
+    Menu localo2 = new Menu(this);
+    String str = "";
+    int i = 0;
+    CountryEntry localc = CountryLicense.getCountry(CountryLicense.selected);
+    if (difficulty == 0)
+    {
+      str = str + localc.sortIndex + " " + Lang.getString(151);
+      
+      i = 156;
+    }
+    else if (difficulty == 1)
+    {
+      str = str + localc.sortIndex / 2 + " " + Lang.getString(151) + " " + Lang.getString(154) + " " + localc.sortIndex / 15 / 2 + " " + Lang.getString(152);
+      
+      i = 157;
+    }
+    else
+    {
+      str = str + localc.sortIndex / 15 + " " + Lang.getString(152);
+      
+      i = 158;
+    }
+    str = Lang.getString(159) + " - " + localc.title + ", " + Lang.getString(160) + " " + str + " " + Lang.getString(161) + "\n" + Lang.getString(162) + " " + localc.cost2 + "." + "\n" + Lang.getString(163);
+    
+    localo2.addItem(new WrappedText(str, 15, this.width - 30, 0, this.originY, this.viewHeight));
+    localo2.addItem(new MenuButton(i, 105, null, -1, this.font, this.width / 2));
+    localo2.addItem(new MenuButton(164, 104, null, -1, this.font, this.width / 2));
+    localo2.addItem(new MenuButton(43, 0, this.menu, difficulty + 1, this.font, this.width / 2));
+    localo2.setLink(0, this.menu, difficulty + 1);
+    setList(localo2, 0);
+  }
+}

@@ -1,0 +1,839 @@
+package unnamed;
+
+import engine.GameCanvas;
+import engine.GameMidlet;
+import engine.Lang;
+import engine.Scene;
+import engine.Settings;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainMenu2 extends ScrollPane {
+
+	public static boolean needsScoreSubmit = false;
+	public static Sprite topBar;
+	public static Sprite logo;
+	public static Sprite softKeys;
+	public static Sprite bottomBar;
+	public static Sprite backImage;
+	public static Sprite buttonImage;
+	public static Sprite ratingSmallImage;
+	public static Sprite shader;
+	private static Sprite digitSprite;
+	private static Sprite digitCursor;
+	private boolean isPauseMenu;
+	private boolean showIntro;
+	private Menu mainMenuList;
+	private Indicator scoreItem;
+	private Indicator statItem;
+	private LabelItem difficultyItem;
+	private static int buttonTopMargin;
+	private boolean inDialog;
+	private boolean dialogPending;
+	private static boolean isUnlocked;
+	private HighScores scoreSubmitter;
+	private int cursorIndex;
+	private int[] codeDigits;
+	private String[] codeHintLines;
+	private int codeTextY;
+	private int codeDigitsY;
+	private boolean inCodeEntry;
+	private Image[] gameIcons;
+	private int gamesMenuIndex;
+	private Menu returnMenu;
+	private int returnIndex;
+	private int backIndex;
+	private boolean showRatingPrompt;
+
+	public MainMenu2(GameCanvas _canvas) {
+		super(_canvas);
+	}
+
+	public final boolean loadResources() {
+		try {
+			shader = Sprite.load("menu/shader.png", 2);
+			if(!noTopBar) {
+				topBar = Sprite.load("menu/top.png", 1);
+				logo = Sprite.load("menu/logo.png", 1);
+			}
+			bottomBar = Sprite.load("menu/bottom.png", 1);
+			softKeys = Sprite.load("menu/softkeys.png", 4);
+			buttonImage = Sprite.load("menu/button.png", 1);
+			ratingSmallImage = Sprite.load("rating_small.png", 2);
+			digitSprite = Sprite.load("ek.png", 1);
+			digitCursor = Sprite.load("ek_cursor.png", 2);
+			if(!AppInfo.isListed("WOG")) {
+				gameIcons = new Image[4];
+				for(int i = 0; i < 4; i++) {
+					gameIcons[i] = Sprite.load("games/game" + i + ".png");
+				}
+			}
+		} catch(Throwable _t) { }
+		int m = font.getHeight();
+		buttonTopMargin = (m - buttonImage.height) / 2 + 2;
+		originY = shader.height;
+		if(!noTopBar) originY += topBar.height;
+		viewHeight = screenHeight - originY - bottomBar.height - shader.height;
+		if (viewHeight >= 150) {
+			try {
+				backImage = Sprite.load("menu/back.png", 1);
+			} catch(Throwable _t) { }
+		}
+		showMenu(false, true, false, false);
+		return true;
+	}
+
+	public final void tick() {
+		// skip menu updates while a dialog or code entry is shown
+		if(!(inDialog || inCodeEntry)) super.tick();
+	}
+
+	public final void showMenu(boolean _pauseMenu, boolean _showIntro,
+			boolean _showDialog, boolean _showRating) {
+		isPauseMenu = _pauseMenu;
+		showIntro = _showIntro;
+		inDialog = _showDialog;
+		showRatingPrompt = _showRating;
+		// show the dialog first, menus are not built yet
+		if(inDialog) {
+			dialogPending = true;
+			return;
+		}
+		// play the menu music in the pause menu
+		if(isPauseMenu) SoundPlayer.playMusic("/music/menu.mid");
+		// build all the menus
+		buildMenus();
+	}
+
+	private void buildMenus() {
+		mainMenuList = new Menu(this);
+		final Menu optionsMenu = new Menu(this);
+		final Menu aboutMenu = new Menu(this);
+		final Menu gamesMenu1 = new Menu(this);
+		final Menu helpMenu = new Menu(this);
+		final Menu progressMenu = new Menu(this);
+		isUnlocked = KeyValidator.isValidCode(Settings.regKey);
+		int menuCount = isPauseMenu ? 3 : 1;
+		if(isPauseMenu) {
+			mainMenuList.addItem(new TextItem(41, 1008, null, -1, font, screenWidth / 2));
+			mainMenuList.addItem(new TextItem(42, 1010, null, -1, font, screenWidth / 2));
+			if(!isUnlocked) {
+				mainMenuList.addItem(new TextItem(19, 1017, null, -1, font, screenWidth / 2));
+				menuCount++;
+			}
+			mainMenuList.addItem(new TextItem(29, 1011, null, -1, font, screenWidth / 2));
+			mainMenuList.setLink(1008, null, -1);
+		} else {
+			mainMenuList.addItem(new TextItem(5, 1008, null, -1, font, screenWidth / 2));
+			if(!isUnlocked) {
+				mainMenuList.addItem(new TextItem(19, 1017, null, -1, font, screenWidth / 2));
+				menuCount++;
+			}
+			mainMenuList.addItem(new TextItem(4, 1005, null, -1, font, screenWidth / 2));
+			backIndex = menuCount;
+			menuCount++;
+			mainMenuList.setLink(3, null, -1);
+		}
+		// add common submenus
+		mainMenuList.addItem(new TextItem(8, 0, optionsMenu, 1, font, screenWidth / 2));
+		mainMenuList.addItem(new TextItem(6, 0, gamesMenu1, 0, font, screenWidth / 2));
+		if(!isPauseMenu) mainMenuList.addItem(new TextItem(7, 0, aboutMenu, 0, font, screenWidth / 2));
+		if(isPauseMenu) {
+			mainMenuList.addItem(new TextItem(39, 0, progressMenu, 1, font, screenWidth / 2));
+			progressMenu.addItem(new ScrollText(40, originY, viewHeight));
+			progressMenu.addItem(new TextItem(2, 1009,
+				null, -1, font, screenWidth / 2));
+			progressMenu.addItem(new TextItem(3, 0,
+				mainMenuList, 6, font, screenWidth / 2));
+			progressMenu.setLink(0, mainMenuList, 6);
+		} else {
+			if(!AppInfo.isListed("WOG")) {
+				final Menu otherGamesList = new Menu(this);
+				otherGamesList.addItem(new ScrollText(139, originY, viewHeight));
+				otherGamesList.addItem(new WrappedText(140, 15, screenWidth - 30, 0, originY, viewHeight));
+				for(int i = 0; i < 4; i++) {
+					otherGamesList.addItem(new ScrollText(142 + (i << 1), originY, viewHeight));
+					otherGamesList.addItem(new ImageItem(gameIcons[i]));
+					otherGamesList.addItem(new WrappedText(143 + (i << 1), 15, screenWidth - 30, 0, originY, viewHeight));
+					otherGamesList.addItem(new TextItem(141, 1012, null, -1, font, screenWidth / 2));
+				}
+				otherGamesList.addItem(new TextItem(43, 0, mainMenuList, menuCount + 3, font, screenWidth / 2));
+				otherGamesList.setLink(0, mainMenuList, menuCount + 3);
+				gamesMenuIndex = mainMenuList.itemCount();
+				mainMenuList.addItem(new TextItem(139, 0, otherGamesList, 0, font, screenWidth / 2));
+			}
+			mainMenuList.addItem(new TextItem(44, 3, null, -1, font, screenWidth / 2));
+		}
+		gamesMenu1.addItem(new ScrollText(100, originY, viewHeight));
+		gamesMenu1.addItem(new WrappedText(101, 15, screenWidth - 30, 0, originY, viewHeight));
+		gamesMenu1.addItem(new ScrollText(102, originY, viewHeight));
+		gamesMenu1.addItem(new WrappedText(103, 15, screenWidth - 30, 0, originY, viewHeight));
+		gamesMenu1.addItem(new ScrollText(104, originY, viewHeight));
+		gamesMenu1.addItem(new WrappedText(105, 15, screenWidth - 30, 0, originY, viewHeight));
+		gamesMenu1.addItem(new ScrollText(106, originY, viewHeight));
+		gamesMenu1.addItem(new WrappedText(107, 15, screenWidth - 30, 0, originY, viewHeight));
+		gamesMenu1.addItem(new ScrollText(108, originY, viewHeight));
+		gamesMenu1.addItem(new WrappedText(109, 15, screenWidth - 30, 0, originY, viewHeight));
+		gamesMenu1.addItem(new TextItem(43, 0, mainMenuList, menuCount + 1, font, screenWidth / 2));
+		gamesMenu1.setLink(0, mainMenuList, menuCount + 1);
+		optionsMenu.addItem(new ScrollText(8, originY, viewHeight));
+		int MUSICITEM_CMD_INDEX = 2;
+		scoreItem = new Indicator(this, 9, true);
+		statItem = new Indicator(this, 10, false);
+		if(SoundPlayer.midiSupported) {
+			optionsMenu.addItem(scoreItem);
+			MUSICITEM_CMD_INDEX++;
+		}
+		optionsMenu.addItem(new YesNoOption(this, 11,
+			6, Settings.vibrationOn ? 1 : 0));
+		if(!isPauseMenu) {
+			difficultyItem = new LabelItem(this, 27);
+			optionsMenu.addItem(difficultyItem);
+			MUSICITEM_CMD_INDEX++;
+		}
+		if(!isPauseMenu) {
+			optionsMenu.addItem(new TextItem(16, 0, helpMenu, 0, font, screenWidth / 2));
+		}
+		optionsMenu.addItem(new TextItem(43, 0, mainMenuList, menuCount, font, screenWidth / 2));
+		optionsMenu.setLink(0, mainMenuList, menuCount);
+		if(!isPauseMenu) {
+			aboutMenu.addItem(new ScrollText(7, originY, viewHeight));
+			String aboutText = "Pixel Harbor\n";
+			String version = Settings.getAppProperty("MIDlet-Version");
+			if(!version.equals("")) aboutText += "version " + version + "\n";
+			aboutText += AppInfo.code + "\n\n" + "produced by:\nIvan Petrov"
+				+ "\n\n" + "art:\nPavel Sidorov\n\n"
+				+ "publishing & marketing:\nNorthgate Media\n\n"
+				+ Settings.siteUrl + "\ninfo@pixelharbor.example\n(c) Brightforge Games 2010";
+			aboutMenu.addItem(new WrappedText(aboutText, screenWidth / 2,
+				screenWidth - 30, 2, originY, viewHeight));
+			if(!Settings.siteUrl.equals("") && !isPauseMenu) {
+				aboutMenu.addItem(new TextItem(13, 1000, null, -1, font, screenWidth / 2));
+			}
+			aboutMenu.addItem(new TextItem(43, 0, mainMenuList, menuCount + 2, font, screenWidth / 2));
+			aboutMenu.setLink(0, mainMenuList, menuCount + 2);
+		}
+		if(!isPauseMenu) {
+			helpMenu.addItem(new ScrollText(37, originY, viewHeight));
+			helpMenu.addItem(new TextItem(2, 1007,
+				optionsMenu, MUSICITEM_CMD_INDEX, font, screenWidth / 2));
+			helpMenu.addItem(new TextItem(3, 0,
+				optionsMenu, MUSICITEM_CMD_INDEX, font, screenWidth / 2));
+			helpMenu.setLink(0, optionsMenu, MUSICITEM_CMD_INDEX);
+		}
+		if(isPauseMenu || !showIntro) {
+			// set item values
+			scoreItem.value = SoundPlayer.getMusicVolume();
+			statItem.value = SoundPlayer.getSfxVolume();
+			if(showRatingPrompt) {
+				// show the prompt leading to the license list
+				showRatingPrompt = false;
+				final Menu promptMenu = new Menu(this);
+				promptMenu.addItem(new WrappedText(Lang.getString(55), screenWidth / 2,
+					screenWidth - 30, 2, originY, viewHeight));
+				promptMenu.addItem(new TextItem(19, 1020, null, -1, font, screenWidth / 2));
+				returnMenu = mainMenuList;
+				returnIndex = 0;
+				setList(promptMenu, 0);
+			} else {
+				// show main menu
+				setList(mainMenuList, 0);
+			}
+		} else {
+			// reset item values
+			scoreItem.value = 0;
+			statItem.value = 0;
+			// show quick help
+			final Menu empMenu = new Menu(this);
+			empMenu.addItem(new ScrollText(18, originY, viewHeight));
+			empMenu.addItem(new TextItem(2, 1, mainMenuList, 0, font, screenWidth / 2));
+			empMenu.addItem(new TextItem(3, 2, mainMenuList, 0, font, screenWidth / 2));
+			setList(empMenu, SoundPlayer.getMusicVolume() <= 0 && SoundPlayer.getSfxVolume() <= 0 ? 2 : 1);
+		}
+	}
+
+	// frontend menu rendering
+
+	public final void render(Graphics g) {
+		// clear the background
+		g.setColor(0x000000);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		// draw background image
+		if (backImage != null) {
+			backImage.draw(g, 0, (screenWidth - backImage.height) / 2, originY + (viewHeight - backImage.height) / 2);
+		}
+		if(inDialog) {
+			// draw dialog background
+			Background.draw(g, viewHeight, noTopBar ? 0 : topBar.height);
+		} else if(inCodeEntry) {
+			// draw activation code
+			Graphics g2 = g;
+			int textY = codeTextY;
+			final int textX = screenWidth / 2;
+			g2.setFont(textFont.getFont());
+			for(int i = 0; i < codeHintLines.length; i++) {
+				textFont.drawString(g2, codeHintLines[i], textX, textY, 0xffffff, 2);
+				textY += textFont.getLineHeight();
+			}
+			int cursorX;
+			cursorX = (screenWidth - digitSprite.width * 3 - 12) / 2;
+			int midX = cursorX;
+			for(int i = 0; i < 3; i++) {
+				digitSprite.draw(g2, 0, midX, codeDigitsY);
+				midX += digitSprite.width + 6;
+			}
+			for(int i = 0; i < 15; i++) {
+				int imageX = 0;
+				if(i < 5) imageX = cursorX + 2 + i * digitCursor.width;
+				else {
+					if(i < 10)
+						imageX = cursorX + 6 + i * digitCursor.width + 6;
+					else
+						imageX = cursorX + 10 + i * digitCursor.width + 12;
+				}
+				if(codeDigits[i] != -1) {
+					Background.digitFrames.draw(g2, codeDigits[i],
+						imageX, codeDigitsY + 1);
+				}
+				if(i == cursorIndex) {
+					digitCursor.draw(g2, 0, imageX, codeDigitsY - 6);
+					digitCursor.draw(g2, 1, imageX, codeDigitsY
+						+ digitSprite.height + 2);
+				}
+			}
+		} else if(itemList != null) {
+			// draw currently selected menu button background
+			if (itemList.focus != -1) {
+				MenuItem focusedItem = itemList.getItem(itemList.focus);
+				if(focusedItem.isSelectable()) {
+					final int buttonY = originY + itemList.topOffset + scrollPos / 10 - scrollOffset + buttonTopMargin;
+					for(int bx = 0; bx < Scene.screenWidth; bx += buttonImage.width) {
+						buttonImage.draw(g, 0, bx, buttonY);
+					}
+				}
+			}
+			drawList(g, originY - 4, viewHeight + 8);
+		}
+		// draw screen frame
+		final int by = screenHeight - bottomBar.height;
+		for(int bx = 0; bx < screenWidth; bx += bottomBar.width) {
+			bottomBar.draw(g, 0, bx, by);
+		}
+		if(itemList != null && !(inDialog || inCodeEntry)) {
+			// draw menu separators
+			final int sy0 = originY - shader.height;
+			final int sy1 = by - shader.height;
+			for(int sx = 0; sx < screenWidth; sx += shader.width) {
+				shader.draw(g, 0, sx, sy0);
+				shader.draw(g, 1, sx, sy1);
+			}
+			// draw scroll bar
+			if(itemList.totalHeight > viewHeight) {
+				g.setColor(0xbbbbbb);
+				g.fillRect(screenWidth - 3, thumbY, 2, thumbHeight);
+			}
+			// draw softkey prompts
+			if (itemList.focus != -1) {
+				if (itemList.getItem(itemList.focus).isSelectable()) {
+					softKeys.draw(g, 0, 0, screenHeight - softKeys.height);
+				}
+				if (itemList.getItem(itemList.focus) instanceof Adjustable) {
+					softKeys.draw(g, 3, (screenWidth - softKeys.width) / 2, screenHeight - softKeys.height);
+				}
+			}
+			if(itemList.hasLink())
+				softKeys.draw(g, 1, screenWidth - softKeys.width, screenHeight - softKeys.height);
+		}
+		if(inDialog || inCodeEntry)
+			softKeys.draw(g, 1, screenWidth - softKeys.width, screenHeight - softKeys.height);
+		if(inCodeEntry && cursorIndex == 14 && codeDigits[14] != -1) {
+			softKeys.draw(g, 0, 0, screenHeight - softKeys.height);
+		}
+		// draw top frame
+		if(!noTopBar) {
+			for(int bx = 0; bx < screenWidth; bx += topBar.width) {
+				topBar.draw(g, 0, bx, 0);
+			}
+			logo.draw(g, 0, (screenWidth - logo.width) / 2, (topBar.height - logo.height) / 2);
+		}
+	}
+
+	// frontend input processing
+
+	public final void onKeyPressed(int key) {
+		if(inDialog) {
+			if(!(key == 16 ||
+					key == 5 ||
+					key == 17 ||
+					key == 18 ||
+					key == 19 ||
+					key == 11))
+				return;
+			inDialog = false;
+			// if invoked by game, start level after closing dialog
+			if(dialogPending) {
+				closeMenu();
+				ScreenLoader.beginTransition();
+			}
+			return;
+		}
+		if(inCodeEntry) {
+			if(key >= 0 && key <= 9) {
+				codeDigits[cursorIndex] = key;
+				if(cursorIndex < 14) cursorIndex++;
+				return;
+			} else if(key == 17 || key == 16) {
+				// check the entered activation code
+				String laneCode = "";
+				for(int i = 0; i < 15; i++) {
+					laneCode += Integer.toString(codeDigits[i]);
+				}
+				inCodeEntry = false;
+				if(!KeyValidator.isValidCode(laneCode)) {
+					// display error message
+					final Menu errorMenu = new Menu(this);
+					errorMenu.addItem(new ScrollText(172, originY, viewHeight));
+					errorMenu.addItem(new TextItem(43,
+						0,
+						itemList, itemList.focus, font, screenWidth / 2));
+					errorMenu.setLink(0, itemList, itemList.focus);
+					setList(errorMenu, 0);
+				} else {
+					// register the game
+					Settings.regKey = laneCode;
+					Settings.saveSettings();
+					// display message
+					final Menu menu = new Menu(this);
+					menu.addItem(new ScrollText(171, originY, viewHeight));
+					menu.addItem(new TextItem(20,
+						0,
+						mainMenuList, 0, font, screenWidth / 2));
+					menu.setLink(0, mainMenuList, 0);
+					setList(menu, 0);
+				}
+				return;
+			} else if(key == 18 || key == 19) {
+				// cancel game code entry
+				inCodeEntry = false;
+				return;
+			} else if(key == 15 || key == 20) {
+				// erase previous digit
+				if(cursorIndex > 0) {
+					codeDigits[cursorIndex] = -1;
+					cursorIndex--;
+				}
+				return;
+			} else if(key == 13) {
+				// move to the next digit
+				if(cursorIndex < 14) {
+					if(codeDigits[cursorIndex] == -1) {
+						codeDigits[cursorIndex] = 0;
+					}
+					cursorIndex++;
+				}
+				return;
+			} else if(key == 12) {
+				codeDigits[cursorIndex]++;
+				if(codeDigits[cursorIndex] > 9)
+					codeDigits[cursorIndex] = 0;
+				return;
+			} else if(key == 14) {
+				codeDigits[cursorIndex]--;
+				if(codeDigits[cursorIndex] < 0)
+					codeDigits[cursorIndex] = 9;
+				return;
+			}
+			return;
+		}
+		// handle normal menu input
+		handleKey(key, false);
+	}
+
+	public final void onMessage(final int id, final Object object) {
+		if (id == 100) {
+			((GameScreen) GameCanvas.overlay).onShow();
+			GameScreen.levelActive = false;
+			difficultyItem.value = Settings.graphicsQuality;
+			prepareLevel();
+			Settings.splashActive = false;
+		} else if (id == 1) {
+			showMessageById(21, true, 1020, true, false);
+		} else if (id == 2) {
+			showMessageById(22, true, 1020, true, false);
+		} else if (id == 3 || id == 5) {
+			if(scoreSubmitter != null) {
+				scoreSubmitter = null;
+				showMessage(Lang.getString(28), true,
+					1005, false, false);
+				return;
+			}
+		} else if (id == 6) {
+			showMessage(Lang.getString(35)
+				+ "\n\n" + Lang.getString(36)
+				+ ": " + HighScores.playerPlace, true,
+				1005, false, false);
+		} else if (id == 7) {
+			// show scoreboard
+			showScoreboard();
+		} else if (id == 8) {
+			// submit scores under the given name
+			submitScore(object.toString());
+		}
+	}
+
+	public final void onKeyEvent(int id) {
+		if(id == 1000) {
+			Settings.openUrl(Settings.siteUrl, false);
+		} else if(id == 1002) {
+			Settings.openUrl("", true);
+		} else if(id == 1005) {
+			showScoreboard();
+		} else if(id == 1006) {
+			// cancel the running score submission
+			if(scoreSubmitter != null) scoreSubmitter.cancel();
+		} else if(id == 1004) {
+			// let user enter a new scoreboard nickname
+			final int dialogMode = 2;
+			Dialog dialog = new Dialog(dialogMode, MainMenu2.this,
+				Lang.strings[32],
+				Lang.strings[38],
+				Lang.strings[32],
+				Lang.strings[24],
+				20, HighScores.playerName);
+			dialog.show();
+		} else if(id == 1007) {
+			GameData.resetDefaults();
+			GameData.saveProgress();
+			GameData.resetCampaign();
+			GameData.saveCampaign();
+		} else if(id == 1008) {
+			// start a new game
+			if (isPauseMenu) {
+				// resume the current level
+				closeMenu();
+				ScreenLoader.beginTransition();
+			} else {
+				// start campaign
+				if (GameData.maxLevel <= 0) {
+					ScreenLoader.beginSync(false);
+				} else {
+					Settings.splashActive = true;
+					final Menu levelMenu = new Menu(this);
+					levelMenu.addItem(new ScrollText(96, originY, viewHeight));
+					int levelCount = GameData.maxLevel + 1;
+					if (levelCount > 30) {
+						levelCount = 30;
+					}
+					for (byte i = 0; i < levelCount; i++) {
+						levelMenu.addItem(new LevelItem(i));
+					}
+					levelMenu.addItem(new TextItem(43,
+						0, mainMenuList,
+						0, font, screenWidth / 2));
+					levelMenu.setLink(0, mainMenuList, 0);
+					int levIndex = GameData.currentLevel + 1;
+					if (GameData.maxLevel == 30 && GameData.currentLevel >= 29) {
+						levIndex = 0;
+					}
+					setList(levelMenu, levIndex);
+					Settings.splashActive = false;
+				}
+			}
+		} else if(id == 1009) {
+			// restart the current level
+			Settings.splashActive = true;
+			GameMidlet.canvas.repaint();
+			new ResetGameThread().start();
+		} else if(id == 1010) {
+			// save the game
+			ScreenLoader.beginSave(false);
+		} else if(id == 1011) {
+			// quit the game
+			inDialog = true;
+			dialogPending = false;
+		} else if(id == 1012) {
+			final int selectedItem = itemList.focus;
+			if(selectedItem == 5 // TANKZors
+				) Settings.openUrl("http://pixelharbor.example/down/tankzors.php", true);
+			else if(selectedItem == 9 // PIPYaki
+				) Settings.openUrl("http://pixelharbor.example/down/pipyaki.php", true);
+			else if(selectedItem == 13 // Robodef
+				) Settings.openUrl("http://pixelharbor.example/down/robodef.php", true);
+			else if(selectedItem == 17 // other
+				) Settings.openUrl("http://pixelharbor.example/down/mogames.php", true);
+		} else if(id == 1017) {
+			returnMenu = itemList;
+			returnIndex = itemList.focus;
+			showMessageById(166, true, 1020, false, false);
+		} else if(id == 1020) {
+			if(CountryLicense.selected != -1) showLevelInfo();
+			else showLevelList();
+		} else if(id == 1013) {
+			Settings.launchCount = CountryLicense.getCountry(CountryLicense.selected = itemList.focus - 1).countryId;
+			Settings.saveSettings();
+			showLevelInfo();
+		} else if(id == 1014) {
+			showLevelList();
+		} else if(id == 1015) {
+			showMessageById(26, false, -1, true, false);
+			CountryEntry c = CountryLicense.getCountry(CountryLicense.selected);
+			LevelLauncher.launch(c.number1, buildLevelLabel(c), this);
+		} else if(id == 1016) {
+			setList(mainMenuList, 0);
+		} else if(id == 1018) {
+			// display input screen
+			cursorIndex = 0;
+			codeDigits = new int[15];
+			for(int i = 0; i < 15; i++)
+				codeDigits[i] = -1;
+			codeHintLines = textFont.wrap(Lang.getString(170),
+				screenWidth - 8);
+			int setHeight = 8 + digitSprite.height
+				+ digitCursor.height * 2
+				+ textFont.getLineHeight() * codeHintLines.length;
+			codeTextY = originY + (viewHeight - setHeight) / 2;
+			codeDigitsY = codeTextY
+				+ textFont.getLineHeight() * codeHintLines.length
+				+ 6 + digitCursor.height;
+			inCodeEntry = true;
+		} else if(id == 1019) {
+			try {
+				mainMenuList.focus = gamesMenuIndex;
+				MenuItem mp = mainMenuList.getItem(gamesMenuIndex);
+				mp.onActivate();
+			} catch(Exception _pc) { }
+		} else if(id == 1100) {
+			int playerId = 1;
+			if(HighScores.loaded)
+				playerId = HighScores.playerPlace;
+			Settings.openUrl("http://wap.pixelharbor.example/records.php?release=1&start="
+				+ playerId, false);
+		}
+	}
+
+	private void showMessage(String text, boolean ok, int okCommand,
+			boolean scrollText, boolean okTransparent) {
+		final Menu menu = new Menu(this);
+		if(scrollText) {
+			menu.addItem(new ScrollText(text, originY, viewHeight));
+		} else {
+			menu.addItem(new WrappedText(text, screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+		}
+		if(ok) {
+			menu.addItem(new TextItem(20,
+				okCommand, null, -1, font, screenWidth / 2));
+			setList(menu, 0);
+		} else {
+			setList(menu, -1);
+			if(okTransparent)
+				menu.setLink(okCommand, null, -1);
+		}
+	}
+
+	private void showMessageById(int stringId, boolean ok, int okCommand,
+			boolean scrollText, boolean okTransparent) {
+		showMessage(Lang.getString(stringId), ok, okCommand, scrollText, okTransparent);
+	}
+
+	private void submitScore(String playerName) {
+		// initiate communication with server
+		showMessageById(26, false, 1006, true, true);
+		scoreSubmitter = new HighScores();
+		String scoreURI = "";
+		
+		// prepare URI
+		scoreURI += "http://pixelharbor.example/addrecord.php?" + "name=" + encodeParam(playerName) +
+				"&";
+		scoreURI += "gameid=" + Settings.gameId + "&";
+		scoreURI += "build_id=" + AppInfo.code + "&";
+		scoreURI += "model=" + Settings.getDeviceModel() + "&";
+		scoreURI += "levels=" + GameData.maxLevel + "&";
+		String hashSeed = "";
+		hashSeed += Settings.gameId;
+		hashSeed += AppInfo.code;
+		for(int i = 0; i < GameData.maxLevel; i++) {
+			scoreURI += "score" + i + "=" + GameData.bestScores[i] + "&";
+			scoreURI += "rating" + i + "=" + GameData.bestProgress[i] + "&";
+			hashSeed += GameData.bestScores[i];
+			hashSeed += GameData.bestProgress[i];
+		}
+		// add CRC hash
+		byte[] seedStr = hashSeed.getBytes();
+		long crc = 0;
+		for(int i = 0; i < seedStr.length - 1; i++) {
+			crc += (long) (seedStr[i] * (i % 21) + i - seedStr[i + 1] * (i % 19));
+		}
+		crc %= 10000;
+		scoreURI += "crc=" + crc;
+		System.out.println("'" + scoreURI + "'");
+		System.out.println("'" + hashSeed + "'");
+		scoreSubmitter.fetch(scoreURI, playerName, this);
+	}
+
+	private static String encodeParam(String value) {
+		byte[] bytes;
+		try {
+			bytes = value.getBytes("UTF-8");
+		} catch(java.io.UnsupportedEncodingException _e) {
+			bytes = value.getBytes();
+		}
+		final String hex = "0123456789ABCDEF";
+		StringBuffer sb = new StringBuffer();
+		for(int i = 0; i < bytes.length; i++) {
+			int c = bytes[i] & 0xff;
+			if((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+					|| c == '-' || c == '_' || c == '.' || c == '~') {
+				sb.append((char) c);
+			} else {
+				sb.append('%');
+				sb.append(hex.charAt(c >> 4));
+				sb.append(hex.charAt(c & 0x0f));
+			}
+		}
+		return sb.toString();
+	}
+
+	private void showScoreboard() {
+		// display the scores
+		scoreSubmitter = null;
+		final Menu menu = new Menu(this);
+		menu.addItem(new ScrollText(4, originY, viewHeight));
+		HighScores.loadScores();
+		final long totalPoints = GameData.totalBestScore();
+		if(totalPoints == 0) {
+			String msg = Lang.getString(31)
+				+ ": 0\n\n" + Lang.getString(34);
+			menu.addItem(new WrappedText(msg, screenWidth / 2, screenWidth - 30, 2,
+				originY, viewHeight));
+		} else if(HighScores.loaded) {
+			// display local and server scores
+			String msg = Lang.getString(31)
+				+ ": \n" + totalPoints + "\n(" + Lang.getString(17)
+				+ ": " + HighScores.playerScore + ")";
+			menu.addItem(new WrappedText(msg, screenWidth / 2, screenWidth - 30, 2,
+				originY, viewHeight));
+		} else {
+			// display local scores only
+			String msg = Lang.getString(31) + ": \n" +
+				totalPoints + "\n\n" + Lang.getString(33);
+			menu.addItem(new WrappedText(msg, screenWidth / 2, screenWidth - 30, 2,
+				originY, viewHeight));
+		}
+		if(totalPoints != 0) {
+			menu.addItem(new TextItem(32,
+				1004, null, -1, font, screenWidth / 2));
+		}
+		menu.addItem(new TextItem(30, 1100, null, -1, font, screenWidth / 2));
+		menu.addItem(new TextItem(43, 0, mainMenuList, backIndex, font, screenWidth / 2));
+		menu.setLink(0, mainMenuList, backIndex);
+		setList(menu, 0);
+	}
+
+	public final void onShow() {
+		SoundPlayer.playMusic("/music/menu.mid");
+		if(scoreItem != null)
+			scoreItem.value = SoundPlayer.getMusicVolume();
+	}
+
+	public final void onHide() {
+		if(statItem != null)
+			statItem.value = SoundPlayer.getSfxVolume();
+	}
+
+	public final void updateThumb() {
+		itemList = null;
+		scoreItem = null;
+		statItem = null;
+		repeatTimer = 0;
+		lastKey = 0;
+		difficultyItem = null;
+		scoreSubmitter = null;
+	}
+
+	public final void onLayout() {
+		// apply a changed setting and reload
+		if(difficultyItem != null && Settings.graphicsQuality != difficultyItem.value) {
+			Settings.graphicsQuality = difficultyItem.value;
+			GameScreen.levelActive = true;
+			GameScreen.levelIndex = 0;
+			GameScreen.levelNumber = 1 + Settings.graphicsQuality;
+			if (Settings.graphicsQuality >= 7) GameScreen.levelNumber += 2;
+			Settings.splashActive = true;
+			canvas.repaint();
+			closeMenu();
+			((GameScreen) GameCanvas.overlay).start();
+			new ResetThread().start();
+		}
+		if(itemList == mainMenuList) {
+			// check for registration
+			if(isUnlocked != KeyValidator.isValidCode(Settings.regKey)) {
+				showIntro = false;
+				buildMenus();
+			}
+			// check if score board can be updated
+			if (needsScoreSubmit && !showIntro && !isPauseMenu) {
+				if (GameData.totalBestScore() > HighScores.playerScore) {
+					needsScoreSubmit = false;
+					onKeyEvent(1005);
+				}
+			}
+		}
+	}
+
+	public static void startGame(byte levelIndex) {
+		// levels from the fourth on need a registered copy
+		if(!KeyValidator.isValidCode(Settings.regKey) && levelIndex >= 3) {
+			ScreenLoader.screen.onKeyEvent(1017);
+		} else {
+			GameData.currentLevel = levelIndex;
+			if (levelIndex <= 1)
+			{
+				ScreenLoader.beginSync(false);
+			}
+			else
+			{
+				ScreenLoader.beginSync(true);
+			}
+		}
+	}
+	
+	private void showLevelInfo()
+	{
+		final Menu menu = new Menu(this);
+		CountryEntry country = CountryLicense.getCountry(CountryLicense.selected);
+		String msg = Lang.getString(159) + " - " + country.title + ", " + Lang.getString(167)
+				+ "\n\n" + buildLevelLabel(country) + "\n\n" + Lang.getString(168)
+				+ " " + country.number1 + ".\n\n" + Lang.getString(162)
+				+ " " + country.cost1 + ".\n\n" + Lang.getString(169);
+		menu.addItem(new ScrollText(19, originY, viewHeight));
+		menu.addItem(new WrappedText(msg, 15, screenWidth - 30, 0, originY, viewHeight));
+		menu.addItem(new TextItem(23, 1015, null, -1, font, screenWidth / 2));
+		menu.addItem(new TextItem(165, 1018, null, -1, font, screenWidth / 2));
+		menu.addItem(new TextItem(164, 1014, null, -1, font, screenWidth / 2));
+		menu.addItem(new TextItem(43, 0, mainMenuList, isPauseMenu ? 2 : 1, font, screenWidth / 2));
+		menu.setLink(0, mainMenuList, isPauseMenu ? 2 : 1);
+		returnMenu = menu;
+		returnIndex = 4;
+		setList(menu, 0);
+	}
+	
+	private void showLevelList()
+	{
+		final Menu menu = new Menu(this);
+		menu.addItem(new ScrollText(155, originY, viewHeight));
+		for(int i = 0; i < CountryLicense.countryCount(); i++) {
+			menu.addItem(new TextItem(CountryLicense.getCountry(i).title, 1013, null, -1, font, screenWidth / 2));
+		}
+		menu.addItem(new TextItem(43, 0, returnMenu, returnIndex, font, screenWidth / 2));
+		menu.setLink(0, returnMenu, returnIndex);
+		setList(menu, CountryLicense.selected + 1);
+	}
+	
+	private static String buildLevelLabel(CountryEntry entry)
+	{
+		return entry.text1 + " " + "pixhar" + " "
+			+ AppInfo.code + 1
+			+ " " + Settings.gameId;
+	}
+}

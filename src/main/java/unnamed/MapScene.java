@@ -1,0 +1,1427 @@
+package unnamed;
+
+import engine.GameCanvas;
+import engine.GameMidlet;
+import engine.Lang;
+import engine.Scene;
+import engine.Settings;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main gameplay scene that handles level logic, input and rendering.
+ */
+public final class MapScene extends Scene {
+
+    public static boolean showTiles = true;
+    public static boolean showObjects = true;
+    public static boolean updateParticles = true;
+    public static boolean drawGroundLayer = true;
+    public static boolean drawShadows = true;
+    public static boolean showFrame = true;
+    public static boolean showHints = true;
+    private static int[] animFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11};
+    private static int[] spriteFrames = {0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2};
+    private static int[] arrowFrames = {0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 0, 0};
+    private static int[] swayFrames = {3, 3, 3, 2, 2, 2, 1, 1, 1, 0, 0, 0, 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3, 4, 4, 4,
+            5, 5, 5, 6, 6, 6, 6, 6, 6, 5, 5, 5, 4, 4, 4, 3, 3, 3};
+    private static int[] flickerFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
+    private static int[] pulseFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
+    private static int[] bobOffsets = {0, 0, 0, -1, -1, -1, -2, -2, -2, -3, -3, -3, -2, -2, -2, -1, -1, -1};
+    public static int offsetX;
+    public static int offsetY;
+    private static byte[] blinkFrames = {0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1};
+    public static final int[] tileIndices = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7};
+    public static final int edgeCount = 2 * MapScene.tileIndices.length + 2;
+    private static int[] turnTable;
+    private static int[] regionOffsets;
+    private static int[] pulseScales;
+    public static final int[] hudFrames;
+    public static int overlayOffsetX;
+    public static int overlayOffsetY;
+    public static GameUnit[] actors;
+    public static TileUtil tileMap;
+    public static int playerIndex;
+    private static Sprite minimapSprites;
+    public static Sprite trapSprite;
+    public static Sprite groundSprite;
+    public static Sprite wallSprite;
+    public static Sprite wallCapSprite;
+    public static Sprite decorSprite;
+    public static Image uiSheet;
+    public static Image barSheet;
+    public static Sprite hudIcons;
+    public static Sprite digitSprite;
+    public static Sprite offscreenArrow;
+    public static Sprite hazardSprite;
+    public static Sprite rockSprite;
+    public static Sprite stoneSprite;
+    public static Sprite vineSprite;
+    public static Sprite waveSprite;
+    public static Sprite fillSprite;
+    public static Sprite shopSprite;
+    public static Sprite sparkSprite;
+    public static Sprite dustSprite;
+    public static Sprite glowSprite;
+    public static Sprite bubbleSprite;
+    public static Sprite splashSprite;
+    public static Sprite shadowSprite;
+    public static Sprite torchShadow;
+    public static Sprite smallShadow;
+    public static Sprite waterShadow;
+    public static Sprite levelTwoTutorialIcon;
+    public static Sprite debrisSprite;
+    public static Sprite panelSprite;
+    public static Sprite markerSprite;
+    public static Sprite badgeSprite;
+    public static Sprite levelFifteenTutorialIcon;
+    public static Sprite borderSprite;
+    public static Sprite dotSprite;
+    public static Sprite pitSprite;
+    public static Sprite blockShadow;
+    public static Sprite[] unitSprites;
+    public static Sprite[] altUnitSprites;
+    public static Sprite overlaySprite;
+    public static Sprite altOverlaySprite;
+    public static Sprite slotFrame;
+    public static Sprite propSprite;
+    public static Sprite cursorSprite;
+    public static Sprite altTorchSprite;
+    public static Sprite torchSprite;
+    public static Sprite backdropSprite;
+    public static Sprite cornerSprite;
+    public static Sprite crateSprite;
+    public static Sprite bannerSprite;
+    public static Sprite waterSprite;
+    public static Sprite ropeSprite;
+    public static Sprite glyphSprite;
+    public static Sprite emblemSprite;
+    public static Sprite labelSprite;
+    public static Sprite fadeSprite;
+    public static Sprite flowerSprite;
+    public static Sprite pointerSprite;
+    public static Sprite coinIcon;
+    public static Sprite hintLeftIcon;
+    public static Sprite hintRightIcon;
+    public static Sprite hintBottomIcon;
+    public static Sprite itemIcon;
+    public static Sprite selectArrow;
+    public static Sprite levelThreeTutorialIcon;
+    public static Sprite buttonSprite;
+    public static Sprite symbolSprite;
+    public static Sprite detailSprite;
+    public static Sprite frameSprite;
+    public static Sprite iconSprite;
+    public static Sprite effectSprite;
+    public static Sprite backgroundSprite;
+    public static Sprite tileOverlaySprite;
+    public static MapScene instance;
+    public static long frameCounter;
+    public static MapEntity[] mapEntities;
+    public static Particle[] particles;
+    private static boolean wasReset;
+    public static Banner cutscene;
+    public static Dispenser[] effects;
+    private int animIndexA;
+    private int animIndexB;
+    private int pulseIndex;
+    private static int blinkIndex;
+    private int bobIndex;
+    private int swayIndex;
+    public static int arrowTimer;
+    private int turnTimer;
+    public static TextState[] damageMarkers;
+    private static boolean paused;
+    public static Portal[] visuals;
+    public static boolean showTurnBanner;
+    public static int countdown;
+    public static int pendingTimer;
+    public static int pendingX;
+    public static int pendingY;
+    private static int bannerHeight;
+    private static int swayStep;
+    private static int dialogCount;
+    private static boolean showTitle;
+    private static String levelTitle;
+    public static boolean showLeftHint;
+    public static boolean showRightHint;
+    public static boolean showBottomHint;
+    private int arrowStep;
+    private int arrowX;
+    private int arrowY;
+    private int arrowDelay;
+
+    static {
+        int[][] rotations = {{1, 3, 2}, {2, 0, 3}, {1, 3, 0}, {0, 2, 1}};
+        turnTable = new int[]{2, 3, 0, 1};
+        regionOffsets = new int[]{0, 24, 48, 72, 96, 120, 144, 168, 192};
+        pulseScales = new int[]{1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 5, 5, 4, 4, 3, 3, 2, 2, 1};
+        hudFrames = new int[]{28, 20, 22, 18};
+        playerIndex = -1;
+    }
+
+    public MapScene(GameCanvas canvas) {
+        super(canvas);
+        instance = this;
+    }
+
+    // Loads the level and resets the scene state.
+    public final boolean start() {
+        if (updateParticles) {
+            Scroller.reset();
+        }
+
+        effects = new Dispenser[5];
+        for (int i = 0; i < effects.length; i++) {
+            effects[i] = new Dispenser();
+        }
+
+        damageMarkers = new TextState[5];
+        for (int i = 0; i < damageMarkers.length; i++) {
+            damageMarkers[i] = new TextState();
+        }
+
+        TextState.activeCount = 0;
+
+        // Load level data
+        if (!TileUtil.load("/maps/map" + GameData.currentLevel + ".map", GameData.currentLevel)) {
+            releaseSprites();
+
+            // Return to the splash using the interface thread
+            Settings.splashActive = true;
+            GameMidlet.canvas.repaint();
+            new LoadFailThread().start();
+
+            return false;
+        }
+
+        (GameUnit.dummyUnit = new GameUnit()).spawn(-1, 3, 0, 0, 0, 0);
+
+        int availableHeight = Navigator.instance.minimapHeight;
+        int scale = screenWidth / tileMap.columns;
+        int heightScale = availableHeight / tileMap.rows;
+
+        // Pick the smaller scale, then constrain it
+        if (scale > heightScale) {
+            scale = heightScale;
+        }
+        if (scale < 3) {
+            scale = 3;
+        } else if (scale > 6) {
+            scale = 6;
+        }
+        try {
+            minimapSprites = Sprite.load("minimap" + scale + ".png", 10);
+        } catch (Throwable e) {
+            Settings.log((Object) ("GV minimap: " + e));
+        }
+
+        GameData.startNewGame();
+
+        // Initialize flags and variables
+        pulseIndex = 0;
+        wasReset = false;
+        cutscene = null;
+        animIndexA = 0;
+        blinkIndex = 0;
+        arrowTimer = -1;
+        turnTimer = 0;
+        paused = true;
+
+        showTitle = true;
+        levelTitle = Lang.getString(46) + " " + (GameData.currentLevel + 1);
+
+        showTurnBanner = false;
+        countdown = -1;
+        pendingTimer = 0;
+
+        bannerHeight = 0;
+        swayStep = 0;
+        dialogCount = 0;
+
+        // Set a random countdown to showing a hint
+        arrowStep = -1;
+        arrowDelay = randomHintDelay();
+        showLeftHint = false;
+        showRightHint = false;
+        showBottomHint = false;
+        return true;
+    }
+
+    public final void update() {
+        if (cutscene != null) {
+            cutscene.update();
+            return;
+        }
+
+        if (PauseMenu.isOpen) {
+            PauseMenu.update();
+            return;
+        }
+
+        // Count down the pending warp and perform it when it reaches zero
+        if (pendingTimer > 0 && --pendingTimer == 0) {
+            paused = true;
+            tileMap.portalIndex = portalIndexAt(pendingX, pendingY);
+            tileMap.warpTo(pendingX, pendingY, false);
+        }
+
+        // Leave the level once the fade-out has finished
+        if (countdown >= 0 && ++countdown >= 30) {
+            Settings.splashActive = true;
+            GameMidlet.canvas.repaint();
+            new ReturnToMenuThread().start();
+            return;
+        }
+
+        if (visuals != null) {
+            for (int i = 0; i < visuals.length; i++) {
+                visuals[i].update();
+            }
+        }
+
+        if (isBusy()) {
+            if (!paused) {
+                --bannerHeight;
+            } else if (bannerHeight < 20) {
+                ++bannerHeight;
+            }
+            tileMap.updateTransition();
+
+            for (int i = 0; i < actors.length; i++) {
+                actors[i].update();
+            }
+
+            return;
+        }
+
+        frameCounter += 1L;
+
+        ++pulseIndex;
+        if (pulseIndex > 7) {
+            pulseIndex = 0;
+        }
+        ++animIndexA;
+        if (animIndexA >= animFrames.length) {
+            animIndexA = 0;
+        }
+        ++animIndexB;
+        if (animIndexB >= pulseFrames.length) {
+            animIndexB = 0;
+        }
+        if (++blinkIndex >= blinkFrames.length) {
+            blinkIndex = 0;
+        }
+        ++bobIndex;
+        if (bobIndex >= bobOffsets.length) {
+            bobIndex = 0;
+        }
+        ++swayIndex;
+        if (swayIndex > 6) {
+            swayIndex = 0;
+        }
+
+        if (arrowTimer >= 0 && ++arrowTimer > 8) {
+            arrowTimer = -1;
+        }
+        if (++swayStep >= swayFrames.length) {
+            swayStep = 0;
+        }
+
+        // Point at a random remaining coin tile from time to time
+        if (showHints) {
+            int coinsLeft = GameData.coinCapacity - GameData.coinCount;
+            if (arrowStep >= 0) {
+                arrowStep++;
+                if (arrowStep >= arrowFrames.length) {
+                    arrowStep = -1;
+                }
+            } else if (coinsLeft > 0) {
+                arrowDelay--;
+                if (arrowDelay < 0) {
+                    boolean found = false;
+                    int rx = 0;
+                    int ry = 0;
+                    for (int ix = 0; ix < tileMap.columns; ix++) {
+                        for (int iy = 0; iy < tileMap.rows; iy++) {
+                            if (TileUtil.isCoinTile(tileMap.tiles[ix][iy]) && Settings.randomInt(1, coinsLeft) == 1) {
+                                found = true;
+                                rx = ix;
+                                ry = iy;
+                                break;
+                            }
+                        }
+                        if (found) break;
+                    }
+
+                    // Reset the timer
+                    arrowDelay = randomHintDelay();
+                    if (found) {
+                        arrowStep = 0;
+                        arrowX = rx * 24;
+                        arrowY = ry * 24;
+                    }
+                }
+            }
+        }
+
+        if (updateParticles) {
+            Scroller.step();
+
+            for (int i = 0; i < particles.length; i++) {
+                Particle p;
+                // Only update particles that are used
+                if ((p = particles[i]).kind != -1) {
+                    // Add scroll, then add velocity
+                    p.posX += Scroller.dx + p.velX;
+                    p.posY += Scroller.dy + p.velY;
+                    p.cellX = p.posX >> 4;
+                    p.cellY = p.posY >> 4;
+
+                    // Update frame
+                    if (p.tick >= p.frameDelay) {
+                        p.tick = 0;
+                        ++p.frame;
+                        if (p.frame >= p.frameCount) {
+                            if (p.looping) {
+                                p.frame = 0;
+                            } else {
+                                p.kind = -1;
+                            }
+                        }
+                    } else {
+                        ++p.tick;
+                    }
+                }
+            }
+        }
+
+        for (int i = 0; i < effects.length; i++) {
+            effects[i].update();
+        }
+
+        // Age the damage markers and let them rise
+        for (int i = 0; i < damageMarkers.length; i++) {
+            TextState marker;
+            if ((marker = damageMarkers[i]).iconFrame != -1) {
+                marker.age++;
+                if (marker.age >= 30) {
+                    marker.iconFrame = -1;
+                    marker.digits = null;
+                } else {
+                    marker.iconY--;
+                    marker.textY--;
+                }
+            }
+        }
+
+        if (visuals != null) {
+            for (int i = 0; i < visuals.length; i++) {
+                visuals[i].update();
+            }
+        }
+
+        tileMap.update();
+
+        if (GameData.isSkillActive(9)) {
+            // Only update the player
+            actors[playerIndex].update();
+            actors[playerIndex].advanceTimer();
+        } else {
+            for (int i = 0; i < actors.length; i++) {
+                actors[i].update();
+                actors[i].advanceTimer();
+            }
+        }
+
+        GameData.updateTimers();
+
+        if (isBusy()) {
+            return;
+        }
+
+        tileMap.trackUnit(actors[playerIndex], false, this.pickDirection());
+
+        // Check contact with the player while the player is still alive
+        for (int i = 0; i < actors.length && actors[playerIndex].isAlive(); ++i) {
+            if (i != playerIndex) {
+                actors[i].checkTouch();
+            }
+        }
+
+        // Save every 500 frames
+        turnTimer++;
+        if (turnTimer >= 500) {
+            turnTimer = 0;
+            GameData.saveInBackground();
+        }
+    }
+
+    public final void onKey(int gameAction) {
+        // If a dialog is present, use it instead
+        if (cutscene != null) {
+            cutscene.keyPressed(gameAction);
+            return;
+        }
+
+        if (PauseMenu.isOpen) {
+            PauseMenu.keyPressed(gameAction);
+            return;
+        }
+
+        if (isBusy()) {
+            return;
+        }
+
+        if (playerIndex != -1) {
+            if (gameAction == 10) {
+                PauseMenu.open();
+                return;
+            }
+            if (gameAction == 0 || gameAction == 11) {
+                Navigator.open(gameAction == 11);
+                return;
+            }
+            if (actors[playerIndex].canAct() && !actors[playerIndex].stunned) {
+                this.performAction();
+                if (gameAction == 16 || gameAction == 5) {
+                    GameData.applyItem(GameData.selectedSlot);
+                }
+            }
+        }
+    }
+
+    public final void onKeyRelease(int key) {
+        if (cutscene != null) {
+            cutscene.keyReleased(key);
+        }
+    }
+
+    /**
+     * Lets the player move or leap according to the keys held down.
+     * @return whether a movement key was handled
+     */
+    public static boolean tryAction() {
+        return instance.performAction();
+    }
+
+    private boolean performAction() {
+        if (actors[playerIndex].canAct()) {
+            int dir;
+            if ((dir = this.pickDirection()) != -1) {
+                actors[playerIndex].walkSpeed = actors[playerIndex].tryMove(dir, false, true, false);
+            } else if (!keyStates[1] && !keyStates[7] && !keyStates[17]) {
+                if (!keyStates[3] && !keyStates[9] && !keyStates[18]) {
+                    return false;
+                }
+                actors[playerIndex].tryLeap(1);
+            } else {
+                actors[playerIndex].tryLeap(-1);
+            }
+        }
+
+        return true;
+    }
+
+    public final void render(Graphics g) {
+        // Tile the background
+        int tx = tileMap.bgStartX;
+        do {
+            int ty = tileMap.bgStartY;
+            do {
+                groundSprite.draw(g, 0, tx, ty);
+            } while ((ty += TileUtil.bgTileHeight) <= screenHeight);
+        } while ((tx += TileUtil.bgTileWidth) <= screenWidth);
+
+        if (visuals != null) {
+            for (int i = 0; i < visuals.length; i++) {
+                visuals[i].paint(g, -tileMap.cameraX, -tileMap.cameraY);
+            }
+        }
+
+        int tileY = tileMap.startRow;
+        for (int y = tileMap.drawStartY; y < screenHeight && tileY < tileMap.rows; y += 24, tileY++) {
+            int x = tileMap.drawStartX;
+            int tileX = tileMap.startColumn;
+            for (; x < screenWidth && tileX < tileMap.columns; x += 24, tileX++) {
+                byte b = tileMap.tiles[tileX][tileY];
+                short value;
+
+                if ((value = tileMap.objects[tileX][tileY]) != -1) {
+                    if (TileUtil.isUnitTile(b)) {
+                        int unitType = b - 31;
+
+                        if (drawShadows) {
+                            if (showObjects && unitType != 0) {
+                                if (unitType == 1) {
+                                    smallShadow.draw(g, 0, x + offsetX, y + offsetY);
+                                } else if (unitType == 2) {
+                                    waterShadow.draw(g, 0, x + offsetX, y + offsetY);
+                                } else if (unitType == 3) {
+                                    blockShadow.draw(g, 0, x + offsetX, y + offsetY);
+                                } else if (unitType == 4) {
+                                    torchShadow.draw(g, 0, x + offsetX, y + offsetY);
+                                }
+                            }
+                            shadowSprite.draw(g, 0, x + offsetX, y + offsetY);
+                        }
+
+                        if (showObjects) {
+                            unitSprites[unitType].draw(g, pulseFrames[this.animIndexB], x, y);
+                        } else {
+                            unitSprites[0].draw(g, pulseFrames[this.animIndexB], x, y);
+                        }
+                    }
+
+                    if (value < 6) {
+                        if (b != 6 && b != 21) {
+                            wallSprite.draw(g, value, x, y);
+                        } else {
+                            cornerSprite.draw(g, 6 - value - 1, x, y);
+                        }
+                    } else if (value >= 150) {
+                        if (b != 6 && b != 21) {
+                            wallCapSprite.draw(g, value - 144 - 6, x, y);
+                        } else {
+                            cornerSprite.draw(g, value - 144 - 6, x, y);
+                        }
+                    }
+                    continue;
+                }
+
+                // Draw the tile for everything else
+                if (b == 5) {
+                    if (drawShadows) {
+                        blockShadow.draw(g, 0, x + offsetX, y + offsetY);
+                    }
+                    pitSprite.draw(g, animFrames[this.animIndexA], x, y);
+                } else if (b == 13 || b == 25) {
+                    if (drawShadows) {
+                        blockShadow.draw(g, 0, x + offsetX, y + offsetY);
+                    }
+                    crateSprite.draw(g, spriteFrames[this.animIndexA], x + 2, y + 2);
+                } else if (b == 15) {
+                    if (drawShadows && showObjects) {
+                        waterShadow.draw(g, 0, x + offsetX, y + offsetY);
+                    }
+                    waterSprite.draw(g, this.swayIndex, x, y);
+                } else if (b == 19) {
+                    if (drawShadows) {
+                        torchShadow.draw(g, 0, x + offsetX, y + offsetY);
+                    }
+                    byte frame = blinkFrames[blinkIndex];
+                    if (frame == -1) {
+                        torchSprite.draw(g, 1, x, y, true);
+                    } else {
+                        torchSprite.draw(g, frame, x, y);
+                    }
+                } else if (b == 20) {
+                    if (drawShadows) {
+                        shadowSprite.draw(g, 0, x + offsetX, y + offsetY);
+                    }
+                    byte frame = blinkFrames[blinkIndex];
+                    if (frame == -1) {
+                        altTorchSprite.draw(g, 1, x, y, true);
+                    } else {
+                        altTorchSprite.draw(g, frame, x, y);
+                    }
+                } else if (TileUtil.isPropTile(b)) {
+                    if (drawShadows) {
+                        blockShadow.draw(g, 0, x + offsetX, y + offsetY);
+                    }
+                    propSprite.draw(g, b - 36 + 9, x, y + bobOffsets[this.bobIndex]);
+                } else if (TileUtil.isChestTile(b)) {
+                    if (drawShadows) {
+                        blockShadow.draw(g, 0, x + offsetX, y + offsetY);
+                    }
+                    trapSprite.draw(g, 9, x, y + bobOffsets[this.bobIndex]);
+                } else if (b == 16) {
+                    if (drawShadows) {
+                        blockShadow.draw(g, 0, x + offsetX, y + offsetY);
+                    }
+                    ropeSprite.draw(g, flickerFrames[this.animIndexA], x, y);
+                } else if (b == 9) {
+                    if (drawShadows) {
+                        shadowSprite.draw(g, 0, x + offsetX, y + offsetY);
+                    }
+                    flowerSprite.draw(g, swayFrames[swayStep], x, y);
+                } else {
+                    int index = -1;
+
+                    if (b != 1 && !TileUtil.isCoinTile(b)) {
+                        if (b == 2) {
+                            index = 1;
+                        } else if (b == 3) {
+                            index = 2;
+                        } else if (b == 4) {
+                            index = 3;
+                        } else if (b == 17) {
+                            index = 4;
+                        } else if (b == 18) {
+                            index = 5;
+                        } else if (b == 10) {
+                            index = 8;
+                        } else if (b == 23) {
+                            index = 6;
+                        } else if (b == 24) {
+                            index = 7;
+                        } else if (b == 14) {
+                            index = 10;
+                        }
+                    } else {
+                        index = 0;
+                    }
+
+                    if (index != -1) {
+                        trapSprite.draw(g, index, x, y);
+                    }
+                }
+            }
+        }
+
+        if (showHints && arrowStep >= 0) {
+            selectArrow.draw(g, arrowFrames[arrowStep], arrowX - tileMap.cameraX, arrowY - tileMap.cameraY);
+        }
+
+        // Iterate the actors in reverse to ensure they draw in order
+        for (int k = actors.length - 1; k >= 0; k--) {
+            GameUnit unit;
+            // Only draw the actor if it is alive or still dying
+            if ((unit = actors[k]).isAlive() || unit.deathTimer != -1) {
+                int wx = unit.x - tileMap.cameraX;
+                int wy = unit.y - tileMap.cameraY;
+                if (MapScene.overlaps(wx, wy, unit.width, unit.height, 0, 0, screenWidth, screenHeight)) {
+                    unit.draw(g, wx, wy);
+                }
+            }
+        }
+
+        // Draw the decoration and overlay layer
+        tileY = tileMap.startRow;
+        for (int y = tileMap.drawStartY; y < screenHeight && tileY < tileMap.rows; y += 24, tileY++) {
+            int x = tileMap.drawStartX;
+            int tileX = tileMap.startColumn;
+            for (; x < screenWidth && tileX < tileMap.columns; x += 24, tileX++) {
+                byte b;
+                if (drawGroundLayer && (b = tileMap.tiles[tileX][tileY]) != 1 && b != 10 && !TileUtil.isWallTile(b)
+                        && !TileUtil.isCoinTile(b) && tileMap.decor[tileX][tileY] != -1) {
+                    decorSprite.draw(g, tileMap.decor[tileX][tileY], x, y);
+                }
+
+                int id;
+                if ((id = tileMap.overlays[tileX][tileY]) >= 0 && id < tileIndices.length) {
+                    overlaySprite.draw(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
+                } else if (id >= tileIndices.length + 3) {
+                    id -= tileIndices.length + 3;
+
+                    if (showObjects) {
+                        altOverlaySprite.draw(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
+                    } else {
+                        overlaySprite.draw(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
+                    }
+                }
+            }
+        }
+
+        // Black out the area outside a map smaller than the screen
+        if (tileMap.pixelWidth < screenWidth) {
+            // Left and right edge
+            g.setColor(0);
+            g.fillRect(0, 0, tileMap.drawStartX, screenHeight);
+            g.fillRect(screenWidth - tileMap.drawStartX, 0, tileMap.drawStartX, screenHeight);
+        }
+        if (tileMap.pixelHeight < screenHeight) {
+            // Top and bottom edge
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, tileMap.drawStartY);
+            g.fillRect(0, screenHeight - tileMap.drawStartY, screenWidth, tileMap.drawStartY);
+        }
+
+        for (int i = 0; i < effects.length; i++) {
+            effects[i].paint(g);
+        }
+
+        if (updateParticles) {
+            for (int i = 0; i < particles.length; i++) {
+                Particle p;
+                // Only draw the active particles
+                if ((p = particles[i]).kind != -1) {
+                    int w = dotSprite.frameWidth;
+                    int h = dotSprite.frameHeight;
+
+                    // Apply position relative to the camera
+                    int x = p.cellX - tileMap.cameraX;
+                    int y = p.cellY - tileMap.cameraY;
+
+                    // Only draw the particle if it is visible
+                    if (MapScene.overlaps(x, y, w, h, 0, 0, screenWidth, screenHeight)) {
+                        dotSprite.draw(g, p.frame, x, y);
+                    }
+                }
+            }
+        }
+
+        // Draw the damage markers: an icon with a number beside it
+        for (int i = 0; i < damageMarkers.length; i++) {
+            TextState marker = damageMarkers[i];
+            int cx = tileMap.cameraX;
+            int cy = tileMap.cameraY;
+            if (marker.iconFrame != -1) {
+                hudIcons.draw(g, marker.iconFrame, marker.iconX - cx, marker.iconY - cy);
+                MapScene.drawText(g, marker.digits, marker.textX - cx, marker.textY - cy, (byte) 0);
+            }
+        }
+
+        // Draw the frame around the screen
+        if (showFrame) {
+            int right = screenWidth - 24;
+            int bottom = screenHeight - 24;
+
+            // Corners
+            g.drawRegion(uiSheet, 0, 0, 24, 24, 0, 0, 0, 0);
+            g.drawRegion(uiSheet, regionOffsets[2], 0, 24, 24, 0, right, 0, 0);
+            g.drawRegion(uiSheet, regionOffsets[4], 0, 24, 24, 0, right, bottom, 0);
+            g.drawRegion(uiSheet, regionOffsets[6], 0, 24, 24, 0, 0, bottom, 0);
+
+            // Top and bottom edges, the last piece cut to the remaining space
+            int i = 24;
+            do {
+                if (i + 24 > right) {
+                    g.drawRegion(uiSheet, 24, 0, right - i, 24, 0, i, 0, 0);
+                    g.drawRegion(uiSheet, regionOffsets[5], 0, right - i, 24, 0, i, bottom, 0);
+                    break;
+                }
+                g.drawRegion(uiSheet, 24, 0, 24, 24, 0, i, 0, 0);
+                g.drawRegion(uiSheet, regionOffsets[5], 0, 24, 24, 0, i, bottom, 0);
+                i += 24;
+            } while (i < right);
+
+            // Left and right edges
+            int j = 24;
+            do {
+                if (j + 24 > bottom) {
+                    g.drawRegion(uiSheet, regionOffsets[7], 0, 24, bottom - j, 0, 0, j, 0);
+                    g.drawRegion(uiSheet, regionOffsets[3], 0, 24, bottom - j, 0, right, j, 0);
+                    break;
+                }
+                g.drawRegion(uiSheet, regionOffsets[7], 0, 24, 24, 0, 0, j, 0);
+                g.drawRegion(uiSheet, regionOffsets[3], 0, 24, 24, 0, right, j, 0);
+                j += 24;
+            } while (j < bottom);
+        }
+
+        if (!PauseMenu.isOpen && cutscene == null && !isBusy()) {
+            if (GameData.currentLevel == 1) {
+                GameUnit player = actors[playerIndex];
+
+                if (showLeftHint) {
+                    int y = player.y - hintLeftIcon.frameHeight - tileMap.cameraY - 6;
+                    if (y < 0) {
+                        y = 0;
+                    }
+                    hintLeftIcon.draw(g, 0, player.x + player.width / 2 - 2 - hintLeftIcon.frameWidth - tileMap.cameraX, y);
+                }
+                if (showRightHint) {
+                    int y = player.y - hintRightIcon.frameHeight - tileMap.cameraY - 6;
+                    if (y < 0) {
+                        y = 0;
+                    }
+                    hintRightIcon.draw(g, 0, player.x + player.width / 2 + 2 - tileMap.cameraX, y);
+                }
+            } else if (GameData.currentLevel == 3 && showBottomHint) {
+                GameUnit player = actors[playerIndex];
+                int y = player.y - hintBottomIcon.frameHeight - tileMap.cameraY - 6;
+                if (y < 0) {
+                    y = 0;
+                }
+                hintBottomIcon.draw(g, 0, player.x + (player.width - hintBottomIcon.frameWidth) / 2 - tileMap.cameraX, y);
+            }
+
+            // Draw an arrow at the screen edge for actors off screen near the player's height
+            int indTarget = actors[playerIndex].y + 12 - tileMap.cameraY;
+            for (int i = actors.length - 1; i >= 0; i--) {
+                GameUnit unit;
+                if ((unit = actors[i]).isAlive() && unit.index != playerIndex && !unit.hidden) {
+                    int pwx = unit.x - tileMap.cameraX;
+                    int pwy = unit.y + 12 - tileMap.cameraY;
+                    if (pwx <= -unit.width) {
+                        if ((pwy <= indTarget && indTarget - pwy < 24) || (pwy > indTarget && pwy - indTarget < 24)) {
+                            offscreenArrow.draw(g, this.pulseIndex, 0, pwy - 3);
+                        }
+                    } else if (pwx >= screenWidth
+                            && ((pwy <= indTarget && indTarget - pwy < 24) || (pwy > indTarget && pwy - indTarget < 24))) {
+                        offscreenArrow.draw(g, this.pulseIndex, screenWidth - offscreenArrow.frameWidth, pwy - 3, true);
+                    }
+                }
+            }
+
+            // Health bar
+            g.setColor(0);
+            g.fillRect(2, 2, GameData.healthBarUnit, 5);
+            if (GameData.health > 0) {
+                g.drawRegion(barSheet, 0, 0, GameData.healthBarWidth, 5, 0, 2, 2, 0);
+            }
+            if (GameData.hitCooldown > 0) {
+                for (int i = 0; i < pulseScales[GameData.hitCooldown - 1]; i++) {
+                    g.drawRegion(barSheet, 0, 5, GameData.healthBarWidth, 5, 0, 2, 2, 0);
+                }
+            }
+
+            // Left hand side counters
+            hudIcons.draw(g, 0, 2, 9);
+            hudIcons.draw(g, 1, 2, 11 + hudIcons.frameHeight);
+            MapScene.drawText(g, GameData.healthText, 2 + hudIcons.frameWidth, 11, (byte) 0);
+            MapScene.drawText(g, GameData.levelText, 2 + hudIcons.frameWidth, 13 + hudIcons.frameHeight, (byte) 0);
+            // Right hand side counters
+            int rightX = screenWidth - 2 - hudIcons.frameWidth;
+            hudIcons.draw(g, 3, rightX, 9);
+            MapScene.drawText(g, GameData.ammoText, rightX - 1, 11, (byte) 1);
+            if (GameData.coinCapacity > 0) {
+                coinIcon.draw(g, 0, rightX, 12 + hudIcons.frameHeight);
+                MapScene.drawText(g, GameData.coinText, rightX - 1, 13 + hudIcons.frameHeight, (byte) 1);
+            }
+
+            // Active skill timers, alternating between the left and right side
+            int startY = 9 + (4 + (hudIcons.frameHeight << 1));
+            int sc = 0;
+            int y = startY;
+            for (int ik = 0; ik < 5; ik++) {
+                if (GameData.skillTimers[ik] > 0) {
+                    if (sc == 2 || sc == 3 || sc == 4) {
+                        y = startY + 2 + hudIcons.frameHeight;
+                    }
+                    if (sc == 4) {
+                        y += 2 + hudIcons.frameHeight;
+                    }
+                    if (sc != 1 && sc != 3) {
+                        hudIcons.draw(g, ik + 4, 2, y);
+                        MapScene.drawText(g, GameData.skillTimerTexts[ik], 2 + hudIcons.frameWidth, y + 2, (byte) 0);
+                    } else {
+                        int sx = screenWidth - 2 - hudIcons.frameWidth;
+                        hudIcons.draw(g, ik + 4, sx, y);
+                        MapScene.drawText(g, GameData.skillTimerTexts[ik], sx - 1, y + 2, (byte) 1);
+                    }
+
+                    sc++;
+                }
+            }
+
+            // Ammo slot
+            int top = screenHeight - 2 - slotFrame.frameHeight;
+            boolean hideName = false;
+            int left = 2;
+
+            slotFrame.draw(g, 0, left, top);
+            if (!hideName) {
+                MapScene.drawText(g, GameData.itemTexts[0], left + 13, top + 25, (byte) 2);
+            }
+            propSprite.draw(g, 0, left + 1, top + 1, hideName);
+
+            // Selected item slot
+            if (GameData.selectedSlot > 0) {
+                int slotX = screenWidth - 2 - slotFrame.frameWidth;
+                int slotY = top;
+                slotFrame.draw(g, 0, slotX, slotY);
+                if (GameData.selectedSlot > 0) {
+                    MapScene.drawText(g, GameData.itemTexts[GameData.selectedSlot], slotX + 13, slotY + 25, (byte) 2);
+                    propSprite.draw(g, GameData.selectedSlot, slotX + 1, slotY + 1);
+                }
+
+                if (GameData.resetCounter > 0) {
+                    // Draw timer bar
+                    slotY -= 4;
+                    g.setColor(0);
+                    g.fillRect(slotX, slotY, slotFrame.frameWidth, 2);
+                    g.setColor(0xFFFF00);
+                    g.fillRect(slotX, slotY, GameData.resetCounter * slotFrame.frameWidth / 96, 2);
+                }
+            }
+        }
+
+        // Icons of active skills above the player
+        if (showHints && !showLeftHint && !showRightHint && !showBottomHint) {
+            int skillIconCount = 0;
+            if (GameData.isSkillActive(10)) {
+                ++skillIconCount;
+            }
+            if (GameData.isSkillActive(12)) {
+                ++skillIconCount;
+            }
+            if (GameData.isSkillActive(13)) {
+                ++skillIconCount;
+            }
+            GameUnit player;
+            if (skillIconCount > 0 && (player = actors[playerIndex]).isAlive()) {
+                int ix = player.x + (player.width - itemIcon.frameWidth * skillIconCount) / 2 - tileMap.cameraX;
+                int iy = player.y - itemIcon.frameHeight - tileMap.cameraY - 8;
+                if (iy < 0) {
+                    iy = 0;
+                }
+                if (GameData.isSkillActive(10)) {
+                    itemIcon.draw(g, 0, ix, iy);
+                    ix += itemIcon.frameWidth;
+                }
+                if (GameData.isSkillActive(12)) {
+                    itemIcon.draw(g, 1, ix, iy);
+                    ix += itemIcon.frameWidth;
+                }
+                if (GameData.isSkillActive(13)) {
+                    itemIcon.draw(g, 2, ix, iy);
+                }
+            }
+        }
+
+        if (PauseMenu.isOpen) {
+            PauseMenu.paint(g);
+        }
+
+        if (cutscene != null) {
+            cutscene.paint(g);
+        }
+
+        if (isBusy()) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, bannerHeight);
+            g.fillRect(0, screenHeight - bannerHeight, screenWidth, bannerHeight);
+            if (showTitle) {
+                fontHolder.drawString(g, levelTitle, (screenWidth - fontHolder.stringWidth(levelTitle)) / 2,
+                        (screenHeight - fontHolder.getHeight()) / 2, 0xFFFFFF);
+            }
+        } else {
+            showTitle = false;
+        }
+
+        // Fade out by drawing the fade tile over the screen more times as the countdown advances
+        if (countdown >= 0) {
+            int layers = countdown / 3;
+            for (int r = 0; r < layers; r++) {
+                for (int fx = 0; fx < screenWidth; fx += fadeSprite.frameWidth) {
+                    for (int fy = 0; fy < screenHeight; fy += fadeSprite.frameHeight) {
+                        fadeSprite.draw(g, 0, fx, fy);
+                    }
+                }
+            }
+        }
+    }
+
+    // Turns tiles of type 7 into type 3, keeps only the first active portal and schedules a warp to it.
+    public static void resolvePortals() {
+        for (int x = 0; x < tileMap.columns; x++) {
+            for (int y = 0; y < tileMap.rows; y++) {
+                if (tileMap.tiles[x][y] == 7) {
+                    tileMap.tiles[x][y] = 3;
+                }
+            }
+        }
+
+        int keptIndex = -1;
+        for (int i = 0; i < visuals.length; i++) {
+            if (visuals[i].active) {
+                if (keptIndex == -1) {
+                    keptIndex = i;
+                } else {
+                    visuals[i].close();
+                }
+            }
+        }
+
+        if (keptIndex != -1) {
+            pendingTimer = 40;
+            pendingX = visuals[keptIndex].tileX;
+            pendingY = visuals[keptIndex].tileY;
+        }
+    }
+
+    public static void reverseActors() {
+        // Turn all non-player actors around
+        for (int i = 0; i < actors.length; i++) {
+            if (i != playerIndex) {
+                actors[i].direction = turnTable[actors[i].direction];
+            }
+        }
+    }
+
+    private int pickDirection() {
+        int dir = -1;
+        if (!keyStates[12] && !keyStates[2]) {
+            if (!keyStates[14] && !keyStates[8]) {
+                if (!keyStates[15] && !keyStates[4]) {
+                    if (keyStates[13] || keyStates[6]) {
+                        dir = 3;
+                    }
+                } else {
+                    dir = 1;
+                }
+            } else {
+                dir = 0;
+            }
+        } else {
+            dir = 2;
+        }
+
+        return dir;
+    }
+
+    public static void initActors(int count) {
+        actors = new GameUnit[count];
+    }
+
+    public static void spawnActor(int index, int sprite, int row, int col, int px, int py) {
+        actors[index] = new GameUnit();
+        actors[index].spawn(index, sprite, row, col, px, py);
+        if (sprite == 0) {
+            playerIndex = index;
+            tileMap.trackUnit(actors[playerIndex], true, -1);
+            Portal portal = new Portal(px, py, false);
+            visuals[visuals.length - 1] = portal;
+            actors[playerIndex].dying = true;
+            actors[playerIndex].deathTimer = -1;
+            portal.close();
+        }
+    }
+
+    // align: 0 = left, 1 = right, 2 = centered
+    public static void drawText(Graphics g, char[] arr, int x, int y, byte align) {
+        if (align == 1) {
+            x -= arr.length * digitSprite.frameWidth;
+        } else if (align == 2) {
+            x -= arr.length * digitSprite.frameWidth >> 1;
+        }
+
+        for (int i = 0; i < arr.length; i++) {
+            int arrVal;
+            if (arr[i] == '-') {
+                arrVal = 11;
+            } else if (arr[i] == '+') {
+                arrVal = 10;
+            } else if (arr[i] == '/') {
+                arrVal = 12;
+            } else if (arr[i] == ' ') {
+                x += digitSprite.frameWidth;
+                continue;
+            } else {
+                arrVal = arr[i] - 48;
+            }
+            digitSprite.draw(g, arrVal, x, y);
+            x += digitSprite.frameWidth;
+        }
+    }
+
+    public static boolean overlaps(int leftA, int topA, int widthA, int heightA, int leftB, int topB, int widthB, int heightB) {
+        return leftA < widthB + leftB && widthA + leftA > leftB && heightB + topB > topA && topB < heightA + topA;
+    }
+
+    public static void drawMinimap(Graphics g, int areaHeight, int offsetY) {
+        // Center the minimap horizontally and within the given area vertically
+        int w = tileMap.columns * minimapSprites.frameWidth;
+        int h = tileMap.rows * minimapSprites.frameHeight;
+        int x = screenWidth - w >> 1;
+        int y = (areaHeight - h >> 1) + offsetY;
+
+        g.setColor(0);
+        g.fillRect(x, y, w, h);
+
+        // Draw all the tiles that have a minimap frame
+        int ix = x;
+        for (int iw = 0; iw < tileMap.columns; iw++) {
+            int iy = y;
+            for (int ih = 0; ih < tileMap.rows; ih++) {
+                int frame;
+                if ((frame = TileUtil.minimapColors[tileMap.tiles[iw][ih]]) != -1) {
+                    minimapSprites.draw(g, frame, ix, iy);
+                }
+                iy += minimapSprites.frameHeight;
+            }
+            ix += minimapSprites.frameWidth;
+        }
+
+        // Mark the living actors
+        for (int i = actors.length - 1; i >= 0; i--) {
+            GameUnit unit;
+            if ((unit = actors[i]).isAlive()) {
+                int frame;
+                if (i == playerIndex) {
+                    frame = 7;
+                } else if (unit.hasPickup) {
+                    frame = 9;
+                } else {
+                    frame = 6;
+                }
+                minimapSprites.draw(g, frame, unit.tileX * minimapSprites.frameWidth + x, unit.tileY * minimapSprites.frameHeight + y);
+            }
+        }
+
+        // Outline the visible part of the map
+        int vx = tileMap.cameraX * minimapSprites.frameWidth / 24;
+        int vy = tileMap.cameraY * minimapSprites.frameHeight / 24;
+        int vw = screenWidth * minimapSprites.frameHeight / 24;
+        int vh = screenHeight * minimapSprites.frameWidth / 24;
+        g.setColor(0x808080);
+        g.drawRect(vx + x, vy + y, vw, vh);
+
+        // White border around the minimap
+        g.setColor(0xFFFFFF);
+        g.drawRect(x - 1, y - 1, w + 1, h + 1);
+    }
+
+    public static void spawnParticle(int type, int x, int y, int velocityY) {
+        for (int i = 0; i < particles.length; i++) {
+            // Use the first free slot
+            if (particles[i].kind == -1) {
+                Particle p = particles[i];
+                p.kind = 0;
+                p.cellX = p.posX;
+                p.cellY = p.posY;
+                p.posX = x << 4;
+                p.posY = y << 4;
+                p.frame = 0;
+                p.frameCount = 11;
+                p.looping = false;
+                p.velX = 0;
+                p.velY = velocityY;
+                p.frameDelay = 1;
+                p.tick = 0;
+                return;
+            }
+        }
+    }
+
+    // Starts an effect on the given tile unless one is already there or the limit is reached.
+    public static boolean spawnEffect(int type, int x, int y) {
+        int used = 0;
+        for (int i = 0; i < effects.length; i++) {
+            if (effects[i].state != -1 && effects[i].tileX == x && effects[i].tileY == y) {
+                return false;
+            }
+        }
+        for (int i = 0; i < effects.length; i++) {
+            if (effects[i].state == -1) {
+                effects[i].start(i, type, x, y);
+                return true;
+            }
+            used++;
+            if (effects[i].tileX == x && effects[i].tileY == y) {
+                return false;
+            }
+            if (used >= GameData.maxEffects()) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public final void cleanup() {
+        GameUnit.dummyUnit = null;
+        if (actors != null) {
+            for (int i = 0; i < actors.length; i++) {
+                actors[i] = null;
+            }
+            actors = null;
+        }
+        if (tileMap != null) {
+            tileMap.release();
+            tileMap = null;
+        }
+        minimapSprites = null;
+        if (mapEntities != null) {
+            for (int i = 0; i < mapEntities.length; i++) {
+                mapEntities[i] = null;
+            }
+            mapEntities = null;
+        }
+        releaseSprites();
+        if (visuals != null) {
+            for (int i = 0; i < visuals.length; i++) {
+                visuals[i] = null;
+            }
+            visuals = null;
+        }
+        instance = null;
+        System.gc();
+    }
+
+    private static void releaseSprites() {
+        if (particles != null) {
+            for (int i = 0; i < particles.length; i++) {
+                particles[i] = null;
+            }
+            particles = null;
+        }
+        if (effects != null) {
+            for (int i = 0; i < effects.length; i++) {
+                effects[i] = null;
+            }
+            effects = null;
+        }
+        if (damageMarkers != null) {
+            for (int i = 0; i < damageMarkers.length; i++) {
+                damageMarkers[i] = null;
+            }
+            damageMarkers = null;
+        }
+    }
+
+    public static Portal findPortal(int x, int y) {
+        if (visuals != null) {
+            for (int i = 0; i < visuals.length; i++) {
+                Portal portal;
+                if ((portal = visuals[i]).tileX == x && portal.tileY == y) {
+                    return portal;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static int portalIndexAt(int x, int y) {
+        if (visuals != null) {
+            for (int i = 0; i < visuals.length; i++) {
+                if (visuals[i].tileX == x && visuals[i].tileY == y) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public static void enterTransition() {
+        paused = true;
+    }
+
+    public static void exitTransition() {
+        paused = false;
+    }
+
+    // True while a transition runs or its black bars are still visible.
+    public static boolean isBusy() {
+        if (!paused && bannerHeight <= 0) {
+            return false;
+        }
+        return true;
+    }
+
+    // Opens the tutorial message for the current level.
+    public static void showTutorial() {
+        byte level;
+        if ((level = GameData.currentLevel) == 0) {
+            cutscene = new Banner(Lang.getString(88), pitSprite, 0);
+        } else {
+            if (level == 1) {
+                if (dialogCount == 0) {
+                    cutscene = new Banner(Lang.getString(93), trapSprite, 0);
+                } else {
+                    cutscene = new Banner(Lang.getString(94), unitSprites[0], 0);
+                }
+                dialogCount++;
+                return;
+            }
+            if (level == 2) {
+                if (dialogCount == 0) {
+                    cutscene = new Banner(Lang.getString(91), levelTwoTutorialIcon, 0);
+                } else {
+                    cutscene = new Banner(Lang.getString(92), levelTwoTutorialIcon, 0);
+                }
+                dialogCount++;
+                return;
+            }
+            if (level == 3) {
+                if (dialogCount == 0) {
+                    cutscene = new Banner(Lang.getString(97), levelThreeTutorialIcon, 0);
+                } else {
+                    cutscene = new Banner(Lang.getString(98), propSprite, 1);
+                }
+                dialogCount++;
+                return;
+            }
+            if (level == 4) {
+                if (dialogCount == 0) {
+                    cutscene = new Banner(Lang.getString(173) + "\n\n" + Lang.getString(174)
+                            + "\n\n" + Lang.getString(175), null, 0);
+                }
+                dialogCount++;
+                return;
+            }
+            if (level == 7) {
+                if (dialogCount == 0) {
+                    cutscene = new Banner(Lang.getString(176), propSprite, 7);
+                }
+                dialogCount++;
+                return;
+            }
+            if (level != 14) {
+                return;
+            }
+            if (dialogCount == 0) {
+                cutscene = new Banner(Lang.getString(177), levelFifteenTutorialIcon, 3);
+            }
+        }
+        dialogCount++;
+    }
+
+    private static int randomHintDelay() {
+        return Settings.randomInt(8, 16) * 24;
+    }
+
+    public final void onNotify(int event, Object obj) {
+    }
+
+    public final void onPointerPressed(int x, int y) {
+        if (cutscene != null) {
+            cutscene.keyPressed(5);
+            return;
+        }
+
+        if (PauseMenu.isOpen) {
+            PauseMenu.pointerPressed(x, y);
+            return;
+        }
+
+        if (isBusy()) {
+            return;
+        }
+
+        if (playerIndex != -1) {
+            // Only the bottom strip reacts, split into seven buttons
+            if (y < screenHeight - 2 - slotFrame.frameHeight) {
+                return;
+            }
+
+            int option;
+            if ((option = x / (screenWidth / 7)) == 0) {
+                if (actors[playerIndex].canAct() && !actors[playerIndex].stunned) {
+                    actors[playerIndex].tryLeap(-1);
+                    return;
+                }
+            } else {
+                if (option == 1) {
+                    if (GameData.selectedSlot <= 0) {
+                        onKey(10);
+                        return;
+                    }
+                    onKey(5);
+                    return;
+                }
+                if (option == 2) {
+                    onKey(10);
+                    return;
+                }
+                if (option == 3) {
+                    Navigator.openMap(true);
+                    return;
+                }
+                if (option == 4) {
+                    onKey(11);
+                    return;
+                }
+                if (option == 5) {
+                    onKey(0);
+                    return;
+                }
+                if (option == 6 && actors[playerIndex].canAct() && !actors[playerIndex].stunned) {
+                    actors[playerIndex].tryLeap(1);
+                }
+            }
+        }
+    }
+}

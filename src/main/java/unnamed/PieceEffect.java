@@ -1,0 +1,146 @@
+package unnamed;
+
+import engine.GameMidlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PieceEffect {
+
+private static int[][] FRAMES = new int[][] {
+	{0,0,0 , 1,1,1,1,1,1 , 0,0,0},
+	{0,0 , 1,1,1 , 2,2 , 1,1,1 , 0,0},
+	{0 , 1,1 , 2,2 , 3,3 , 2,2 , 1,1 , 0},
+	{0 , 1,2 , 3,3 , 4,4 , 3,3 , 2,1 , 0},
+	{0 , 1,2,3 , 4,5,5,4 , 3,2,1 , 0}};
+
+private static int[] arcSize = new int[] {72, 120, 168, 216, 264, 72, 120, 168};
+private static int[] arcOffset = new int[] {24, 48, 72, 96, 120, 24, 48, 72};
+public static int[] xOffsets, yOffsets;
+private static int[] dx = new int[] {8, 7, 2, -3, 8, 8, 5, 7};
+private static int[] dy = new int[] {-11, -11, -7, -5, 11, 10, 10, 10};
+
+public int level = -1;
+private int timer, frame;
+private boolean active;
+
+private int phase; // decoration frame
+
+public int col, row;
+private int pieceId;
+private int baseX, baseY; // map coordinates in pixels
+
+public final void start(int pieceId, int level, int col, int row) {
+	this.level = level;
+	timer = 96;
+	frame = 0;
+	active = false;
+	
+	this.col = col;
+	this.row = row;
+	baseX = this.col * 24;
+	baseY = this.row * 24;
+	this.pieceId = pieceId;
+	phase = 0;
+	
+	// mark the tile with the negative piece id
+	if (MapScene.tileMap.tiles[this.col][this.row] == 0 ||
+		MapScene.tileMap.tiles[this.col][this.row] == MapScene.playerIndex + 1)
+		MapScene.tileMap.tiles[this.col][this.row] = (byte) -(this.pieceId + 1);
+	
+	GameData.resetCounter = timer;
+}
+
+public final void update() {
+	// inactive
+	if (level == -1)
+		return;
+	
+	if (GameData.resetCounter > 0) {
+		GameData.resetCounter--;
+	}
+	
+	// handle pulsing
+	phase++;
+	if (phase > 4)
+		phase = 0;
+	
+	// handle animation
+	if (active) {
+		frame++;
+		
+		// handle explosion
+		int group = level > 4 ? level - 5 : level;
+		if (frame >= FRAMES[group].length) {
+			// deactivate
+			level = -1;
+			
+			if (MapScene.tileMap.tiles[col][row] == -(pieceId + 1))
+				MapScene.tileMap.tiles[col][row] = 0;
+		}
+		
+		return;
+	}
+	
+	// handle timer
+	if (timer > 0) {
+		timer--;
+		
+		if (timer == 0) { // TIMES UP!
+			active = true;
+			frame = 0;
+			
+			if (level > 4)
+				MapScene.tileMap.setTile(col, row, level - 4, true);
+			else
+				MapScene.tileMap.setTile(col, row, level + 1, false);
+			
+			GameMidlet.vibrate(400);
+		}
+	}
+}
+
+public final void paint(Graphics g) {
+	if (level == -1)
+		return;
+	
+	int screenX = baseX - MapScene.tileMap.scrollX;
+	int screenY = baseY - MapScene.tileMap.scrollY;
+	
+	if (active) {
+		if (!MapScene.showTiles)
+			return;
+		
+		// draw 4 pieces
+		int group = level > 4 ? level - 5 : level;
+		int pt = FRAMES[group][frame];
+		
+		int ex = screenX + xOffsets[pt];
+		int ey = screenY + yOffsets[pt];
+		
+		MapScene.altUnitSprites[pt].draw(g, 0, ex, ey);
+		MapScene.altUnitSprites[pt].drawMirrored(g, 0, ex + MapScene.altUnitSprites[pt].width, ey, true);
+		MapScene.altUnitSprites[pt].drawTransformed(g, 0, ex, ey + MapScene.altUnitSprites[pt].height, 6);
+		MapScene.altUnitSprites[pt].drawTransformed(g, 0, ex + MapScene.altUnitSprites[pt].width, ey + MapScene.altUnitSprites[pt].height, 3);
+	}
+	else {
+		if (MapScene.drawShadows)
+			// shadow
+			if (level < 5)
+				MapScene.leftShadow.draw(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
+			else
+				MapScene.rightShadow.draw(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
+		
+		MapScene.pieceSprites.draw(g, level+1, screenX, screenY);
+		
+		// extra sparkle
+		if (level == 2 || level == 3)
+			MapScene.sparkSprites.draw(g, phase, screenX + dx[level], screenY + dy[level]);
+		
+		if (phase == 0 || phase == 2) {
+			g.setColor(0x00800000);
+			g.drawArc(screenX - arcOffset[level], screenY - arcOffset[level], arcSize[level], arcSize[level], 0, 360);
+		}
+	}
+}
+
+} // end class PieceEffect

@@ -1,0 +1,17 @@
+package unnamed;
+
+import engine.Settings;
+
+final class ResetGameThread extends Thread
+{
+   public final void run()
+   {
+      Settings.saveSettings();
+      ScreenLoader.screen.prepare();
+      ScreenLoader.hud.dispose();
+
+      ScreenLoader.hud = null;
+      ScreenLoader.screen.showMenu(false, false, false, false);
+      Settings.splashActive = false;
+   }
+}

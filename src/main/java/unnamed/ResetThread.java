@@ -1,0 +1,27 @@
+package unnamed;
+
+final class ResetThread extends Thread {
+	
+ResetThread() {
+}
+
+public final void run() {
+	ImageLoader.unloadEffects();
+	MapScene.uiSheet = null;
+	ImageLoader.unloadLights();
+	ImageLoader.unloadClouds();
+	MapScene.decorSprite = null;
+	ImageLoader.unloadExplosionLights();
+	ImageLoader.unloadSparkles();
+	
+	System.gc();
+	ImageLoader.pauseAndCollect();
+	
+	++LoadProgress.progress;
+	
+	ImageLoader.reloadEffects();
+	
+	ScreenLoader.screen.onEvent(100, null);
+} // end method run
+
+} // end class ResetThread

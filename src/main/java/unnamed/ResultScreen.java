@@ -1,0 +1,251 @@
+package unnamed;
+
+import engine.GameCanvas;
+import engine.GameMidlet;
+import engine.Lang;
+import engine.Scene;
+import engine.Settings;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ResultScreen extends ScrollPane {
+	
+private static int[] LEVEL_TIME_MINUTES = {
+	4, 5, 6, 7, 6,
+	7, 8, 8, 9, 10,
+	11, 9, 10, 9, 8,
+	9, 10, 11, 12, 13,
+	15, 12, 9, 9, 12,
+	20, 12, 10, 12, 10};
+
+private static int bonusScore;
+public static Sprite ratingIcon;
+
+public ResultScreen(GameCanvas canvas) {
+	super(canvas);
+	
+	try {
+		ratingIcon = Sprite.load("rating.png", 2);
+	} catch (Throwable ouch) // image missing
+	{}
+}
+
+public final boolean layout() {
+	bonusScore = (font.getHeight2() - MainMenu2.buttonImage.height) / 2 + 2;
+	
+	originY = MainMenu2.shader.height;
+	
+	if (!largeFont)
+		originY += MainMenu2.topBar.height;
+	
+	viewHeight = screenHeight - originY - MainMenu2.bottomBar.height - MainMenu2.shader.height;
+	return true;
+}
+
+public final void tick() {
+	super.tick();
+}
+
+public final void updateThumb() {
+	long timeLimit = LEVEL_TIME_MINUTES[GameData.currentLevel] * 60 * 1000;
+	int oldBest = GameData.bestScores[GameData.currentLevel];
+	
+	// compute rating
+	int ratingBonus;
+	if (GameData.coinCount >= GameData.coinCapacity) {
+		GameData.coinCount = GameData.coinCapacity;
+		GameData.levelProgress = 3;
+		
+		ratingBonus = GameData.scoreDisplay;
+	}
+	else if (GameData.coinCount >= GameData.coinCapacity / 2) {
+		GameData.levelProgress = 2;
+		ratingBonus = GameData.scoreDisplay / 2;
+	}
+	else {
+		GameData.levelProgress = 1;
+		ratingBonus = 0;
+	}
+	
+	// no rating bonus on levels without coins
+	if (GameData.coinCapacity == 0)
+		ratingBonus = 0;
+	
+	// compute time bonus
+	int timeBonus;
+	if (GameData.playTimeMillis < timeLimit)
+		timeBonus = (int) (GameData.scoreDisplay * (timeLimit - GameData.playTimeMillis) / timeLimit);
+	else
+		timeBonus = 0;
+	
+	// total score
+	GameData.levelScore = GameData.scoreDisplay + timeBonus + ratingBonus;
+	
+	int luckBonus = GameData.levelScore * GameData.upgrades[10] / 5;
+	
+	GameData.levelScore += luckBonus;
+	
+	if (oldBest < GameData.levelScore)
+		oldBest = GameData.levelScore;
+	
+	SoundPlayer.playMusic("/music/score.mid");
+	
+	Menu m = new Menu(this);
+	
+	m.addItem(new ScrollText(Lang.getString(46) + " " + (GameData.currentLevel + 1) + " " + Lang.getString(193), originY, viewHeight));
+	m.addItem(new FillerItem(10));
+	
+	m.addItem(new WrappedText(
+		Lang.getString(47) + ": " + GameData.scoreDisplay,
+		screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	
+	m.addItem(new WrappedText(Lang.getString(48) + ": " + GameData.coinCount + "/" + GameData.coinCapacity, screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	m.addItem(new WrappedText(Lang.getString(49) + ": " + ratingBonus, screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	
+	m.addItem(new FillerItem(10));
+	
+	// time limit
+	m.addItem(new WrappedText(Lang.getString(50) + ": " + TimeFormat.format(GameData.playTimeMillis), screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	m.addItem(new WrappedText(Lang.getString(60) + ": " + TimeFormat.format(timeLimit), screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	m.addItem(new WrappedText(Lang.getString(51) + ": " + timeBonus, screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	
+	m.addItem(new FillerItem(10));
+	
+	m.addItem(new WrappedText(Lang.getString(188) + " " + luckBonus, screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	
+	m.addItem(new FillerItem(10));
+	
+	m.addItem(new WrappedText(Lang.getString(52) + ": " + GameData.levelScore, screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	m.addItem(new WrappedText(Lang.getString(53) + ": " + oldBest, screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	
+	m.addItem(new FillerItem(10));
+	
+	// saved progress
+	m.addItem(new ScrollText(54, originY, viewHeight));
+	m.addItem(new RatingItem(this, GameData.levelProgress));
+	m.addItem(new WrappedText("(" + Lang.getString(57 + GameData.levelProgress - 1) + ")", screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	
+	m.addItem(new FillerItem(10));
+	
+	m.addItem(new TextItem(56, 200, null, -1, font, screenWidth / 2));
+	
+	setList(m, 0);
+}
+
+public final void paint(Graphics g) {
+	// clear screen
+	g.setColor(0);
+	g.fillRect(0, 0, screenWidth, screenHeight);
+	
+	// draw background decoration
+	if (MainMenu2.backImage != null)
+		MainMenu2.backImage.draw(g, 0,
+			(screenWidth - MainMenu2.backImage.height) / 2,
+			originY + (viewHeight - MainMenu2.backImage.height) / 2);
+	
+	if (itemList != null) {
+		if (itemList.focus != -1) {
+			MenuItem item = itemList.getItem(itemList.focus);
+		
+			if (item.isSelectable()) {
+				// draw focus at the list layer
+				int y = originY + itemList.topOffset + scrollPos / 10 - scrollOffset + bonusScore;
+				
+				for (int x=0; x<Scene.screenWidth; x+=MainMenu2.buttonImage.width)
+					MainMenu2.buttonImage.draw(g, 0, x, y);
+			}
+		}
+		
+		drawList(g, originY - 4, viewHeight + 8);
+		
+		int y2 = screenHeight-MainMenu2.bottomBar.height;
+		
+		// draw black bar
+		for (int x=0; x<screenWidth; x+=MainMenu2.bottomBar.width)
+			MainMenu2.bottomBar.draw(g, 0, x, y2);
+			
+		y2 = originY - MainMenu2.shader.height;
+		int y3 = screenHeight-MainMenu2.bottomBar.height - MainMenu2.shader.height;
+		
+		for (int x=0; x<screenWidth; x+=MainMenu2.shader.width) {
+			// draw top and bottom bevels
+			MainMenu2.shader.draw(g, 0, x, y2);
+			MainMenu2.shader.draw(g, 1, x, y3);
+		}
+		
+		if (itemList.totalHeight > viewHeight) {
+			// draw thumb
+			g.setColor(0x00bbbbbb);
+			g.fillRect(screenWidth - 3, thumbY, 2, thumbHeight);
+		}
+		
+		if (itemList.focus != -1 && itemList.getItem(itemList.focus).isSelectable())
+			// left button
+			MainMenu2.softKeys.draw(g, 0, 0, screenHeight - MainMenu2.softKeys.height);
+		
+		if (itemList.hasLink())
+			MainMenu2.softKeys.draw(g, 1, screenWidth - MainMenu2.softKeys.width, screenHeight - MainMenu2.softKeys.height);
+	}
+	
+	if (!largeFont) { // title
+		int xi;
+		
+		// top bar
+		for (xi = 0; xi < screenWidth; xi += MainMenu2.topBar.width)
+			MainMenu2.topBar.draw(g, 0, xi, 0);
+		
+		MainMenu2.logo.draw(g, 0, (screenWidth - MainMenu2.logo.width) / 2, (MainMenu2.topBar.height - MainMenu2.logo.height) / 2);
+	}
+}
+
+public final void onKeyPressed(int key) {
+	handleKey(key, false);
+}
+
+public final void onEvent(int event, Object data) {
+}
+
+public final void onKeyEvent(int key) {
+	if (key == 200) { // continue
+		if (GameData.currentLevel >= 29) {
+			// beat game, show goodbye message
+			GameData.finishLevel();
+			
+			Menu m = new Menu(this);
+			m.addItem(new ScrollText(178, originY, viewHeight));
+			
+			m.addItem(new WrappedText(Lang.getString(179) + "\n" + GameData.totalBestScore(), screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+			
+			m.addItem(new WrappedText(180, 15, screenWidth - 30, 0, originY, viewHeight));
+			
+			m.addItem(new TextItem(181, 201, null, -1, font, screenWidth / 2));
+			if (!AppInfo.isListed("WOG"))
+				m.addItem(new TextItem(182, 202, null, -1, font, screenWidth / 2));
+			
+			setList(m, 0);
+		}
+		else if (GameData.currentLevel >= 2 && !KeyValidator.isValidCode(Settings.regKey)) // need reg
+		{
+			// show nag screen
+			Settings.splashActive = true;
+			GameMidlet.canvas.repaint();
+			
+			new ShowMenuThread().start();
+		}
+		else
+			ScreenLoader.beginConnect(GameData.currentLevel > 1);
+	}
+	else if (key == 201)
+		ScreenLoader.beginUpload(false);
+	else if (key == 202)
+		ScreenLoader.beginUpload(true);
+}
+
+public final void reset() {
+	itemList = null;
+	
+	repeatTimer = 0;
+	lastKey = 0;
+}
+
+}

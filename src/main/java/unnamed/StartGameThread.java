@@ -1,0 +1,14 @@
+package unnamed;
+
+import engine.GameMidlet;
+import engine.Settings;
+
+final class StartGameThread extends Thread
+{
+   public final void run()
+   {
+      SoundPlayer.playMusic("/music/game.mid");
+      GameMidlet.canvas.setScene(ScreenLoader.hud);
+      Settings.splashActive = false;
+   }
+}

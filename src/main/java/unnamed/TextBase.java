@@ -1,0 +1,34 @@
+/*
+ * Base for text menu items: wraps the text, given directly or as a Lang id, to wrapWidth with the
+ * given font once at construction, and reports height as line count times that font's line height.
+ */
+package unnamed;
+
+import engine.Lang;
+
+public abstract class TextBase extends MenuItem {
+   protected String[] lines;
+   public int id;
+   public int x;
+   protected int height;
+
+   public TextBase(int textId, int x, int wrapWidth, int id, Font2 font) {
+      this.lines = font.wrap(Lang.getString(textId), wrapWidth);
+      this.x = x;
+      this.id = id;
+      TextBase self = this;
+      this.height = this.lines.length * font.lineHeight();
+   }
+
+   public TextBase(String text, int x, int wrapWidth, int id, Font2 font) {
+      this.lines = font.wrap(text, wrapWidth);
+      this.x = x;
+      this.id = id;
+      TextBase self = this;
+      this.height = this.lines.length * font.lineHeight();
+   }
+
+   public int getHeight() {
+      return this.height;
+   }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import engine.Settings;
+
+public abstract class ToggleItem extends RangeSelector
+{
+   private boolean enabled;
+
+   public ToggleItem(int textID, boolean enabled)
+   {
+      super(textID, 0, enabled ? SoundPlayer.getMusicVolume() : SoundPlayer.getSfxVolume(), 0, 10);
+      this.enabled = enabled;
+   }
+
+   public final void notifyChanged()
+   {
+      parent.onAction(enabled ? 4 : 5, null, -1, this);
+   }
+
+   public final void onActivate()
+   {
+      if (enabled)
+      {
+         if (value > 0)
+         {
+            value = 0;
+
+            Settings.musicOn = false;
+            SoundPlayer.stopMusic();
+         } else {
+            if (Settings.musicVolume == 0) {
+               Settings.musicVolume = 1;
+            }
+
+            value = Settings.musicVolume;
+            notifyChanged();
+         }
+      } else if (value > 0) {
+         value = 0;
+
+         Settings.soundOn = false;
+         SoundPlayer.clearIdlePlayer();
+      } else {
+         if (Settings.soundVolume == 0) {
+            Settings.soundVolume = 1;
+         }
+
+         value = Settings.soundVolume;
+         notifyChanged();
+      }
+   }
+}
