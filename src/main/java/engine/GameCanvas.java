@@ -43,11 +43,11 @@ public final class GameCanvas extends Canvas
 		Scene.screenHeight = getHeight();		
 		Scene.smallScreen = Scene.screenHeight <= 176;
 		
-		if (Scene.hudFont != null)
+		if (Scene.font != null)
 		{
-			Scene.hudFont.refresh();
-			Scene.hudOverlay.refresh();
-			g.setFont(Scene.hudFont.getFont());
+			Scene.font.updateFont();
+			Scene.altFont.updateFont();
+			g.setFont(Scene.font.getFont());
 		}
 		
 		if (!Settings.paused)

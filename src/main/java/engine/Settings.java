@@ -44,6 +44,11 @@ public final class Settings
 		return s;
 	}
 	
+	public static String getAppId()
+	{
+		return "";
+	}
+	
 	public static int randomInt(int a, int b)
 	{
 		if (b == a)
@@ -88,12 +93,12 @@ public final class Settings
 			gameId = r.getString("gid");
 			regKey = r.getString("rk");
 			defaultsUsed = false;
-			r.close();
+			r.clear();
 		}
 		catch (Exception e)
 		{
 			if (r != null)
-				r.close();
+				r.clear();
 
 			musicOn = true;
 			soundOn = true;
@@ -149,15 +154,15 @@ public final class Settings
 		RecordStore r = new RecordStore("mbr_settings", false);
 		r.putBoolean("mon", musicOn);
 		r.putBoolean("son", soundOn);
-		r.putInt("mv", musicVolume);
-		r.putInt("sv", soundVolume);
-		r.putInt("gfx", graphicsQuality);
+		r.putLong("mv", musicVolume);
+		r.putLong("sv", soundVolume);
+		r.putLong("gfx", graphicsQuality);
 		r.putBoolean("vbr", vibrationOn);
-		r.putInt("cnt", launchCount);
+		r.putLong("cnt", launchCount);
 		r.putString("gid", gameId);
 		r.putString("rk", regKey);
-		r.commit();
-		r.close();
+		r.save();
+		r.clear();
 	}
 	
 	public static boolean openUrl(String url, boolean forceExit)

@@ -38,7 +38,7 @@ public final class SplashScreen extends Scene
 		return true;
 	}
 
-	public final void update()
+	public final void tick()
 	{
 		if (complete)
 			return;
@@ -109,7 +109,12 @@ public final class SplashScreen extends Scene
 		}
 	}
 	
-	public final void release()
+	public final void stop()
+	{
+		complete = true;
+	}
+	
+	public final void unload()
 	{
 		try
 		{

@@ -32,10 +32,10 @@ public final class Dispenser {
    public final void spawn(int kind, int slot) {
       int i = 0;
 
-      // An actor entry with frame -1 counts as free; the slot coordinates fill both position pairs
+      // An actor entry with type -1 counts as free; the slot coordinates fill both position pairs
       // of spawnActor, and if no entry is free nothing spawns.
       while(i < MapScene.actors.length) {
-         if (MapScene.actors[i].frame == -1) {
+         if (MapScene.actors[i].type == -1) {
             MapScene.spawnActor(i, kind, this.xs[slot], this.ys[slot], this.xs[slot], this.ys[slot]);
             break;
          }

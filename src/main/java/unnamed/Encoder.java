@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Turns a Request into the bytes to send; each subclass defines the format.
+ * Turns a RecordStore into the bytes to send; each subclass defines the format.
  */
 public abstract class Encoder {
 
-	public abstract byte[] encode(Request req);
+	public abstract byte[] encode(RecordStore req);
 
 }

@@ -20,10 +20,10 @@ public final Font getFont() {
 }
 
 public final void updateFont() {
-	if (font != null && Scene.largeFont == lastLarge)
+	if (font != null && Scene.smallScreen == lastLarge)
 		return;
 
-	lastLarge = Scene.largeFont;
+	lastLarge = Scene.smallScreen;
 	
 	if (!lastLarge && !useDefault) {
 		font = Font.getDefaultFont();

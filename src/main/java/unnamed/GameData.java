@@ -120,7 +120,7 @@ public final class GameData
                }
                else if (idx == 4)
                {
-                  MapScene.advanceTurnTable();
+                  MapScene.reverseActors();
                }
             }
          }
@@ -151,7 +151,7 @@ public final class GameData
       }
       else if (type == 13)
       {
-         MapScene.advanceTurnTable();
+         MapScene.reverseActors();
       }
    }
 
@@ -401,7 +401,7 @@ public final class GameData
             setItemCount(0, itemCounts[0] - 1);
             if (!tutorialDone && itemCounts[0] == 0)
             {
-               MapScene.popup = new Banner(Lang.getString(95), MapScene.bannerAnchor, 0);
+               MapScene.cutscene = new Banner(Lang.getString(95), MapScene.propSprite, 0);
             }
          }
          return true;
@@ -417,7 +417,7 @@ public final class GameData
          if (type > 0 && type <= 8)
          {
             final GameUnit actor = MapScene.actors[MapScene.playerIndex];
-            if (MapScene.addFloatingText(type - 1, actor.tileX, actor.tileY))
+            if (MapScene.spawnEffect(type - 1, actor.tileX, actor.tileY))
             {
                setItemCount(type, itemCounts[type] - 1);
             }

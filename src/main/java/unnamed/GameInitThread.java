@@ -1,9 +1,9 @@
 package unnamed;
 
-import engine.Bootstrap;
 import engine.GameMidlet;
-import engine.Globals;
-import engine.LoadingScreen;
+import engine.Scene;
+import engine.Settings;
+import engine.SplashScreen;
 
 /**
  * Early startup off the UI thread: fonts, loading screen, bootstrap data, records and config.
@@ -17,24 +17,24 @@ final class GameInitThread extends Thread
 	}
 
 	public final void run() {
-		Request.registry = new Registry();
-		Globals.font = new FontSet(false);
-		Globals.secondaryFont = new FontSet(true);
+		RecordStore.provider = new GameRecordProvider();
+		Scene.font = new FontHolder(false);
+		Scene.altFont = new FontHolder(true);
 
-		owner.loadingScreen = new LoadingScreen(GameMidlet.canvas);
-		String path = (Globals.screenWidth >= 170) ? "/images/intro/ag_large.png"
+		owner.engineHelper = new SplashScreen(GameMidlet.canvas);
+		String path = (Scene.screenWidth >= 170) ? "/images/intro/ag_large.png"
 				: "/images/intro/ag.png";
-		owner.loadingScreen.setImages(new String[] { "/images/intro/dasuppa.png", path,
+		owner.engineHelper.loadFrames(new String[] { "/images/intro/dasuppa.png", path,
 				"/images/intro/game.png" },
 				0, "/images/intro/hider.png");
-		Bootstrap.initialize();
-		BuildInfo.init();
-		RecordList.load(Bootstrap.recordData);
+		Settings.loadSettings();
+		AppInfo.load();
+		CountryLicense.init(Settings.launchCount);
 
-		KeyChecker.config = ConfigLoader.load("/runner.cfg", false);
-		GameMidlet.canvas.setScreen(owner.loadingScreen);
+		KeyValidator.table = Banner.readResource("/runner.cfg", false);
+		GameMidlet.canvas.setScene(owner.engineHelper);
 		// Cleared last, so loading stays set until the config is read and the loading screen is
 		// current.
-		Bootstrap.loading = false;
+		Settings.splashActive = false;
 	}
 }

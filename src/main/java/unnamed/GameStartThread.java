@@ -1,9 +1,9 @@
 package unnamed;
 
-import engine.Bootstrap;
-import engine.Display;
+import engine.GameCanvas;
 import engine.GameMidlet;
-import engine.Strings;
+import engine.Lang;
+import engine.Settings;
 
 final class GameStartThread extends Thread 
 {
@@ -15,38 +15,38 @@ final class GameStartThread extends Thread
     }
 
     /**
-     * Disposes the loading screen, then loads each stage, bumping ProgressScreen.step after each
+     * Disposes the loading screen, then loads each stage, bumping LoadProgress.progress after each
      * one.
      */
     public final void run() 
     {
-        owner.loadingScreen.hide();
-        owner.loadingScreen.dispose();
-        owner.loadingScreen = null;
+        owner.engineHelper.stop();
+        owner.engineHelper.unload();
+        owner.engineHelper = null;
 
         // If bootstrap is invalid, nothing more loads and the loading flags are left as they were.
-        if (Bootstrap.isValid()) {
-            Strings.load();
-            ProgressScreen.step++;
-            Music.init();
-            ProgressScreen.step++;
-            ScreenTransition.mainScreen = new MenuScreen2(GameMidlet.canvas);
-            ScreenTransition.mainScreen.loadAssets();
-            ScreenTransition.loadingScreen = new GameLoadingScreen(GameMidlet.canvas);
-            ScreenTransition.menuScreen = new MenuScreen(GameMidlet.canvas);
-            Progress.init();
-            Progress.refresh();
-            ProgressScreen.step++;
-            GameData.load();
-            ProgressScreen.step++;
+        if (Settings.checkIntegrity()) {
+            Lang.loadStrings();
+            LoadProgress.progress++;
+            SoundPlayer.initAudio();
+            LoadProgress.progress++;
+            ScreenLoader.screen = new MainMenu2(GameMidlet.canvas);
+            ScreenLoader.screen.loadResources();
+            ScreenLoader.engineRef = new ResultScreen(GameMidlet.canvas);
+            ScreenLoader.menu = new MainMenu(GameMidlet.canvas);
+            GameData.loadCampaign();
+            GameData.loadProgress();
+            LoadProgress.progress++;
+            ImageLoader.loadImages();
+            LoadProgress.progress++;
 
-            Bootstrap.complete();
+            Settings.saveSettings();
 
-            GameMidlet.canvas.setScreen(ScreenTransition.mainScreen);
-            ((ProgressScreen) Display.current).finish();
+            GameMidlet.canvas.setScene(ScreenLoader.screen);
+            ((LoadProgress) GameCanvas.overlay).stop();
 
-            ProgressScreen.active = false;
-            Bootstrap.loading = false;
+            LoadProgress.visible = false;
+            Settings.splashActive = false;
 		}
     }
 }

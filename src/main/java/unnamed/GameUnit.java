@@ -137,8 +137,8 @@ public final class GameUnit {
                 if (this.index == MapScene.playerIndex) {
                     if (MapScene.showTurnBanner) {
                         Portal portal;
-                        if ((portal = MapScene.findVisual(this.tileX, this.tileY)) != null) {
-                            portal.trigger();
+                        if ((portal = MapScene.findPortal(this.tileX, this.tileY)) != null) {
+                            portal.stop();
                         }
                         return;
                     }
@@ -155,8 +155,8 @@ public final class GameUnit {
             --this.explodeTimer;
             if (this.explodeTimer == 0 && this.index == MapScene.playerIndex) {
                 Portal portal;
-                if ((portal = MapScene.findVisual(this.spawnTileX, this.spawnTileY)) != null) {
-                    portal.trigger();
+                if ((portal = MapScene.findPortal(this.spawnTileX, this.spawnTileY)) != null) {
+                    portal.stop();
                 }
                 MapScene.pauseTimers();
             }
@@ -419,8 +419,8 @@ public final class GameUnit {
         int steps = moveAccum / 10;
         moveAccum %= 10;
 
-        int dx = Scene.stepX[dir] * steps;
-        int dy = Scene.stepY[dir] * steps;
+        int dx = Scene.dirX[dir] * steps;
+        int dy = Scene.dirY[dir] * steps;
         // A downward step never crosses the next tile boundary; the rest is kept for later.
         if (dy > 0 && this.offsetY + dy > 24) {
             int requested = dy;
@@ -447,16 +447,16 @@ public final class GameUnit {
             if (dir == 0 || dir == 2) {
                 if (this.offsetX != 0) {
                     int row = edgeY / 24;
-                    if (MapScene.tileMap.canEnter(this.tileCol, row, false, false, this.index, checkOccupants)
-                            && MapScene.tileMap.canEnter(this.tileCol + 1, row, false, false, this.index, checkOccupants)) {
+                    if (MapScene.tileMap.canMoveTo(this.tileCol, row, false, false, this.index, checkOccupants)
+                            && MapScene.tileMap.canMoveTo(this.tileCol + 1, row, false, false, this.index, checkOccupants)) {
                         this.applyMove(dir, 0, dy, apply);
                         return true;
                     }
                 }
             } else if (this.offsetY != 0) {
                 int col = edgeX / 24;
-                if (MapScene.tileMap.canEnter(col, this.tileRow, false, false, this.index, checkOccupants)
-                        && MapScene.tileMap.canEnter(col, this.tileRow + 1, false, false, this.index, checkOccupants)) {
+                if (MapScene.tileMap.canMoveTo(col, this.tileRow, false, false, this.index, checkOccupants)
+                        && MapScene.tileMap.canMoveTo(col, this.tileRow + 1, false, false, this.index, checkOccupants)) {
                     this.applyMove(dir, dx, 0, apply);
                     return true;
                 }
@@ -466,7 +466,7 @@ public final class GameUnit {
         if (dir != 2 && dir != 0) {
             int col = edgeX / 24;
             if (this.offsetY <= 11) {
-                if (!MapScene.tileMap.canEnter(col, this.tileRow, false, false, this.index, checkOccupants)) {
+                if (!MapScene.tileMap.canMoveTo(col, this.tileRow, false, false, this.index, checkOccupants)) {
                     return false;
                 }
 
@@ -476,7 +476,7 @@ public final class GameUnit {
                     return false;
                 }
 
-                if (!MapScene.tileMap.canEnter(col, this.tileRow + 1, false, false, this.index, checkOccupants)) {
+                if (!MapScene.tileMap.canMoveTo(col, this.tileRow + 1, false, false, this.index, checkOccupants)) {
                     return false;
                 }
 
@@ -498,7 +498,7 @@ public final class GameUnit {
 
                 if (this.offsetY == 0 && !this.isAirborne() && !this.onGround && !this.onHazard
                         && MapScene.tileMap.tiles[this.tileX][this.tileY] == 3) {
-                    if (MapScene.tileMap.canEnter(this.tileX, this.tileY - 1, false, true, this.index, checkOccupants)) {
+                    if (MapScene.tileMap.canMoveTo(this.tileX, this.tileY - 1, false, true, this.index, checkOccupants)) {
                         int snapX = 0;
                         if (this.offsetX <= 11) {
                             snapX = -this.offsetX;
@@ -527,7 +527,7 @@ public final class GameUnit {
             int row = edgeY / 24;
             boolean straddling = falling && this.offsetY != 0;
             if (this.offsetX <= leftLimit) {
-                if (!MapScene.tileMap.canEnter(this.tileCol, row, falling, straddling, this.index, checkOccupants)) {
+                if (!MapScene.tileMap.canMoveTo(this.tileCol, row, falling, straddling, this.index, checkOccupants)) {
                     return false;
                 }
 
@@ -538,7 +538,7 @@ public final class GameUnit {
 
                 this.applyMove(dir, -this.offsetX, dy, apply);
             } else if (this.offsetX >= rightLimit) {
-                if (!MapScene.tileMap.canEnter(this.tileCol + 1, row, falling, straddling, this.index, checkOccupants)) {
+                if (!MapScene.tileMap.canMoveTo(this.tileCol + 1, row, falling, straddling, this.index, checkOccupants)) {
                     return false;
                 }
 
@@ -549,8 +549,8 @@ public final class GameUnit {
 
                 this.applyMove(dir, 24 - this.offsetX, dy, apply);
             } else {
-                if (!MapScene.tileMap.canEnter(this.tileCol, row, falling, straddling, this.index, checkOccupants)
-                        || !MapScene.tileMap.canEnter(this.tileCol + 1, row, falling, straddling, this.index, checkOccupants)) {
+                if (!MapScene.tileMap.canMoveTo(this.tileCol, row, falling, straddling, this.index, checkOccupants)
+                        || !MapScene.tileMap.canMoveTo(this.tileCol + 1, row, falling, straddling, this.index, checkOccupants)) {
                     return false;
                 }
 
@@ -661,19 +661,19 @@ public final class GameUnit {
             if (GameData.currentLevel == 1) {
                 if (GameData.tryUseCharge(false) && this.offsetY == 0) {
                     if (this.offsetX <= 11) {
-                        if (MapScene.tileMap.canStep(this.tileCol - 1, this.tileRow + 1, 0, true, false)) {
+                        if (MapScene.tileMap.tryPlaceTile(this.tileCol - 1, this.tileRow + 1, 0, true, false)) {
                             MapScene.showLeftHint = true;
                         }
 
-                        if (MapScene.tileMap.canStep(this.tileCol + 1, this.tileRow + 1, 0, true, false)) {
+                        if (MapScene.tileMap.tryPlaceTile(this.tileCol + 1, this.tileRow + 1, 0, true, false)) {
                             MapScene.showRightHint = true;
                         }
                     } else if (this.offsetX >= 12) {
-                        if (MapScene.tileMap.canStep(this.tileCol, this.tileRow + 1, 0, true, false)) {
+                        if (MapScene.tileMap.tryPlaceTile(this.tileCol, this.tileRow + 1, 0, true, false)) {
                             MapScene.showLeftHint = true;
                         }
 
-                        if (MapScene.tileMap.canStep(this.tileCol + 2, this.tileRow + 1, 0, true, false)) {
+                        if (MapScene.tileMap.tryPlaceTile(this.tileCol + 2, this.tileRow + 1, 0, true, false)) {
                             MapScene.showRightHint = true;
                         }
                     }
@@ -682,8 +682,8 @@ public final class GameUnit {
                 if (GameData.itemCounts[1] > 0 && GameData.selectedSlot == 1) {
                     int activeTexts = 0;
 
-                    for (int i = 0; i < MapScene.floatingTexts.length; ++i) {
-                        if (MapScene.floatingTexts[i].owner != -1) {
+                    for (int i = 0; i < MapScene.effects.length; ++i) {
+                        if (MapScene.effects[i].level != -1) {
                             ++activeTexts;
                         }
                     }
@@ -734,7 +734,7 @@ public final class GameUnit {
                     GameData.setAmmoText(GameData.ammoCount + 1);
                     this.spawnEffect(2, 100);
                     if (GameData.ammoCount == GameData.ammoCapacity) {
-                        MapScene.clearHighlights();
+                        MapScene.resolvePortals();
                     }
                 }
             } else if (!this.hasPickup && this != dummyUnit && GameData.currentLevel > 3) {
@@ -755,13 +755,13 @@ public final class GameUnit {
                     if (GameData.ammoCount == GameData.ammoCapacity && this.offsetY == 0
                             && this.tileX == col && this.tileY == row && this.offsetX < 4) {
                         int visualIndex;
-                        if ((visualIndex = MapScene.indexOfVisual(col, row)) >= 0
-                                && MapScene.visuals[visualIndex].stage == Portal.types.length - 1) {
+                        if ((visualIndex = MapScene.portalIndexAt(col, row)) >= 0
+                                && MapScene.visuals[visualIndex].frame == Portal.frameSequence.length - 1) {
                             MapScene.resumeTimers();
                             MapScene.showTurnBanner = true;
                             this.dying = true;
                             this.deathFrame = 0;
-                            MapScene.tileMap.clearTile(col, row, false);
+                            MapScene.tileMap.centerOnTile(col, row, false);
                         }
                     }
                 } else if (tile == 16) {
@@ -772,58 +772,58 @@ public final class GameUnit {
                 } else if (tile == 9) {
                     MapScene.tileMap.tiles[col][row] = 0;
                     MapScene.showTutorial();
-                } else if (TileUtil.isUpgradeTile(tile)) {
+                } else if (TileUtil.isMetal(tile)) {
                     MapScene.tileMap.tiles[col][row] = 0;
                     GameData.activateSkill(tile - 36 + 9, GameData.upgradeCost());
                     GameData.addEvent(col, row);
-                } else if (TileUtil.isItemPickup(tile)) {
+                } else if (TileUtil.isCrate(tile)) {
                     int itemIndex = tile - 41;
                     MapScene.tileMap.tiles[col][row] = 0;
                     int amount = itemIndex == 0 ? 10 : 3;
                     GameData.setItemCount(itemIndex, GameData.itemCounts[itemIndex] + amount);
                     GameData.addEvent(col, row);
                     this.spawnEffect(itemIndex + 9, amount);
-                } else if (TileUtil.isScoreTile(tile)) {
+                } else if (TileUtil.isStone(tile)) {
                     int points = 100 + 100 * (tile - 31);
                     GameData.addScore(points);
                     GameData.setCoinText(GameData.coinCount + 1);
                     MapScene.tileMap.tiles[col][row] = 11;
                     this.spawnEffect(2, points);
-                } else if ((tile == 19 || tile == 12) && MapScene.effects != null) {
-                    for (int i = 0; i < MapScene.effects.length; ++i) {
+                } else if ((tile == 19 || tile == 12) && MapScene.mapEntities != null) {
+                    for (int i = 0; i < MapScene.mapEntities.length; ++i) {
                         Dispenser dispenser;
-                        if ((dispenser = MapScene.effects[i]).active
-                                && dispenser.tileX == col && dispenser.tileY == row) {
+                        if ((dispenser = MapScene.mapEntities[i]).active
+                                && dispenser.originX == col && dispenser.originY == row) {
                             dispenser.active = false;
-                            if (MapScene.tileMap.tiles[dispenser.tileX][dispenser.tileY] == 19) {
-                                MapScene.tileMap.tiles[dispenser.tileX][dispenser.tileY] = 20;
-                            } else if (MapScene.tileMap.tiles[dispenser.tileX][dispenser.tileY] == 12) {
-                                MapScene.tileMap.tiles[dispenser.tileX][dispenser.tileY] = 0;
+                            if (MapScene.tileMap.tiles[dispenser.originX][dispenser.originY] == 19) {
+                                MapScene.tileMap.tiles[dispenser.originX][dispenser.originY] = 20;
+                            } else if (MapScene.tileMap.tiles[dispenser.originX][dispenser.originY] == 12) {
+                                MapScene.tileMap.tiles[dispenser.originX][dispenser.originY] = 0;
                             }
 
-                            for (int j = 0; j < dispenser.count; ++j) {
+                            for (int j = 0; j < dispenser.slotCount; ++j) {
                                 int action;
-                                if ((action = dispenser.actions[j]) == 0) {
-                                    MapScene.tileMap.tiles[dispenser.targetX[j]][dispenser.targetY[j]] = 6;
-                                    MapScene.tileMap.tileTimers[dispenser.targetX[j]][dispenser.targetY[j]] = 150;
+                                if ((action = dispenser.slotIds[j]) == 0) {
+                                    MapScene.tileMap.tiles[dispenser.xs[j]][dispenser.ys[j]] = 6;
+                                    MapScene.tileMap.tileTimers[dispenser.xs[j]][dispenser.ys[j]] = 150;
                                 } else if (action == 1) {
-                                    MapScene.tileMap.tiles[dispenser.targetX[j]][dispenser.targetY[j]] = 21;
-                                    MapScene.tileMap.tileTimers[dispenser.targetX[j]][dispenser.targetY[j]] = 0;
-                                    MapScene.tileMap.rebuildTiles();
+                                    MapScene.tileMap.tiles[dispenser.xs[j]][dispenser.ys[j]] = 21;
+                                    MapScene.tileMap.tileTimers[dispenser.xs[j]][dispenser.ys[j]] = 0;
+                                    MapScene.tileMap.computeReach();
                                 } else if (action == 2) {
-                                    dispenser.fire(3, j);
+                                    dispenser.spawn(3, j);
                                 } else if (action == 3) {
-                                    dispenser.fire(2, j);
+                                    dispenser.spawn(2, j);
                                 } else if (action == 4) {
-                                    dispenser.fire(1, j);
+                                    dispenser.spawn(1, j);
                                 } else if (action == 6) {
-                                    MapScene.tileMap.tiles[dispenser.targetX[j]][dispenser.targetY[j]] = 0;
+                                    MapScene.tileMap.tiles[dispenser.xs[j]][dispenser.ys[j]] = 0;
                                 } else if (action == 5) {
-                                    MapScene.tileMap.tiles[dispenser.targetX[j]][dispenser.targetY[j]] = 15;
+                                    MapScene.tileMap.tiles[dispenser.xs[j]][dispenser.ys[j]] = 15;
                                 } else if (action == 7) {
-                                    MapScene.popup = new Banner(Lang.getString(89), MapScene.bannerFont, 0);
+                                    MapScene.cutscene = new Banner(Lang.getString(89), MapScene.bannerFont, 0);
                                 } else if (action == 8) {
-                                    MapScene.popup = new Banner(Lang.getString(90), MapScene.bannerFontAlt, 1);
+                                    MapScene.cutscene = new Banner(Lang.getString(90), MapScene.bannerFontAlt, 1);
                                 }
                             }
                         }
@@ -833,7 +833,7 @@ public final class GameUnit {
         } else if (this.index == MapScene.playerIndex) {
             MapScene.tileMap.tiles[col][row] = 0;
             int amount = 10 * (5 + GameData.upgrades[9]) / 5;
-            GameData.setHealthText(GameData.displayedHealth + amount);
+            GameData.setHealthText(GameData.healthValue + amount);
             if (tile == 13) {
                 GameData.addEvent(col, row);
             }
@@ -860,24 +860,24 @@ public final class GameUnit {
         if (this.offsetY == 0) {
             if (this.offsetX <= 11) {
                 if (side < 0) {
-                    if (MapScene.tileMap.canStep(this.tileCol - 1, this.tileRow + 1, side, true, true)) {
+                    if (MapScene.tileMap.tryPlaceTile(this.tileCol - 1, this.tileRow + 1, side, true, true)) {
                         GameData.tryUseCharge(true);
                         this.applyMove(1, -this.offsetX, 0, true);
                         this.direction = 1;
                     }
-                } else if (MapScene.tileMap.canStep(this.tileCol + 1, this.tileRow + 1, side, true, true)) {
+                } else if (MapScene.tileMap.tryPlaceTile(this.tileCol + 1, this.tileRow + 1, side, true, true)) {
                     GameData.tryUseCharge(true);
                     this.applyMove(1, -this.offsetX, 0, true);
                     this.direction = 3;
                 }
             } else if (this.offsetX >= 12) {
                 if (side < 0) {
-                    if (MapScene.tileMap.canStep(this.tileCol, this.tileRow + 1, side, true, true)) {
+                    if (MapScene.tileMap.tryPlaceTile(this.tileCol, this.tileRow + 1, side, true, true)) {
                         GameData.tryUseCharge(true);
                         this.applyMove(3, 24 - this.offsetX, 0, true);
                         this.direction = 1;
                     }
-                } else if (MapScene.tileMap.canStep(this.tileCol + 2, this.tileRow + 1, side, true, true)) {
+                } else if (MapScene.tileMap.tryPlaceTile(this.tileCol + 2, this.tileRow + 1, side, true, true)) {
                     GameData.tryUseCharge(true);
                     this.applyMove(3, 24 - this.offsetX, 0, true);
                     this.direction = 3;
@@ -915,8 +915,8 @@ public final class GameUnit {
             this.deathTimer = 240 - GameData.currentLevel * 3;
         }
 
-        if (MapScene.tileMap.occupants[this.tileX][this.tileY] == this.index + 1) {
-            MapScene.tileMap.occupants[this.tileX][this.tileY] = 0;
+        if (MapScene.tileMap.occupantMap[this.tileX][this.tileY] == this.index + 1) {
+            MapScene.tileMap.occupantMap[this.tileX][this.tileY] = 0;
         }
     }
 
@@ -939,7 +939,7 @@ public final class GameUnit {
         if (this.isAlive()) {
             if ((tile = MapScene.tileMap.tiles[col][row]) == 1
                     || tile == 14
-                    || TileUtil.isTrap(tile)) {
+                    || TileUtil.isBrick(tile)) {
                 this.kill(false, false);
             }
         }
@@ -947,7 +947,7 @@ public final class GameUnit {
 
     private void pushBlock() {
         if (this.index != MapScene.playerIndex && this != dummyUnit) {
-            if (this.tileRow + 1 < MapScene.tileMap.rows) {
+            if (this.tileRow + 1 < MapScene.tileMap.height) {
                 byte droppedTile;
                 if (this.hasPickup) {
                     droppedTile = 5;
@@ -968,11 +968,11 @@ public final class GameUnit {
 
                 byte below = MapScene.tileMap.tiles[col][this.tileRow + 1];
                 if (MapScene.tileMap.tiles[col][this.tileRow] == 0
-                        && (!MapScene.tileMap.canEnter(col, this.tileRow + 1, true, false, -1, true)
+                        && (!MapScene.tileMap.canMoveTo(col, this.tileRow + 1, true, false, -1, true)
                         || below == 11
                         || below == 21
                         || below == 6
-                        || TileUtil.isScoreTile(below))) {
+                        || TileUtil.isStone(below))) {
                     MapScene.tileMap.tiles[col][this.tileRow] = droppedTile;
                     if (droppedTile == 25) {
                         this.carryingItem = false;
@@ -991,9 +991,9 @@ public final class GameUnit {
 
     private void setPosition(int x, int y) {
         if (this != dummyUnit) {
-            if (this.tileX >= 0 && this.tileX < MapScene.tileMap.cols && this.tileY >= 0
-                    && this.tileY < MapScene.tileMap.rows && MapScene.tileMap.occupants[this.tileX][this.tileY] == this.index + 1) {
-                MapScene.tileMap.occupants[this.tileX][this.tileY] = 0;
+            if (this.tileX >= 0 && this.tileX < MapScene.tileMap.width && this.tileY >= 0
+                    && this.tileY < MapScene.tileMap.height && MapScene.tileMap.occupantMap[this.tileX][this.tileY] == this.index + 1) {
+                MapScene.tileMap.occupantMap[this.tileX][this.tileY] = 0;
             }
         }
 
@@ -1016,8 +1016,8 @@ public final class GameUnit {
         }
 
         if (this != dummyUnit) {
-            if (MapScene.tileMap.occupants[this.tileX][this.tileY] == 0) {
-                MapScene.tileMap.occupants[this.tileX][this.tileY] = (byte) (this.index + 1);
+            if (MapScene.tileMap.occupantMap[this.tileX][this.tileY] == 0) {
+                MapScene.tileMap.occupantMap[this.tileX][this.tileY] = (byte) (this.index + 1);
             }
         }
     }
@@ -1032,7 +1032,7 @@ public final class GameUnit {
                         x + GameUnit.shadowOffsetX,
                         y + GameUnit.shadowOffsetY);
             } else {
-                MapScene.shadowPortal.drawFrame(graphics,
+                MapScene.torchShadow.drawFrame(graphics,
                         0,
                         x + GameUnit.shadowOffsetX,
                         y + GameUnit.shadowOffsetY);
@@ -1057,8 +1057,8 @@ public final class GameUnit {
                         frameIndex = GameUnit.fallFrames[this.frame];
                     }
 
-                    int spriteWidth = MapScene.fallSprite.width;
-                    int spriteHeight = MapScene.fallSprite.height;
+                    int spriteWidth = MapScene.fallSprite.frameWidth;
+                    int spriteHeight = MapScene.fallSprite.frameHeight;
                     drawX = 24 - spriteWidth >> 1;
                     drawY = 24 - spriteHeight + 3;
                     MapScene.fallSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
@@ -1067,14 +1067,14 @@ public final class GameUnit {
                         drawY += 30;
                         boolean flip;
                         if (this.direction == 1) {
-                            drawX -= MapScene.fallArrow.width;
+                            drawX -= MapScene.fallArrow.frameWidth;
                             flip = false;
                         } else {
                             drawX += spriteWidth;
                             flip = true;
                         }
 
-                        MapScene.fallArrow.drawFrame(graphics, arrowFrame, x + drawX, y + drawY, flip);
+                        MapScene.fallArrow.drawFrameMirrored(graphics, arrowFrame, x + drawX, y + drawY, flip);
                     }
                 } else if (this.isAirborne()) {
                     if (this.frame >= GameUnit.bobOffsets.length) {
@@ -1088,8 +1088,8 @@ public final class GameUnit {
                         frameIndex = GameUnit.dirFrames[this.direction];
                     }
 
-                    drawX = 24 - MapScene.idleSprite.width >> 1;
-                    drawY = 24 - MapScene.idleSprite.height + 3 + GameUnit.bobOffsets[this.frame];
+                    drawX = 24 - MapScene.idleSprite.frameWidth >> 1;
+                    drawY = 24 - MapScene.idleSprite.frameHeight + 3 + GameUnit.bobOffsets[this.frame];
                     if (MapScene.showHints) {
                         MapScene.dirShadow.drawFrame(graphics,
                                 GameUnit.bobFrames[this.frame],
@@ -1103,8 +1103,8 @@ public final class GameUnit {
                         this.frame = 0;
                     }
 
-                    drawX = 24 - MapScene.stunSprite.width >> 1;
-                    drawY = 24 - MapScene.stunSprite.height + 3;
+                    drawX = 24 - MapScene.stunSprite.frameWidth >> 1;
+                    drawY = 24 - MapScene.stunSprite.frameHeight + 3;
                     MapScene.stunSprite.drawFrame(graphics, GameUnit.spinFrames[this.frame], x + drawX, y + drawY);
                 } else if (this.onHazard) {
                     if (this.frame >= GameUnit.climbFrames.length) {
@@ -1112,12 +1112,12 @@ public final class GameUnit {
                     }
 
                     if (this.direction == 1) {
-                        drawX = 24 - MapScene.hazardLeft.width >> 1;
-                        drawY = 24 - MapScene.hazardLeft.height + 5;
+                        drawX = 24 - MapScene.hazardLeft.frameWidth >> 1;
+                        drawY = 24 - MapScene.hazardLeft.frameHeight + 5;
                         MapScene.hazardLeft.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
                     } else {
-                        drawX = 24 - MapScene.hazardRight.width >> 1;
-                        drawY = 24 - MapScene.hazardRight.height + 5;
+                        drawX = 24 - MapScene.hazardRight.frameWidth >> 1;
+                        drawY = 24 - MapScene.hazardRight.frameHeight + 5;
                         MapScene.hazardRight.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
                     }
                 } else if (this.onGround) {
@@ -1125,8 +1125,8 @@ public final class GameUnit {
                         this.frame = 0;
                     }
 
-                    drawX = 24 - MapScene.landSprite.width >> 1;
-                    drawY = 24 - MapScene.landSprite.height + 3;
+                    drawX = 24 - MapScene.landSprite.frameWidth >> 1;
+                    drawY = 24 - MapScene.landSprite.frameHeight + 3;
                     MapScene.landSprite.drawFrame(graphics, GameUnit.landFrames[this.frame], x + drawX, y + drawY);
                 } else if (this.chasing && (this.direction == 1 || this.direction == 3)) {
                     if (this.frame >= GameUnit.chaseFrames.length) {
@@ -1134,12 +1134,12 @@ public final class GameUnit {
                     }
 
                     if (this.direction == 1) {
-                        drawX = 24 - MapScene.chaseLeft.width >> 1;
-                        drawY = 24 - MapScene.chaseLeft.height + 3;
+                        drawX = 24 - MapScene.chaseLeft.frameWidth >> 1;
+                        drawY = 24 - MapScene.chaseLeft.frameHeight + 3;
                         MapScene.chaseLeft.drawFrame(graphics, GameUnit.chaseFrames[this.frame], x + drawX, y + drawY);
                     } else {
-                        drawX = 24 - MapScene.chaseRight.width >> 1;
-                        drawY = 24 - MapScene.chaseRight.height + 3;
+                        drawX = 24 - MapScene.chaseRight.frameWidth >> 1;
+                        drawY = 24 - MapScene.chaseRight.frameHeight + 3;
                         MapScene.chaseRight.drawFrame(graphics, GameUnit.chaseFrames[this.frame], x + drawX, y + drawY);
                     }
                 } else {
@@ -1147,8 +1147,8 @@ public final class GameUnit {
                         this.frame = 0;
                     }
 
-                    drawX = 24 - MapScene.defaultSprite.width >> 1;
-                    drawY = 24 - MapScene.defaultSprite.height + 3;
+                    drawX = 24 - MapScene.defaultSprite.frameWidth >> 1;
+                    drawY = 24 - MapScene.defaultSprite.frameHeight + 3;
                     MapScene.defaultSprite.drawFrame(graphics, GameUnit.defaultFrames[this.frame], x + drawX, y + drawY);
                 }
             } else {
@@ -1162,8 +1162,8 @@ public final class GameUnit {
                 }
 
                 if (frameIndex != -1) {
-                    drawX = 24 - MapScene.dyingSprite.width >> 1;
-                    drawY = 24 - MapScene.dyingSprite.height + 3;
+                    drawX = 24 - MapScene.dyingSprite.frameWidth >> 1;
+                    drawY = 24 - MapScene.dyingSprite.frameHeight + 3;
                     MapScene.dyingSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
                 }
             }
@@ -1180,17 +1180,17 @@ public final class GameUnit {
                         }
 
                         if (this.direction == 1) {
-                            drawX = 24 - MapScene.hunterLeft.width >> 1;
-                            drawY = 24 - MapScene.hunterLeft.height + 3;
+                            drawX = 24 - MapScene.hunterLeft.frameWidth >> 1;
+                            drawY = 24 - MapScene.hunterLeft.frameHeight + 3;
                             MapScene.hunterLeft.drawFrame(graphics, GameUnit.chaseFramesAlt[this.frame], x + drawX, y + drawY);
                         } else {
-                            drawX = 24 - MapScene.hunterRight.width >> 1;
-                            drawY = 24 - MapScene.hunterRight.height + 3;
+                            drawX = 24 - MapScene.hunterRight.frameWidth >> 1;
+                            drawY = 24 - MapScene.hunterRight.frameHeight + 3;
                             MapScene.hunterRight.drawFrame(graphics, GameUnit.chaseFramesAlt[this.frame], x + drawX, y + drawY);
                         }
                     } else {
-                        drawX = 24 - MapScene.hunterIdle.width >> 1;
-                        drawY = 24 - MapScene.hunterIdle.height + 3;
+                        drawX = 24 - MapScene.hunterIdle.frameWidth >> 1;
+                        drawY = 24 - MapScene.hunterIdle.frameHeight + 3;
                         MapScene.hunterIdle.drawFrame(graphics, 0, x + drawX, y + drawY);
                     }
                 } else {
@@ -1198,8 +1198,8 @@ public final class GameUnit {
                         this.frame = 0;
                     }
 
-                    drawX = 24 - MapScene.hunterAttack.width >> 1;
-                    drawY = 24 - MapScene.hunterAttack.height + 3;
+                    drawX = 24 - MapScene.hunterAttack.frameWidth >> 1;
+                    drawY = 24 - MapScene.hunterAttack.frameHeight + 3;
                     MapScene.hunterAttack.drawFrame(graphics, GameUnit.attackFrames[this.frame], x + drawX, y + drawY);
                 }
             } else {
@@ -1213,8 +1213,8 @@ public final class GameUnit {
                 }
 
                 if (frameIndex != -1) {
-                    drawX = 24 - MapScene.hunterExplode.width >> 1;
-                    drawY = 24 - MapScene.hunterExplode.height + 3;
+                    drawX = 24 - MapScene.hunterExplode.frameWidth >> 1;
+                    drawY = 24 - MapScene.hunterExplode.frameHeight + 3;
                     MapScene.hunterExplode.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
                 }
             }
@@ -1238,8 +1238,8 @@ public final class GameUnit {
                     bob = GameUnit.deathOffsetsY[this.frame];
                 }
 
-                drawX = 24 - MapScene.flyIdle.width >> 1;
-                drawY = bob + (24 - MapScene.flyIdle.height);
+                drawX = 24 - MapScene.flyIdle.frameWidth >> 1;
+                drawY = bob + (24 - MapScene.flyIdle.frameHeight);
                 // Frames past 4 are the earlier ones mirrored.
                 boolean flip = false;
                 if (frameIndex > 4) {
@@ -1247,7 +1247,7 @@ public final class GameUnit {
                     frameIndex = 8 - frameIndex;
                 }
 
-                MapScene.flyIdle.drawFrame(graphics, frameIndex, x + drawX, y + drawY, flip);
+                MapScene.flyIdle.drawFrameMirrored(graphics, frameIndex, x + drawX, y + drawY, flip);
             } else {
                 int frameIndex;
                 if (this.explodeTimer >= 0) {
@@ -1259,8 +1259,8 @@ public final class GameUnit {
                 }
 
                 if (frameIndex != -1) {
-                    drawX = 24 - MapScene.flyExplode.width >> 1;
-                    drawY = 24 - MapScene.flyExplode.height;
+                    drawX = 24 - MapScene.flyExplode.frameWidth >> 1;
+                    drawY = 24 - MapScene.flyExplode.frameHeight;
                     MapScene.flyExplode.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
                 }
             }
@@ -1271,8 +1271,8 @@ public final class GameUnit {
                         this.frame = 0;
                     }
 
-                    drawX = 24 - MapScene.unit1Stun.width >> 1;
-                    drawY = 24 - MapScene.unit1Stun.height + 5;
+                    drawX = 24 - MapScene.unit1Stun.frameWidth >> 1;
+                    drawY = 24 - MapScene.unit1Stun.frameHeight + 5;
                     MapScene.unit1Stun.drawFrame(graphics, GameUnit.spinFramesAlt[this.frame], x + drawX, y + drawY);
                 } else if (this.onHazard) {
                     if (this.frame >= GameUnit.climbFrames.length) {
@@ -1280,12 +1280,12 @@ public final class GameUnit {
                     }
 
                     if (this.direction == 1) {
-                        drawX = 24 - MapScene.unit1HurtLeft.width >> 1;
-                        drawY = 24 - MapScene.unit1HurtLeft.height + 7;
+                        drawX = 24 - MapScene.unit1HurtLeft.frameWidth >> 1;
+                        drawY = 24 - MapScene.unit1HurtLeft.frameHeight + 7;
                         MapScene.unit1HurtLeft.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
                     } else {
-                        drawX = 24 - MapScene.unit1HurtRight.width >> 1;
-                        drawY = 24 - MapScene.unit1HurtRight.height + 7;
+                        drawX = 24 - MapScene.unit1HurtRight.frameWidth >> 1;
+                        drawY = 24 - MapScene.unit1HurtRight.frameHeight + 7;
                         MapScene.unit1HurtRight.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
                     }
                 } else if (this.onGround) {
@@ -1293,12 +1293,12 @@ public final class GameUnit {
                         this.frame = 0;
                     }
 
-                    drawX = 24 - MapScene.unit1Sit.width >> 1;
-                    drawY = 24 - MapScene.unit1Sit.height + 4;
+                    drawX = 24 - MapScene.unit1Sit.frameWidth >> 1;
+                    drawY = 24 - MapScene.unit1Sit.frameHeight + 4;
                     MapScene.unit1Sit.drawFrame(graphics, GameUnit.jumpFrames[this.frame], x + drawX, y + drawY);
                 } else if (this.stuck) {
-                    drawX = 24 - MapScene.unit1Carry.width >> 1;
-                    drawY = 24 - MapScene.unit1Carry.height + 7;
+                    drawX = 24 - MapScene.unit1Carry.frameWidth >> 1;
+                    drawY = 24 - MapScene.unit1Carry.frameHeight + 7;
                     MapScene.unit1Carry.drawFrame(graphics, 0, x + drawX, y + drawY);
                 } else {
                     if (!this.chasing || this.frame >= GameUnit.walkFrames.length) {
@@ -1306,12 +1306,12 @@ public final class GameUnit {
                     }
 
                     if (this.direction == 3) {
-                        drawX = 24 - MapScene.unit1WalkRight.width >> 1;
-                        drawY = 24 - MapScene.unit1WalkRight.height + 4;
+                        drawX = 24 - MapScene.unit1WalkRight.frameWidth >> 1;
+                        drawY = 24 - MapScene.unit1WalkRight.frameHeight + 4;
                         MapScene.unit1WalkRight.drawFrame(graphics, GameUnit.walkFrames[this.frame], x + drawX, y + drawY);
                     } else {
-                        drawX = 24 - MapScene.unit1WalkLeft.width >> 1;
-                        drawY = 24 - MapScene.unit1WalkLeft.height + 4;
+                        drawX = 24 - MapScene.unit1WalkLeft.frameWidth >> 1;
+                        drawY = 24 - MapScene.unit1WalkLeft.frameHeight + 4;
                         MapScene.unit1WalkLeft.drawFrame(graphics, GameUnit.walkFrames[this.frame], x + drawX, y + drawY);
                     }
                 }
@@ -1326,8 +1326,8 @@ public final class GameUnit {
                 }
 
                 if (frameIndex != -1) {
-                    drawX = 24 - MapScene.unit1Explode.width >> 1;
-                    drawY = 24 - MapScene.unit1Explode.height + 7;
+                    drawX = 24 - MapScene.unit1Explode.frameWidth >> 1;
+                    drawY = 24 - MapScene.unit1Explode.frameHeight + 7;
                     MapScene.unit1Explode.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
                 }
             }
@@ -1356,9 +1356,9 @@ public final class GameUnit {
         marker.chars = ArchiveEntry.formatSigned(amount, true);
         marker.lineStart = 0;
         marker.cursor = this.pixelX;
-        marker.lineEnd = this.pixelY - MapScene.markerFont.height;
-        marker.selectionEnd = this.pixelX + MapScene.markerFont.width + 1;
-        marker.selectionStart = marker.lineEnd + (MapScene.markerFont.height - MapScene.markerIcon.height) / 2;
+        marker.lineEnd = this.pixelY - MapScene.hudIcons.frameHeight;
+        marker.selectionEnd = this.pixelX + MapScene.hudIcons.frameWidth + 1;
+        marker.selectionStart = marker.lineEnd + (MapScene.hudIcons.frameHeight - MapScene.digitSprite.frameHeight) / 2;
         if (++TextState.count >= MapScene.damageMarkers.length) {
             TextState.count = 0;
         }

@@ -40,11 +40,11 @@ public final class HighScores implements EventListener {
                 playerPlace = place;
 
                 RecordStore rs = new RecordStore("ohi", false);
-                rs.writeString("sname", playerName);
-                rs.writeInt("sscore", playerScore);
-                rs.writeInt("splace", playerPlace);
+                rs.putString("sname", playerName);
+                rs.putLong("sscore", playerScore);
+                rs.putLong("splace", playerPlace);
                 rs.save();
-                rs.close();
+                rs.clear();
 
                 loaded = true;
                 listener.onEvent(6, null);
@@ -63,13 +63,13 @@ public final class HighScores implements EventListener {
         RecordStore rs = null;
         try {
             rs = new RecordStore("ohi", true);
-            playerName = rs.readString("sname");
-            playerScore = rs.readInt("sscore");
-            playerPlace = rs.readInt("splace");
+            playerName = rs.getString("sname");
+            playerScore = rs.getInt("sscore");
+            playerPlace = rs.getInt("splace");
             loaded = true;
-            rs.close();
+            rs.clear();
         } catch (Exception e) {
-            if (rs != null) rs.close();
+            if (rs != null) rs.clear();
             playerName = "";
             playerScore = 0;
         }

@@ -70,7 +70,7 @@ public final class HttpDownloader implements Runnable {
 			is = conn.openInputStream();
 			if(cancelled)
 				throw new Exception();
-			byte[] data = StreamUtil.readFully(is, this.useBuffer);
+			byte[] data = ArchiveEntry.readAllBytes(is, this.useBuffer);
 			if(cancelled)
 				throw new Exception();
 			listener.onEvent(4, data);

@@ -7,77 +7,77 @@ public final class ImageLoader {
 
     public static void loadImages() {
         try {
-            MapScene.trapSprite = Sprite.load("tiles.png", 11);
-            MapScene.groundSprite = Sprite.load("back.png", 1);
-            MapScene.wallSprite = Sprite.load("dig.png", 6);
-            MapScene.wallCapSprite = Sprite.load("appear.png", 6);
-            MapScene.keySprite = Sprite.load("key.png", 12);
-            MapScene.buttonOnSprite = Sprite.load("button_on.png", 2);
-            MapScene.buttonOffSprite = Sprite.load("button_off.png", 2);
-            MapScene.itemsSprite = Sprite.load("items.png", 14);
-            MapScene.explosionSprite = Sprite.load("explosion.png", 8);
+            MapScene.trapSprite = Sprite.loadSprite("tiles.png", 11);
+            MapScene.groundSprite = Sprite.loadSprite("back.png", 1);
+            MapScene.wallSprite = Sprite.loadSprite("dig.png", 6);
+            MapScene.wallCapSprite = Sprite.loadSprite("appear.png", 6);
+            MapScene.pitSprite = Sprite.loadSprite("key.png", 12);
+            MapScene.torchSprite = Sprite.loadSprite("button_on.png", 2);
+            MapScene.altTorchSprite = Sprite.loadSprite("button_off.png", 2);
+            MapScene.propSprite = Sprite.loadSprite("items.png", 14);
+            MapScene.overlaySprite = Sprite.loadSprite("explosion.png", 8);
             MapScene.unitSprites = new Sprite[5];
-            MapScene.unitSprites[0] = Sprite.load("score.png", 6);
-            MapScene.fuseSprite = Sprite.load("fitil.png", 5);
-            MapScene.triggerWallSprite = Sprite.load("trigger_wall.png", 6);
-            MapScene.energySprite = Sprite.load("energy.png", 3);
-            MapScene.powerFieldSprite = Sprite.load("power_field.png", 7);
-            MapScene.starSprite = Sprite.load("star.png", 6);
-            MapScene.liftSprite = Sprite.load("lift.png", 1);
-            MapScene.liftGatesSprite = Sprite.load("lift_gates.png", 5);
-            MapScene.hiderSprite = Sprite.load("intro/hider.png", 1);
-            MapScene.helpSprite = Sprite.load("help.png", 7);
-            MapScene.skillsSprite = Sprite.load("skills.png", 4);
-            MapScene.trSprite = Sprite.load("tr.png", 1);
-            MapScene.tip1Sprite = Sprite.load("tip_1.png", 1);
-            MapScene.tip3Sprite = Sprite.load("tip_3.png", 1);
-            MapScene.tip5Sprite = Sprite.load("tip_5.png", 1);
-            MapScene.tileOffsetX = (24 - MapScene.explosionSprite.width) / 2;
-            MapScene.tileOffsetY = 27 - MapScene.explosionSprite.height;
-            TileUtil.tileWidth = MapScene.groundSprite.width;
-            TileUtil.tileHeight = MapScene.groundSprite.height;
-            Loading.progress++;
+            MapScene.unitSprites[0] = Sprite.loadSprite("score.png", 6);
+            MapScene.sparkSprite = Sprite.loadSprite("fitil.png", 5);
+            MapScene.cornerSprite = Sprite.loadSprite("trigger_wall.png", 6);
+            MapScene.crateSprite = Sprite.loadSprite("energy.png", 3);
+            MapScene.waterSprite = Sprite.loadSprite("power_field.png", 7);
+            MapScene.ropeSprite = Sprite.loadSprite("star.png", 6);
+            MapScene.portalBase = Sprite.loadSprite("lift.png", 1);
+            MapScene.portalGlow = Sprite.loadSprite("lift_gates.png", 5);
+            MapScene.fadeSprite = Sprite.loadSprite("intro/hider.png", 1);
+            MapScene.flowerSprite = Sprite.loadSprite("help.png", 7);
+            MapScene.secondIconSheet = Sprite.loadSprite("skills.png", 4);
+            MapScene.coinIcon = Sprite.loadSprite("tr.png", 1);
+            MapScene.hintLeftIcon = Sprite.loadSprite("tip_1.png", 1);
+            MapScene.hintRightIcon = Sprite.loadSprite("tip_3.png", 1);
+            MapScene.hintBottomIcon = Sprite.loadSprite("tip_5.png", 1);
+            MapScene.overlayOffsetX = (24 - MapScene.overlaySprite.frameWidth) / 2;
+            MapScene.overlayOffsetY = 27 - MapScene.overlaySprite.frameHeight;
+            TileUtil.stripWidth = MapScene.groundSprite.frameWidth;
+            TileUtil.stripHeight = MapScene.groundSprite.frameHeight;
+            LoadProgress.progress++;
 
             MapScene.barSheet = Sprite.loadImage("hp.png");
-            MapScene.iconsSprite = Sprite.load("icons.png", 18);
-            MapScene.digitsSprite = Sprite.load("digits.png", 13);
-            MapScene.arrowsSprite = Sprite.load("arrows.png", 8);
-            MapScene.msgboxSprite = Sprite.load("msgbox.png", 1);
-            MapScene.lootIconsSprite = Sprite.load("loot_icons.png", 2);
-            MapScene.weaponSprite = Sprite.load("weapon.png", 1);
-            Loading.progress++;
+            MapScene.hudIcons = Sprite.loadSprite("icons.png", 18);
+            MapScene.digitSprite = Sprite.loadSprite("digits.png", 13);
+            MapScene.offscreenArrow = Sprite.loadSprite("arrows.png", 8);
+            MapScene.msgboxSprite = Sprite.loadSprite("msgbox.png", 1);
+            MapScene.pickupMarker = Sprite.loadSprite("loot_icons.png", 2);
+            MapScene.slotFrame = Sprite.loadSprite("weapon.png", 1);
+            LoadProgress.progress++;
 
-            MapScene.playerIdleSprite = Sprite.load("player/idle.png", 5);
-            MapScene.playerMoveLeftSprite = Sprite.load("player/move_left.png", 6);
-            MapScene.playerMoveRightSprite = Sprite.load("player/move_right.png", 6);
-            MapScene.playerLadderSprite = Sprite.load("player/ladder.png", 6);
-            MapScene.playerBeamLeftSprite = Sprite.load("player/beam_left.png", 6);
-            MapScene.playerBeamRightSprite = Sprite.load("player/beam_right.png", 6);
-            MapScene.playerFallingSprite = Sprite.load("player/falling.png", 3);
-            MapScene.playerDigSprite = Sprite.load("player/dig.png", 4);
-            MapScene.playerDeathSprite = Sprite.load("player/death.png", 6);
-            MapScene.playerFlyingSprite = Sprite.load("player/flying.png", 4);
-            Loading.progress++;
+            MapScene.defaultSprite = Sprite.loadSprite("player/idle.png", 5);
+            MapScene.chaseLeft = Sprite.loadSprite("player/move_left.png", 6);
+            MapScene.chaseRight = Sprite.loadSprite("player/move_right.png", 6);
+            MapScene.landSprite = Sprite.loadSprite("player/ladder.png", 6);
+            MapScene.hazardLeft = Sprite.loadSprite("player/beam_left.png", 6);
+            MapScene.hazardRight = Sprite.loadSprite("player/beam_right.png", 6);
+            MapScene.stunSprite = Sprite.loadSprite("player/falling.png", 3);
+            MapScene.fallSprite = Sprite.loadSprite("player/dig.png", 4);
+            MapScene.dyingSprite = Sprite.loadSprite("player/death.png", 6);
+            MapScene.idleSprite = Sprite.loadSprite("player/flying.png", 4);
+            LoadProgress.progress++;
 
-            MapScene.gazerIdleSprite = Sprite.load("gazer/idle.png", 5);
-            MapScene.gazerDeathSprite = Sprite.load("gazer/death.png", 6);
-            MapScene.vedroidIdleSprite = Sprite.load("vedroid/idle.png", 1);
-            MapScene.vedroidMoveLeftSprite = Sprite.load("vedroid/move_left.png", 3);
-            MapScene.vedroidMoveRightSprite = Sprite.load("vedroid/move_right.png", 3);
-            MapScene.vedroidDeathSprite = Sprite.load("vedroid/death.png", 6);
-            MapScene.vedroidTrappedSprite = Sprite.load("vedroid/trapped.png", 4);
-            Loading.progress++;
+            MapScene.flyIdle = Sprite.loadSprite("gazer/idle.png", 5);
+            MapScene.flyExplode = Sprite.loadSprite("gazer/death.png", 6);
+            MapScene.hunterIdle = Sprite.loadSprite("vedroid/idle.png", 1);
+            MapScene.hunterLeft = Sprite.loadSprite("vedroid/move_left.png", 3);
+            MapScene.hunterRight = Sprite.loadSprite("vedroid/move_right.png", 3);
+            MapScene.hunterExplode = Sprite.loadSprite("vedroid/death.png", 6);
+            MapScene.hunterAttack = Sprite.loadSprite("vedroid/trapped.png", 4);
+            LoadProgress.progress++;
 
-            MapScene.kuberIdleSprite = Sprite.load("kuber/idle.png", 1);
-            MapScene.kuberTrappedSprite = Sprite.load("kuber/trapped.png", 1);
-            MapScene.kuberMoveLeftSprite = Sprite.load("kuber/move_left.png", 8);
-            MapScene.kuberMoveRightSprite = Sprite.load("kuber/move_right.png", 8);
-            MapScene.kuberLadderSprite = Sprite.load("kuber/ladder.png", 5);
-            MapScene.kuberBeamLeftSprite = Sprite.load("kuber/beam_left.png", 6);
-            MapScene.kuberBeamRightSprite = Sprite.load("kuber/beam_right.png", 6);
-            MapScene.kuberFallingSprite = Sprite.load("kuber/falling.png", 2);
-            MapScene.kuberDeathSprite = Sprite.load("kuber/death.png", 6);
-            Loading.progress++;
+            MapScene.levelTwoTutorialIcon = Sprite.loadSprite("kuber/idle.png", 1);
+            MapScene.unit1Carry = Sprite.loadSprite("kuber/trapped.png", 1);
+            MapScene.unit1WalkLeft = Sprite.loadSprite("kuber/move_left.png", 8);
+            MapScene.unit1WalkRight = Sprite.loadSprite("kuber/move_right.png", 8);
+            MapScene.unit1Sit = Sprite.loadSprite("kuber/ladder.png", 5);
+            MapScene.unit1HurtLeft = Sprite.loadSprite("kuber/beam_left.png", 6);
+            MapScene.unit1HurtRight = Sprite.loadSprite("kuber/beam_right.png", 6);
+            MapScene.unit1Stun = Sprite.loadSprite("kuber/falling.png", 2);
+            MapScene.unit1Explode = Sprite.loadSprite("kuber/death.png", 6);
+            LoadProgress.progress++;
         } catch (Throwable e) {
             engine.Settings.log("ImageLoader: " + e);
             return;
@@ -93,13 +93,13 @@ public final class ImageLoader {
         MapScene.showHints = engine.Settings.graphicsQuality > 0;
         if (MapScene.showHints) {
             try {
-                MapScene.rocketFlameSprite = Sprite.load("player/rocket_flame.png", 5);
-                MapScene.blasterLightSprite = Sprite.load("player/blaster_light.png", 5);
-                MapScene.damageSprite = Sprite.load("damage.png", 9);
-                MapScene.bonusIconSprite = Sprite.load("bonus_icon.png", 3);
-                MapScene.itemStarSprite = Sprite.load("item_star.png", 3);
-                GameUnit.iconOffsetX = (24 - MapScene.damageSprite.width) / 2;
-                GameUnit.iconOffsetY = 24 - MapScene.playerIdleSprite.height / 2 - MapScene.damageSprite.height / 2;
+                MapScene.dirShadow = Sprite.loadSprite("player/rocket_flame.png", 5);
+                MapScene.fallArrow = Sprite.loadSprite("player/blaster_light.png", 5);
+                MapScene.arrowIcon = Sprite.loadSprite("damage.png", 9);
+                MapScene.itemIcon = Sprite.loadSprite("bonus_icon.png", 3);
+                MapScene.selectArrow = Sprite.loadSprite("item_star.png", 3);
+                GameUnit.iconOffsetX = (24 - MapScene.arrowIcon.frameWidth) / 2;
+                GameUnit.iconOffsetY = 24 - MapScene.defaultSprite.frameHeight / 2 - MapScene.arrowIcon.frameHeight / 2;
             } catch (Throwable e) {
                 unloadEffects();
                 engine.Settings.log("ImageLoader FX: " + e);
@@ -107,7 +107,7 @@ public final class ImageLoader {
                 engine.Settings.graphicsQuality = 0;
                 pauseAndCollect();
             }
-            Loading.progress++;
+            LoadProgress.progress++;
         }
 
         MapScene.showFrame = engine.Settings.graphicsQuality >= 2;
@@ -121,18 +121,18 @@ public final class ImageLoader {
                 engine.Settings.graphicsQuality = 1;
                 pauseAndCollect();
             }
-            Loading.progress++;
+            LoadProgress.progress++;
         }
 
         MapScene.drawShadows = engine.Settings.graphicsQuality >= 3;
         if (MapScene.drawShadows) {
             try {
-                MapScene.enemyLightSprite = Sprite.load("enemy_light.png", 1);
-                MapScene.itemLightSprite = Sprite.load("item_light.png", 1);
-                MapScene.playerLightSprite = Sprite.load("player_light.png", 1);
-                MapScene.offsetX = (24 - MapScene.itemLightSprite.width) / 2;
-                MapScene.offsetY = (24 - MapScene.itemLightSprite.height) / 2;
-                GameUnit.shadowOffsetX = (24 - MapScene.playerLightSprite.width) / 2;
+                MapScene.torchShadow = Sprite.loadSprite("enemy_light.png", 1);
+                MapScene.blockShadow = Sprite.loadSprite("item_light.png", 1);
+                MapScene.shadowSprite = Sprite.loadSprite("player_light.png", 1);
+                MapScene.offsetX = (24 - MapScene.blockShadow.frameWidth) / 2;
+                MapScene.offsetY = (24 - MapScene.blockShadow.frameHeight) / 2;
+                GameUnit.shadowOffsetX = (24 - MapScene.shadowSprite.frameWidth) / 2;
                 GameUnit.shadowOffsetY = -20;
             } catch (Throwable e) {
                 unloadLights();
@@ -141,13 +141,13 @@ public final class ImageLoader {
                 engine.Settings.graphicsQuality = 2;
                 pauseAndCollect();
             }
-            Loading.progress++;
+            LoadProgress.progress++;
         }
 
         MapScene.drawGroundLayer = engine.Settings.graphicsQuality >= 4;
         if (MapScene.drawGroundLayer) {
             try {
-                MapScene.decorSprite = Sprite.load("lights.png", 3);
+                MapScene.decorSprite = Sprite.loadSprite("lights.png", 3);
             } catch (Throwable e) {
                 MapScene.decorSprite = null;
                 engine.Settings.log("ImageLoader SUN: " + e);
@@ -155,13 +155,13 @@ public final class ImageLoader {
                 engine.Settings.graphicsQuality = 3;
                 pauseAndCollect();
             }
-            Loading.progress++;
+            LoadProgress.progress++;
         }
 
         MapScene.updateParticles = engine.Settings.graphicsQuality >= 5;
         if (MapScene.updateParticles) {
             try {
-                MapScene.cloudBlackSprite = Sprite.load("cloud_black.png", 11);
+                MapScene.dotSprite = Sprite.loadSprite("cloud_black.png", 11);
             } catch (Throwable e) {
                 unloadClouds();
                 engine.Settings.log("ImageLoader CLDS: " + e);
@@ -169,7 +169,7 @@ public final class ImageLoader {
                 engine.Settings.graphicsQuality = 4;
                 pauseAndCollect();
             }
-            Loading.progress++;
+            LoadProgress.progress++;
         }
 
         MapScene.showTiles = engine.Settings.graphicsQuality >= 6;
@@ -179,11 +179,11 @@ public final class ImageLoader {
                 PieceEffect.xOffsets = new int[6];
                 PieceEffect.yOffsets = new int[6];
                 for (int i = 0; i < 6; i++) {
-                    MapScene.altUnitSprites[i] = Sprite.load(new StringBuffer()
+                    MapScene.altUnitSprites[i] = Sprite.loadSprite(new StringBuffer()
                             .append("explosion/light").append(i).append(".png")
                             .toString(), 1);
-                    PieceEffect.xOffsets[i] = 12 - MapScene.altUnitSprites[i].width;
-                    PieceEffect.yOffsets[i] = 12 - MapScene.altUnitSprites[i].height;
+                    PieceEffect.xOffsets[i] = 12 - MapScene.altUnitSprites[i].frameWidth;
+                    PieceEffect.yOffsets[i] = 12 - MapScene.altUnitSprites[i].frameHeight;
                 }
             } catch (Throwable e) {
                 unloadExplosionLights();
@@ -192,37 +192,37 @@ public final class ImageLoader {
                 engine.Settings.graphicsQuality = 5;
                 pauseAndCollect();
             }
-            Loading.progress++;
+            LoadProgress.progress++;
         }
 
         MapScene.showObjects = engine.Settings.graphicsQuality >= 7;
         if (MapScene.showObjects) {
             try {
                 scratchImage = Sprite.loadImage("player_light.png");
-                MapScene.playerLightSideSprite = new Sprite(
-                        Sprite.transform(scratchImage, 90, 0, 0, 100), 1);
-                MapScene.playerLightBackSprite = new Sprite(
-                        Sprite.transform(scratchImage, 180, 0, 0, 100), 1);
+                MapScene.smallShadow = new Sprite(
+                        Sprite.recolor(scratchImage, 90, 0, 0, 100), 1);
+                MapScene.waterShadow = new Sprite(
+                        Sprite.recolor(scratchImage, 180, 0, 0, 100), 1);
                 scratchImage = null;
                 pauseAndCollect();
-                Loading.progress++;
+                LoadProgress.progress++;
 
                 scratchImage = Sprite.loadImage("explosion.png");
-                MapScene.explosionLightSprite = new Sprite(
-                        Sprite.transform(scratchImage, 80, -20, 0, 100), 8);
+                MapScene.altOverlaySprite = new Sprite(
+                        Sprite.recolor(scratchImage, 80, -20, 0, 100), 8);
                 scratchImage = null;
                 pauseAndCollect();
-                Loading.progress++;
+                LoadProgress.progress++;
 
                 scratchImage = Sprite.loadImage("score.png");
                 MapScene.unitSprites[1] = new Sprite(
-                        Sprite.transform(scratchImage, 90, 0, 0, 100), 6);
+                        Sprite.recolor(scratchImage, 90, 0, 0, 100), 6);
                 MapScene.unitSprites[2] = new Sprite(
-                        Sprite.transform(scratchImage, 180, 0, 0, 100), 6);
+                        Sprite.recolor(scratchImage, 180, 0, 0, 100), 6);
                 MapScene.unitSprites[3] = new Sprite(
-                        Sprite.transform(scratchImage, -60, 0, 0, 100), 6);
+                        Sprite.recolor(scratchImage, -60, 0, 0, 100), 6);
                 MapScene.unitSprites[4] = new Sprite(
-                        Sprite.transform(scratchImage, -100, 0, 0, 100), 6);
+                        Sprite.recolor(scratchImage, -100, 0, 0, 100), 6);
                 scratchImage = null;
             } catch (Throwable e) {
                 unloadSparkles();
@@ -231,7 +231,7 @@ public final class ImageLoader {
                 engine.Settings.graphicsQuality = 6;
             }
             pauseAndCollect();
-            Loading.progress++;
+            LoadProgress.progress++;
         }
     }
 
@@ -245,17 +245,17 @@ public final class ImageLoader {
     }
 
     public static void unloadEffects() {
-        MapScene.rocketFlameSprite = null;
-        MapScene.blasterLightSprite = null;
-        MapScene.damageSprite = null;
-        MapScene.bonusIconSprite = null;
-        MapScene.itemStarSprite = null;
+        MapScene.dirShadow = null;
+        MapScene.fallArrow = null;
+        MapScene.arrowIcon = null;
+        MapScene.itemIcon = null;
+        MapScene.selectArrow = null;
     }
 
     public static void unloadLights() {
-        MapScene.enemyLightSprite = null;
-        MapScene.itemLightSprite = null;
-        MapScene.playerLightSprite = null;
+        MapScene.torchShadow = null;
+        MapScene.blockShadow = null;
+        MapScene.shadowSprite = null;
     }
 
     public static void unloadExplosionLights() {
@@ -269,9 +269,9 @@ public final class ImageLoader {
     }
 
     public static void unloadSparkles() {
-        MapScene.playerLightSideSprite = null;
-        MapScene.playerLightBackSprite = null;
-        MapScene.explosionLightSprite = null;
+        MapScene.smallShadow = null;
+        MapScene.waterShadow = null;
+        MapScene.altOverlaySprite = null;
         try {
             for (int i = 1; i < 5; i++) {
                 MapScene.unitSprites[i] = null;
@@ -281,7 +281,7 @@ public final class ImageLoader {
     }
 
     public static void unloadClouds() {
-        MapScene.cloudBlackSprite = null;
+        MapScene.dotSprite = null;
         if (MapScene.particles != null) {
             for (int i = 0; i < MapScene.particles.length; i++) {
                 MapScene.particles[i] = null;

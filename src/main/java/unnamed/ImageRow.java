@@ -18,8 +18,8 @@ public final class ImageRow extends MenuItem {
    public ImageRow(Image image) {
       this.image = image;
       this.height = this.image.getHeight();
-      // Computed once from Scene.width, so the row does not re-centre if the width changes later.
-      this.x = (Scene.width - this.image.getWidth()) / 2;
+      // Computed once from Scene.screenWidth, so the row does not re-centre if the width changes later.
+      this.x = (Scene.screenWidth - this.image.getWidth()) / 2;
    }
 
    public final int getHeight() {

@@ -26,7 +26,7 @@ final class InitThread extends Thread {
       Settings.loadSettings();
       AppInfo.load();
       CountryLicense.init(Settings.launchCount);
-      KeyValidator.table = Banner.load("/runner.cfg", false);
+      KeyValidator.table = Banner.readResource("/runner.cfg", false);
       GameMidlet.canvas.setScene(this.midlet.engineHelper);
       Settings.splashActive = false;
    }

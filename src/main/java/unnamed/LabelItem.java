@@ -15,12 +15,12 @@ public final class LabelItem
   
   public final int getHeight()
   {
-    return Scene.font.getHeight() + 5;
+    return Scene.font.getHeight2() + 5;
   }
   
   public final void paint(Graphics par1, int par2)
   {
-    Scene.font.drawText(par1, getLabel(), Scene.width / 2, par2 + 2, this.checked ? Font2.checkedIcon : Font2.uncheckedIcon, 2);
+    Scene.font.drawAligned(par1, getLabel(), Scene.screenWidth / 2, par2 + 2, this.focused ? Font2.focusColor : Font2.normalColor, 2);
   }
   
   public final String getLabel()

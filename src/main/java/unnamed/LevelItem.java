@@ -15,8 +15,8 @@ public LevelItem(byte level) {
 	this.level = level;
 	label = "L" + (level+1);
 	
-	stars = GameData.stars[this.level];
-	iconOffset = (getHeight() - MainMenu2.ratingSmallImage.height) / 2;
+	stars = GameData.bestProgress[this.level];
+	iconOffset = (getHeight() - MainMenu2.ratingSmallImage.frameHeight) / 2;
 }
 
 public final int getHeight() {
@@ -28,14 +28,14 @@ public final void paint(Graphics g, int y) {
 		g, label, 2, y + 2,
 		focused ? Font2.focusColor : Font2.normalColor, 0);
 	
-	int x = Scene.screenWidth - 4 - MainMenu2.ratingSmallImage.width;
+	int x = Scene.screenWidth - 4 - MainMenu2.ratingSmallImage.frameWidth;
 	
 	// level reward
 	for (int i = 0; i < 3; i++) {
-		MainMenu2.ratingSmallImage.draw(g, i < stars ? 0 : 1,
+		MainMenu2.ratingSmallImage.drawFrame(g, i < stars ? 0 : 1,
 			x, y + iconOffset);
 		
-		x -= MainMenu2.ratingSmallImage.width;
+		x -= MainMenu2.ratingSmallImage.frameWidth;
 	}
 }
 

@@ -19,12 +19,12 @@ public final class LoadProgress extends Layer implements Runnable {
 
    public final void draw(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, Scene.width, Scene.height);
+      g.fillRect(0, 0, Scene.screenWidth, Scene.screenHeight);
       if (visible) {
          // The row spans total*6-2 pixels (4-pixel squares every 6), so for total 4 it is 22 wide
-         // and starts at (Scene.width-22)/2.
-         int x = (Scene.width - (total * 3 << 1) + 2) / 2;
-         int y = Scene.height - 2 - 4;
+         // and starts at (Scene.screenWidth-22)/2.
+         int x = (Scene.screenWidth - (total * 3 << 1) + 2) / 2;
+         int y = Scene.screenHeight - 2 - 4;
 
          for(int i = 0; i < total; ++i) {
             if (i < progress) {

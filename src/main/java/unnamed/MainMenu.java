@@ -21,13 +21,13 @@ public final class MainMenu
     instance = this;
   }
   
-  public final boolean updateLayout()
+  public final boolean load()
   {
-    backgroundOffset = (this.font.getHeight() - MainMenu2.buttonImage.height) / 2 + 2;
+    backgroundOffset = (this.font.getHeight2() - MainMenu2.buttonImage.frameHeight) / 2 + 2;
     
-    this.originY = MainMenu2.shader.height;
-    this.originY += MainMenu2.bottomBar.height;
-    this.viewHeight = (this.height - this.originY - MainMenu2.bottomBar.height - MainMenu2.shader.height);
+    this.originY = MainMenu2.shader.frameHeight;
+    this.originY += MainMenu2.bottomBar.frameHeight;
+    this.viewHeight = (this.screenHeight - this.originY - MainMenu2.bottomBar.frameHeight - MainMenu2.shader.frameHeight);
     
     return true;
   }
@@ -37,7 +37,7 @@ public final class MainMenu
     super.tick();
   }
   
-  public final void updateThumb()
+  public final void prepare()
   {
     int j = 0;
     
@@ -60,31 +60,31 @@ public final class MainMenu
         j = 150;
         i = 10;
       }
-      this.menu.addItem(new TextItem(150, this.originY, this.viewHeight));
+      this.menu.addItem(new ScrollText(150, this.originY, this.viewHeight));
       
       this.menu.addItem(new TextItem2(Lang.getString(153) + " " + j + " " + Lang.getString(151) + " " + Lang.getString(185), 0));
       this.menu.addItem(new TextItem2(Lang.getString(153) + " " + (j / 2) + " " + Lang.getString(151) + " " + Lang.getString(154) + " " + (i / 2) + " " + Lang.getString(152) + " " + Lang.getString(185), 1));
       
       this.menu.addItem(new TextItem2(Lang.getString(153) + " " + i + " " + Lang.getString(152) + " " + Lang.getString(185), 2));
     }
-    this.menu.addItem(new TextItem(61, this.originY, this.viewHeight));
+    this.menu.addItem(new ScrollText(61, this.originY, this.viewHeight));
     for (i = 0; i < 6; i++) {
       this.menu.addItem(new UpgradeRow(i));
     }
-    this.menu.addItem(new TextItem(62, this.originY, this.viewHeight));
+    this.menu.addItem(new ScrollText(62, this.originY, this.viewHeight));
     for (i = 6; i < 9; i++) {
       this.menu.addItem(new UpgradeRow(i));
     }
-    this.menu.addItem(new TextItem(63, this.originY, this.viewHeight));
+    this.menu.addItem(new ScrollText(63, this.originY, this.viewHeight));
     for (i = 9; i < 14; i++) {
       this.menu.addItem(new UpgradeRow(i));
     }
-    this.menu.addItem(new TextItem(87, this.originY, this.viewHeight));
+    this.menu.addItem(new ScrollText(87, this.originY, this.viewHeight));
     for (i = 0; i < 11; i++) {
-      this.menu.addItem(new ItemRow(i));
+      this.menu.addItem(new UpgradeRow2(i));
     }
-    this.menu.addItem(new MenuButton(6, 101, null, -1, this.font, this.width / 2));
-    this.menu.addItem(new MenuButton(5, 100, null, -1, this.font, this.width / 2));
+    this.menu.addItem(new MenuButton(6, 101, null, -1, this.font, this.screenWidth / 2));
+    this.menu.addItem(new MenuButton(5, 100, null, -1, this.font, this.screenWidth / 2));
     this.menu.setLink(100, null, -1);
     
     this.startTime = GameData.maxHealth();
@@ -101,12 +101,12 @@ public final class MainMenu
     }
   }
   
-  public final void paint(Graphics par1)
+  public final void render(Graphics par1)
   {
     par1.setColor(0);
-    par1.fillRect(0, 0, this.width, this.height);
+    par1.fillRect(0, 0, this.screenWidth, this.screenHeight);
     if (MainMenu2.backImage != null) {
-      MainMenu2.backImage.drawFrame(par1, 0, (this.width - MainMenu2.backImage.height) / 2, this.originY + (this.viewHeight - MainMenu2.backImage.height) / 2);
+      MainMenu2.backImage.drawFrame(par1, 0, (this.screenWidth - MainMenu2.backImage.frameHeight) / 2, this.originY + (this.viewHeight - MainMenu2.backImage.frameHeight) / 2);
     }
     if (this.itemList != null)
     {
@@ -119,20 +119,20 @@ public final class MainMenu
         if (((MenuItem)localObject).isSelectable())
         {
           i = this.originY + this.itemList.topOffset + this.scrollPos / 10 - this.scrollOffset + backgroundOffset;
-          for (j = 0; j < Scene.width; j += MainMenu2.buttonImage.width) {
+          for (j = 0; j < Scene.screenWidth; j += MainMenu2.buttonImage.frameWidth) {
             MainMenu2.buttonImage.drawFrame(par1, 0, j, i);
           }
         }
       }
       drawList(par1, this.originY - 4, this.viewHeight + 8);
       
-      int k = this.height - MainMenu2.bottomBar.height;
-      for (i = 0; i < this.width; i += MainMenu2.bottomBar.width) {
+      int k = this.screenHeight - MainMenu2.bottomBar.frameHeight;
+      for (i = 0; i < this.screenWidth; i += MainMenu2.bottomBar.frameWidth) {
         MainMenu2.bottomBar.drawFrame(par1, 0, i, k);
       }
-      j = this.originY - MainMenu2.shader.height;
-      k -= MainMenu2.shader.height;
-      for (i = 0; i < this.width; i += MainMenu2.shader.width)
+      j = this.originY - MainMenu2.shader.frameHeight;
+      k -= MainMenu2.shader.frameHeight;
+      for (i = 0; i < this.screenWidth; i += MainMenu2.shader.frameWidth)
       {
         MainMenu2.shader.drawFrame(par1, 0, i, j);
         MainMenu2.shader.drawFrame(par1, 1, i, k);
@@ -140,47 +140,47 @@ public final class MainMenu
       if (this.itemList.totalHeight > this.viewHeight)
       {
         par1.setColor(12303291);
-        par1.fillRect(this.width - 3, this.thumbY, 2, this.thumbHeight);
+        par1.fillRect(this.screenWidth - 3, this.thumbY, 2, this.thumbHeight);
       }
       if (this.itemList.focus != -1)
       {
         localObject = this.itemList.getItem(this.itemList.focus);
-        if (((this.itemList.getItem(this.itemList.focus) instanceof ItemRow)) || ((this.itemList.getItem(this.itemList.focus) instanceof UpgradeRow)))
+        if (((this.itemList.getItem(this.itemList.focus) instanceof UpgradeRow2)) || ((this.itemList.getItem(this.itemList.focus) instanceof UpgradeRow)))
         {
-          MainMenu2.softKeys.drawFrame(par1, 2, 0, this.height - MainMenu2.softKeys.height);
+          MainMenu2.softKeys.drawFrame(par1, 2, 0, this.screenHeight - MainMenu2.softKeys.frameHeight);
           
-          MainMenu2.softKeys.drawFrame(par1, 3, (this.width - MainMenu2.softKeys.width) / 2, this.height - MainMenu2.softKeys.height);
+          MainMenu2.softKeys.drawFrame(par1, 3, (this.screenWidth - MainMenu2.softKeys.frameWidth) / 2, this.screenHeight - MainMenu2.softKeys.frameHeight);
         }
         else if (((MenuItem)localObject).isSelectable())
         {
-          MainMenu2.softKeys.drawFrame(par1, 0, 0, this.height - MainMenu2.softKeys.height);
+          MainMenu2.softKeys.drawFrame(par1, 0, 0, this.screenHeight - MainMenu2.softKeys.frameHeight);
         }
       }
       if (this.itemList.hasLink()) {
-        MainMenu2.softKeys.drawFrame(par1, 1, this.width - MainMenu2.softKeys.width, this.height - MainMenu2.softKeys.height);
+        MainMenu2.softKeys.drawFrame(par1, 1, this.screenWidth - MainMenu2.softKeys.frameWidth, this.screenHeight - MainMenu2.softKeys.frameHeight);
       }
     }
-    for (int m = 0; m < this.width; m += MainMenu2.bottomBar.width) {
+    for (int m = 0; m < this.screenWidth; m += MainMenu2.bottomBar.frameWidth) {
       MainMenu2.bottomBar.drawFrame(par1, 0, m, 0);
     }
-    int i4 = (MainMenu2.bottomBar.height - MapScene.titleFrame.height) / 2;
-    int i3 = this.width / 3;
-    int i5 = MapScene.titleFrame.width + 2 + GameData.healthText.length * MapScene.digitFont.width;
+    int i4 = (MainMenu2.bottomBar.frameHeight - MapScene.hudIcons.frameHeight) / 2;
+    int i3 = this.screenWidth / 3;
+    int i5 = MapScene.hudIcons.frameWidth + 2 + GameData.healthText.length * MapScene.digitSprite.frameWidth;
     int i1 = i3 - i5 / 2;
-    int i2 = this.width * 2 / 3;
-    int i6 = MapScene.titleFrame.width + 2 + GameData.levelText.length * MapScene.digitFont.width;
+    int i2 = this.screenWidth * 2 / 3;
+    int i6 = MapScene.hudIcons.frameWidth + 2 + GameData.levelText.length * MapScene.digitSprite.frameWidth;
     int i7 = i2 - i6 / 2;
     MapScene.drawText(par1, GameData.healthText, i1, i4 + 2, (byte)0);
     
     MapScene.drawText(par1, GameData.levelText, i7, i4 + 2, (byte)0);
     
-    MapScene.titleFrame.drawFrame(par1, 0, i1 + i5 - MapScene.titleFrame.width, i4);
-    MapScene.titleFrame.drawFrame(par1, 1, i7 + i6 - MapScene.titleFrame.width, i4);
+    MapScene.hudIcons.drawFrame(par1, 0, i1 + i5 - MapScene.hudIcons.frameWidth, i4);
+    MapScene.hudIcons.drawFrame(par1, 1, i7 + i6 - MapScene.hudIcons.frameWidth, i4);
   }
   
-  public final void selectItem(int par1)
+  public final void onKeyPressed(int par1)
   {
-    openItem(par1, false);
+    handleKey(par1, false);
   }
   
   public final void onEvent(int par1, Object par2)
@@ -233,7 +233,7 @@ public final class MainMenu
       GameData.changeHealth(j);
       GameData.saveProgress();
       
-      exitMenu();
+      unload();
       
       ScreenLoader.beginTransition();
     }
@@ -278,10 +278,10 @@ public final class MainMenu
   private void selectItem(int par1, boolean par2)
   {
     Menu localo2 = new Menu(this);
-    localo2.addItem(new TextItem(par1, this.originY, this.viewHeight));
+    localo2.addItem(new ScrollText(par1, this.originY, this.viewHeight));
     if (par2)
     {
-      localo2.addItem(new MenuButton(20, 0, this.menu, difficulty + 1, this.font, this.width / 2));
+      localo2.addItem(new MenuButton(20, 0, this.menu, difficulty + 1, this.font, this.screenWidth / 2));
       localo2.setLink(0, this.menu, difficulty + 1);
       setList(localo2, 0);
     }
@@ -347,9 +347,9 @@ public final class MainMenu
     str = str + "\n\n" + Lang.getString(110) + " - " + GameData.weaponPrices[par1] + " " + Lang.getString(111);
     
     Menu localo2 = new Menu(this);
-    localo2.addItem(new TextItem(par1 + 64, this.originY, this.viewHeight));
-    localo2.addItem(new WrappedText(str, 15, this.width - 30, 0, this.originY, this.viewHeight));
-    localo2.addItem(new MenuButton(43, 0, this.menu, this.menu.focus, this.font, this.width / 2));
+    localo2.addItem(new ScrollText(par1 + 64, this.originY, this.viewHeight));
+    localo2.addItem(new WrappedText(str, 15, this.screenWidth - 30, 0, this.originY, this.viewHeight));
+    localo2.addItem(new MenuButton(43, 0, this.menu, this.menu.focus, this.font, this.screenWidth / 2));
     localo2.setLink(0, this.menu, this.menu.focus);
     setList(localo2, 0);
   }
@@ -423,9 +423,9 @@ public final class MainMenu
       str = str + Lang.getString(112);
     }
     Menu localo2 = new Menu(this);
-    localo2.addItem(new TextItem(ItemRow.titleId(par1), this.originY, this.viewHeight));
-    localo2.addItem(new WrappedText(str, 15, this.width - 30, 0, this.originY, this.viewHeight));
-    localo2.addItem(new MenuButton(43, 0, this.menu, this.menu.focus, this.font, this.width / 2));
+    localo2.addItem(new ScrollText(UpgradeRow2.iconFrame(par1), this.originY, this.viewHeight));
+    localo2.addItem(new WrappedText(str, 15, this.screenWidth - 30, 0, this.originY, this.viewHeight));
+    localo2.addItem(new MenuButton(43, 0, this.menu, this.menu.focus, this.font, this.screenWidth / 2));
     localo2.setLink(0, this.menu, this.menu.focus);
     setList(localo2, 0);
   }
@@ -433,9 +433,9 @@ public final class MainMenu
   private void moveToEdge(boolean par1)
   {
     Menu localo2 = new Menu(this);
-    localo2.addItem(new TextItem(6, this.originY, this.viewHeight));
-    localo2.addItem(new WrappedText(99, 15, this.width - 30, 0, this.originY, this.viewHeight));
-    localo2.addItem(new MenuButton(20, 0, this.menu, par1 ? 0 : this.menu.focus, this.font, this.width / 2));
+    localo2.addItem(new ScrollText(6, this.originY, this.viewHeight));
+    localo2.addItem(new WrappedText(99, 15, this.screenWidth - 30, 0, this.originY, this.viewHeight));
+    localo2.addItem(new MenuButton(20, 0, this.menu, par1 ? 0 : this.menu.focus, this.font, this.screenWidth / 2));
     
     localo2.setLink(0, this.menu, par1 ? 0 : this.menu.focus);
     setList(localo2, 0);
@@ -444,11 +444,11 @@ public final class MainMenu
   private void showLevelSelect()
   {
     Menu localo2 = new Menu(this);
-    localo2.addItem(new TextItem(155, this.originY, this.viewHeight));
+    localo2.addItem(new ScrollText(155, this.originY, this.viewHeight));
     for (int i = 0; i < CountryLicense.countryCount(); i++) {
-      localo2.addItem(new MenuButton(CountryLicense.getCountry(i).title, 103, null, -1, this.font, this.width / 2));
+      localo2.addItem(new MenuButton(CountryLicense.getCountry(i).title, 103, null, -1, this.font, this.screenWidth / 2));
     }
-    localo2.addItem(new MenuButton(43, 0, this.itemList, this.itemList.focus, this.font, this.width / 2));
+    localo2.addItem(new MenuButton(43, 0, this.itemList, this.itemList.focus, this.font, this.screenWidth / 2));
     
     localo2.setLink(0, this.itemList, this.itemList.focus);
     setList(localo2, CountryLicense.selected + 1);
@@ -480,10 +480,10 @@ public final class MainMenu
     }
     str = Lang.getString(159) + " - " + localc.title + ", " + Lang.getString(160) + " " + str + " " + Lang.getString(161) + "\n" + Lang.getString(162) + " " + localc.cost2 + "." + "\n" + Lang.getString(163);
     
-    localo2.addItem(new WrappedText(str, 15, this.width - 30, 0, this.originY, this.viewHeight));
-    localo2.addItem(new MenuButton(i, 105, null, -1, this.font, this.width / 2));
-    localo2.addItem(new MenuButton(164, 104, null, -1, this.font, this.width / 2));
-    localo2.addItem(new MenuButton(43, 0, this.menu, difficulty + 1, this.font, this.width / 2));
+    localo2.addItem(new WrappedText(str, 15, this.screenWidth - 30, 0, this.originY, this.viewHeight));
+    localo2.addItem(new MenuButton(i, 105, null, -1, this.font, this.screenWidth / 2));
+    localo2.addItem(new MenuButton(164, 104, null, -1, this.font, this.screenWidth / 2));
+    localo2.addItem(new MenuButton(43, 0, this.menu, difficulty + 1, this.font, this.screenWidth / 2));
     localo2.setLink(0, this.menu, difficulty + 1);
     setList(localo2, 0);
   }

@@ -25,8 +25,8 @@ public final class MainMenu2 extends ScrollPane {
 	private boolean isPauseMenu;
 	private boolean showIntro;
 	private Menu mainMenuList;
-	private Indicator scoreItem;
-	private Indicator statItem;
+	private ToggleItem scoreItem;
+	private ToggleItem statItem;
 	private LabelItem difficultyItem;
 	private static int buttonTopMargin;
 	private boolean inDialog;
@@ -52,32 +52,32 @@ public final class MainMenu2 extends ScrollPane {
 
 	public final boolean loadResources() {
 		try {
-			shader = Sprite.load("menu/shader.png", 2);
-			if(!noTopBar) {
-				topBar = Sprite.load("menu/top.png", 1);
-				logo = Sprite.load("menu/logo.png", 1);
+			shader = Sprite.loadSprite("menu/shader.png", 2);
+			if(!smallScreen) {
+				topBar = Sprite.loadSprite("menu/top.png", 1);
+				logo = Sprite.loadSprite("menu/logo.png", 1);
 			}
-			bottomBar = Sprite.load("menu/bottom.png", 1);
-			softKeys = Sprite.load("menu/softkeys.png", 4);
-			buttonImage = Sprite.load("menu/button.png", 1);
-			ratingSmallImage = Sprite.load("rating_small.png", 2);
-			digitSprite = Sprite.load("ek.png", 1);
-			digitCursor = Sprite.load("ek_cursor.png", 2);
+			bottomBar = Sprite.loadSprite("menu/bottom.png", 1);
+			softKeys = Sprite.loadSprite("menu/softkeys.png", 4);
+			buttonImage = Sprite.loadSprite("menu/button.png", 1);
+			ratingSmallImage = Sprite.loadSprite("rating_small.png", 2);
+			digitSprite = Sprite.loadSprite("ek.png", 1);
+			digitCursor = Sprite.loadSprite("ek_cursor.png", 2);
 			if(!AppInfo.isListed("WOG")) {
 				gameIcons = new Image[4];
 				for(int i = 0; i < 4; i++) {
-					gameIcons[i] = Sprite.load("games/game" + i + ".png");
+					gameIcons[i] = Sprite.loadImage("games/game" + i + ".png");
 				}
 			}
 		} catch(Throwable _t) { }
-		int m = font.getHeight();
-		buttonTopMargin = (m - buttonImage.height) / 2 + 2;
-		originY = shader.height;
-		if(!noTopBar) originY += topBar.height;
-		viewHeight = screenHeight - originY - bottomBar.height - shader.height;
+		int m = font.getHeight2();
+		buttonTopMargin = (m - buttonImage.frameHeight) / 2 + 2;
+		originY = shader.frameHeight;
+		if(!smallScreen) originY += topBar.frameHeight;
+		viewHeight = screenHeight - originY - bottomBar.frameHeight - shader.frameHeight;
 		if (viewHeight >= 150) {
 			try {
-				backImage = Sprite.load("menu/back.png", 1);
+				backImage = Sprite.loadSprite("menu/back.png", 1);
 			} catch(Throwable _t) { }
 		}
 		showMenu(false, true, false, false);
@@ -116,35 +116,35 @@ public final class MainMenu2 extends ScrollPane {
 		isUnlocked = KeyValidator.isValidCode(Settings.regKey);
 		int menuCount = isPauseMenu ? 3 : 1;
 		if(isPauseMenu) {
-			mainMenuList.addItem(new TextItem(41, 1008, null, -1, font, screenWidth / 2));
-			mainMenuList.addItem(new TextItem(42, 1010, null, -1, font, screenWidth / 2));
+			mainMenuList.addItem(new MenuButton(41, 1008, null, -1, font, screenWidth / 2));
+			mainMenuList.addItem(new MenuButton(42, 1010, null, -1, font, screenWidth / 2));
 			if(!isUnlocked) {
-				mainMenuList.addItem(new TextItem(19, 1017, null, -1, font, screenWidth / 2));
+				mainMenuList.addItem(new MenuButton(19, 1017, null, -1, font, screenWidth / 2));
 				menuCount++;
 			}
-			mainMenuList.addItem(new TextItem(29, 1011, null, -1, font, screenWidth / 2));
+			mainMenuList.addItem(new MenuButton(29, 1011, null, -1, font, screenWidth / 2));
 			mainMenuList.setLink(1008, null, -1);
 		} else {
-			mainMenuList.addItem(new TextItem(5, 1008, null, -1, font, screenWidth / 2));
+			mainMenuList.addItem(new MenuButton(5, 1008, null, -1, font, screenWidth / 2));
 			if(!isUnlocked) {
-				mainMenuList.addItem(new TextItem(19, 1017, null, -1, font, screenWidth / 2));
+				mainMenuList.addItem(new MenuButton(19, 1017, null, -1, font, screenWidth / 2));
 				menuCount++;
 			}
-			mainMenuList.addItem(new TextItem(4, 1005, null, -1, font, screenWidth / 2));
+			mainMenuList.addItem(new MenuButton(4, 1005, null, -1, font, screenWidth / 2));
 			backIndex = menuCount;
 			menuCount++;
 			mainMenuList.setLink(3, null, -1);
 		}
 		// add common submenus
-		mainMenuList.addItem(new TextItem(8, 0, optionsMenu, 1, font, screenWidth / 2));
-		mainMenuList.addItem(new TextItem(6, 0, gamesMenu1, 0, font, screenWidth / 2));
-		if(!isPauseMenu) mainMenuList.addItem(new TextItem(7, 0, aboutMenu, 0, font, screenWidth / 2));
+		mainMenuList.addItem(new MenuButton(8, 0, optionsMenu, 1, font, screenWidth / 2));
+		mainMenuList.addItem(new MenuButton(6, 0, gamesMenu1, 0, font, screenWidth / 2));
+		if(!isPauseMenu) mainMenuList.addItem(new MenuButton(7, 0, aboutMenu, 0, font, screenWidth / 2));
 		if(isPauseMenu) {
-			mainMenuList.addItem(new TextItem(39, 0, progressMenu, 1, font, screenWidth / 2));
+			mainMenuList.addItem(new MenuButton(39, 0, progressMenu, 1, font, screenWidth / 2));
 			progressMenu.addItem(new ScrollText(40, originY, viewHeight));
-			progressMenu.addItem(new TextItem(2, 1009,
+			progressMenu.addItem(new MenuButton(2, 1009,
 				null, -1, font, screenWidth / 2));
-			progressMenu.addItem(new TextItem(3, 0,
+			progressMenu.addItem(new MenuButton(3, 0,
 				mainMenuList, 6, font, screenWidth / 2));
 			progressMenu.setLink(0, mainMenuList, 6);
 		} else {
@@ -154,16 +154,16 @@ public final class MainMenu2 extends ScrollPane {
 				otherGamesList.addItem(new WrappedText(140, 15, screenWidth - 30, 0, originY, viewHeight));
 				for(int i = 0; i < 4; i++) {
 					otherGamesList.addItem(new ScrollText(142 + (i << 1), originY, viewHeight));
-					otherGamesList.addItem(new ImageItem(gameIcons[i]));
+					otherGamesList.addItem(new ImageRow(gameIcons[i]));
 					otherGamesList.addItem(new WrappedText(143 + (i << 1), 15, screenWidth - 30, 0, originY, viewHeight));
-					otherGamesList.addItem(new TextItem(141, 1012, null, -1, font, screenWidth / 2));
+					otherGamesList.addItem(new MenuButton(141, 1012, null, -1, font, screenWidth / 2));
 				}
-				otherGamesList.addItem(new TextItem(43, 0, mainMenuList, menuCount + 3, font, screenWidth / 2));
+				otherGamesList.addItem(new MenuButton(43, 0, mainMenuList, menuCount + 3, font, screenWidth / 2));
 				otherGamesList.setLink(0, mainMenuList, menuCount + 3);
 				gamesMenuIndex = mainMenuList.itemCount();
-				mainMenuList.addItem(new TextItem(139, 0, otherGamesList, 0, font, screenWidth / 2));
+				mainMenuList.addItem(new MenuButton(139, 0, otherGamesList, 0, font, screenWidth / 2));
 			}
-			mainMenuList.addItem(new TextItem(44, 3, null, -1, font, screenWidth / 2));
+			mainMenuList.addItem(new MenuButton(44, 3, null, -1, font, screenWidth / 2));
 		}
 		gamesMenu1.addItem(new ScrollText(100, originY, viewHeight));
 		gamesMenu1.addItem(new WrappedText(101, 15, screenWidth - 30, 0, originY, viewHeight));
@@ -175,17 +175,17 @@ public final class MainMenu2 extends ScrollPane {
 		gamesMenu1.addItem(new WrappedText(107, 15, screenWidth - 30, 0, originY, viewHeight));
 		gamesMenu1.addItem(new ScrollText(108, originY, viewHeight));
 		gamesMenu1.addItem(new WrappedText(109, 15, screenWidth - 30, 0, originY, viewHeight));
-		gamesMenu1.addItem(new TextItem(43, 0, mainMenuList, menuCount + 1, font, screenWidth / 2));
+		gamesMenu1.addItem(new MenuButton(43, 0, mainMenuList, menuCount + 1, font, screenWidth / 2));
 		gamesMenu1.setLink(0, mainMenuList, menuCount + 1);
 		optionsMenu.addItem(new ScrollText(8, originY, viewHeight));
 		int MUSICITEM_CMD_INDEX = 2;
-		scoreItem = new Indicator(this, 9, true);
-		statItem = new Indicator(this, 10, false);
+		scoreItem = new ToggleItem(9, true);
+		statItem = new ToggleItem(10, false);
 		if(SoundPlayer.midiSupported) {
 			optionsMenu.addItem(scoreItem);
 			MUSICITEM_CMD_INDEX++;
 		}
-		optionsMenu.addItem(new YesNoOption(this, 11,
+		optionsMenu.addItem(new YesNoOption(11,
 			6, Settings.vibrationOn ? 1 : 0));
 		if(!isPauseMenu) {
 			difficultyItem = new LabelItem(this, 27);
@@ -193,9 +193,9 @@ public final class MainMenu2 extends ScrollPane {
 			MUSICITEM_CMD_INDEX++;
 		}
 		if(!isPauseMenu) {
-			optionsMenu.addItem(new TextItem(16, 0, helpMenu, 0, font, screenWidth / 2));
+			optionsMenu.addItem(new MenuButton(16, 0, helpMenu, 0, font, screenWidth / 2));
 		}
-		optionsMenu.addItem(new TextItem(43, 0, mainMenuList, menuCount, font, screenWidth / 2));
+		optionsMenu.addItem(new MenuButton(43, 0, mainMenuList, menuCount, font, screenWidth / 2));
 		optionsMenu.setLink(0, mainMenuList, menuCount);
 		if(!isPauseMenu) {
 			aboutMenu.addItem(new ScrollText(7, originY, viewHeight));
@@ -209,16 +209,16 @@ public final class MainMenu2 extends ScrollPane {
 			aboutMenu.addItem(new WrappedText(aboutText, screenWidth / 2,
 				screenWidth - 30, 2, originY, viewHeight));
 			if(!Settings.siteUrl.equals("") && !isPauseMenu) {
-				aboutMenu.addItem(new TextItem(13, 1000, null, -1, font, screenWidth / 2));
+				aboutMenu.addItem(new MenuButton(13, 1000, null, -1, font, screenWidth / 2));
 			}
-			aboutMenu.addItem(new TextItem(43, 0, mainMenuList, menuCount + 2, font, screenWidth / 2));
+			aboutMenu.addItem(new MenuButton(43, 0, mainMenuList, menuCount + 2, font, screenWidth / 2));
 			aboutMenu.setLink(0, mainMenuList, menuCount + 2);
 		}
 		if(!isPauseMenu) {
 			helpMenu.addItem(new ScrollText(37, originY, viewHeight));
-			helpMenu.addItem(new TextItem(2, 1007,
+			helpMenu.addItem(new MenuButton(2, 1007,
 				optionsMenu, MUSICITEM_CMD_INDEX, font, screenWidth / 2));
-			helpMenu.addItem(new TextItem(3, 0,
+			helpMenu.addItem(new MenuButton(3, 0,
 				optionsMenu, MUSICITEM_CMD_INDEX, font, screenWidth / 2));
 			helpMenu.setLink(0, optionsMenu, MUSICITEM_CMD_INDEX);
 		}
@@ -232,7 +232,7 @@ public final class MainMenu2 extends ScrollPane {
 				final Menu promptMenu = new Menu(this);
 				promptMenu.addItem(new WrappedText(Lang.getString(55), screenWidth / 2,
 					screenWidth - 30, 2, originY, viewHeight));
-				promptMenu.addItem(new TextItem(19, 1020, null, -1, font, screenWidth / 2));
+				promptMenu.addItem(new MenuButton(19, 1020, null, -1, font, screenWidth / 2));
 				returnMenu = mainMenuList;
 				returnIndex = 0;
 				setList(promptMenu, 0);
@@ -247,8 +247,8 @@ public final class MainMenu2 extends ScrollPane {
 			// show quick help
 			final Menu empMenu = new Menu(this);
 			empMenu.addItem(new ScrollText(18, originY, viewHeight));
-			empMenu.addItem(new TextItem(2, 1, mainMenuList, 0, font, screenWidth / 2));
-			empMenu.addItem(new TextItem(3, 2, mainMenuList, 0, font, screenWidth / 2));
+			empMenu.addItem(new MenuButton(2, 1, mainMenuList, 0, font, screenWidth / 2));
+			empMenu.addItem(new MenuButton(3, 2, mainMenuList, 0, font, screenWidth / 2));
 			setList(empMenu, SoundPlayer.getMusicVolume() <= 0 && SoundPlayer.getSfxVolume() <= 0 ? 2 : 1);
 		}
 	}
@@ -261,45 +261,45 @@ public final class MainMenu2 extends ScrollPane {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		// draw background image
 		if (backImage != null) {
-			backImage.draw(g, 0, (screenWidth - backImage.height) / 2, originY + (viewHeight - backImage.height) / 2);
+			backImage.drawFrame(g, 0, (screenWidth - backImage.frameHeight) / 2, originY + (viewHeight - backImage.frameHeight) / 2);
 		}
 		if(inDialog) {
 			// draw dialog background
-			Background.draw(g, viewHeight, noTopBar ? 0 : topBar.height);
+			MapScene.drawMinimap(g, viewHeight, smallScreen ? 0 : topBar.frameHeight);
 		} else if(inCodeEntry) {
 			// draw activation code
 			Graphics g2 = g;
 			int textY = codeTextY;
 			final int textX = screenWidth / 2;
-			g2.setFont(textFont.getFont());
+			g2.setFont(altFont.getFont());
 			for(int i = 0; i < codeHintLines.length; i++) {
-				textFont.drawString(g2, codeHintLines[i], textX, textY, 0xffffff, 2);
-				textY += textFont.getLineHeight();
+				altFont.drawAligned(g2, codeHintLines[i], textX, textY, 0xffffff, 2);
+				textY += altFont.getHeight2();
 			}
 			int cursorX;
-			cursorX = (screenWidth - digitSprite.width * 3 - 12) / 2;
+			cursorX = (screenWidth - digitSprite.frameWidth * 3 - 12) / 2;
 			int midX = cursorX;
 			for(int i = 0; i < 3; i++) {
-				digitSprite.draw(g2, 0, midX, codeDigitsY);
-				midX += digitSprite.width + 6;
+				digitSprite.drawFrame(g2, 0, midX, codeDigitsY);
+				midX += digitSprite.frameWidth + 6;
 			}
 			for(int i = 0; i < 15; i++) {
 				int imageX = 0;
-				if(i < 5) imageX = cursorX + 2 + i * digitCursor.width;
+				if(i < 5) imageX = cursorX + 2 + i * digitCursor.frameWidth;
 				else {
 					if(i < 10)
-						imageX = cursorX + 6 + i * digitCursor.width + 6;
+						imageX = cursorX + 6 + i * digitCursor.frameWidth + 6;
 					else
-						imageX = cursorX + 10 + i * digitCursor.width + 12;
+						imageX = cursorX + 10 + i * digitCursor.frameWidth + 12;
 				}
 				if(codeDigits[i] != -1) {
-					Background.digitFrames.draw(g2, codeDigits[i],
+					MapScene.digitSprite.drawFrame(g2, codeDigits[i],
 						imageX, codeDigitsY + 1);
 				}
 				if(i == cursorIndex) {
-					digitCursor.draw(g2, 0, imageX, codeDigitsY - 6);
-					digitCursor.draw(g2, 1, imageX, codeDigitsY
-						+ digitSprite.height + 2);
+					digitCursor.drawFrame(g2, 0, imageX, codeDigitsY - 6);
+					digitCursor.drawFrame(g2, 1, imageX, codeDigitsY
+						+ digitSprite.frameHeight + 2);
 				}
 			}
 		} else if(itemList != null) {
@@ -308,25 +308,25 @@ public final class MainMenu2 extends ScrollPane {
 				MenuItem focusedItem = itemList.getItem(itemList.focus);
 				if(focusedItem.isSelectable()) {
 					final int buttonY = originY + itemList.topOffset + scrollPos / 10 - scrollOffset + buttonTopMargin;
-					for(int bx = 0; bx < Scene.screenWidth; bx += buttonImage.width) {
-						buttonImage.draw(g, 0, bx, buttonY);
+					for(int bx = 0; bx < Scene.screenWidth; bx += buttonImage.frameWidth) {
+						buttonImage.drawFrame(g, 0, bx, buttonY);
 					}
 				}
 			}
 			drawList(g, originY - 4, viewHeight + 8);
 		}
 		// draw screen frame
-		final int by = screenHeight - bottomBar.height;
-		for(int bx = 0; bx < screenWidth; bx += bottomBar.width) {
-			bottomBar.draw(g, 0, bx, by);
+		final int by = screenHeight - bottomBar.frameHeight;
+		for(int bx = 0; bx < screenWidth; bx += bottomBar.frameWidth) {
+			bottomBar.drawFrame(g, 0, bx, by);
 		}
 		if(itemList != null && !(inDialog || inCodeEntry)) {
 			// draw menu separators
-			final int sy0 = originY - shader.height;
-			final int sy1 = by - shader.height;
-			for(int sx = 0; sx < screenWidth; sx += shader.width) {
-				shader.draw(g, 0, sx, sy0);
-				shader.draw(g, 1, sx, sy1);
+			final int sy0 = originY - shader.frameHeight;
+			final int sy1 = by - shader.frameHeight;
+			for(int sx = 0; sx < screenWidth; sx += shader.frameWidth) {
+				shader.drawFrame(g, 0, sx, sy0);
+				shader.drawFrame(g, 1, sx, sy1);
 			}
 			// draw scroll bar
 			if(itemList.totalHeight > viewHeight) {
@@ -336,26 +336,26 @@ public final class MainMenu2 extends ScrollPane {
 			// draw softkey prompts
 			if (itemList.focus != -1) {
 				if (itemList.getItem(itemList.focus).isSelectable()) {
-					softKeys.draw(g, 0, 0, screenHeight - softKeys.height);
+					softKeys.drawFrame(g, 0, 0, screenHeight - softKeys.frameHeight);
 				}
 				if (itemList.getItem(itemList.focus) instanceof Adjustable) {
-					softKeys.draw(g, 3, (screenWidth - softKeys.width) / 2, screenHeight - softKeys.height);
+					softKeys.drawFrame(g, 3, (screenWidth - softKeys.frameWidth) / 2, screenHeight - softKeys.frameHeight);
 				}
 			}
 			if(itemList.hasLink())
-				softKeys.draw(g, 1, screenWidth - softKeys.width, screenHeight - softKeys.height);
+				softKeys.drawFrame(g, 1, screenWidth - softKeys.frameWidth, screenHeight - softKeys.frameHeight);
 		}
 		if(inDialog || inCodeEntry)
-			softKeys.draw(g, 1, screenWidth - softKeys.width, screenHeight - softKeys.height);
+			softKeys.drawFrame(g, 1, screenWidth - softKeys.frameWidth, screenHeight - softKeys.frameHeight);
 		if(inCodeEntry && cursorIndex == 14 && codeDigits[14] != -1) {
-			softKeys.draw(g, 0, 0, screenHeight - softKeys.height);
+			softKeys.drawFrame(g, 0, 0, screenHeight - softKeys.frameHeight);
 		}
 		// draw top frame
-		if(!noTopBar) {
-			for(int bx = 0; bx < screenWidth; bx += topBar.width) {
-				topBar.draw(g, 0, bx, 0);
+		if(!smallScreen) {
+			for(int bx = 0; bx < screenWidth; bx += topBar.frameWidth) {
+				topBar.drawFrame(g, 0, bx, 0);
 			}
-			logo.draw(g, 0, (screenWidth - logo.width) / 2, (topBar.height - logo.height) / 2);
+			logo.drawFrame(g, 0, (screenWidth - logo.frameWidth) / 2, (topBar.frameHeight - logo.frameHeight) / 2);
 		}
 	}
 
@@ -373,7 +373,7 @@ public final class MainMenu2 extends ScrollPane {
 			inDialog = false;
 			// if invoked by game, start level after closing dialog
 			if(dialogPending) {
-				closeMenu();
+				unload();
 				ScreenLoader.beginTransition();
 			}
 			return;
@@ -394,7 +394,7 @@ public final class MainMenu2 extends ScrollPane {
 					// display error message
 					final Menu errorMenu = new Menu(this);
 					errorMenu.addItem(new ScrollText(172, originY, viewHeight));
-					errorMenu.addItem(new TextItem(43,
+					errorMenu.addItem(new MenuButton(43,
 						0,
 						itemList, itemList.focus, font, screenWidth / 2));
 					errorMenu.setLink(0, itemList, itemList.focus);
@@ -406,7 +406,7 @@ public final class MainMenu2 extends ScrollPane {
 					// display message
 					final Menu menu = new Menu(this);
 					menu.addItem(new ScrollText(171, originY, viewHeight));
-					menu.addItem(new TextItem(20,
+					menu.addItem(new MenuButton(20,
 						0,
 						mainMenuList, 0, font, screenWidth / 2));
 					menu.setLink(0, mainMenuList, 0);
@@ -450,12 +450,12 @@ public final class MainMenu2 extends ScrollPane {
 		handleKey(key, false);
 	}
 
-	public final void onMessage(final int id, final Object object) {
+	public final void onEvent(final int id, final Object object) {
 		if (id == 100) {
-			((GameScreen) GameCanvas.overlay).onShow();
-			GameScreen.levelActive = false;
+			((LoadProgress) GameCanvas.overlay).stop();
+			LoadProgress.visible = false;
 			difficultyItem.value = Settings.graphicsQuality;
-			prepareLevel();
+			enter();
 			Settings.splashActive = false;
 		} else if (id == 1) {
 			showMessageById(21, true, 1020, true, false);
@@ -495,7 +495,7 @@ public final class MainMenu2 extends ScrollPane {
 		} else if(id == 1004) {
 			// let user enter a new scoreboard nickname
 			final int dialogMode = 2;
-			Dialog dialog = new Dialog(dialogMode, MainMenu2.this,
+			TextInputForm dialog = new TextInputForm(dialogMode, MainMenu2.this,
 				Lang.strings[32],
 				Lang.strings[38],
 				Lang.strings[32],
@@ -511,7 +511,7 @@ public final class MainMenu2 extends ScrollPane {
 			// start a new game
 			if (isPauseMenu) {
 				// resume the current level
-				closeMenu();
+				unload();
 				ScreenLoader.beginTransition();
 			} else {
 				// start campaign
@@ -528,7 +528,7 @@ public final class MainMenu2 extends ScrollPane {
 					for (byte i = 0; i < levelCount; i++) {
 						levelMenu.addItem(new LevelItem(i));
 					}
-					levelMenu.addItem(new TextItem(43,
+					levelMenu.addItem(new MenuButton(43,
 						0, mainMenuList,
 						0, font, screenWidth / 2));
 					levelMenu.setLink(0, mainMenuList, 0);
@@ -578,7 +578,7 @@ public final class MainMenu2 extends ScrollPane {
 		} else if(id == 1015) {
 			showMessageById(26, false, -1, true, false);
 			CountryEntry c = CountryLicense.getCountry(CountryLicense.selected);
-			LevelLauncher.launch(c.number1, buildLevelLabel(c), this);
+			SmsSender.send(c.number1, buildLevelLabel(c), this);
 		} else if(id == 1016) {
 			setList(mainMenuList, 0);
 		} else if(id == 1018) {
@@ -587,15 +587,15 @@ public final class MainMenu2 extends ScrollPane {
 			codeDigits = new int[15];
 			for(int i = 0; i < 15; i++)
 				codeDigits[i] = -1;
-			codeHintLines = textFont.wrap(Lang.getString(170),
+			codeHintLines = altFont.wrap(Lang.getString(170),
 				screenWidth - 8);
-			int setHeight = 8 + digitSprite.height
-				+ digitCursor.height * 2
-				+ textFont.getLineHeight() * codeHintLines.length;
+			int setHeight = 8 + digitSprite.frameHeight
+				+ digitCursor.frameHeight * 2
+				+ altFont.getHeight2() * codeHintLines.length;
 			codeTextY = originY + (viewHeight - setHeight) / 2;
 			codeDigitsY = codeTextY
-				+ textFont.getLineHeight() * codeHintLines.length
-				+ 6 + digitCursor.height;
+				+ altFont.getHeight2() * codeHintLines.length
+				+ 6 + digitCursor.frameHeight;
 			inCodeEntry = true;
 		} else if(id == 1019) {
 			try {
@@ -621,7 +621,7 @@ public final class MainMenu2 extends ScrollPane {
 			menu.addItem(new WrappedText(text, screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
 		}
 		if(ok) {
-			menu.addItem(new TextItem(20,
+			menu.addItem(new MenuButton(20,
 				okCommand, null, -1, font, screenWidth / 2));
 			setList(menu, 0);
 		} else {
@@ -721,11 +721,11 @@ public final class MainMenu2 extends ScrollPane {
 				originY, viewHeight));
 		}
 		if(totalPoints != 0) {
-			menu.addItem(new TextItem(32,
+			menu.addItem(new MenuButton(32,
 				1004, null, -1, font, screenWidth / 2));
 		}
-		menu.addItem(new TextItem(30, 1100, null, -1, font, screenWidth / 2));
-		menu.addItem(new TextItem(43, 0, mainMenuList, backIndex, font, screenWidth / 2));
+		menu.addItem(new MenuButton(30, 1100, null, -1, font, screenWidth / 2));
+		menu.addItem(new MenuButton(43, 0, mainMenuList, backIndex, font, screenWidth / 2));
 		menu.setLink(0, mainMenuList, backIndex);
 		setList(menu, 0);
 	}
@@ -741,7 +741,7 @@ public final class MainMenu2 extends ScrollPane {
 			statItem.value = SoundPlayer.getSfxVolume();
 	}
 
-	public final void updateThumb() {
+	public final void reset() {
 		itemList = null;
 		scoreItem = null;
 		statItem = null;
@@ -755,14 +755,14 @@ public final class MainMenu2 extends ScrollPane {
 		// apply a changed setting and reload
 		if(difficultyItem != null && Settings.graphicsQuality != difficultyItem.value) {
 			Settings.graphicsQuality = difficultyItem.value;
-			GameScreen.levelActive = true;
-			GameScreen.levelIndex = 0;
-			GameScreen.levelNumber = 1 + Settings.graphicsQuality;
-			if (Settings.graphicsQuality >= 7) GameScreen.levelNumber += 2;
+			LoadProgress.visible = true;
+			LoadProgress.progress = 0;
+			LoadProgress.total = 1 + Settings.graphicsQuality;
+			if (Settings.graphicsQuality >= 7) LoadProgress.total += 2;
 			Settings.splashActive = true;
 			canvas.repaint();
-			closeMenu();
-			((GameScreen) GameCanvas.overlay).start();
+			unload();
+			((LoadProgress) GameCanvas.overlay).start2();
 			new ResetThread().start();
 		}
 		if(itemList == mainMenuList) {
@@ -808,10 +808,10 @@ public final class MainMenu2 extends ScrollPane {
 				+ " " + country.cost1 + ".\n\n" + Lang.getString(169);
 		menu.addItem(new ScrollText(19, originY, viewHeight));
 		menu.addItem(new WrappedText(msg, 15, screenWidth - 30, 0, originY, viewHeight));
-		menu.addItem(new TextItem(23, 1015, null, -1, font, screenWidth / 2));
-		menu.addItem(new TextItem(165, 1018, null, -1, font, screenWidth / 2));
-		menu.addItem(new TextItem(164, 1014, null, -1, font, screenWidth / 2));
-		menu.addItem(new TextItem(43, 0, mainMenuList, isPauseMenu ? 2 : 1, font, screenWidth / 2));
+		menu.addItem(new MenuButton(23, 1015, null, -1, font, screenWidth / 2));
+		menu.addItem(new MenuButton(165, 1018, null, -1, font, screenWidth / 2));
+		menu.addItem(new MenuButton(164, 1014, null, -1, font, screenWidth / 2));
+		menu.addItem(new MenuButton(43, 0, mainMenuList, isPauseMenu ? 2 : 1, font, screenWidth / 2));
 		menu.setLink(0, mainMenuList, isPauseMenu ? 2 : 1);
 		returnMenu = menu;
 		returnIndex = 4;
@@ -823,9 +823,9 @@ public final class MainMenu2 extends ScrollPane {
 		final Menu menu = new Menu(this);
 		menu.addItem(new ScrollText(155, originY, viewHeight));
 		for(int i = 0; i < CountryLicense.countryCount(); i++) {
-			menu.addItem(new TextItem(CountryLicense.getCountry(i).title, 1013, null, -1, font, screenWidth / 2));
+			menu.addItem(new MenuButton(CountryLicense.getCountry(i).title, 1013, null, -1, font, screenWidth / 2));
 		}
-		menu.addItem(new TextItem(43, 0, returnMenu, returnIndex, font, screenWidth / 2));
+		menu.addItem(new MenuButton(43, 0, returnMenu, returnIndex, font, screenWidth / 2));
 		menu.setLink(0, returnMenu, returnIndex);
 		setList(menu, CountryLicense.selected + 1);
 	}

@@ -116,13 +116,18 @@ public final class MapScene extends Scene {
     public static Sprite effectSprite;
     public static Sprite backgroundSprite;
     public static Sprite tileOverlaySprite;
+    public static Sprite portalBase, portalGlow, secondIconSheet, msgboxSprite, pickupMarker;
+    public static Sprite defaultSprite, chaseLeft, chaseRight, landSprite, hazardLeft, hazardRight, stunSprite, fallSprite, dyingSprite, idleSprite;
+    public static Sprite flyIdle, flyExplode, hunterIdle, hunterLeft, hunterRight, hunterExplode, hunterAttack;
+    public static Sprite unit1Carry, unit1WalkLeft, unit1WalkRight, unit1Sit, unit1HurtLeft, unit1HurtRight, unit1Stun, unit1Explode;
+    public static Sprite dirShadow, fallArrow, arrowIcon, bannerFont, bannerFontAlt;
     public static MapScene instance;
     public static long frameCounter;
-    public static MapEntity[] mapEntities;
+    public static Dispenser[] mapEntities;
     public static Particle[] particles;
     private static boolean wasReset;
     public static Banner cutscene;
-    public static Dispenser[] effects;
+    public static PieceEffect[] effects;
     private int animIndexA;
     private int animIndexB;
     private int pulseIndex;
@@ -167,14 +172,14 @@ public final class MapScene extends Scene {
     }
 
     // Loads the level and resets the scene state.
-    public final boolean start() {
+    public final boolean loadLevel() {
         if (updateParticles) {
             Scroller.reset();
         }
 
-        effects = new Dispenser[5];
+        effects = new PieceEffect[5];
         for (int i = 0; i < effects.length; i++) {
-            effects[i] = new Dispenser();
+            effects[i] = new PieceEffect();
         }
 
         damageMarkers = new TextState[5];
@@ -182,10 +187,10 @@ public final class MapScene extends Scene {
             damageMarkers[i] = new TextState();
         }
 
-        TextState.activeCount = 0;
+        TextState.count = 0;
 
         // Load level data
-        if (!TileUtil.load("/maps/map" + GameData.currentLevel + ".map", GameData.currentLevel)) {
+        if (!TileUtil.loadLevel("/maps/map" + GameData.currentLevel + ".map", GameData.currentLevel)) {
             releaseSprites();
 
             // Return to the splash using the interface thread
@@ -198,9 +203,9 @@ public final class MapScene extends Scene {
 
         (GameUnit.dummyUnit = new GameUnit()).spawn(-1, 3, 0, 0, 0, 0);
 
-        int availableHeight = Navigator.instance.minimapHeight;
-        int scale = screenWidth / tileMap.columns;
-        int heightScale = availableHeight / tileMap.rows;
+        int availableHeight = ScreenLoader.screen.viewHeight;
+        int scale = screenWidth / tileMap.width;
+        int heightScale = availableHeight / tileMap.height;
 
         // Pick the smaller scale, then constrain it
         if (scale > heightScale) {
@@ -212,7 +217,7 @@ public final class MapScene extends Scene {
             scale = 6;
         }
         try {
-            minimapSprites = Sprite.load("minimap" + scale + ".png", 10);
+            minimapSprites = Sprite.loadSprite("minimap" + scale + ".png", 10);
         } catch (Throwable e) {
             Settings.log((Object) ("GV minimap: " + e));
         }
@@ -249,7 +254,7 @@ public final class MapScene extends Scene {
         return true;
     }
 
-    public final void update() {
+    public final void tick() {
         if (cutscene != null) {
             cutscene.update();
             return;
@@ -263,8 +268,8 @@ public final class MapScene extends Scene {
         // Count down the pending warp and perform it when it reaches zero
         if (pendingTimer > 0 && --pendingTimer == 0) {
             paused = true;
-            tileMap.portalIndex = portalIndexAt(pendingX, pendingY);
-            tileMap.warpTo(pendingX, pendingY, false);
+            tileMap.pendingIndex = portalIndexAt(pendingX, pendingY);
+            tileMap.centerOnTile(pendingX, pendingY, false);
         }
 
         // Leave the level once the fade-out has finished
@@ -277,7 +282,7 @@ public final class MapScene extends Scene {
 
         if (visuals != null) {
             for (int i = 0; i < visuals.length; i++) {
-                visuals[i].update();
+                visuals[i].advance();
             }
         }
 
@@ -287,7 +292,7 @@ public final class MapScene extends Scene {
             } else if (bannerHeight < 20) {
                 ++bannerHeight;
             }
-            tileMap.updateTransition();
+            tileMap.smoothScroll();
 
             for (int i = 0; i < actors.length; i++) {
                 actors[i].update();
@@ -343,9 +348,9 @@ public final class MapScene extends Scene {
                     boolean found = false;
                     int rx = 0;
                     int ry = 0;
-                    for (int ix = 0; ix < tileMap.columns; ix++) {
-                        for (int iy = 0; iy < tileMap.rows; iy++) {
-                            if (TileUtil.isCoinTile(tileMap.tiles[ix][iy]) && Settings.randomInt(1, coinsLeft) == 1) {
+                    for (int ix = 0; ix < tileMap.width; ix++) {
+                        for (int iy = 0; iy < tileMap.height; iy++) {
+                            if (TileUtil.isBrick(tileMap.tiles[ix][iy]) && Settings.randomInt(1, coinsLeft) == 1) {
                                 found = true;
                                 rx = ix;
                                 ry = iy;
@@ -374,8 +379,8 @@ public final class MapScene extends Scene {
                 // Only update particles that are used
                 if ((p = particles[i]).kind != -1) {
                     // Add scroll, then add velocity
-                    p.posX += Scroller.dx + p.velX;
-                    p.posY += Scroller.dy + p.velY;
+                    p.posX += Scroller.windX + p.velX;
+                    p.posY += Scroller.windY + p.velY;
                     p.cellX = p.posX >> 4;
                     p.cellY = p.posY >> 4;
 
@@ -404,25 +409,25 @@ public final class MapScene extends Scene {
         // Age the damage markers and let them rise
         for (int i = 0; i < damageMarkers.length; i++) {
             TextState marker;
-            if ((marker = damageMarkers[i]).iconFrame != -1) {
-                marker.age++;
-                if (marker.age >= 30) {
-                    marker.iconFrame = -1;
-                    marker.digits = null;
+            if ((marker = damageMarkers[i]).index != -1) {
+                marker.lineStart++;
+                if (marker.lineStart >= 30) {
+                    marker.index = -1;
+                    marker.chars = null;
                 } else {
-                    marker.iconY--;
-                    marker.textY--;
+                    marker.lineEnd--;
+                    marker.selectionStart--;
                 }
             }
         }
 
         if (visuals != null) {
             for (int i = 0; i < visuals.length; i++) {
-                visuals[i].update();
+                visuals[i].advance();
             }
         }
 
-        tileMap.update();
+        tileMap.tick();
 
         if (GameData.isSkillActive(9)) {
             // Only update the player
@@ -441,7 +446,7 @@ public final class MapScene extends Scene {
             return;
         }
 
-        tileMap.trackUnit(actors[playerIndex], false, this.pickDirection());
+        tileMap.centerOnActor(actors[playerIndex], false, this.pickDirection());
 
         // Check contact with the player while the player is still alive
         for (int i = 0; i < actors.length && actors[playerIndex].isAlive(); ++i) {
@@ -458,10 +463,10 @@ public final class MapScene extends Scene {
         }
     }
 
-    public final void onKey(int gameAction) {
+    public final void onKeyPressed(int gameAction) {
         // If a dialog is present, use it instead
         if (cutscene != null) {
-            cutscene.keyPressed(gameAction);
+            cutscene.onKey(gameAction);
             return;
         }
 
@@ -480,7 +485,7 @@ public final class MapScene extends Scene {
                 return;
             }
             if (gameAction == 0 || gameAction == 11) {
-                Navigator.open(gameAction == 11);
+                ScreenLoader.beginLoad(gameAction == 11);
                 return;
             }
             if (actors[playerIndex].canAct() && !actors[playerIndex].stunned) {
@@ -492,9 +497,9 @@ public final class MapScene extends Scene {
         }
     }
 
-    public final void onKeyRelease(int key) {
+    public final void onKeyReleased(int key) {
         if (cutscene != null) {
-            cutscene.keyReleased(key);
+            cutscene.onKeyReleased(key);
         }
     }
 
@@ -510,9 +515,9 @@ public final class MapScene extends Scene {
         if (actors[playerIndex].canAct()) {
             int dir;
             if ((dir = this.pickDirection()) != -1) {
-                actors[playerIndex].walkSpeed = actors[playerIndex].tryMove(dir, false, true, false);
-            } else if (!keyStates[1] && !keyStates[7] && !keyStates[17]) {
-                if (!keyStates[3] && !keyStates[9] && !keyStates[18]) {
+                actors[playerIndex].chasing = actors[playerIndex].tryMove(dir, false, true, false);
+            } else if (!keysDown[1] && !keysDown[7] && !keysDown[17]) {
+                if (!keysDown[3] && !keysDown[9] && !keysDown[18]) {
                     return false;
                 }
                 actors[playerIndex].tryLeap(1);
@@ -526,65 +531,65 @@ public final class MapScene extends Scene {
 
     public final void render(Graphics g) {
         // Tile the background
-        int tx = tileMap.bgStartX;
+        int tx = tileMap.shiftX;
         do {
-            int ty = tileMap.bgStartY;
+            int ty = tileMap.shiftY;
             do {
-                groundSprite.draw(g, 0, tx, ty);
-            } while ((ty += TileUtil.bgTileHeight) <= screenHeight);
-        } while ((tx += TileUtil.bgTileWidth) <= screenWidth);
+                groundSprite.drawFrame(g, 0, tx, ty);
+            } while ((ty += TileUtil.stripHeight) <= screenHeight);
+        } while ((tx += TileUtil.stripWidth) <= screenWidth);
 
         if (visuals != null) {
             for (int i = 0; i < visuals.length; i++) {
-                visuals[i].paint(g, -tileMap.cameraX, -tileMap.cameraY);
+                visuals[i].draw(g, -tileMap.viewX, -tileMap.viewY);
             }
         }
 
-        int tileY = tileMap.startRow;
-        for (int y = tileMap.drawStartY; y < screenHeight && tileY < tileMap.rows; y += 24, tileY++) {
-            int x = tileMap.drawStartX;
-            int tileX = tileMap.startColumn;
-            for (; x < screenWidth && tileX < tileMap.columns; x += 24, tileX++) {
+        int tileY = tileMap.firstRow;
+        for (int y = tileMap.viewOffsetY; y < screenHeight && tileY < tileMap.height; y += 24, tileY++) {
+            int x = tileMap.viewOffsetX;
+            int tileX = tileMap.firstColumn;
+            for (; x < screenWidth && tileX < tileMap.width; x += 24, tileX++) {
                 byte b = tileMap.tiles[tileX][tileY];
                 short value;
 
-                if ((value = tileMap.objects[tileX][tileY]) != -1) {
-                    if (TileUtil.isUnitTile(b)) {
+                if ((value = tileMap.tileTimers[tileX][tileY]) != -1) {
+                    if (TileUtil.isStone(b)) {
                         int unitType = b - 31;
 
                         if (drawShadows) {
                             if (showObjects && unitType != 0) {
                                 if (unitType == 1) {
-                                    smallShadow.draw(g, 0, x + offsetX, y + offsetY);
+                                    smallShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                                 } else if (unitType == 2) {
-                                    waterShadow.draw(g, 0, x + offsetX, y + offsetY);
+                                    waterShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                                 } else if (unitType == 3) {
-                                    blockShadow.draw(g, 0, x + offsetX, y + offsetY);
+                                    blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                                 } else if (unitType == 4) {
-                                    torchShadow.draw(g, 0, x + offsetX, y + offsetY);
+                                    torchShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                                 }
                             }
-                            shadowSprite.draw(g, 0, x + offsetX, y + offsetY);
+                            shadowSprite.drawFrame(g, 0, x + offsetX, y + offsetY);
                         }
 
                         if (showObjects) {
-                            unitSprites[unitType].draw(g, pulseFrames[this.animIndexB], x, y);
+                            unitSprites[unitType].drawFrame(g, pulseFrames[this.animIndexB], x, y);
                         } else {
-                            unitSprites[0].draw(g, pulseFrames[this.animIndexB], x, y);
+                            unitSprites[0].drawFrame(g, pulseFrames[this.animIndexB], x, y);
                         }
                     }
 
                     if (value < 6) {
                         if (b != 6 && b != 21) {
-                            wallSprite.draw(g, value, x, y);
+                            wallSprite.drawFrame(g, value, x, y);
                         } else {
-                            cornerSprite.draw(g, 6 - value - 1, x, y);
+                            cornerSprite.drawFrame(g, 6 - value - 1, x, y);
                         }
                     } else if (value >= 150) {
                         if (b != 6 && b != 21) {
-                            wallCapSprite.draw(g, value - 144 - 6, x, y);
+                            wallCapSprite.drawFrame(g, value - 144 - 6, x, y);
                         } else {
-                            cornerSprite.draw(g, value - 144 - 6, x, y);
+                            cornerSprite.drawFrame(g, value - 144 - 6, x, y);
                         }
                     }
                     continue;
@@ -593,63 +598,63 @@ public final class MapScene extends Scene {
                 // Draw the tile for everything else
                 if (b == 5) {
                     if (drawShadows) {
-                        blockShadow.draw(g, 0, x + offsetX, y + offsetY);
+                        blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    pitSprite.draw(g, animFrames[this.animIndexA], x, y);
+                    pitSprite.drawFrame(g, animFrames[this.animIndexA], x, y);
                 } else if (b == 13 || b == 25) {
                     if (drawShadows) {
-                        blockShadow.draw(g, 0, x + offsetX, y + offsetY);
+                        blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    crateSprite.draw(g, spriteFrames[this.animIndexA], x + 2, y + 2);
+                    crateSprite.drawFrame(g, spriteFrames[this.animIndexA], x + 2, y + 2);
                 } else if (b == 15) {
                     if (drawShadows && showObjects) {
-                        waterShadow.draw(g, 0, x + offsetX, y + offsetY);
+                        waterShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    waterSprite.draw(g, this.swayIndex, x, y);
+                    waterSprite.drawFrame(g, this.swayIndex, x, y);
                 } else if (b == 19) {
                     if (drawShadows) {
-                        torchShadow.draw(g, 0, x + offsetX, y + offsetY);
+                        torchShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     byte frame = blinkFrames[blinkIndex];
                     if (frame == -1) {
-                        torchSprite.draw(g, 1, x, y, true);
+                        torchSprite.drawFrameMirrored(g, 1, x, y, true);
                     } else {
-                        torchSprite.draw(g, frame, x, y);
+                        torchSprite.drawFrame(g, frame, x, y);
                     }
                 } else if (b == 20) {
                     if (drawShadows) {
-                        shadowSprite.draw(g, 0, x + offsetX, y + offsetY);
+                        shadowSprite.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     byte frame = blinkFrames[blinkIndex];
                     if (frame == -1) {
-                        altTorchSprite.draw(g, 1, x, y, true);
+                        altTorchSprite.drawFrameMirrored(g, 1, x, y, true);
                     } else {
-                        altTorchSprite.draw(g, frame, x, y);
+                        altTorchSprite.drawFrame(g, frame, x, y);
                     }
-                } else if (TileUtil.isPropTile(b)) {
+                } else if (TileUtil.isMetal(b)) {
                     if (drawShadows) {
-                        blockShadow.draw(g, 0, x + offsetX, y + offsetY);
+                        blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    propSprite.draw(g, b - 36 + 9, x, y + bobOffsets[this.bobIndex]);
-                } else if (TileUtil.isChestTile(b)) {
+                    propSprite.drawFrame(g, b - 36 + 9, x, y + bobOffsets[this.bobIndex]);
+                } else if (TileUtil.isCrate(b)) {
                     if (drawShadows) {
-                        blockShadow.draw(g, 0, x + offsetX, y + offsetY);
+                        blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    trapSprite.draw(g, 9, x, y + bobOffsets[this.bobIndex]);
+                    trapSprite.drawFrame(g, 9, x, y + bobOffsets[this.bobIndex]);
                 } else if (b == 16) {
                     if (drawShadows) {
-                        blockShadow.draw(g, 0, x + offsetX, y + offsetY);
+                        blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    ropeSprite.draw(g, flickerFrames[this.animIndexA], x, y);
+                    ropeSprite.drawFrame(g, flickerFrames[this.animIndexA], x, y);
                 } else if (b == 9) {
                     if (drawShadows) {
-                        shadowSprite.draw(g, 0, x + offsetX, y + offsetY);
+                        shadowSprite.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    flowerSprite.draw(g, swayFrames[swayStep], x, y);
+                    flowerSprite.drawFrame(g, swayFrames[swayStep], x, y);
                 } else {
                     int index = -1;
 
-                    if (b != 1 && !TileUtil.isCoinTile(b)) {
+                    if (b != 1 && !TileUtil.isBrick(b)) {
                         if (b == 2) {
                             index = 1;
                         } else if (b == 3) {
@@ -674,23 +679,23 @@ public final class MapScene extends Scene {
                     }
 
                     if (index != -1) {
-                        trapSprite.draw(g, index, x, y);
+                        trapSprite.drawFrame(g, index, x, y);
                     }
                 }
             }
         }
 
         if (showHints && arrowStep >= 0) {
-            selectArrow.draw(g, arrowFrames[arrowStep], arrowX - tileMap.cameraX, arrowY - tileMap.cameraY);
+            selectArrow.drawFrame(g, arrowFrames[arrowStep], arrowX - tileMap.viewX, arrowY - tileMap.viewY);
         }
 
         // Iterate the actors in reverse to ensure they draw in order
         for (int k = actors.length - 1; k >= 0; k--) {
             GameUnit unit;
             // Only draw the actor if it is alive or still dying
-            if ((unit = actors[k]).isAlive() || unit.deathTimer != -1) {
-                int wx = unit.x - tileMap.cameraX;
-                int wy = unit.y - tileMap.cameraY;
+            if ((unit = actors[k]).isAlive() || unit.deathFrame != -1) {
+                int wx = unit.pixelX - tileMap.viewX;
+                int wy = unit.pixelY - tileMap.viewY;
                 if (MapScene.overlaps(wx, wy, unit.width, unit.height, 0, 0, screenWidth, screenHeight)) {
                     unit.draw(g, wx, wy);
                 }
@@ -698,27 +703,27 @@ public final class MapScene extends Scene {
         }
 
         // Draw the decoration and overlay layer
-        tileY = tileMap.startRow;
-        for (int y = tileMap.drawStartY; y < screenHeight && tileY < tileMap.rows; y += 24, tileY++) {
-            int x = tileMap.drawStartX;
-            int tileX = tileMap.startColumn;
-            for (; x < screenWidth && tileX < tileMap.columns; x += 24, tileX++) {
+        tileY = tileMap.firstRow;
+        for (int y = tileMap.viewOffsetY; y < screenHeight && tileY < tileMap.height; y += 24, tileY++) {
+            int x = tileMap.viewOffsetX;
+            int tileX = tileMap.firstColumn;
+            for (; x < screenWidth && tileX < tileMap.width; x += 24, tileX++) {
                 byte b;
-                if (drawGroundLayer && (b = tileMap.tiles[tileX][tileY]) != 1 && b != 10 && !TileUtil.isWallTile(b)
-                        && !TileUtil.isCoinTile(b) && tileMap.decor[tileX][tileY] != -1) {
-                    decorSprite.draw(g, tileMap.decor[tileX][tileY], x, y);
+                if (drawGroundLayer && (b = tileMap.tiles[tileX][tileY]) != 1 && b != 10 && !TileUtil.isSolid(b)
+                        && !TileUtil.isBrick(b) && tileMap.reachMap[tileX][tileY] != -1) {
+                    decorSprite.drawFrame(g, tileMap.reachMap[tileX][tileY], x, y);
                 }
 
                 int id;
-                if ((id = tileMap.overlays[tileX][tileY]) >= 0 && id < tileIndices.length) {
-                    overlaySprite.draw(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
+                if ((id = tileMap.shakeLevels[tileX][tileY]) >= 0 && id < tileIndices.length) {
+                    overlaySprite.drawFrame(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
                 } else if (id >= tileIndices.length + 3) {
                     id -= tileIndices.length + 3;
 
                     if (showObjects) {
-                        altOverlaySprite.draw(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
+                        altOverlaySprite.drawFrame(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
                     } else {
-                        overlaySprite.draw(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
+                        overlaySprite.drawFrame(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
                     }
                 }
             }
@@ -728,14 +733,14 @@ public final class MapScene extends Scene {
         if (tileMap.pixelWidth < screenWidth) {
             // Left and right edge
             g.setColor(0);
-            g.fillRect(0, 0, tileMap.drawStartX, screenHeight);
-            g.fillRect(screenWidth - tileMap.drawStartX, 0, tileMap.drawStartX, screenHeight);
+            g.fillRect(0, 0, tileMap.viewOffsetX, screenHeight);
+            g.fillRect(screenWidth - tileMap.viewOffsetX, 0, tileMap.viewOffsetX, screenHeight);
         }
         if (tileMap.pixelHeight < screenHeight) {
             // Top and bottom edge
             g.setColor(0);
-            g.fillRect(0, 0, screenWidth, tileMap.drawStartY);
-            g.fillRect(0, screenHeight - tileMap.drawStartY, screenWidth, tileMap.drawStartY);
+            g.fillRect(0, 0, screenWidth, tileMap.viewOffsetY);
+            g.fillRect(0, screenHeight - tileMap.viewOffsetY, screenWidth, tileMap.viewOffsetY);
         }
 
         for (int i = 0; i < effects.length; i++) {
@@ -751,12 +756,12 @@ public final class MapScene extends Scene {
                     int h = dotSprite.frameHeight;
 
                     // Apply position relative to the camera
-                    int x = p.cellX - tileMap.cameraX;
-                    int y = p.cellY - tileMap.cameraY;
+                    int x = p.cellX - tileMap.viewX;
+                    int y = p.cellY - tileMap.viewY;
 
                     // Only draw the particle if it is visible
                     if (MapScene.overlaps(x, y, w, h, 0, 0, screenWidth, screenHeight)) {
-                        dotSprite.draw(g, p.frame, x, y);
+                        dotSprite.drawFrame(g, p.frame, x, y);
                     }
                 }
             }
@@ -765,11 +770,11 @@ public final class MapScene extends Scene {
         // Draw the damage markers: an icon with a number beside it
         for (int i = 0; i < damageMarkers.length; i++) {
             TextState marker = damageMarkers[i];
-            int cx = tileMap.cameraX;
-            int cy = tileMap.cameraY;
-            if (marker.iconFrame != -1) {
-                hudIcons.draw(g, marker.iconFrame, marker.iconX - cx, marker.iconY - cy);
-                MapScene.drawText(g, marker.digits, marker.textX - cx, marker.textY - cy, (byte) 0);
+            int cx = tileMap.viewX;
+            int cy = tileMap.viewY;
+            if (marker.index != -1) {
+                hudIcons.drawFrame(g, marker.index, marker.cursor - cx, marker.lineEnd - cy);
+                MapScene.drawText(g, marker.chars, marker.selectionEnd - cx, marker.selectionStart - cy, (byte) 0);
             }
         }
 
@@ -816,42 +821,42 @@ public final class MapScene extends Scene {
                 GameUnit player = actors[playerIndex];
 
                 if (showLeftHint) {
-                    int y = player.y - hintLeftIcon.frameHeight - tileMap.cameraY - 6;
+                    int y = player.pixelY - hintLeftIcon.frameHeight - tileMap.viewY - 6;
                     if (y < 0) {
                         y = 0;
                     }
-                    hintLeftIcon.draw(g, 0, player.x + player.width / 2 - 2 - hintLeftIcon.frameWidth - tileMap.cameraX, y);
+                    hintLeftIcon.drawFrame(g, 0, player.pixelX + player.width / 2 - 2 - hintLeftIcon.frameWidth - tileMap.viewX, y);
                 }
                 if (showRightHint) {
-                    int y = player.y - hintRightIcon.frameHeight - tileMap.cameraY - 6;
+                    int y = player.pixelY - hintRightIcon.frameHeight - tileMap.viewY - 6;
                     if (y < 0) {
                         y = 0;
                     }
-                    hintRightIcon.draw(g, 0, player.x + player.width / 2 + 2 - tileMap.cameraX, y);
+                    hintRightIcon.drawFrame(g, 0, player.pixelX + player.width / 2 + 2 - tileMap.viewX, y);
                 }
             } else if (GameData.currentLevel == 3 && showBottomHint) {
                 GameUnit player = actors[playerIndex];
-                int y = player.y - hintBottomIcon.frameHeight - tileMap.cameraY - 6;
+                int y = player.pixelY - hintBottomIcon.frameHeight - tileMap.viewY - 6;
                 if (y < 0) {
                     y = 0;
                 }
-                hintBottomIcon.draw(g, 0, player.x + (player.width - hintBottomIcon.frameWidth) / 2 - tileMap.cameraX, y);
+                hintBottomIcon.drawFrame(g, 0, player.pixelX + (player.width - hintBottomIcon.frameWidth) / 2 - tileMap.viewX, y);
             }
 
             // Draw an arrow at the screen edge for actors off screen near the player's height
-            int indTarget = actors[playerIndex].y + 12 - tileMap.cameraY;
+            int indTarget = actors[playerIndex].pixelY + 12 - tileMap.viewY;
             for (int i = actors.length - 1; i >= 0; i--) {
                 GameUnit unit;
-                if ((unit = actors[i]).isAlive() && unit.index != playerIndex && !unit.hidden) {
-                    int pwx = unit.x - tileMap.cameraX;
-                    int pwy = unit.y + 12 - tileMap.cameraY;
+                if ((unit = actors[i]).isAlive() && unit.index != playerIndex && !unit.stuck) {
+                    int pwx = unit.pixelX - tileMap.viewX;
+                    int pwy = unit.pixelY + 12 - tileMap.viewY;
                     if (pwx <= -unit.width) {
                         if ((pwy <= indTarget && indTarget - pwy < 24) || (pwy > indTarget && pwy - indTarget < 24)) {
-                            offscreenArrow.draw(g, this.pulseIndex, 0, pwy - 3);
+                            offscreenArrow.drawFrame(g, this.pulseIndex, 0, pwy - 3);
                         }
                     } else if (pwx >= screenWidth
                             && ((pwy <= indTarget && indTarget - pwy < 24) || (pwy > indTarget && pwy - indTarget < 24))) {
-                        offscreenArrow.draw(g, this.pulseIndex, screenWidth - offscreenArrow.frameWidth, pwy - 3, true);
+                        offscreenArrow.drawFrameMirrored(g, this.pulseIndex, screenWidth - offscreenArrow.frameWidth, pwy - 3, true);
                     }
                 }
             }
@@ -869,16 +874,16 @@ public final class MapScene extends Scene {
             }
 
             // Left hand side counters
-            hudIcons.draw(g, 0, 2, 9);
-            hudIcons.draw(g, 1, 2, 11 + hudIcons.frameHeight);
+            hudIcons.drawFrame(g, 0, 2, 9);
+            hudIcons.drawFrame(g, 1, 2, 11 + hudIcons.frameHeight);
             MapScene.drawText(g, GameData.healthText, 2 + hudIcons.frameWidth, 11, (byte) 0);
             MapScene.drawText(g, GameData.levelText, 2 + hudIcons.frameWidth, 13 + hudIcons.frameHeight, (byte) 0);
             // Right hand side counters
             int rightX = screenWidth - 2 - hudIcons.frameWidth;
-            hudIcons.draw(g, 3, rightX, 9);
+            hudIcons.drawFrame(g, 3, rightX, 9);
             MapScene.drawText(g, GameData.ammoText, rightX - 1, 11, (byte) 1);
             if (GameData.coinCapacity > 0) {
-                coinIcon.draw(g, 0, rightX, 12 + hudIcons.frameHeight);
+                coinIcon.drawFrame(g, 0, rightX, 12 + hudIcons.frameHeight);
                 MapScene.drawText(g, GameData.coinText, rightX - 1, 13 + hudIcons.frameHeight, (byte) 1);
             }
 
@@ -895,11 +900,11 @@ public final class MapScene extends Scene {
                         y += 2 + hudIcons.frameHeight;
                     }
                     if (sc != 1 && sc != 3) {
-                        hudIcons.draw(g, ik + 4, 2, y);
+                        hudIcons.drawFrame(g, ik + 4, 2, y);
                         MapScene.drawText(g, GameData.skillTimerTexts[ik], 2 + hudIcons.frameWidth, y + 2, (byte) 0);
                     } else {
                         int sx = screenWidth - 2 - hudIcons.frameWidth;
-                        hudIcons.draw(g, ik + 4, sx, y);
+                        hudIcons.drawFrame(g, ik + 4, sx, y);
                         MapScene.drawText(g, GameData.skillTimerTexts[ik], sx - 1, y + 2, (byte) 1);
                     }
 
@@ -912,20 +917,20 @@ public final class MapScene extends Scene {
             boolean hideName = false;
             int left = 2;
 
-            slotFrame.draw(g, 0, left, top);
+            slotFrame.drawFrame(g, 0, left, top);
             if (!hideName) {
-                MapScene.drawText(g, GameData.itemTexts[0], left + 13, top + 25, (byte) 2);
+                MapScene.drawText(g, GameData.itemCountTexts[0], left + 13, top + 25, (byte) 2);
             }
-            propSprite.draw(g, 0, left + 1, top + 1, hideName);
+            propSprite.drawFrameMirrored(g, 0, left + 1, top + 1, hideName);
 
             // Selected item slot
             if (GameData.selectedSlot > 0) {
                 int slotX = screenWidth - 2 - slotFrame.frameWidth;
                 int slotY = top;
-                slotFrame.draw(g, 0, slotX, slotY);
+                slotFrame.drawFrame(g, 0, slotX, slotY);
                 if (GameData.selectedSlot > 0) {
-                    MapScene.drawText(g, GameData.itemTexts[GameData.selectedSlot], slotX + 13, slotY + 25, (byte) 2);
-                    propSprite.draw(g, GameData.selectedSlot, slotX + 1, slotY + 1);
+                    MapScene.drawText(g, GameData.itemCountTexts[GameData.selectedSlot], slotX + 13, slotY + 25, (byte) 2);
+                    propSprite.drawFrame(g, GameData.selectedSlot, slotX + 1, slotY + 1);
                 }
 
                 if (GameData.resetCounter > 0) {
@@ -953,21 +958,21 @@ public final class MapScene extends Scene {
             }
             GameUnit player;
             if (skillIconCount > 0 && (player = actors[playerIndex]).isAlive()) {
-                int ix = player.x + (player.width - itemIcon.frameWidth * skillIconCount) / 2 - tileMap.cameraX;
-                int iy = player.y - itemIcon.frameHeight - tileMap.cameraY - 8;
+                int ix = player.pixelX + (player.width - itemIcon.frameWidth * skillIconCount) / 2 - tileMap.viewX;
+                int iy = player.pixelY - itemIcon.frameHeight - tileMap.viewY - 8;
                 if (iy < 0) {
                     iy = 0;
                 }
                 if (GameData.isSkillActive(10)) {
-                    itemIcon.draw(g, 0, ix, iy);
+                    itemIcon.drawFrame(g, 0, ix, iy);
                     ix += itemIcon.frameWidth;
                 }
                 if (GameData.isSkillActive(12)) {
-                    itemIcon.draw(g, 1, ix, iy);
+                    itemIcon.drawFrame(g, 1, ix, iy);
                     ix += itemIcon.frameWidth;
                 }
                 if (GameData.isSkillActive(13)) {
-                    itemIcon.draw(g, 2, ix, iy);
+                    itemIcon.drawFrame(g, 2, ix, iy);
                 }
             }
         }
@@ -977,7 +982,7 @@ public final class MapScene extends Scene {
         }
 
         if (cutscene != null) {
-            cutscene.paint(g);
+            cutscene.render(g);
         }
 
         if (isBusy()) {
@@ -985,8 +990,8 @@ public final class MapScene extends Scene {
             g.fillRect(0, 0, screenWidth, bannerHeight);
             g.fillRect(0, screenHeight - bannerHeight, screenWidth, bannerHeight);
             if (showTitle) {
-                fontHolder.drawString(g, levelTitle, (screenWidth - fontHolder.stringWidth(levelTitle)) / 2,
-                        (screenHeight - fontHolder.getHeight()) / 2, 0xFFFFFF);
+                font.drawText(g, levelTitle, (screenWidth - font.getStringWidth(levelTitle)) / 2,
+                        (screenHeight - font.getHeight2()) / 2, 0xFFFFFF);
             }
         } else {
             showTitle = false;
@@ -998,7 +1003,7 @@ public final class MapScene extends Scene {
             for (int r = 0; r < layers; r++) {
                 for (int fx = 0; fx < screenWidth; fx += fadeSprite.frameWidth) {
                     for (int fy = 0; fy < screenHeight; fy += fadeSprite.frameHeight) {
-                        fadeSprite.draw(g, 0, fx, fy);
+                        fadeSprite.drawFrame(g, 0, fx, fy);
                     }
                 }
             }
@@ -1007,8 +1012,8 @@ public final class MapScene extends Scene {
 
     // Turns tiles of type 7 into type 3, keeps only the first active portal and schedules a warp to it.
     public static void resolvePortals() {
-        for (int x = 0; x < tileMap.columns; x++) {
-            for (int y = 0; y < tileMap.rows; y++) {
+        for (int x = 0; x < tileMap.width; x++) {
+            for (int y = 0; y < tileMap.height; y++) {
                 if (tileMap.tiles[x][y] == 7) {
                     tileMap.tiles[x][y] = 3;
                 }
@@ -1017,19 +1022,19 @@ public final class MapScene extends Scene {
 
         int keptIndex = -1;
         for (int i = 0; i < visuals.length; i++) {
-            if (visuals[i].active) {
+            if (visuals[i].repeats) {
                 if (keptIndex == -1) {
                     keptIndex = i;
                 } else {
-                    visuals[i].close();
+                    visuals[i].start();
                 }
             }
         }
 
         if (keptIndex != -1) {
             pendingTimer = 40;
-            pendingX = visuals[keptIndex].tileX;
-            pendingY = visuals[keptIndex].tileY;
+            pendingX = visuals[keptIndex].column;
+            pendingY = visuals[keptIndex].row;
         }
     }
 
@@ -1044,10 +1049,10 @@ public final class MapScene extends Scene {
 
     private int pickDirection() {
         int dir = -1;
-        if (!keyStates[12] && !keyStates[2]) {
-            if (!keyStates[14] && !keyStates[8]) {
-                if (!keyStates[15] && !keyStates[4]) {
-                    if (keyStates[13] || keyStates[6]) {
+        if (!keysDown[12] && !keysDown[2]) {
+            if (!keysDown[14] && !keysDown[8]) {
+                if (!keysDown[15] && !keysDown[4]) {
+                    if (keysDown[13] || keysDown[6]) {
                         dir = 3;
                     }
                 } else {
@@ -1072,12 +1077,12 @@ public final class MapScene extends Scene {
         actors[index].spawn(index, sprite, row, col, px, py);
         if (sprite == 0) {
             playerIndex = index;
-            tileMap.trackUnit(actors[playerIndex], true, -1);
+            tileMap.centerOnActor(actors[playerIndex], true, -1);
             Portal portal = new Portal(px, py, false);
             visuals[visuals.length - 1] = portal;
             actors[playerIndex].dying = true;
-            actors[playerIndex].deathTimer = -1;
-            portal.close();
+            actors[playerIndex].deathFrame = -1;
+            portal.start();
         }
     }
 
@@ -1103,7 +1108,7 @@ public final class MapScene extends Scene {
             } else {
                 arrVal = arr[i] - 48;
             }
-            digitSprite.draw(g, arrVal, x, y);
+            digitSprite.drawFrame(g, arrVal, x, y);
             x += digitSprite.frameWidth;
         }
     }
@@ -1114,8 +1119,8 @@ public final class MapScene extends Scene {
 
     public static void drawMinimap(Graphics g, int areaHeight, int offsetY) {
         // Center the minimap horizontally and within the given area vertically
-        int w = tileMap.columns * minimapSprites.frameWidth;
-        int h = tileMap.rows * minimapSprites.frameHeight;
+        int w = tileMap.width * minimapSprites.frameWidth;
+        int h = tileMap.height * minimapSprites.frameHeight;
         int x = screenWidth - w >> 1;
         int y = (areaHeight - h >> 1) + offsetY;
 
@@ -1124,12 +1129,12 @@ public final class MapScene extends Scene {
 
         // Draw all the tiles that have a minimap frame
         int ix = x;
-        for (int iw = 0; iw < tileMap.columns; iw++) {
+        for (int iw = 0; iw < tileMap.width; iw++) {
             int iy = y;
-            for (int ih = 0; ih < tileMap.rows; ih++) {
+            for (int ih = 0; ih < tileMap.height; ih++) {
                 int frame;
-                if ((frame = TileUtil.minimapColors[tileMap.tiles[iw][ih]]) != -1) {
-                    minimapSprites.draw(g, frame, ix, iy);
+                if ((frame = TileUtil.tileKinds[tileMap.tiles[iw][ih]]) != -1) {
+                    minimapSprites.drawFrame(g, frame, ix, iy);
                 }
                 iy += minimapSprites.frameHeight;
             }
@@ -1148,13 +1153,13 @@ public final class MapScene extends Scene {
                 } else {
                     frame = 6;
                 }
-                minimapSprites.draw(g, frame, unit.tileX * minimapSprites.frameWidth + x, unit.tileY * minimapSprites.frameHeight + y);
+                minimapSprites.drawFrame(g, frame, unit.tileX * minimapSprites.frameWidth + x, unit.tileY * minimapSprites.frameHeight + y);
             }
         }
 
         // Outline the visible part of the map
-        int vx = tileMap.cameraX * minimapSprites.frameWidth / 24;
-        int vy = tileMap.cameraY * minimapSprites.frameHeight / 24;
+        int vx = tileMap.viewX * minimapSprites.frameWidth / 24;
+        int vy = tileMap.viewY * minimapSprites.frameHeight / 24;
         int vw = screenWidth * minimapSprites.frameHeight / 24;
         int vh = screenHeight * minimapSprites.frameWidth / 24;
         g.setColor(0x808080);
@@ -1191,27 +1196,27 @@ public final class MapScene extends Scene {
     public static boolean spawnEffect(int type, int x, int y) {
         int used = 0;
         for (int i = 0; i < effects.length; i++) {
-            if (effects[i].state != -1 && effects[i].tileX == x && effects[i].tileY == y) {
+            if (effects[i].level != -1 && effects[i].col == x && effects[i].row == y) {
                 return false;
             }
         }
         for (int i = 0; i < effects.length; i++) {
-            if (effects[i].state == -1) {
+            if (effects[i].level == -1) {
                 effects[i].start(i, type, x, y);
                 return true;
             }
             used++;
-            if (effects[i].tileX == x && effects[i].tileY == y) {
+            if (effects[i].col == x && effects[i].row == y) {
                 return false;
             }
-            if (used >= GameData.maxEffects()) {
+            if (used >= GameData.bestArmor()) {
                 return false;
             }
         }
         return false;
     }
 
-    public final void cleanup() {
+    public final void dispose() {
         GameUnit.dummyUnit = null;
         if (actors != null) {
             for (int i = 0; i < actors.length; i++) {
@@ -1220,7 +1225,7 @@ public final class MapScene extends Scene {
             actors = null;
         }
         if (tileMap != null) {
-            tileMap.release();
+            tileMap.releaseTiles();
             tileMap = null;
         }
         minimapSprites = null;
@@ -1266,7 +1271,7 @@ public final class MapScene extends Scene {
         if (visuals != null) {
             for (int i = 0; i < visuals.length; i++) {
                 Portal portal;
-                if ((portal = visuals[i]).tileX == x && portal.tileY == y) {
+                if ((portal = visuals[i]).column == x && portal.row == y) {
                     return portal;
                 }
             }
@@ -1277,7 +1282,7 @@ public final class MapScene extends Scene {
     public static int portalIndexAt(int x, int y) {
         if (visuals != null) {
             for (int i = 0; i < visuals.length; i++) {
-                if (visuals[i].tileX == x && visuals[i].tileY == y) {
+                if (visuals[i].column == x && visuals[i].row == y) {
                     return i;
                 }
             }
@@ -1285,11 +1290,11 @@ public final class MapScene extends Scene {
         return -1;
     }
 
-    public static void enterTransition() {
+    public static void resumeTimers() {
         paused = true;
     }
 
-    public static void exitTransition() {
+    public static void pauseTimers() {
         paused = false;
     }
 
@@ -1363,12 +1368,12 @@ public final class MapScene extends Scene {
         return Settings.randomInt(8, 16) * 24;
     }
 
-    public final void onNotify(int event, Object obj) {
+    public final void onEvent(int event, Object obj) {
     }
 
     public final void onPointerPressed(int x, int y) {
         if (cutscene != null) {
-            cutscene.keyPressed(5);
+            cutscene.onKey(5);
             return;
         }
 
@@ -1396,26 +1401,26 @@ public final class MapScene extends Scene {
             } else {
                 if (option == 1) {
                     if (GameData.selectedSlot <= 0) {
-                        onKey(10);
+                        onKeyPressed(10);
                         return;
                     }
-                    onKey(5);
+                    onKeyPressed(5);
                     return;
                 }
                 if (option == 2) {
-                    onKey(10);
+                    onKeyPressed(10);
                     return;
                 }
                 if (option == 3) {
-                    Navigator.openMap(true);
+                    ScreenLoader.beginSave(true);
                     return;
                 }
                 if (option == 4) {
-                    onKey(11);
+                    onKeyPressed(11);
                     return;
                 }
                 if (option == 5) {
-                    onKey(0);
+                    onKeyPressed(0);
                     return;
                 }
                 if (option == 6 && actors[playerIndex].canAct() && !actors[playerIndex].stunned) {

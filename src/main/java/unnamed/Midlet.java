@@ -11,7 +11,7 @@ public class Midlet extends GameMidlet
 
    public void init() {
       Settings.splashActive = true; 
-      GameCanvas.overlay = new GameScreen();
+      GameCanvas.overlay = new LoadProgress();
       canvas.repaint();
       new InitThread(this).start();
    }
@@ -19,13 +19,13 @@ public class Midlet extends GameMidlet
    public void splashScreenCompleted() {
       Settings.splashActive = true;
       canvas.repaint();
-      GameScreen.loadingActive = true;
-      GameScreen.loadingStep = 0;
-      GameScreen.loadingSteps = 9 + Settings.graphicsQuality;
+      LoadProgress.visible = true;
+      LoadProgress.progress = 0;
+      LoadProgress.total = 9 + Settings.graphicsQuality;
       if (Settings.graphicsQuality >= 7) {
-         GameScreen.loadingSteps += 2;
+         LoadProgress.total += 2;
       }
-      ((GameScreen) GameCanvas.overlay).beginLoading();
+      ((LoadProgress) GameCanvas.overlay).start2();
       new MenuLoadThread(this).start();
    }
 

@@ -13,7 +13,7 @@ final class NewGameThread extends Thread
 
       if (ScreenLoader.hud.loadLevel())
       {
-         ScreenLoader.engineRef.refreshStats();
+         ScreenLoader.engineRef.unload();
          ScreenLoader.engineRef.reset();
 
          if (ScreenLoader.isConnecting())

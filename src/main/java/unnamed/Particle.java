@@ -2,17 +2,17 @@ package unnamed;
 
 public final class Particle {
 	
-	public int x;
-	public int y;
-	public int vx;
-	public int vy;
+	public int posX;
+	public int posY;
+	public int velX;
+	public int velY;
 	
-	public int life 		= -1;
-	public int age;
-	public int maxAge;
-	public boolean alive;
-	public int color;
-	public int alpha;
-	public int size;
-	public int rotation;
+	public int kind 		= -1;
+	public int frame;
+	public int frameCount;
+	public boolean looping;
+	public int cellX;
+	public int cellY;
+	public int frameDelay;
+	public int tick;
 }

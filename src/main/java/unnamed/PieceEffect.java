@@ -90,9 +90,9 @@ public final void update() {
 			frame = 0;
 			
 			if (level > 4)
-				MapScene.tileMap.setTile(col, row, level - 4, true);
+				MapScene.tileMap.explode(col, row, level - 4, true);
 			else
-				MapScene.tileMap.setTile(col, row, level + 1, false);
+				MapScene.tileMap.explode(col, row, level + 1, false);
 			
 			GameMidlet.vibrate(400);
 		}
@@ -103,8 +103,8 @@ public final void paint(Graphics g) {
 	if (level == -1)
 		return;
 	
-	int screenX = baseX - MapScene.tileMap.scrollX;
-	int screenY = baseY - MapScene.tileMap.scrollY;
+	int screenX = baseX - MapScene.tileMap.viewX;
+	int screenY = baseY - MapScene.tileMap.viewY;
 	
 	if (active) {
 		if (!MapScene.showTiles)
@@ -117,24 +117,24 @@ public final void paint(Graphics g) {
 		int ex = screenX + xOffsets[pt];
 		int ey = screenY + yOffsets[pt];
 		
-		MapScene.altUnitSprites[pt].draw(g, 0, ex, ey);
-		MapScene.altUnitSprites[pt].drawMirrored(g, 0, ex + MapScene.altUnitSprites[pt].width, ey, true);
-		MapScene.altUnitSprites[pt].drawTransformed(g, 0, ex, ey + MapScene.altUnitSprites[pt].height, 6);
-		MapScene.altUnitSprites[pt].drawTransformed(g, 0, ex + MapScene.altUnitSprites[pt].width, ey + MapScene.altUnitSprites[pt].height, 3);
+		MapScene.altUnitSprites[pt].drawFrame(g, 0, ex, ey);
+		MapScene.altUnitSprites[pt].drawFrameMirrored(g, 0, ex + MapScene.altUnitSprites[pt].frameWidth, ey, true);
+		MapScene.altUnitSprites[pt].drawFrameTransformed(g, 0, ex, ey + MapScene.altUnitSprites[pt].frameHeight, 6);
+		MapScene.altUnitSprites[pt].drawFrameTransformed(g, 0, ex + MapScene.altUnitSprites[pt].frameWidth, ey + MapScene.altUnitSprites[pt].frameHeight, 3);
 	}
 	else {
 		if (MapScene.drawShadows)
 			// shadow
 			if (level < 5)
-				MapScene.leftShadow.draw(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
+				MapScene.torchShadow.drawFrame(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
 			else
-				MapScene.rightShadow.draw(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
+				MapScene.blockShadow.drawFrame(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
 		
-		MapScene.pieceSprites.draw(g, level+1, screenX, screenY);
+		MapScene.propSprite.drawFrame(g, level+1, screenX, screenY);
 		
 		// extra sparkle
 		if (level == 2 || level == 3)
-			MapScene.sparkSprites.draw(g, phase, screenX + dx[level], screenY + dy[level]);
+			MapScene.sparkSprite.drawFrame(g, phase, screenX + dx[level], screenY + dy[level]);
 		
 		if (phase == 0 || phase == 2) {
 			g.setColor(0x00800000);

@@ -7,7 +7,7 @@ final class ResetGameThread extends Thread
    public final void run()
    {
       Settings.saveSettings();
-      ScreenLoader.screen.prepare();
+      ScreenLoader.screen.reset();
       ScreenLoader.hud.dispose();
 
       ScreenLoader.hud = null;

@@ -25,20 +25,20 @@ public ResultScreen(GameCanvas canvas) {
 	super(canvas);
 	
 	try {
-		ratingIcon = Sprite.load("rating.png", 2);
+		ratingIcon = Sprite.loadSprite("rating.png", 2);
 	} catch (Throwable ouch) // image missing
 	{}
 }
 
-public final boolean layout() {
-	bonusScore = (font.getHeight2() - MainMenu2.buttonImage.height) / 2 + 2;
+public final boolean load() {
+	bonusScore = (font.getHeight2() - MainMenu2.buttonImage.frameHeight) / 2 + 2;
 	
-	originY = MainMenu2.shader.height;
+	originY = MainMenu2.shader.frameHeight;
 	
-	if (!largeFont)
-		originY += MainMenu2.topBar.height;
+	if (!smallScreen)
+		originY += MainMenu2.topBar.frameHeight;
 	
-	viewHeight = screenHeight - originY - MainMenu2.bottomBar.height - MainMenu2.shader.height;
+	viewHeight = screenHeight - originY - MainMenu2.bottomBar.frameHeight - MainMenu2.shader.frameHeight;
 	return true;
 }
 
@@ -46,7 +46,7 @@ public final void tick() {
 	super.tick();
 }
 
-public final void updateThumb() {
+public final void prepare() {
 	long timeLimit = LEVEL_TIME_MINUTES[GameData.currentLevel] * 60 * 1000;
 	int oldBest = GameData.bestScores[GameData.currentLevel];
 	
@@ -105,8 +105,8 @@ public final void updateThumb() {
 	m.addItem(new FillerItem(10));
 	
 	// time limit
-	m.addItem(new WrappedText(Lang.getString(50) + ": " + TimeFormat.format(GameData.playTimeMillis), screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
-	m.addItem(new WrappedText(Lang.getString(60) + ": " + TimeFormat.format(timeLimit), screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	m.addItem(new WrappedText(Lang.getString(50) + ": " + ArchiveEntry.formatTime(GameData.playTimeMillis), screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	m.addItem(new WrappedText(Lang.getString(60) + ": " + ArchiveEntry.formatTime(timeLimit), screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
 	m.addItem(new WrappedText(Lang.getString(51) + ": " + timeBonus, screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
 	
 	m.addItem(new FillerItem(10));
@@ -127,21 +127,21 @@ public final void updateThumb() {
 	
 	m.addItem(new FillerItem(10));
 	
-	m.addItem(new TextItem(56, 200, null, -1, font, screenWidth / 2));
+	m.addItem(new MenuButton(56, 200, null, -1, font, screenWidth / 2));
 	
 	setList(m, 0);
 }
 
-public final void paint(Graphics g) {
+public final void render(Graphics g) {
 	// clear screen
 	g.setColor(0);
 	g.fillRect(0, 0, screenWidth, screenHeight);
 	
 	// draw background decoration
 	if (MainMenu2.backImage != null)
-		MainMenu2.backImage.draw(g, 0,
-			(screenWidth - MainMenu2.backImage.height) / 2,
-			originY + (viewHeight - MainMenu2.backImage.height) / 2);
+		MainMenu2.backImage.drawFrame(g, 0,
+			(screenWidth - MainMenu2.backImage.frameHeight) / 2,
+			originY + (viewHeight - MainMenu2.backImage.frameHeight) / 2);
 	
 	if (itemList != null) {
 		if (itemList.focus != -1) {
@@ -151,26 +151,26 @@ public final void paint(Graphics g) {
 				// draw focus at the list layer
 				int y = originY + itemList.topOffset + scrollPos / 10 - scrollOffset + bonusScore;
 				
-				for (int x=0; x<Scene.screenWidth; x+=MainMenu2.buttonImage.width)
-					MainMenu2.buttonImage.draw(g, 0, x, y);
+				for (int x=0; x<Scene.screenWidth; x+=MainMenu2.buttonImage.frameWidth)
+					MainMenu2.buttonImage.drawFrame(g, 0, x, y);
 			}
 		}
 		
 		drawList(g, originY - 4, viewHeight + 8);
 		
-		int y2 = screenHeight-MainMenu2.bottomBar.height;
+		int y2 = screenHeight-MainMenu2.bottomBar.frameHeight;
 		
 		// draw black bar
-		for (int x=0; x<screenWidth; x+=MainMenu2.bottomBar.width)
-			MainMenu2.bottomBar.draw(g, 0, x, y2);
+		for (int x=0; x<screenWidth; x+=MainMenu2.bottomBar.frameWidth)
+			MainMenu2.bottomBar.drawFrame(g, 0, x, y2);
 			
-		y2 = originY - MainMenu2.shader.height;
-		int y3 = screenHeight-MainMenu2.bottomBar.height - MainMenu2.shader.height;
+		y2 = originY - MainMenu2.shader.frameHeight;
+		int y3 = screenHeight-MainMenu2.bottomBar.frameHeight - MainMenu2.shader.frameHeight;
 		
-		for (int x=0; x<screenWidth; x+=MainMenu2.shader.width) {
+		for (int x=0; x<screenWidth; x+=MainMenu2.shader.frameWidth) {
 			// draw top and bottom bevels
-			MainMenu2.shader.draw(g, 0, x, y2);
-			MainMenu2.shader.draw(g, 1, x, y3);
+			MainMenu2.shader.drawFrame(g, 0, x, y2);
+			MainMenu2.shader.drawFrame(g, 1, x, y3);
 		}
 		
 		if (itemList.totalHeight > viewHeight) {
@@ -181,20 +181,20 @@ public final void paint(Graphics g) {
 		
 		if (itemList.focus != -1 && itemList.getItem(itemList.focus).isSelectable())
 			// left button
-			MainMenu2.softKeys.draw(g, 0, 0, screenHeight - MainMenu2.softKeys.height);
+			MainMenu2.softKeys.drawFrame(g, 0, 0, screenHeight - MainMenu2.softKeys.frameHeight);
 		
 		if (itemList.hasLink())
-			MainMenu2.softKeys.draw(g, 1, screenWidth - MainMenu2.softKeys.width, screenHeight - MainMenu2.softKeys.height);
+			MainMenu2.softKeys.drawFrame(g, 1, screenWidth - MainMenu2.softKeys.frameWidth, screenHeight - MainMenu2.softKeys.frameHeight);
 	}
 	
-	if (!largeFont) { // title
+	if (!smallScreen) { // title
 		int xi;
 		
 		// top bar
-		for (xi = 0; xi < screenWidth; xi += MainMenu2.topBar.width)
-			MainMenu2.topBar.draw(g, 0, xi, 0);
+		for (xi = 0; xi < screenWidth; xi += MainMenu2.topBar.frameWidth)
+			MainMenu2.topBar.drawFrame(g, 0, xi, 0);
 		
-		MainMenu2.logo.draw(g, 0, (screenWidth - MainMenu2.logo.width) / 2, (MainMenu2.topBar.height - MainMenu2.logo.height) / 2);
+		MainMenu2.logo.drawFrame(g, 0, (screenWidth - MainMenu2.logo.frameWidth) / 2, (MainMenu2.topBar.frameHeight - MainMenu2.logo.frameHeight) / 2);
 	}
 }
 
@@ -218,9 +218,9 @@ public final void onKeyEvent(int key) {
 			
 			m.addItem(new WrappedText(180, 15, screenWidth - 30, 0, originY, viewHeight));
 			
-			m.addItem(new TextItem(181, 201, null, -1, font, screenWidth / 2));
+			m.addItem(new MenuButton(181, 201, null, -1, font, screenWidth / 2));
 			if (!AppInfo.isListed("WOG"))
-				m.addItem(new TextItem(182, 202, null, -1, font, screenWidth / 2));
+				m.addItem(new MenuButton(182, 202, null, -1, font, screenWidth / 2));
 			
 			setList(m, 0);
 		}

@@ -8,7 +8,7 @@ final class ReturnToMenuThread extends Thread
    public final void run()
    {
          ScreenLoader.engineRef.reset();
-         ScreenLoader.hud.storeState();
+         ScreenLoader.hud.unload();
          GameData.saveInBackground();
          ScreenLoader.hud.dispose();
 

@@ -45,7 +45,7 @@ public abstract class ScrollPane extends Scene
          repeatTimer--;
          if (repeatTimer == 0)
          {
-            if (repeatKeys[lastKey])
+            if (keysDown[lastKey])
             {
                needScroll = true;
                handleKey(lastKey, true);

@@ -8,9 +8,9 @@ final class ShowMenuThread extends Thread
    public final void run()
    {
       GameData.finishLevel();
-      ScreenLoader.engineRef.refreshStats();
+      ScreenLoader.engineRef.unload();
       ScreenLoader.engineRef.reset();
-      ScreenLoader.screen.prepare();
+      ScreenLoader.screen.reset();
       ScreenLoader.screen.showMenu(false, false, false, false);
       SoundPlayer.playMusic("/music/menu.mid");
       GameMidlet.canvas.setScene(ScreenLoader.screen);

@@ -29,16 +29,16 @@ public final class SlotTable
 		ready = true;
 	}
 	
-	// Places the unit in the first free entry of MapScreen.units.
+	// Places the unit in the first free entry of MapScene.actors.
 	public final void spawn(int id, int slot)
 	{
-		for(int i=0; i< MapScreen.units.length; i++)
+		for(int i=0; i< MapScene.actors.length; i++)
 		{
 			// Type -1 marks a free unit entry. If none is free, nothing is spawned. slot must be
 			// below count.
-			if(MapScreen.units[i].type == -1)
+			if(MapScene.actors[i].type == -1)
 			{
-				MapScreen.spawnUnit(i, id, slotX[slot], slotY[slot], slotX[slot], slotY [slot]);
+				MapScene.spawnActor(i, id, slotX[slot], slotY[slot], slotX[slot], slotY [slot]);
 				return;
 			}
 		}

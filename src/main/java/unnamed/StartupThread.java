@@ -4,15 +4,15 @@ import engine.GameMidlet;
 
 final class StartupThread extends Thread {
     public final void run() {
-        ScreenLoader.menu.prepare();
+        ScreenLoader.menu.reset();
         if (ScreenLoader.isLoading()) {
-            ScreenLoader.hud.init();
+            ScreenLoader.hud.unload();
         } else {
-            ScreenLoader.screen.init();
+            ScreenLoader.screen.unload();
         }
-        ScreenLoader.menu.show();
-        ScreenLoader.menu.layout();
-        GameMidlet.canvas.setScreen(ScreenLoader.menu);
+        ScreenLoader.menu.load();
+        ScreenLoader.menu.prepare();
+        GameMidlet.canvas.setScene(ScreenLoader.menu);
         engine.Settings.splashActive = false;
     }
 }

@@ -17,7 +17,7 @@ public abstract class TextBase extends MenuItem {
       this.x = x;
       this.id = id;
       TextBase self = this;
-      this.height = this.lines.length * font.lineHeight();
+      this.height = this.lines.length * font.getHeight2();
    }
 
    public TextBase(String text, int x, int wrapWidth, int id, Font2 font) {
@@ -25,7 +25,7 @@ public abstract class TextBase extends MenuItem {
       this.x = x;
       this.id = id;
       TextBase self = this;
-      this.height = this.lines.length * font.lineHeight();
+      this.height = this.lines.length * font.getHeight2();
    }
 
    public int getHeight() {

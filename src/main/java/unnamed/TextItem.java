@@ -1,12 +1,12 @@
 package unnamed;
 
-import engine.Strings;
+import engine.Lang;
 
 /**
  * The text is wrapped once in the constructor. height is the line count times the line height and
  * does not change afterwards.
  */
-public abstract class TextItem extends MenuEntry
+public abstract class TextItem extends MenuItem
 {
 	protected String[] lines;
 	public int valueIndex;
@@ -14,22 +14,22 @@ public abstract class TextItem extends MenuEntry
 	
 	protected int height;
 	
-	public TextItem(int nameId, int maxValue, int width, int valueIndex, TextStyle style)
+	public TextItem(int nameId, int maxValue, int width, int valueIndex, Font2 style)
 	{
-		lines = style.wrap(Strings.get( nameId), width);
+		lines = style.wrap(Lang.getString( nameId), width);
 		this.maxValue = maxValue;
 		this.valueIndex = valueIndex;
 		
-		this.height = lines.length * style.lineHeight();		
+		this.height = lines.length * style.getHeight2();		
 	}
 	
-	public TextItem(String string, int maxValue, int width, int valueIndex, TextStyle style)
+	public TextItem(String string, int maxValue, int width, int valueIndex, Font2 style)
 	{
 		lines = style.wrap(string, width);
 		this.maxValue = maxValue;
 		this.valueIndex = valueIndex;
 		
-		this.height = lines.length * style.lineHeight();		
+		this.height = lines.length * style.getHeight2();		
 	}
 	
 	

@@ -523,14 +523,14 @@ public final class TileUtil
 			{
 				if (checkItems)
 				{
-					MapScene.actors[unitIndex].controlled = true;
+					MapScene.actors[unitIndex].isControlled = true;
 					return false;
 				}
-				MapScene.actors[unitIndex].controlled = false;
+				MapScene.actors[unitIndex].isControlled = false;
 			}
 			else
 			{
-				MapScene.actors[unitIndex].controlled = true;
+				MapScene.actors[unitIndex].isControlled = true;
 				// Blocks cells held by another unit unless that unit is the player.
 				if (activeIdx != -1 && activeIdx != unitIndex && activeIdx != MapScene.playerIndex)
 				{
@@ -759,7 +759,7 @@ public final class TileUtil
 	{
 		int ii1;
 		int jj1;
-		byte[] lvlData = StringBytes.toBytes(path, false);
+		byte[] lvlData = Banner.readResource(path, false);
 		// From level 3 on, bytes from index 2 onward are transformed in place using integers
 		// derived from the registration key's digits and a 16-digit string, which must be all
 		// digits. Key pairs start at 2*n + n/2, i.e. 0, 2, 5, 7, 10.
@@ -841,23 +841,23 @@ public final class TileUtil
 			MapScene.spawnActor(jj1, lvlData[ii1], lvlData[ii1 + 1], lvlData[ii1 + 2], lvlData[ii1 + 3], lvlData[ii1 + 4]);
 			ii1 += 5;
 		}
-		// A zero count leaves effects null, so readers must check for null.
+		// A zero count leaves mapEntities null, so readers must check for null.
 		if (lvlData[ii1] == 0)
 		{
-			MapScene.effects = null;
+			MapScene.mapEntities = null;
 		}
 		else
 		{
-			MapScene.effects = new Dispenser[lvlData[ii1]];
+			MapScene.mapEntities = new Dispenser[lvlData[ii1]];
 			ii1++;
-			for (jj1 = 0; jj1 < MapScene.effects.length; jj1++)
+			for (jj1 = 0; jj1 < MapScene.mapEntities.length; jj1++)
 			{
-				MapScene.effects[jj1] = new Dispenser(jj1, lvlData[ii1], lvlData[ii1 + 1], lvlData[ii1 + 2]);
+				MapScene.mapEntities[jj1] = new Dispenser(jj1, lvlData[ii1], lvlData[ii1 + 1], lvlData[ii1 + 2]);
 				ii1 += 3;
 				// Each slot is stored in the file as id, x, y.
-				for (int j2 = 0; j2 < MapScene.effects[jj1].slotCount; j2++)
+				for (int j2 = 0; j2 < MapScene.mapEntities[jj1].slotCount; j2++)
 				{
-					Dispenser dispenser = MapScene.effects[jj1];
+					Dispenser dispenser = MapScene.mapEntities[jj1];
 					byte byte1 = lvlData[ii1];
 					byte byte2 = lvlData[ii1 + 1];
 					byte byte3 = lvlData[ii1 + 2];

@@ -2,7 +2,7 @@ package unnamed;
 
 import engine.Settings;
 
-public abstract class ToggleItem extends RangeSelector
+public class ToggleItem extends RangeSelector
 {
    private boolean enabled;
 

@@ -24,13 +24,13 @@ public final class UpgradeRow2 extends MenuItem implements Adjustable {
       this.minLevel = GameData.upgrades[this.type];
       // Wrap width leaves room for the icon, a 15-pixel margin and three digit widths for the
       // counter.
-      this.lines = Scene.font.wrap(Lang.getString(iconFrame(this.type)), Scene.width - MapScene.iconSheet.width - 15 - Scene.font.charWidth('8') * 3);
+      this.lines = Scene.font.wrap(Lang.getString(iconFrame(this.type)), Scene.screenWidth - MapScene.propSprite.frameWidth - 15 - Scene.font.getCharWidth('8') * 3);
       int lineCount;
       if ((lineCount = this.lines.length) < 2) {
          lineCount = 2;
       }
 
-      this.height = lineCount * Scene.font.lineHeight() + 5;
+      this.height = lineCount * Scene.font.getHeight2() + 5;
       this.costText = Integer.toString(GameData.unlockLevels[this.type]);
    }
 
@@ -45,28 +45,28 @@ public final class UpgradeRow2 extends MenuItem implements Adjustable {
       if (this.type != 0 && this.type != 1) {
          if (this.type == 9) {
             MapScene.secondIconSheet.drawFrame(g, 2, 2, y);
-            value = MapScene.iconSheet.width;
+            value = MapScene.propSprite.frameWidth;
          } else if (this.type == 10) {
             MapScene.secondIconSheet.drawFrame(g, 3, 2, y);
-            value = MapScene.iconSheet.width;
+            value = MapScene.propSprite.frameWidth;
          } else if (this.type == 2) {
-            MapScene.iconSheet.drawFrame(g, 4, 2, y);
-            value = MapScene.iconSheet.width;
+            MapScene.propSprite.drawFrame(g, 4, 2, y);
+            value = MapScene.propSprite.frameWidth;
          } else if (this.type == 3) {
-            MapScene.iconSheet.drawFrame(g, 8, 2, y);
-            value = MapScene.iconSheet.width;
+            MapScene.propSprite.drawFrame(g, 8, 2, y);
+            value = MapScene.propSprite.frameWidth;
          } else if (this.type == 8) {
-            MapScene.iconSheet.drawFrame(g, 0, 2, y);
-            value = MapScene.iconSheet.width;
+            MapScene.propSprite.drawFrame(g, 0, 2, y);
+            value = MapScene.propSprite.frameWidth;
          } else {
-            MapScene.iconSheet.drawFrame(g, this.type + 6, 2, y);
-            value = MapScene.iconSheet.width;
+            MapScene.propSprite.drawFrame(g, this.type + 6, 2, y);
+            value = MapScene.propSprite.frameWidth;
          }
       } else {
          MapScene.secondIconSheet.drawFrame(g, this.type, 2, y);
          // Text x is the main sheet width plus 4 even for second-sheet icons; value is later
          // reused as the cost colour.
-         value = MapScene.iconSheet.width;
+         value = MapScene.propSprite.frameWidth;
       }
 
       y += 2;
@@ -74,20 +74,20 @@ public final class UpgradeRow2 extends MenuItem implements Adjustable {
       int lineY = y;
 
       for(int i = 0; i < this.lines.length; ++i) {
-         Scene.font.drawText(g, this.lines[i], value, lineY, this.focused ? Font2.focusColor : Font2.textColor);
-         lineY += Scene.font.lineHeight();
+         Scene.font.drawText(g, this.lines[i], value, lineY, this.focused ? Font2.focusColor : Font2.normalColor);
+         lineY += Scene.font.getHeight2();
       }
 
-      Scene.font.drawTextAnchored(g, new StringBuffer().append(Integer.toString(GameData.upgrades[this.type])).append("/").append(Integer.toString(GameData.itemCosts[this.type])).toString(), Scene.width - 6, y, this.focused ? Font2.focusColor : Font2.textColor, 1);
-      y += Scene.font.lineHeight();
+      Scene.font.drawAligned(g, new StringBuffer().append(Integer.toString(GameData.upgrades[this.type])).append("/").append(Integer.toString(GameData.itemCosts[this.type])).toString(), Scene.screenWidth - 6, y, this.focused ? Font2.focusColor : Font2.normalColor, 1);
+      y += Scene.font.getHeight2();
       if (GameData.upgrades[this.type] < GameData.itemCosts[this.type]) {
-         value = this.focused ? Font2.focusColor : Font2.textColor;
+         value = this.focused ? Font2.focusColor : Font2.normalColor;
          if (!GameData.isLevelUnlocked(this.type)) {
             value = this.focused ? 16711680 : 8388608;
          }
 
-         Scene.font.drawTextAnchored(g, this.costText, Scene.width - 8 - MapScene.costIcon.width, y, value, 1);
-         MapScene.costIcon.drawFrame(g, 1, Scene.width - 6 - MapScene.costIcon.width, y + (Scene.font.lineHeight() - MapScene.costIcon.height) / 2);
+         Scene.font.drawAligned(g, this.costText, Scene.screenWidth - 8 - MapScene.hudIcons.frameWidth, y, value, 1);
+         MapScene.hudIcons.drawFrame(g, 1, Scene.screenWidth - 6 - MapScene.hudIcons.frameWidth, y + (Scene.font.getHeight2() - MapScene.hudIcons.frameHeight) / 2);
       }
    }
 

@@ -1,0 +1,24 @@
+/*
+ * Unloads and resets the result screen, shows the main screen as a menu with menu music, injecting
+ * key event 1019 first while syncing, and clears splashActive last.
+ */
+package unnamed;
+
+import engine.GameMidlet;
+import engine.Settings;
+
+final class UploadThread extends Thread {
+   public final void run() {
+      ScreenLoader.engineRef.unload();
+      ScreenLoader.engineRef.reset();
+      ScreenLoader.screen.reset();
+      ScreenLoader.screen.showMenu(false, false, false, false);
+      if (ScreenLoader.isSyncing()) {
+         ScreenLoader.screen.onKeyEvent(1019);
+      }
+
+      SoundPlayer.playMusic("/music/menu.mid");
+      GameMidlet.canvas.setScene(ScreenLoader.screen);
+      Settings.splashActive = false;
+   }
+}
