@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.SoundPlayer;
 
-public final class GameCanvas extends Canvas 
+public final class GameCanvas extends Canvas implements Runnable
 {	
 	private Scene currentScene;
 	public static Layer overlay;
@@ -69,6 +69,26 @@ public final class GameCanvas extends Canvas
 		}
 		
 		painting = false;
+	}
+	
+	// the frame loop: one tick and one picture about every 40 ms while this is the game's canvas
+	public final void run()
+	{
+		while (GameMidlet.canvas == this)
+		{
+			if (!painting)
+			{
+				repaint();
+				serviceRepaints();
+			}
+			try
+			{
+				Thread.sleep(40);
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
 	}
 	
 	public final void keyPressed(int keyCode)

@@ -23,6 +23,7 @@ public abstract class GameMidlet extends MIDlet
 		display = Display.getDisplay(this);
 		canvas = new GameCanvas();
 		display.setCurrent(canvas);
+		new Thread(canvas).start();
 		init();
 	}
 	

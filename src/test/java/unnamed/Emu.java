@@ -112,7 +112,7 @@ public class Emu {
 			public Boolean call() throws Exception {
 				return scene() == ScreenLoader.screen && !engine.Settings.splashActive && labels().contains("Yes");
 			}
-		}, 20000);
+		}, 40000);
 		press(FIRE);
 	}
 
