@@ -21,7 +21,11 @@ public class Emu {
 	/** texts MicroEmulator showed the player, platform requests among them */
 	public static final List<String> messages = new ArrayList<String>();
 
+	/** MicroEmulator's file record stores live under this folder (user.home) */
+	public static final java.io.File home = new java.io.File(System.getProperty("emu.home", "target/emu-home")).getAbsoluteFile();
+
 	static {
+		System.setProperty("user.home", home.getPath());
 		Message.addListener(new MessageListener() {
 			public void showMessage(int level, String title, String text, Throwable t) {
 				synchronized (messages) { messages.add(text); }
@@ -31,7 +35,7 @@ public class Emu {
 
 	/** starts unnamed.Midlet as the README does; extra MicroEmulator options first (e.g. "--rms", "file") */
 	public static MIDlet start(String... extra) throws Exception {
-		List<String> a = new ArrayList<String>(Arrays.asList("--quiet"));
+		List<String> a = new ArrayList<String>(Arrays.asList("--quiet", "--rms", "file"));
 		a.addAll(Arrays.asList(extra));
 		a.addAll(Arrays.asList("--appclassloader", "system", "unnamed.Midlet", "--propertiesjad", "game.jad"));
 		Headless.main(a.toArray(new String[0]));
@@ -105,9 +109,28 @@ public class Emu {
 		return l;
 	}
 
-	/** starts the game and answers the first-run sound question: the main menu is then on screen */
+	/** deletes the saved record stores: the next start is a first start */
+	public static void wipe() {
+		delete(home);
+	}
+
+	private static void delete(java.io.File f) {
+		java.io.File[] l = f.listFiles();
+		if (l != null) for (int i = 0; i < l.length; i++) delete(l[i]);
+		f.delete();
+	}
+
+	/** starts the game, skips the intro with a key (it can be skipped once settings were saved) and answers the
+	 *  sound question: the main menu is then on screen */
 	public static void startToMenu(String... extra) throws Exception {
 		start(extra);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return scene() instanceof engine.SplashScreen;
+			}
+		}, 40000);
+		display().keyPressed(FIRE);
+		display().keyReleased(FIRE);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return scene() == ScreenLoader.screen && !engine.Settings.splashActive && labels().contains("Yes");
