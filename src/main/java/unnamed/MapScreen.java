@@ -1,178 +1,69 @@
 package unnamed;
 
-import engine.Bootstrap;
-import engine.Display;
+import engine.Settings;
+import engine.GameCanvas;
 import engine.GameMidlet;
-import engine.Globals;
-import engine.Strings;
+import engine.Scene;
+import engine.Lang;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * The game map screen. It loads a level and each tick runs units, walls, particles, effects and
  * the HUD. State is static, so only the last constructed instance is reachable through instance.
  */
-public final class MapScreen extends Globals {
-    public static boolean soundEnabled = true;
-    public static boolean showHints = true;
-    public static boolean scrollingEnabled = true;
-    public static boolean showGrid = true;
-    public static boolean showShadows = true;
-    public static boolean showOverlay = true;
-    public static boolean showStatusBar = true;
+public final class MapScreen extends Scene {
     /**
      * Each frame appears twice, so it holds for two ticks; the 24 entries give 12 frames.
      */
-    private static int[] frameOfUnit = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11};
-    private static int[] frameOfTile = {0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2};
-    private static int[] blinkFrames = {0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 0, 0};
-    private static int[] pulseFrames = {3, 3, 3, 2, 2, 2, 1, 1, 1, 0, 0, 0, 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 6, 6, 6, 5, 5, 5, 4, 4, 4, 3, 3, 3};
-    private static int[] animFrameA = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
-    private static int[] animFrameB = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
+    private static int[] animFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11};
+    private static int[] spriteFrames = {0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2};
+    private static int[] arrowFrames = {0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 0, 0};
+    private static int[] swayFrames = {3, 3, 3, 2, 2, 2, 1, 1, 1, 0, 0, 0, 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 6, 6, 6, 5, 5, 5, 4, 4, 4, 3, 3, 3};
+    private static int[] flickerFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
+    private static int[] pulseFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
     /**
      * Vertical bob in pixels for items and foes, one cycle every 18 ticks.
      */
     private static int[] bobOffsets = {0, 0, 0, -1, -1, -1, -2, -2, -2, -3, -3, -3, -2, -2, -2, -1, -1, -1};
-    public static int offsetX;
-    public static int offsetY;
     /**
      * Entries of -1 mean frame 1 drawn with the sprite's extra flag; the cycle is 26 ticks.
      */
-    private static byte[] flickerFrames = {0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1};
-    public static final int[] tileFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7};
-    /**
-     * 16 * 2 + 2 = 34.
-     */
-    public static final int tileFrameCount = (tileFrames.length * 2) + 2;
+    private static byte[] blinkFrames = {0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1};
     /**
      * Swaps 0 with 2 and 1 with 3, so applying it twice restores the value. Indices fed through it
      * must stay in 0..3.
      */
-    private static int[] shuffleOrder = {2, 3, 0, 1};
+    private static int[] turnTable = {2, 3, 0, 1};
     /**
-     * Pixel offsets of the 24-pixel cells in frameImage; entry n is n * 24.
+     * Pixel offsets of the 24-pixel cells in uiSheet; entry n is n * 24.
      */
-    private static int[] tileWidth = {0, 24, 48, 72, 96, 120, 144, 168, 192};
+    private static int[] regionOffsets = {0, 24, 48, 72, 96, 120, 144, 168, 192};
     /**
-     * Indexed by energyLevel - 1.
+     * Indexed by hitCooldown - 1.
      */
-    private static int[] hudFrameCounts = {1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 5, 5, 4, 4, 3, 3, 2, 2, 1};
-    public static final int[] pricePerLevel = {35, 25, 27, 23};
-    public static int spriteOffsetX;
-    public static int spriteOffsetY;
-    public static Unit[] units;
-    public static TileMap map;
-    /**
-     * Stays -1 until spawnUnit() places a type-0 unit; the input handlers check for it.
-     */
-    public static int selectedUnit = -1;
-    private static Sprite minimapIcons;
-    public static Sprite tileSpriteA;
-    private static Sprite backSprite;
-    public static Sprite wallSprite;
-    public static Sprite wallSpriteB;
-    public static Sprite markerSprite;
-    public static Image frameImage;
-    public static Image hpBarImage;
-    public static Sprite hudIcons;
-    public static Sprite digitFont;
-    public static Sprite arrowSprite;
-    public static Sprite spareSprite1;
-    public static Sprite spareSprite2;
-    public static Sprite spareSprite3;
-    public static Sprite spareSprite4;
-    public static Sprite spareSprite5;
-    public static Sprite spareSprite6;
-    public static Sprite spareSprite7;
-    public static Sprite spareSprite8;
-    public static Sprite spareSprite9;
-    public static Sprite spareSprite10;
-    public static Sprite spareSprite11;
-    public static Sprite spareSprite12;
-    public static Sprite shadowE;
-    public static Sprite shadowD;
-    public static Sprite shadowA;
-    public static Sprite shadowB;
-    public static Sprite menuSprite;
-    public static Sprite spareSprite13;
-    public static Sprite spareSprite14;
-    public static Sprite spareSprite15;
-    public static Sprite spareSprite16;
-    public static Sprite spareSprite17;
-    public static Sprite spareSprite18;
-    public static Sprite particleSprite;
-    public static Sprite coinSprite;
-    public static Sprite shadowC;
-    public static Sprite[] unitSprites;
-    public static Sprite[] spareSprites;
-    public static Sprite tileOverlayB;
-    public static Sprite tileOverlayA;
-    public static Sprite slotSprite;
-    public static Sprite itemIcons;
-    public static Sprite spareSprite19;
-    public static Sprite lampSpriteB;
-    public static Sprite lampSpriteA;
-    public static Sprite spareSprite20;
-    public static Sprite gateSprite;
-    public static Sprite holeSprite;
-    public static Sprite spareSprite21;
-    public static Sprite doorSprite;
-    public static Sprite spikeSprite;
-    public static Sprite spareSprite22;
-    public static Sprite spareSprite23;
-    public static Sprite spareSprite24;
-    public static Sprite fadeSprite;
-    public static Sprite waterSprite;
-    public static Sprite spareSprite25;
-    public static Sprite soundIconSprite;
-    public static Sprite upArrowSprite;
-    public static Sprite downArrowSprite;
-    public static Sprite thirdButtonSprite;
-    public static Sprite buttonSprites;
+    private static int[] pulseScales = {1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 5, 5, 4, 4, 3, 3, 2, 2, 1};
+    private static Sprite minimapSprites;
     public static Sprite lifeIconSprite;
-    public static Sprite spareSprite26;
-    public static Sprite spareSprite27;
-    public static Sprite spareSprite28;
-    public static Sprite spareSprite29;
-    public static Sprite spareSprite30;
-    public static Sprite spareSprite31;
-    public static Sprite spareSprite32;
-    public static Sprite spareSprite33;
+    public static int lives;
     public static Sprite[] menuIcons;
     public static MapScreen instance;
-    public static long ticks;
-    public static SlotTable[] slotTables;
-    public static Anim[] animations;
-    private static boolean released;
-    public static Dialog dialog;
-    public static Particle[] particles;
-    private int unitFrame;
-    private int animFrameBIndex;
-    private int spriteFrame;
-    private static int flickerIndex;
+    private static boolean wasReset;
+    private int animIndexA;
+    private int animIndexB;
+    private int pulseIndex;
+    private static int blinkIndex;
     private int bobIndex;
-    private int doorFrame;
-    public static int comboTimer;
-    private int saveCounter;
-    public static Effect[] effects;
-    private static boolean inTransition;
-    public static Wall[] walls;
-    public static boolean paused;
-    public static int exitTimer;
-    public static int pendingMoveTimer;
-    public static int pendingMoveX;
-    public static int pendingMoveY;
-    private static int blackBarHeight;
-    private static int pulseIndex;
-    private static int dialogStep;
-    private static boolean showLevelTitle;
+    private int swayIndex;
+    private int turnTimer;
+    private static boolean paused;
+    private static int bannerHeight;
+    private static int swayStep;
+    private static int dialogCount;
+    private static boolean showTitle;
     private static String levelTitle;
-    public static boolean showLeftButton;
-    public static boolean showRightButton;
-    public static boolean showThirdButton;
-    private int blinkIndex;
-    private int blinkCountdown;
+    private int arrowStep;
+    private int arrowDelay;
     public static int restartTimer;
 
     static {
@@ -182,55 +73,55 @@ public final class MapScreen extends Globals {
     /**
      * Always a multiple of 24 ticks; at the low end, 8 * 24 = 192.
      */
-    private static int randomDelay() {
-        return Bootstrap.random(8, 16) * 24;
+    private static int randomHintDelay() {
+        return Settings.randomInt(8, 16) * 24;
     }
 
-    public MapScreen(Display display) {
-        super(display);
+    public MapScreen(GameCanvas canvas) {
+        super(canvas);
         instance = this;
     }
 
     public final boolean loadLevel() {
-        if (scrollingEnabled) {
+        if (MapScene.updateParticles) {
             Scroller.reset();
         }
         // Fixed pools of five, reused through their free markers rather than grown.
-        particles = new Particle[5];
-        for (int i = 0; i < particles.length; i++) {
-            particles[i] = new Particle();
+        MapScene.effects = new PieceEffect[5];
+        for (int i = 0; i < MapScene.effects.length; i++) {
+            MapScene.effects[i] = new PieceEffect();
         }
-        effects = new Effect[5];
-        for (int i2 = 0; i2 < effects.length; i2++) {
-            effects[i2] = new Effect();
+        MapScene.damageMarkers = new TextState[5];
+        for (int i2 = 0; i2 < MapScene.damageMarkers.length; i2++) {
+            MapScene.damageMarkers[i2] = new TextState();
         }
-        Effect.nextId = 0;
+        TextState.count = 0;
         // A failed backdrop load is ignored, and the tile size then keeps its previous values.
         try {
-            backSprite = Sprite.load("back" + (Progress.level % 3) + ".png", 1);
-            TileMap.tileWidth = backSprite.width;
-            TileMap.tileHeight = backSprite.height;
+            MapScene.groundSprite = Sprite.loadSprite("back" + (GameData.currentLevel % 3) + ".png", 1);
+            TileUtil.stripWidth = MapScene.groundSprite.frameWidth;
+            TileUtil.stripHeight = MapScene.groundSprite.frameHeight;
         } catch (Throwable th) {
         }
-        boolean mapLoaded = TileMap.load("/maps/map" + Progress.level + ".map", Progress.level);
+        boolean mapLoaded = TileUtil.loadLevel("/maps/map" + GameData.currentLevel + ".map", GameData.currentLevel);
         // On a failed map load, the pooled arrays are dropped and an error thread starts. The
         // caller gets false and must not go on with this level.
         if (!mapLoaded) {
-            releaseArrays();
-            Bootstrap.dirty = true;
+            releaseSprites();
+            Settings.splashActive = true;
             GameMidlet.canvas.repaint();
-            new ErrorThread().start();
+            new LoadFailThread().start();
             return false;
         }
-        Unit.cursor = new Unit();
-        Unit.cursor.init(-1, 3, 0, 0, 0, 0);
-        int availHeight = ScreenTransition.mainScreen.screenHeight;
+        GameUnit.dummyUnit = new GameUnit();
+        GameUnit.dummyUnit.spawn(-1, 3, 0, 0, 0, 0);
+        int availHeight = ScreenLoader.screen.viewHeight;
         // The minimap cell size is the largest that fits both the screen width and the available
         // height, clamped to 3..6, and it selects minimap3.png to minimap6.png. For example, 240
         // wide over 20 tiles gives 12, 200 high over 16 tiles gives 12, and 12 is clamped to 6.
-        // This relies on map being set by the successful load.
-        int availWidth = width / map.tilesWide;
-        int widthTileH = availHeight / map.tilesHigh;
+        // This relies on tileMap being set by the successful load.
+        int availWidth = screenWidth / MapScene.tileMap.width;
+        int widthTileH = availHeight / MapScene.tileMap.height;
         if (availWidth > widthTileH) {
             availWidth = widthTileH;
         }
@@ -240,145 +131,145 @@ public final class MapScreen extends Globals {
             availWidth = 6;
         }
         try {
-            minimapIcons = Sprite.load("minimap" + availWidth + ".png", 10);
+            minimapSprites = Sprite.loadSprite("minimap" + availWidth + ".png", 10);
         } catch (Throwable th2) {
             StringBuffer sb = new StringBuffer();
-            Bootstrap.log((Object) sb.append("GV minimap: ").append(th2).toString());
+            Settings.log((Object) sb.append("GV minimap: ").append(th2).toString());
         }
-        Progress.reset();
-        this.spriteFrame = 0;
-        released = false;
-        dialog = null;
-        this.unitFrame = 0;
-        flickerIndex = 0;
-        comboTimer = -1;
-        this.saveCounter = 0;
+        GameData.startNewGame();
+        this.pulseIndex = 0;
+        wasReset = false;
+        MapScene.cutscene = null;
+        this.animIndexA = 0;
+        blinkIndex = 0;
+        MapScene.arrowTimer = -1;
+        this.turnTimer = 0;
         // Each level starts busy, which grows the black bars and shows the level title until
-        // resume() is called.
-        inTransition = true;
-        showLevelTitle = true;
+        // pauseTimers() is called.
+        paused = true;
+        showTitle = true;
         StringBuffer sb2 = new StringBuffer();
-        // Progress.level is zero-based, so level 0 is shown as 1.
-        levelTitle = sb2.append(Strings.get(46)).append(" ").append(Progress.level + 1).toString();
-        paused = false;
-        exitTimer = -1;
-        pendingMoveTimer = 0;
-        blackBarHeight = 0;
-        pulseIndex = 0;
-        dialogStep = 0;
-        this.blinkIndex = -1;
-        this.blinkCountdown = randomDelay();
+        // GameData.currentLevel is zero-based, so level 0 is shown as 1.
+        levelTitle = sb2.append(Lang.getString(46)).append(" ").append(GameData.currentLevel + 1).toString();
+        MapScene.showTurnBanner = false;
+        MapScene.countdown = -1;
+        MapScene.pendingTimer = 0;
+        bannerHeight = 0;
+        swayStep = 0;
+        dialogCount = 0;
+        this.arrowStep = -1;
+        this.arrowDelay = randomHintDelay();
         restartTimer = 0;
-        showLeftButton = false;
-        showRightButton = false;
-        showThirdButton = false;
+        MapScene.showLeftHint = false;
+        MapScene.showRightHint = false;
+        MapScene.showBottomHint = false;
         return true;
     }
 
-    public final void update() {
+    public final void tick() {
         // The dialog, then the item grid, then the map take updates, and only the first one
         // present runs. Key and pointer input follow the same order.
-        if (dialog != null) {
-            dialog.update();
-        } else if (ItemGrid.ready) {
-            ItemGrid.reveal();
+        if (MapScene.cutscene != null) {
+            MapScene.cutscene.update();
+        } else if (PauseMenu.isOpen) {
+            PauseMenu.update();
         } else {
             // A delayed move counts down here. When it reaches zero, it selects the wall at the
             // recorded cell and moves the map there, starting a transition.
-            if (pendingMoveTimer > 0) {
-                pendingMoveTimer--;
-                if (pendingMoveTimer == 0) {
-                    inTransition = true;
-                    map.selectedWall = indexOfWallAt(pendingMoveX, pendingMoveY);
-                    map.moveTo(pendingMoveX, pendingMoveY, false);
+            if (MapScene.pendingTimer > 0) {
+                MapScene.pendingTimer--;
+                if (MapScene.pendingTimer == 0) {
+                    paused = true;
+                    MapScene.tileMap.pendingIndex = portalIndexAt(MapScene.pendingX, MapScene.pendingY);
+                    MapScene.tileMap.centerOnTile(MapScene.pendingX, MapScene.pendingY, false);
                 }
             }
             // restartTimer is decremented before the test, so a value of 1 restarts on the next
             // tick.
             if (restartTimer > 0 && (restartTimer = restartTimer - 1) <= 0) {
-                ScreenTransition.startGame(false, true);
-            } else if (exitTimer < 0 || (exitTimer = exitTimer + 1) < 30) {
-                if (walls != null) {
-                    for (int i = 0; i < walls.length; i++) {
-                        walls[i].update();
+                ScreenLoader.beginLoad(false);
+            } else if (MapScene.countdown < 0 || (MapScene.countdown = MapScene.countdown + 1) < 30) {
+                if (MapScene.visuals != null) {
+                    for (int i = 0; i < MapScene.visuals.length; i++) {
+                        MapScene.visuals[i].advance();
                     }
                 }
                 // While busy, the black bars grow by one per tick up to 20 during a transition and
-                // shrink by one per tick once inTransition is cleared. isBusy() stays true until
+                // shrink by one per tick once paused is cleared. isBusy() stays true until
                 // the height is back to 0, so input and the main simulation stay locked for up to
-                // 20 ticks after resume().
+                // 20 ticks after pauseTimers().
                 if (isBusy()) {
-                    if (!inTransition) {
-                        blackBarHeight--;
-                    } else if (blackBarHeight < 20) {
-                        blackBarHeight++;
+                    if (!paused) {
+                        bannerHeight--;
+                    } else if (bannerHeight < 20) {
+                        bannerHeight++;
                     }
-                    map.updateIdle();
-                    for (int i2 = 0; i2 < units.length; i2++) {
-                        units[i2].update();
+                    MapScene.tileMap.smoothScroll();
+                    for (int i2 = 0; i2 < MapScene.actors.length; i2++) {
+                        MapScene.actors[i2].update();
                     }
                     return;
                 }
-                ticks++;
-                this.spriteFrame++;
-                // spriteFrame cycles 0..7 and drives the off-screen arrow frames.
-                if (this.spriteFrame > 7) {
-                    this.spriteFrame = 0;
+                MapScene.frameCounter++;
+                this.pulseIndex++;
+                // pulseIndex cycles 0..7 and drives the off-screen arrow frames.
+                if (this.pulseIndex > 7) {
+                    this.pulseIndex = 0;
                 }
-                this.unitFrame++;
-                // unitFrame indexes frameOfUnit, frameOfTile and animFrameA, which all have 24
-                // entries. Wrapping at frameOfUnit.length therefore keeps it valid for all three.
-                if (this.unitFrame >= frameOfUnit.length) {
-                    this.unitFrame = 0;
+                this.animIndexA++;
+                // animIndexA indexes animFrames, spriteFrames and flickerFrames, which all have 24
+                // entries. Wrapping at animFrames.length therefore keeps it valid for all three.
+                if (this.animIndexA >= animFrames.length) {
+                    this.animIndexA = 0;
                 }
-                this.animFrameBIndex++;
-                if (this.animFrameBIndex >= animFrameB.length) {
-                    this.animFrameBIndex = 0;
+                this.animIndexB++;
+                if (this.animIndexB >= pulseFrames.length) {
+                    this.animIndexB = 0;
                 }
-                flickerIndex++;
-                if (flickerIndex >= flickerFrames.length) {
-                    flickerIndex = 0;
+                blinkIndex++;
+                if (blinkIndex >= blinkFrames.length) {
+                    blinkIndex = 0;
                 }
                 this.bobIndex++;
                 if (this.bobIndex >= bobOffsets.length) {
                     this.bobIndex = 0;
                 }
-                this.doorFrame++;
-                // doorFrame cycles through seven frames, 0..6.
-                if (this.doorFrame > 6) {
-                    this.doorFrame = 0;
+                this.swayIndex++;
+                // swayIndex cycles through seven frames, 0..6.
+                if (this.swayIndex > 6) {
+                    this.swayIndex = 0;
                 }
-                // comboTimer is -1 when idle. Once set to 0 it counts up and returns to -1 after
+                // arrowTimer is -1 when idle. Once set to 0 it counts up and returns to -1 after
                 // reaching 9, nine ticks later.
-                if (comboTimer >= 0 && (comboTimer = comboTimer + 1) > 8) {
-                    comboTimer = -1;
+                if (MapScene.arrowTimer >= 0 && (MapScene.arrowTimer = MapScene.arrowTimer + 1) > 8) {
+                    MapScene.arrowTimer = -1;
                 }
-                pulseIndex++;
-                if (pulseIndex >= pulseFrames.length) {
-                    pulseIndex = 0;
+                swayStep++;
+                if (swayStep >= swayFrames.length) {
+                    swayStep = 0;
                 }
-                if (showStatusBar) {
-                    int remaining = Progress.totalSteps - Progress.stepsTaken;
-                    // blinkIndex is -1 when no blink is playing. A blink runs through the 12
-                    // entries of blinkFrames and then returns to -1.
-                    if (this.blinkIndex >= 0) {
-                        this.blinkIndex++;
-                        if (this.blinkIndex >= blinkFrames.length) {
-                            this.blinkIndex = -1;
+                if (MapScene.showHints) {
+                    int remaining = GameData.coinCapacity - GameData.coinCount;
+                    // arrowStep is -1 when no blink is playing. A blink runs through the 12
+                    // entries of arrowFrames and then returns to -1.
+                    if (this.arrowStep >= 0) {
+                        this.arrowStep++;
+                        if (this.arrowStep >= arrowFrames.length) {
+                            this.arrowStep = -1;
                         }
                     } else if (remaining > 0) {
-                        this.blinkCountdown--;
-                        if (this.blinkCountdown < 0) {
+                        this.arrowDelay--;
+                        if (this.arrowDelay < 0) {
                             // Randomly pick whether some ground tile starts a blink
                             int found = 0;
                             int col = 0;
                             while (true) {
-                                if (col >= map.tilesWide) {
+                                if (col >= MapScene.tileMap.width) {
                                     break;
                                 }
                                 boolean broke = false;
-                                for (int row = 0; row < map.tilesHigh; row++) {
-                                    if (TileMap.isGround(map.tiles[col][row]) && Bootstrap.random(1, remaining) == 1) {
+                                for (int row = 0; row < MapScene.tileMap.height; row++) {
+                                    if (TileUtil.isBrick(MapScene.tileMap.tiles[col][row]) && Settings.randomInt(1, remaining) == 1) {
                                         found = 1;
                                         broke = true;
                                         break;
@@ -390,35 +281,35 @@ public final class MapScreen extends Globals {
                                     col++;
                                 }
                             }
-                            this.blinkCountdown = randomDelay();
+                            this.arrowDelay = randomHintDelay();
                             if (found != 0) {
-                                this.blinkIndex = 0;
+                                this.arrowStep = 0;
                             }
                         }
                     }
                 }
-                if (scrollingEnabled) {
-                    Scroller.update();
-                    for (int i3 = 0; i3 < animations.length; i3++) {
-                        Anim anim = animations[i3];
-                        if (anim.type != -1) {
-                            anim.px = anim.px + Scroller.dx + anim.dx;
-                            anim.py = anim.py + Scroller.dy + anim.dy;
-                            // px and py carry four fractional bits. Shifting right by 4 gives the
-                            // pixel position that render() uses; for example, px 408 gives 25.
-                            anim.tileX = anim.px >> 4;
-                            anim.tileY = anim.py >> 4;
-                            // A frame advances on the tick after tick reaches delay, so each frame
-                            // lasts delay + 1 ticks. A non-looping animation frees its slot (type
+                if (MapScene.updateParticles) {
+                    Scroller.step();
+                    for (int i3 = 0; i3 < MapScene.particles.length; i3++) {
+                        Particle anim = MapScene.particles[i3];
+                        if (anim.kind != -1) {
+                            anim.posX = anim.posX + Scroller.windX + anim.velX;
+                            anim.posY = anim.posY + Scroller.windY + anim.velY;
+                            // posX and posY carry four fractional bits. Shifting right by 4 gives the
+                            // pixel position that render() uses; for example, posX 408 gives 25.
+                            anim.cellX = anim.posX >> 4;
+                            anim.cellY = anim.posY >> 4;
+                            // A frame advances on the tick after tick reaches frameDelay, so each frame
+                            // lasts frameDelay + 1 ticks. A non-looping animation frees its slot (kind
                             // -1) after its last frame.
-                            if (anim.tick >= anim.delay) {
+                            if (anim.tick >= anim.frameDelay) {
                                 anim.tick = 0;
                                 anim.frame++;
                                 if (anim.frame >= anim.frameCount) {
-                                    if (anim.loop) {
+                                    if (anim.looping) {
                                         anim.frame = 0;
                                     } else {
-                                        anim.type = -1;
+                                        anim.kind = -1;
                                     }
                                 }
                             } else {
@@ -427,88 +318,88 @@ public final class MapScreen extends Globals {
                         }
                     }
                 }
-                for (int i4 = 0; i4 < particles.length; i4++) {
-                    particles[i4].update();
+                for (int i4 = 0; i4 < MapScene.effects.length; i4++) {
+                    MapScene.effects[i4].update();
                 }
-                for (int i5 = 0; i5 < effects.length; i5++) {
-                    Effect e = effects[i5];
-                    if (e.frame != -1) {
-                        e.age++;
+                for (int i5 = 0; i5 < MapScene.damageMarkers.length; i5++) {
+                    TextState e = MapScene.damageMarkers[i5];
+                    if (e.index != -1) {
+                        e.lineStart++;
                         // Effects live 30 ticks, with the icon and its label both rising one pixel
                         // per tick. After that the slot is freed and its label dropped.
-                        if (e.age >= 30) {
-                            e.frame = -1;
-                            e.label = null;
+                        if (e.lineStart >= 30) {
+                            e.index = -1;
+                            e.chars = null;
                         } else {
-                            e.y--;
-                            e.vy--;
+                            e.lineEnd--;
+                            e.selectionStart--;
                         }
                     }
                 }
-                if (walls != null) {
-                    for (int i6 = 0; i6 < walls.length; i6++) {
-                        walls[i6].update();
+                if (MapScene.visuals != null) {
+                    for (int i6 = 0; i6 < MapScene.visuals.length; i6++) {
+                        MapScene.visuals[i6].advance();
                     }
                 }
-                map.update();
+                MapScene.tileMap.tick();
                 // While item 9 is held, only the selected unit updates and the others stay frozen.
-                if (Progress.hasItem(9)) {
-                    units[selectedUnit].update();
-                    units[selectedUnit].postUpdate();
+                if (GameData.isSkillActive(9)) {
+                    MapScene.actors[MapScene.playerIndex].update();
+                    MapScene.actors[MapScene.playerIndex].advanceTimer();
                 } else {
-                    for (int i7 = 0; i7 < units.length; i7++) {
-                        units[i7].update();
-                        units[i7].postUpdate();
+                    for (int i7 = 0; i7 < MapScene.actors.length; i7++) {
+                        MapScene.actors[i7].update();
+                        MapScene.actors[i7].advanceTimer();
                     }
                 }
-                Progress.tick();
-                // Unit updates and Progress.tick() can start a transition or a restart, so busy is
+                GameData.updateTimers();
+                // Unit updates and GameData.updateTimers() can start a transition or a restart, so busy is
                 // checked again before input is read and the other units end their turns.
                 if (isBusy()) {
                     return;
                 }
-                Unit unit = units[selectedUnit];
-                int inputDirection = getInputDirection();
-                map.focus(unit, false, inputDirection);
+                GameUnit unit = MapScene.actors[MapScene.playerIndex];
+                int inputDirection = pickDirection();
+                MapScene.tileMap.centerOnActor(unit, false, inputDirection);
                 // The loop stops as soon as the selected unit is no longer alive, so later units
-                // skip endTurn on the tick it dies.
-                for (int i8 = 0; i8 < units.length && units[selectedUnit].isAlive(); i8++) {
-                    if (i8 != selectedUnit) {
-                        units[i8].endTurn();
+                // skip checkTouch on the tick it dies.
+                for (int i8 = 0; i8 < MapScene.actors.length && MapScene.actors[MapScene.playerIndex].isAlive(); i8++) {
+                    if (i8 != MapScene.playerIndex) {
+                        MapScene.actors[i8].checkTouch();
                     }
                 }
-                this.saveCounter++;
-                // Progress.nextTurn() runs once every 500 non-busy ticks.
-                if (this.saveCounter >= 500) {
-                    this.saveCounter = 0;
-                    Progress.nextTurn();
+                this.turnTimer++;
+                // GameData.saveInBackground() runs once every 500 non-busy ticks.
+                if (this.turnTimer >= 500) {
+                    this.turnTimer = 0;
+                    GameData.saveInBackground();
                 }
             } else {
-                Bootstrap.dirty = true;
+                Settings.splashActive = true;
                 GameMidlet.canvas.repaint();
-                new ExitThread().start();
+                new ReturnToMenuThread().start();
             }
         }
     }
 
     public final void onKeyPressed(int key) {
-        if (dialog != null) {
-            dialog.onKey(key);
-        } else if (ItemGrid.ready) {
-            ItemGrid.onKey(key);
+        if (MapScene.cutscene != null) {
+            MapScene.cutscene.onKey(key);
+        } else if (PauseMenu.isOpen) {
+            PauseMenu.keyPressed(key);
         } else if (!isBusy()) {
-            if (selectedUnit != -1) {
+            if (MapScene.playerIndex != -1) {
                 // Key 10 opens the item grid, and keys 0 and 11 restart the game, with key 11
                 // passing true. Any other key acts only when the selected unit can move and is not
                 // already moving. Keys 16 and 5 also reselect the current item.
                 if (key == 10) {
-                    ItemGrid.setup();
+                    PauseMenu.open();
                 } else if (key == 0 || key == 11) {
-                    ScreenTransition.startGame(key == 11, false);
-                } else if (units[selectedUnit].moveCheck() && !units[selectedUnit].moving) {
-                    handleAction();
+                    ScreenLoader.beginLoad(key == 11);
+                } else if (MapScene.actors[MapScene.playerIndex].canAct() && !MapScene.actors[MapScene.playerIndex].stunned) {
+                    performAction();
                     if (key == 16 || key == 5) {
-                        Progress.selectItem(Progress.selectedItem);
+                        GameData.applyItem(GameData.selectedSlot);
                     }
                 }
             }
@@ -516,26 +407,26 @@ public final class MapScreen extends Globals {
     }
 
     public final void onKeyReleased(int key) {
-        if (dialog != null) {
-            dialog.onKeyReleased(key);
+        if (MapScene.cutscene != null) {
+            MapScene.cutscene.onKeyReleased(key);
         }
     }
 
-    public static boolean processInput() {
-        return instance.handleAction();
+    public static boolean tryAction() {
+        return instance.performAction();
     }
 
-    private boolean handleAction() {
+    private boolean performAction() {
         // When the unit cannot move, the action still counts as handled. A direction takes
         // precedence over the left and right key groups.
-        if (units[selectedUnit].moveCheck()) {
-            int action = getInputDirection();
+        if (MapScene.actors[MapScene.playerIndex].canAct()) {
+            int action = pickDirection();
             if (action != -1) {
-                units[selectedUnit].pathStep = units[selectedUnit].moveTo(action, false, true, false);
+                MapScene.actors[MapScene.playerIndex].chasing = MapScene.actors[MapScene.playerIndex].tryMove(action, false, true, false);
             } else if (keysDown[1] || keysDown[7] || keysDown[17]) {
-                units[selectedUnit].move(-1);
+                MapScene.actors[MapScene.playerIndex].tryLeap(-1);
             } else if (keysDown[3] || keysDown[9] || keysDown[18]) {
-                units[selectedUnit].move(1);
+                MapScene.actors[MapScene.playerIndex].tryLeap(1);
             } else {
                 return false;
             }
@@ -544,55 +435,55 @@ public final class MapScreen extends Globals {
     }
 
     public final void render(Graphics g) {
-        int backX = map.backdropX;
+        int backX = MapScene.tileMap.shiftX;
         // The do-while draws at least one backdrop tile, then repeats at each tile size until past
         // the right and bottom edges. The loop needs positive tile sizes.
         do {
-            int backY = map.backdropY;
+            int backY = MapScene.tileMap.shiftY;
             do {
-                backSprite.draw(g, 0, backX, backY);
-            } while ((backY += TileMap.tileHeight) <= height);
-        } while ((backX += TileMap.tileWidth) <= width);
-        if (walls != null) {
-            for (int i = 0; i < walls.length; i++) {
-                walls[i].paint(g, -map.scrollX, -map.scrollY);
+                MapScene.groundSprite.drawFrame(g, 0, backX, backY);
+            } while ((backY += TileUtil.stripHeight) <= screenHeight);
+        } while ((backX += TileUtil.stripWidth) <= screenWidth);
+        if (MapScene.visuals != null) {
+            for (int i = 0; i < MapScene.visuals.length; i++) {
+                MapScene.visuals[i].draw(g, -MapScene.tileMap.viewX, -MapScene.tileMap.viewY);
             }
         }
-        int row = map.startRow;
+        int row = MapScene.tileMap.firstRow;
         // Map cells are 24 pixels. Drawing stops at the screen edge or the map edge, whichever
         // comes first.
-        for (int cellY = map.originY; cellY < height && row < map.tilesHigh; cellY += 24, row++) {
-            int x4 = map.originX;
-            int col = map.startCol;
-            for (; x4 < width && col < map.tilesWide; x4 += 24, col++) {
-                byte b = map.tiles[col][row];
-                short height2 = map.heights[col][row];
+        for (int cellY = MapScene.tileMap.viewOffsetY; cellY < screenHeight && row < MapScene.tileMap.height; cellY += 24, row++) {
+            int x4 = MapScene.tileMap.viewOffsetX;
+            int col = MapScene.tileMap.firstColumn;
+            for (; x4 < screenWidth && col < MapScene.tileMap.width; x4 += 24, col++) {
+                byte b = MapScene.tileMap.tiles[col][row];
+                short height2 = MapScene.tileMap.tileTimers[col][row];
                 if (height2 != -1) {
-                    if (TileMap.isUnitTile(b)) {
+                    if (TileUtil.isStone(b)) {
                         // Unit tile codes start at 31, so code 31 is unit 0. Units 1 to 4 get an
                         // extra shadow under the common one. With hints off, every unit uses
                         // sprite 0.
                         int unitIdx = b - 31;
                         int drawX = x4;
                         int drawY = cellY;
-                        if (showShadows) {
-                            if (showHints && unitIdx != 0) {
+                        if (MapScene.drawShadows) {
+                            if (MapScene.showObjects && unitIdx != 0) {
                                 if (unitIdx == 1) {
-                                    shadowA.draw(g, 0, drawX + offsetX, drawY + offsetY);
+                                    MapScene.smallShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                                 } else if (unitIdx == 2) {
-                                    shadowB.draw(g, 0, drawX + offsetX, drawY + offsetY);
+                                    MapScene.waterShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                                 } else if (unitIdx == 3) {
-                                    shadowC.draw(g, 0, drawX + offsetX, drawY + offsetY);
+                                    MapScene.blockShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                                 } else if (unitIdx == 4) {
-                                    shadowD.draw(g, 0, drawX + offsetX, drawY + offsetY);
+                                    MapScene.torchShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                                 }
                             }
-                            shadowE.draw(g, 0, drawX + offsetX, drawY + offsetY);
+                            MapScene.shadowSprite.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                         }
-                        if (showHints) {
-                            unitSprites[unitIdx].draw(g, animFrameB[this.animFrameBIndex], drawX, drawY);
+                        if (MapScene.showObjects) {
+                            MapScene.unitSprites[unitIdx].drawFrame(g, pulseFrames[this.animIndexB], drawX, drawY);
                         } else {
-                            unitSprites[0].draw(g, animFrameB[this.animFrameBIndex], drawX, drawY);
+                            MapScene.unitSprites[0].drawFrame(g, pulseFrames[this.animIndexB], drawX, drawY);
                         }
                     }
                     // Heights below 6 pick the wall frame directly, while gates run the same range
@@ -601,76 +492,76 @@ public final class MapScreen extends Globals {
                     // 2. Heights 6 to 149 draw no wall at all.
                     if (height2 < 6) {
                         if (b == 6 || b == 21) {
-                            gateSprite.draw(g, 6 - height2 - 1, x4, cellY);
+                            MapScene.cornerSprite.drawFrame(g, 6 - height2 - 1, x4, cellY);
                         } else {
-                            wallSprite.draw(g, height2, x4, cellY);
+                            MapScene.wallSprite.drawFrame(g, height2, x4, cellY);
                         }
                     } else if (height2 >= 150) {
                         if (b == 6 || b == 21) {
-                            gateSprite.draw(g, (height2 - 144) - 6, x4, cellY);
+                            MapScene.cornerSprite.drawFrame(g, (height2 - 144) - 6, x4, cellY);
                         } else {
-                            wallSpriteB.draw(g, (height2 - 144) - 6, x4, cellY);
+                            MapScene.wallCapSprite.drawFrame(g, (height2 - 144) - 6, x4, cellY);
                         }
                     }
                 } else if (b == 5) {
-                    if (showShadows) {
-                        shadowC.draw(g, 0, x4 + offsetX, cellY + offsetY);
+                    if (MapScene.drawShadows) {
+                        MapScene.blockShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    coinSprite.draw(g, frameOfUnit[this.unitFrame], x4, cellY);
+                    MapScene.pitSprite.drawFrame(g, animFrames[this.animIndexA], x4, cellY);
                 } else if (b == 13 || b == 25) {
-                    if (showShadows) {
-                        shadowC.draw(g, 0, x4 + offsetX, cellY + offsetY);
+                    if (MapScene.drawShadows) {
+                        MapScene.blockShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    holeSprite.draw(g, frameOfTile[this.unitFrame], x4 + 2, cellY + 2);
+                    MapScene.crateSprite.drawFrame(g, spriteFrames[this.animIndexA], x4 + 2, cellY + 2);
                 } else if (b == 15) {
-                    if (showShadows && showHints) {
-                        shadowB.draw(g, 0, x4 + offsetX, cellY + offsetY);
+                    if (MapScene.drawShadows && MapScene.showObjects) {
+                        MapScene.waterShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    doorSprite.draw(g, this.doorFrame, x4, cellY);
+                    MapScene.waterSprite.drawFrame(g, this.swayIndex, x4, cellY);
                 } else if (b == 19) {
-                    if (showShadows) {
-                        shadowD.draw(g, 0, x4 + offsetX, cellY + offsetY);
+                    if (MapScene.drawShadows) {
+                        MapScene.torchShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     // A flicker value of -1 draws frame 1 with the extra flag set; other values
                     // are frame numbers.
-                    byte idx = flickerFrames[flickerIndex];
+                    byte idx = blinkFrames[blinkIndex];
                     if (idx == -1) {
-                        lampSpriteA.draw(g, 1, x4, cellY, true);
+                        MapScene.torchSprite.drawFrameMirrored(g, 1, x4, cellY, true);
                     } else {
-                        lampSpriteA.draw(g, idx, x4, cellY);
+                        MapScene.torchSprite.drawFrame(g, idx, x4, cellY);
                     }
                 } else if (b == 20) {
-                    if (showShadows) {
-                        shadowE.draw(g, 0, x4 + offsetX, cellY + offsetY);
+                    if (MapScene.drawShadows) {
+                        MapScene.shadowSprite.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    byte idx2 = flickerFrames[flickerIndex];
+                    byte idx2 = blinkFrames[blinkIndex];
                     if (idx2 == -1) {
-                        lampSpriteB.draw(g, 1, x4, cellY, true);
+                        MapScene.altTorchSprite.drawFrameMirrored(g, 1, x4, cellY, true);
                     } else {
-                        lampSpriteB.draw(g, idx2, x4, cellY);
+                        MapScene.altTorchSprite.drawFrame(g, idx2, x4, cellY);
                     }
-                } else if (TileMap.isFoe(b)) {
-                    if (showShadows) {
-                        shadowC.draw(g, 0, x4 + offsetX, cellY + offsetY);
+                } else if (TileUtil.isMetal(b)) {
+                    if (MapScene.drawShadows) {
+                        MapScene.blockShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     // Foe codes start at 36 and map onto item icon frames from 9, so code 36 draws
-                    // frame 9. isFoe is tested before isItem.
-                    itemIcons.draw(g, (b - 36) + 9, x4, cellY + bobOffsets[this.bobIndex]);
-                } else if (TileMap.isItem(b)) {
-                    if (showShadows) {
-                        shadowC.draw(g, 0, x4 + offsetX, cellY + offsetY);
+                    // frame 9. isMetal is tested before isCrate.
+                    MapScene.propSprite.drawFrame(g, (b - 36) + 9, x4, cellY + bobOffsets[this.bobIndex]);
+                } else if (TileUtil.isCrate(b)) {
+                    if (MapScene.drawShadows) {
+                        MapScene.blockShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    tileSpriteA.draw(g, 9, x4, cellY + bobOffsets[this.bobIndex]);
+                    MapScene.trapSprite.drawFrame(g, 9, x4, cellY + bobOffsets[this.bobIndex]);
                 } else if (b == 16) {
-                    if (showShadows) {
-                        shadowC.draw(g, 0, x4 + offsetX, cellY + offsetY);
+                    if (MapScene.drawShadows) {
+                        MapScene.blockShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    spikeSprite.draw(g, animFrameA[this.unitFrame], x4, cellY);
+                    MapScene.ropeSprite.drawFrame(g, flickerFrames[this.animIndexA], x4, cellY);
                 } else if (b != 9) {
                     int frame = -1;
                     // Code 1 and ground tiles use frame 0, and the listed codes have their own
                     // frames. Any other code draws nothing.
-                    if (b != 1 && !TileMap.isGround(b)) {
+                    if (b != 1 && !TileUtil.isBrick(b)) {
                         if (b == 2) {
                             frame = 1;
                         } else if (b == 3) {
@@ -696,346 +587,346 @@ public final class MapScreen extends Globals {
                         frame = 0;
                     }
                     if (frame != -1) {
-                        tileSpriteA.draw(g, frame, x4, cellY);
+                        MapScene.trapSprite.drawFrame(g, frame, x4, cellY);
                     }
                 } else {
-                    if (showShadows) {
-                        shadowE.draw(g, 0, x4 + offsetX, cellY + offsetY);
+                    if (MapScene.drawShadows) {
+                        MapScene.shadowSprite.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    waterSprite.draw(g, pulseFrames[pulseIndex], x4, cellY);
+                    MapScene.flowerSprite.drawFrame(g, swayFrames[swayStep], x4, cellY);
                 }
             }
         }
         // Units are drawn from last to first, so lower indices end up on top. A dead unit is still
         // drawn while it has a pending command.
-        for (int i2 = units.length - 1; i2 >= 0; i2--) {
-            Unit unit = units[i2];
-            if (unit.isAlive() || unit.pendingCommand != -1) {
-                int posX = unit.x - map.scrollX;
-                int posY = unit.y - map.scrollY;
-                if (rectsOverlap(posX, posY, unit.width, unit.height, 0, 0, width, height)) {
-                    unit.paint(g, posX, posY);
+        for (int i2 = MapScene.actors.length - 1; i2 >= 0; i2--) {
+            GameUnit unit = MapScene.actors[i2];
+            if (unit.isAlive() || unit.deathFrame != -1) {
+                int posX = unit.pixelX - MapScene.tileMap.viewX;
+                int posY = unit.pixelY - MapScene.tileMap.viewY;
+                if (overlaps(posX, posY, unit.width, unit.height, 0, 0, screenWidth, screenHeight)) {
+                    unit.draw(g, posX, posY);
                 }
             }
         }
-        int row2 = map.startRow;
+        int row2 = MapScene.tileMap.firstRow;
         // Markers and overlays are drawn in a second pass after the units, so they cover them.
-        for (int posY2 = map.originY; posY2 < height && row2 < map.tilesHigh; posY2 += 24, row2++) {
-            int posX2 = map.originX;
-            int col2 = map.startCol;
-            for (; posX2 < width && col2 < map.tilesWide; posX2 += 24, col2++) {
+        for (int posY2 = MapScene.tileMap.viewOffsetY; posY2 < screenHeight && row2 < MapScene.tileMap.height; posY2 += 24, row2++) {
+            int posX2 = MapScene.tileMap.viewOffsetX;
+            int col2 = MapScene.tileMap.firstColumn;
+            for (; posX2 < screenWidth && col2 < MapScene.tileMap.width; posX2 += 24, col2++) {
                 byte cellTile;
-                if (showGrid && (cellTile = map.tiles[col2][row2]) != 1 && cellTile != 10 && !TileMap.isSolid(cellTile) && !TileMap.isGround(cellTile) && map.markers[col2][row2] != -1) {
-                    markerSprite.draw(g, map.markers[col2][row2], posX2, posY2);
+                if (MapScene.drawGroundLayer && (cellTile = MapScene.tileMap.tiles[col2][row2]) != 1 && cellTile != 10 && !TileUtil.isSolid(cellTile) && !TileUtil.isBrick(cellTile) && MapScene.tileMap.reachMap[col2][row2] != -1) {
+                    MapScene.decorSprite.drawFrame(g, MapScene.tileMap.reachMap[col2][row2], posX2, posY2);
                 }
-                int overlay = map.overlays[col2][row2];
-                // Overlay values 0 to 15 index tileFrames directly and use tileOverlayB. Negative
+                int overlay = MapScene.tileMap.shakeLevels[col2][row2];
+                // Overlay values 0 to 15 index tileIndices directly and use overlaySprite. Negative
                 // values and 16 to 18 draw nothing. Values from 19 up are shifted down by 19, so
-                // 21 becomes 2 and shows tileFrames[2], which is 1. With hints on, the shifted
-                // value goes through tileOverlayA; with hints off it falls through to tileOverlayB
-                // with the shifted index. A shifted value above 15 would run past tileFrames.
-                if (overlay < 0 || overlay >= tileFrames.length) {
-                    if (overlay < tileFrames.length + 3) {
+                // 21 becomes 2 and shows tileIndices[2], which is 1. With hints on, the shifted
+                // value goes through altOverlaySprite; with hints off it falls through to overlaySprite
+                // with the shifted index. A shifted value above 15 would run past tileIndices.
+                if (overlay < 0 || overlay >= MapScene.tileIndices.length) {
+                    if (overlay < MapScene.tileIndices.length + 3) {
                         continue;
                     }
-                    overlay -= tileFrames.length + 3;
-                    if (showHints) {
-                        tileOverlayA.draw(g, tileFrames[overlay], posX2 + spriteOffsetX, posY2 + spriteOffsetY);
+                    overlay -= MapScene.tileIndices.length + 3;
+                    if (MapScene.showObjects) {
+                        MapScene.altOverlaySprite.drawFrame(g, MapScene.tileIndices[overlay], posX2 + MapScene.overlayOffsetX, posY2 + MapScene.overlayOffsetY);
                         continue;
                     }
                 }
-                tileOverlayB.draw(g, tileFrames[overlay], posX2 + spriteOffsetX, posY2 + spriteOffsetY);
+                MapScene.overlaySprite.drawFrame(g, MapScene.tileIndices[overlay], posX2 + MapScene.overlayOffsetX, posY2 + MapScene.overlayOffsetY);
             }
         }
-        // A map smaller than the screen is treated as centered, so bars of width originX cover
-        // both sides, or height originY for top and bottom.
-        if (map.viewRight < width) {
+        // A map smaller than the screen is treated as centered, so bars of width viewOffsetX cover
+        // both sides, or height viewOffsetY for top and bottom.
+        if (MapScene.tileMap.pixelWidth < screenWidth) {
             g.setColor(0);
-            g.fillRect(0, 0, map.originX, height);
-            g.fillRect(width - map.originX, 0, map.originX, height);
+            g.fillRect(0, 0, MapScene.tileMap.viewOffsetX, screenHeight);
+            g.fillRect(screenWidth - MapScene.tileMap.viewOffsetX, 0, MapScene.tileMap.viewOffsetX, screenHeight);
         }
-        if (map.viewBottom < height) {
+        if (MapScene.tileMap.pixelHeight < screenHeight) {
             g.setColor(0);
-            g.fillRect(0, 0, width, map.originY);
-            g.fillRect(0, height - map.originY, width, map.originY);
+            g.fillRect(0, 0, screenWidth, MapScene.tileMap.viewOffsetY);
+            g.fillRect(0, screenHeight - MapScene.tileMap.viewOffsetY, screenWidth, MapScene.tileMap.viewOffsetY);
         }
-        for (int i3 = 0; i3 < particles.length; i3++) {
-            particles[i3].paint(g);
+        for (int i3 = 0; i3 < MapScene.effects.length; i3++) {
+            MapScene.effects[i3].paint(g);
         }
-        if (scrollingEnabled) {
-            for (int i4 = 0; i4 < animations.length; i4++) {
-                Anim a = animations[i4];
-                if (a.type != -1) {
-                    int spriteW = particleSprite.width;
-                    int spriteH = particleSprite.height;
-                    int ax = a.tileX - map.scrollX;
-                    int ay = a.tileY - map.scrollY;
-                    if (rectsOverlap(ax, ay, spriteW, spriteH, 0, 0, width, height)) {
-                        particleSprite.draw(g, a.frame, ax, ay);
+        if (MapScene.updateParticles) {
+            for (int i4 = 0; i4 < MapScene.particles.length; i4++) {
+                Particle a = MapScene.particles[i4];
+                if (a.kind != -1) {
+                    int spriteW = MapScene.dotSprite.frameWidth;
+                    int spriteH = MapScene.dotSprite.frameHeight;
+                    int ax = a.cellX - MapScene.tileMap.viewX;
+                    int ay = a.cellY - MapScene.tileMap.viewY;
+                    if (overlaps(ax, ay, spriteW, spriteH, 0, 0, screenWidth, screenHeight)) {
+                        MapScene.dotSprite.drawFrame(g, a.frame, ax, ay);
                     }
                 }
             }
         }
-        for (int i5 = 0; i5 < effects.length; i5++) {
-            Effect e = effects[i5];
-            if (e.frame != -1) {
-                hudIcons.draw(g, e.frame, e.x - map.scrollX, e.y - map.scrollY);
-                drawText(g, e.label, e.vx - map.scrollX, e.vy - map.scrollY, (byte) 0);
+        for (int i5 = 0; i5 < MapScene.damageMarkers.length; i5++) {
+            TextState e = MapScene.damageMarkers[i5];
+            if (e.index != -1) {
+                MapScene.hudIcons.drawFrame(g, e.index, e.cursor - MapScene.tileMap.viewX, e.lineEnd - MapScene.tileMap.viewY);
+                drawText(g, e.chars, e.selectionEnd - MapScene.tileMap.viewX, e.selectionStart - MapScene.tileMap.viewY, (byte) 0);
             }
         }
-        if (showOverlay) {
-            // The frame is a nine-piece border cut from 24-pixel cells of frameImage: 0 top-left,
+        if (MapScene.showFrame) {
+            // The frame is a nine-piece border cut from 24-pixel cells of uiSheet: 0 top-left,
             // 1 top edge, 2 top-right, 3 right edge, 4 bottom-right, 5 bottom edge, 6 bottom-left,
             // 7 left edge. Edges are tiled, and the last piece is clipped to fit.
-            int rightEdge = width - 24;
-            int bottomEdge = height - 24;
-            g.drawRegion(frameImage, 0, 0, 24, 24, 0, 0, 0, 0);
-            g.drawRegion(frameImage, tileWidth[2], 0, 24, 24, 0, rightEdge, 0, 0);
-            g.drawRegion(frameImage, tileWidth[4], 0, 24, 24, 0, rightEdge, bottomEdge, 0);
-            g.drawRegion(frameImage, tileWidth[6], 0, 24, 24, 0, 0, bottomEdge, 0);
+            int rightEdge = screenWidth - 24;
+            int bottomEdge = screenHeight - 24;
+            g.drawRegion(MapScene.uiSheet, 0, 0, 24, 24, 0, 0, 0, 0);
+            g.drawRegion(MapScene.uiSheet, regionOffsets[2], 0, 24, 24, 0, rightEdge, 0, 0);
+            g.drawRegion(MapScene.uiSheet, regionOffsets[4], 0, 24, 24, 0, rightEdge, bottomEdge, 0);
+            g.drawRegion(MapScene.uiSheet, regionOffsets[6], 0, 24, 24, 0, 0, bottomEdge, 0);
             int x5 = 24;
             do {
                 if (x5 + 24 > rightEdge) {
-                    g.drawRegion(frameImage, 24, 0, rightEdge - x5, 24, 0, x5, 0, 0);
-                    g.drawRegion(frameImage, tileWidth[5], 0, rightEdge - x5, 24, 0, x5, bottomEdge, 0);
+                    g.drawRegion(MapScene.uiSheet, 24, 0, rightEdge - x5, 24, 0, x5, 0, 0);
+                    g.drawRegion(MapScene.uiSheet, regionOffsets[5], 0, rightEdge - x5, 24, 0, x5, bottomEdge, 0);
                     break;
                 } else {
-                    g.drawRegion(frameImage, 24, 0, 24, 24, 0, x5, 0, 0);
-                    g.drawRegion(frameImage, tileWidth[5], 0, 24, 24, 0, x5, bottomEdge, 0);
+                    g.drawRegion(MapScene.uiSheet, 24, 0, 24, 24, 0, x5, 0, 0);
+                    g.drawRegion(MapScene.uiSheet, regionOffsets[5], 0, 24, 24, 0, x5, bottomEdge, 0);
                     x5 += 24;
                 }
             } while (x5 < rightEdge);
             int i6 = 24;
             do {
                 if (i6 + 24 > bottomEdge) {
-                    g.drawRegion(frameImage, tileWidth[7], 0, 24, bottomEdge - i6, 0, 0, i6, 0);
-                    g.drawRegion(frameImage, tileWidth[3], 0, 24, bottomEdge - i6, 0, rightEdge, i6, 0);
+                    g.drawRegion(MapScene.uiSheet, regionOffsets[7], 0, 24, bottomEdge - i6, 0, 0, i6, 0);
+                    g.drawRegion(MapScene.uiSheet, regionOffsets[3], 0, 24, bottomEdge - i6, 0, rightEdge, i6, 0);
                     break;
                 } else {
-                    g.drawRegion(frameImage, tileWidth[7], 0, 24, 24, 0, 0, i6, 0);
-                    g.drawRegion(frameImage, tileWidth[3], 0, 24, 24, 0, rightEdge, i6, 0);
+                    g.drawRegion(MapScene.uiSheet, regionOffsets[7], 0, 24, 24, 0, 0, i6, 0);
+                    g.drawRegion(MapScene.uiSheet, regionOffsets[3], 0, 24, 24, 0, rightEdge, i6, 0);
                     i6 += 24;
                 }
             } while (i6 < bottomEdge);
         }
         // The HUD shows only when no dialog or item grid is open and the screen is not busy.
-        if (!ItemGrid.ready && dialog == null && !isBusy()) {
+        if (!PauseMenu.isOpen && MapScene.cutscene == null && !isBusy()) {
             // Tutorial pointers appear on level 0 and level 3, 6 pixels above the unit and clamped
             // to the top edge. Level 0 shows two arrows 2 pixels either side of the unit's center,
             // and level 3 shows one centered button.
-            if (Progress.level == 0) {
-                Unit unit2 = units[selectedUnit];
-                if (showLeftButton) {
-                    int yPos = unit2.y - upArrowSprite.height - map.scrollY - 6;
+            if (GameData.currentLevel == 0) {
+                GameUnit unit2 = MapScene.actors[MapScene.playerIndex];
+                if (MapScene.showLeftHint) {
+                    int yPos = unit2.pixelY - MapScene.hintLeftIcon.frameHeight - MapScene.tileMap.viewY - 6;
                     if (yPos < 0) {
                         yPos = 0;
                     }
-                    upArrowSprite.draw(g, 0, unit2.x + unit2.width / 2 - 2 - upArrowSprite.width - map.scrollX, yPos);
+                    MapScene.hintLeftIcon.drawFrame(g, 0, unit2.pixelX + unit2.width / 2 - 2 - MapScene.hintLeftIcon.frameWidth - MapScene.tileMap.viewX, yPos);
                 }
-                if (showRightButton) {
-                    int yPos2 = unit2.y - downArrowSprite.height - map.scrollY - 6;
+                if (MapScene.showRightHint) {
+                    int yPos2 = unit2.pixelY - MapScene.hintRightIcon.frameHeight - MapScene.tileMap.viewY - 6;
                     if (yPos2 < 0) {
                         yPos2 = 0;
                     }
-                    downArrowSprite.draw(g, 0, unit2.x + unit2.width / 2 + 2 - map.scrollX, yPos2);
+                    MapScene.hintRightIcon.drawFrame(g, 0, unit2.pixelX + unit2.width / 2 + 2 - MapScene.tileMap.viewX, yPos2);
                 }
-            } else if (Progress.level == 3 && showThirdButton) {
-                Unit unit3 = units[selectedUnit];
-                int yPos3 = unit3.y - thirdButtonSprite.height - map.scrollY - 6;
+            } else if (GameData.currentLevel == 3 && MapScene.showBottomHint) {
+                GameUnit unit3 = MapScene.actors[MapScene.playerIndex];
+                int yPos3 = unit3.pixelY - MapScene.hintBottomIcon.frameHeight - MapScene.tileMap.viewY - 6;
                 if (yPos3 < 0) {
                     yPos3 = 0;
                 }
-                thirdButtonSprite.draw(g, 0, unit3.x + (unit3.width - thirdButtonSprite.width) / 2 - map.scrollX, yPos3);
+                MapScene.hintBottomIcon.drawFrame(g, 0, unit3.pixelX + (unit3.width - MapScene.hintBottomIcon.frameWidth) / 2 - MapScene.tileMap.viewX, yPos3);
             }
             // An off-screen teammate gets an edge arrow only when its y + 12 is within 24 pixels
             // of the selected unit's. The right-edge arrow is drawn with the extra flag set.
-            int unitBottom = (units[selectedUnit].y + 12) - map.scrollY;
-            for (int i7 = units.length - 1; i7 >= 0; i7--) {
-                Unit unit4 = units[i7];
-                if (unit4.isAlive() && unit4.index != selectedUnit && !unit4.captured) {
-                    int uLeft = unit4.x - map.scrollX;
-                    int uY = (unit4.y + 12) - map.scrollY;
+            int unitBottom = (MapScene.actors[MapScene.playerIndex].pixelY + 12) - MapScene.tileMap.viewY;
+            for (int i7 = MapScene.actors.length - 1; i7 >= 0; i7--) {
+                GameUnit unit4 = MapScene.actors[i7];
+                if (unit4.isAlive() && unit4.index != MapScene.playerIndex && !unit4.stuck) {
+                    int uLeft = unit4.pixelX - MapScene.tileMap.viewX;
+                    int uY = (unit4.pixelY + 12) - MapScene.tileMap.viewY;
                     if (uLeft <= (-unit4.width)) {
                         if ((uY <= unitBottom && unitBottom - uY < 24) || (uY > unitBottom && uY - unitBottom < 24)) {
-                            arrowSprite.draw(g, this.spriteFrame, 0, uY - 3);
+                            MapScene.offscreenArrow.drawFrame(g, this.pulseIndex, 0, uY - 3);
                         }
-                    } else if (uLeft >= width && ((uY <= unitBottom && unitBottom - uY < 24) || (uY > unitBottom && uY - unitBottom < 24))) {
-                        arrowSprite.draw(g, this.spriteFrame, width - arrowSprite.width, uY - 3, true);
+                    } else if (uLeft >= screenWidth && ((uY <= unitBottom && unitBottom - uY < 24) || (uY > unitBottom && uY - unitBottom < 24))) {
+                        MapScene.offscreenArrow.drawFrameMirrored(g, this.pulseIndex, screenWidth - MapScene.offscreenArrow.frameWidth, uY - 3, true);
                     }
                 }
             }
             g.setColor(0);
-            g.fillRect(2, 2, Progress.barWidth, 5);
-            if (Progress.energy > 0) {
-                g.drawRegion(hpBarImage, 0, 0, Progress.barSegment, 5, 0, 2, 2, 0);
+            g.fillRect(2, 2, GameData.healthBarUnit, 5);
+            if (GameData.health > 0) {
+                g.drawRegion(MapScene.barSheet, 0, 0, GameData.healthBarWidth, 5, 0, 2, 2, 0);
             }
-            // energyLevel indexes hudFrameCounts from 1, so it must stay within 1..20.
-            if (Progress.energyLevel > 0) {
-                for (int i8 = 0; i8 < hudFrameCounts[Progress.energyLevel - 1]; i8++) {
-                    g.drawRegion(hpBarImage, 0, 5, Progress.barSegment, 5, 0, 2, 2, 0);
+            // hitCooldown indexes pulseScales from 1, so it must stay within 1..20.
+            if (GameData.hitCooldown > 0) {
+                for (int i8 = 0; i8 < pulseScales[GameData.hitCooldown - 1]; i8++) {
+                    g.drawRegion(MapScene.barSheet, 0, 5, GameData.healthBarWidth, 5, 0, 2, 2, 0);
                 }
             }
-            int hearts = width;
+            int hearts = screenWidth;
             // Life icons run right to left from the right edge, with 2-pixel gaps.
-            for (int i9 = 0; i9 < Progress.lives; i9++) {
-                hearts -= lifeIconSprite.width + 2;
-                lifeIconSprite.draw(g, 0, hearts, 2);
+            for (int i9 = 0; i9 < lives; i9++) {
+                hearts -= lifeIconSprite.frameWidth + 2;
+                lifeIconSprite.drawFrame(g, 0, hearts, 2);
             }
-            int rowY = 2 + (lifeIconSprite.height + 2);
-            hudIcons.draw(g, 0, 2, rowY);
-            hudIcons.draw(g, 1, 2, rowY + 2 + hudIcons.height);
-            drawText(g, Progress.labelA, 2 + hudIcons.width, rowY + 2, (byte) 0);
-            drawText(g, Progress.labelB, 2 + hudIcons.width, rowY + 4 + hudIcons.height, (byte) 0);
-            int rightX = (width - 2) - hudIcons.width;
-            hudIcons.draw(g, 3, rightX, rowY);
-            drawText(g, Progress.labelC, rightX - 1, rowY + 2, (byte) 1);
-            if (Progress.totalSteps > 0) {
-                soundIconSprite.draw(g, 0, rightX, rowY + 3 + hudIcons.height);
-                drawText(g, Progress.labelD, rightX - 1, rowY + 4 + hudIcons.height, (byte) 1);
+            int rowY = 2 + (lifeIconSprite.frameHeight + 2);
+            MapScene.hudIcons.drawFrame(g, 0, 2, rowY);
+            MapScene.hudIcons.drawFrame(g, 1, 2, rowY + 2 + MapScene.hudIcons.frameHeight);
+            drawText(g, GameData.healthText, 2 + MapScene.hudIcons.frameWidth, rowY + 2, (byte) 0);
+            drawText(g, GameData.levelText, 2 + MapScene.hudIcons.frameWidth, rowY + 4 + MapScene.hudIcons.frameHeight, (byte) 0);
+            int rightX = (screenWidth - 2) - MapScene.hudIcons.frameWidth;
+            MapScene.hudIcons.drawFrame(g, 3, rightX, rowY);
+            drawText(g, GameData.ammoText, rightX - 1, rowY + 2, (byte) 1);
+            if (GameData.coinCapacity > 0) {
+                MapScene.coinIcon.drawFrame(g, 0, rightX, rowY + 3 + MapScene.hudIcons.frameHeight);
+                drawText(g, GameData.coinText, rightX - 1, rowY + 4 + MapScene.hudIcons.frameHeight, (byte) 1);
             }
-            int itemY = rowY + 4 + (hudIcons.height * 2);
+            int itemY = rowY + 4 + (MapScene.hudIcons.frameHeight * 2);
             int count = 0;
             int y2 = itemY;
             // Up to five collected kinds fill two columns, one row per pair. The 1st, 3rd and 5th
             // go on the left, and the 2nd and 4th on the right.
             for (int i10 = 0; i10 < 5; i10++) {
-                if (Progress.collected[i10] > 0) {
+                if (GameData.skillTimers[i10] > 0) {
                     if (count == 2 || count == 3 || count == 4) {
-                        y2 = itemY + 2 + hudIcons.height;
+                        y2 = itemY + 2 + MapScene.hudIcons.frameHeight;
                     }
                     if (count == 4) {
-                        y2 += hudIcons.height + 2;
+                        y2 += MapScene.hudIcons.frameHeight + 2;
                     }
                     if (count == 1 || count == 3) {
-                        int drawX2 = (width - 2) - hudIcons.width;
-                        hudIcons.draw(g, i10 + 4, drawX2, y2);
-                        drawText(g, Progress.itemLabels[i10], drawX2 - 1, y2 + 2, (byte) 1);
+                        int drawX2 = (screenWidth - 2) - MapScene.hudIcons.frameWidth;
+                        MapScene.hudIcons.drawFrame(g, i10 + 4, drawX2, y2);
+                        drawText(g, GameData.skillTimerTexts[i10], drawX2 - 1, y2 + 2, (byte) 1);
                     } else {
-                        hudIcons.draw(g, i10 + 4, 2, y2);
-                        drawText(g, Progress.itemLabels[i10], 2 + hudIcons.width, y2 + 2, (byte) 0);
+                        MapScene.hudIcons.drawFrame(g, i10 + 4, 2, y2);
+                        drawText(g, GameData.skillTimerTexts[i10], 2 + MapScene.hudIcons.frameWidth, y2 + 2, (byte) 0);
                     }
                     count++;
                 }
             }
-            if (touchScreen) {
-                int menuY = height - TouchBar.touchBottomImage.height;
-                for (int x6 = 0; x6 <= width; x6 += TouchBar.touchBottomImage.width) {
-                    TouchBar.touchBottomImage.draw(g, 0, x6, menuY);
+            if (touchEnabled) {
+                int menuY = screenHeight - MenuScreen2.touchBottomImage.frameHeight;
+                for (int x6 = 0; x6 <= screenWidth; x6 += MenuScreen2.touchBottomImage.frameWidth) {
+                    MenuScreen2.touchBottomImage.drawFrame(g, 0, x6, menuY);
                 }
-                // The bar is seven equal cells of width / 7, with icons centered in each.
+                // The bar is seven equal cells of screenWidth / 7, with icons centered in each.
                 // onPointerPressed divides taps by the same width, so cells and tap zones line up.
-                int stride = width / 7;
-                int cellPadding = (stride - menuIcons[0].width) / 2;
+                int stride = screenWidth / 7;
+                int cellPadding = (stride - menuIcons[0].frameWidth) / 2;
                 int cellX3 = cellPadding;
                 for (int i11 = 0; i11 < 7; i11++) {
                     if (i11 == 0) {
-                        menuIcons[0].draw(g, 0, cellX3, menuY - 3);
-                        drawText(g, Progress.coinLabels[0], cellX3 + 13, menuY + 25, (byte) 2);
+                        menuIcons[0].drawFrame(g, 0, cellX3, menuY - 3);
+                        drawText(g, GameData.itemCountTexts[0], cellX3 + 13, menuY + 25, (byte) 2);
                     } else if (i11 == 1) {
-                        if (Progress.selectedItem <= 0 || Progress.itemCounts[Progress.selectedItem] <= 0) {
-                            menuIcons[1].draw(g, 0, cellX3, menuY - 3);
+                        if (GameData.selectedSlot <= 0 || GameData.itemCounts[GameData.selectedSlot] <= 0) {
+                            menuIcons[1].drawFrame(g, 0, cellX3, menuY - 3);
                         } else {
                             drawCoins(g, cellX3, menuY);
                         }
                     } else if (i11 == 6) {
-                        menuIcons[i11].draw(g, 0, cellX3, menuY - 3);
-                        drawText(g, Progress.coinLabels[0], cellX3 + 13, menuY + 25, (byte) 2);
+                        menuIcons[i11].drawFrame(g, 0, cellX3, menuY - 3);
+                        drawText(g, GameData.itemCountTexts[0], cellX3 + 13, menuY + 25, (byte) 2);
                     } else {
-                        menuIcons[i11].draw(g, 0, cellX3, menuY);
+                        menuIcons[i11].drawFrame(g, 0, cellX3, menuY);
                     }
                     cellX3 += stride;
                 }
             } else {
-                int yPos4 = (height - 2) - slotSprite.height;
-                slotSprite.draw(g, 0, 2, yPos4);
-                drawText(g, Progress.coinLabels[0], 15, yPos4 + 25, (byte) 2);
-                itemIcons.draw(g, 0, 3, yPos4 + 1, false);
-                if (Progress.selectedItem > 0) {
-                    int xPos = (width - 2) - slotSprite.width;
-                    slotSprite.draw(g, 0, xPos, yPos4);
+                int yPos4 = (screenHeight - 2) - MapScene.slotFrame.frameHeight;
+                MapScene.slotFrame.drawFrame(g, 0, 2, yPos4);
+                drawText(g, GameData.itemCountTexts[0], 15, yPos4 + 25, (byte) 2);
+                MapScene.propSprite.drawFrameMirrored(g, 0, 3, yPos4 + 1, false);
+                if (GameData.selectedSlot > 0) {
+                    int xPos = (screenWidth - 2) - MapScene.slotFrame.frameWidth;
+                    MapScene.slotFrame.drawFrame(g, 0, xPos, yPos4);
                     drawCoins(g, xPos, yPos4);
                 }
             }
         }
         // Icons for items 10, 12 and 13 appear centered above the selected unit, 8 pixels up and
         // clamped to the top. They are hidden while a tutorial pointer shows.
-        if (showStatusBar && !showLeftButton && !showRightButton && !showThirdButton) {
+        if (MapScene.showHints && !MapScene.showLeftHint && !MapScene.showRightHint && !MapScene.showBottomHint) {
             int count2 = 0;
-            if (Progress.hasItem(10)) {
+            if (GameData.isSkillActive(10)) {
                 count2++;
             }
-            if (Progress.hasItem(12)) {
+            if (GameData.isSkillActive(12)) {
                 count2++;
             }
-            if (Progress.hasItem(13)) {
+            if (GameData.isSkillActive(13)) {
                 count2++;
             }
             if (count2 > 0) {
-                Unit unit5 = units[selectedUnit];
+                GameUnit unit5 = MapScene.actors[MapScene.playerIndex];
                 if (unit5.isAlive()) {
-                    int drawX3 = (unit5.x + ((unit5.width - (buttonSprites.width * count2)) / 2)) - map.scrollX;
-                    int iconY = unit5.y - buttonSprites.height - map.scrollY - 8;
+                    int drawX3 = (unit5.pixelX + ((unit5.width - (MapScene.itemIcon.frameWidth * count2)) / 2)) - MapScene.tileMap.viewX;
+                    int iconY = unit5.pixelY - MapScene.itemIcon.frameHeight - MapScene.tileMap.viewY - 8;
                     if (iconY < 0) {
                         iconY = 0;
                     }
-                    if (Progress.hasItem(10)) {
-                        buttonSprites.draw(g, 0, drawX3, iconY);
-                        drawX3 += buttonSprites.width;
+                    if (GameData.isSkillActive(10)) {
+                        MapScene.itemIcon.drawFrame(g, 0, drawX3, iconY);
+                        drawX3 += MapScene.itemIcon.frameWidth;
                     }
-                    if (Progress.hasItem(12)) {
-                        buttonSprites.draw(g, 1, drawX3, iconY);
-                        drawX3 += buttonSprites.width;
+                    if (GameData.isSkillActive(12)) {
+                        MapScene.itemIcon.drawFrame(g, 1, drawX3, iconY);
+                        drawX3 += MapScene.itemIcon.frameWidth;
                     }
-                    if (Progress.hasItem(13)) {
-                        buttonSprites.draw(g, 2, drawX3, iconY);
+                    if (GameData.isSkillActive(13)) {
+                        MapScene.itemIcon.drawFrame(g, 2, drawX3, iconY);
                     }
                 }
             }
         }
         // The item grid and dialog are drawn after everything else so they stay on top.
-        if (ItemGrid.ready) {
-            ItemGrid.paint(g);
+        if (PauseMenu.isOpen) {
+            PauseMenu.paint(g);
         }
-        if (dialog != null) {
-            dialog.paint(g);
+        if (MapScene.cutscene != null) {
+            MapScene.cutscene.render(g);
         }
         if (isBusy()) {
             g.setColor(0);
-            g.fillRect(0, 0, width, blackBarHeight);
-            g.fillRect(0, height - blackBarHeight, width, blackBarHeight);
-            // showLevelTitle is cleared on the first non-busy frame and set again only by
+            g.fillRect(0, 0, screenWidth, bannerHeight);
+            g.fillRect(0, screenHeight - bannerHeight, screenWidth, bannerHeight);
+            // showTitle is cleared on the first non-busy frame and set again only by
             // loadLevel(). Later busy periods therefore show the bars without the title.
-            if (showLevelTitle) {
-                font.draw(g, levelTitle, (width - font.width(levelTitle)) / 2, (height - font.height()) / 2, 16777215);
+            if (showTitle) {
+                font.drawText(g, levelTitle, (screenWidth - font.getStringWidth(levelTitle)) / 2, (screenHeight - font.getHeight2()) / 2, 16777215);
             }
         } else {
-            showLevelTitle = false;
+            showTitle = false;
         }
-        if (exitTimer >= 0) {
-            // The fade stacks one more layer of fadeSprite every 3 ticks, so at exitTimer 29 it is
+        if (MapScene.countdown >= 0) {
+            // The fade stacks one more layer of fadeSprite every 3 ticks, so at countdown 29 it is
             // drawn 9 times.
-            int steps = exitTimer / 3;
+            int steps = MapScene.countdown / 3;
             for (int i12 = 0; i12 < steps; i12++) {
-                for (int x7 = 0; x7 < width; x7 += fadeSprite.width) {
-                    for (int y3 = 0; y3 < height; y3 += fadeSprite.height) {
-                        fadeSprite.draw(g, 0, x7, y3);
+                for (int x7 = 0; x7 < screenWidth; x7 += MapScene.fadeSprite.frameWidth) {
+                    for (int y3 = 0; y3 < screenHeight; y3 += MapScene.fadeSprite.frameHeight) {
+                        MapScene.fadeSprite.drawFrame(g, 0, x7, y3);
                     }
                 }
             }
         }
     }
 
-    public static void resetMarkedTiles() {
-        if (!units[selectedUnit].isAlive()) {
+    public static void resolvePortals() {
+        if (!MapScene.actors[MapScene.playerIndex].isAlive()) {
             return;
         }
         int x = 0;
         int y = 0;
         // Every tile with code 7 on the map goes back to code 3.
-        while (x < map.tilesWide) {
-            while (y < map.tilesHigh) {
-                if (map.tiles[x][y] == 7) {
-                    map.tiles[x][y] = 3;
+        while (x < MapScene.tileMap.width) {
+            while (y < MapScene.tileMap.height) {
+                if (MapScene.tileMap.tiles[x][y] == 7) {
+                    MapScene.tileMap.tiles[x][y] = 3;
                 }
                 y++;
             }
@@ -1048,35 +939,35 @@ public final class MapScreen extends Globals {
         // tiles above have already been reset. Otherwise the first active wall becomes the target
         // of a map move 40 ticks later, and every other active wall is triggered at once. Every
         // entry of walls must be non-null.
-        while (i < walls.length) {
-            if (walls[i].active) {
-                if (walls[i].timer > 0) {
+        while (i < MapScene.visuals.length) {
+            if (MapScene.visuals[i].repeats) {
+                if (MapScene.visuals[i].frame > 0) {
                     return;
                 }
                 if (found == -1) {
                     found = i;
                 } else {
-                    walls[i].trigger();
+                    MapScene.visuals[i].start();
                 }
             }
             i++;
         }
         if (found != -1) {
-            pendingMoveTimer = 40;
-            pendingMoveX = walls[found].x;
-            pendingMoveY = walls[found].y;
+            MapScene.pendingTimer = 40;
+            MapScene.pendingX = MapScene.visuals[found].column;
+            MapScene.pendingY = MapScene.visuals[found].row;
         }
     }
 
-    public static void advanceTurns() {
-        for (int i = 0; i < units.length; i++) {
-            if (i != selectedUnit) {
-                units[i].shuffled = shuffleOrder[units[i].shuffled];
+    public static void reverseActors() {
+        for (int i = 0; i < MapScene.actors.length; i++) {
+            if (i != MapScene.playerIndex) {
+                MapScene.actors[i].direction = turnTable[MapScene.actors[i].direction];
             }
         }
     }
 
-    private int getInputDirection() {
+    private int pickDirection() {
         // The first matching pair wins, so with several keys held, the order here decides the
         // direction. Returns -1 when none is held.
         if (keysDown[12] || keysDown[2]) {
@@ -1095,33 +986,33 @@ public final class MapScreen extends Globals {
     }
 
     public final void onPointerDragged(int x, int y) {
-        if (dialog != null) {
-            dialog.onDrag(x, y);
+        if (MapScene.cutscene != null) {
+            MapScene.cutscene.onPointerDragged(x, y);
         }
     }
 
     public final void onPointerReleased(int x, int y) {
-        if (dialog != null) {
-            dialog.hoverIndex = -1;
-            dialog.pressedIndex = -1;
+        if (MapScene.cutscene != null) {
+            MapScene.cutscene.touchX = -1;
+            MapScene.cutscene.touchY = -1;
         }
     }
 
     public final void onPointerPressed(int x, int y) {
-        if (dialog != null) {
-            dialog.onPointer(x, y);
-        } else if (ItemGrid.ready) {
-            ItemGrid.onPointer(x, y);
-        } else if (!isBusy() && selectedUnit != -1 && y >= (height - 2) - slotSprite.height) {
+        if (MapScene.cutscene != null) {
+            MapScene.cutscene.onPointerPressed(x, y);
+        } else if (PauseMenu.isOpen) {
+            PauseMenu.pointerPressed(x, y);
+        } else if (!isBusy() && MapScene.playerIndex != -1 && y >= (screenHeight - 2) - MapScene.slotFrame.frameHeight) {
             // Taps in the leftover pixels past seven full cells give slot 7, which matches no
             // action. Slots 1, 4 and 5 reuse key codes handled by onKeyPressed.
-            int slot = x / (width / 7);
+            int slot = x / (screenWidth / 7);
             if (slot == 0) {
-                if (units[selectedUnit].moveCheck() && !units[selectedUnit].moving) {
-                    units[selectedUnit].move(-1);
+                if (MapScene.actors[MapScene.playerIndex].canAct() && !MapScene.actors[MapScene.playerIndex].stunned) {
+                    MapScene.actors[MapScene.playerIndex].tryLeap(-1);
                 }
             } else if (slot == 1) {
-                if (Progress.selectedItem <= 0) {
+                if (GameData.selectedSlot <= 0) {
                     onKeyPressed(10);
                 } else {
                     onKeyPressed(5);
@@ -1129,52 +1020,52 @@ public final class MapScreen extends Globals {
             } else if (slot == 2) {
                 onKeyPressed(10);
             } else if (slot == 3) {
-                ScreenTransition.startRetry(true);
+                ScreenLoader.beginSave(true);
             } else if (slot == 4) {
                 onKeyPressed(11);
             } else if (slot == 5) {
                 onKeyPressed(0);
-            } else if (slot == 6 && units[selectedUnit].moveCheck() && !units[selectedUnit].moving) {
-                units[selectedUnit].move(1);
+            } else if (slot == 6 && MapScene.actors[MapScene.playerIndex].canAct() && !MapScene.actors[MapScene.playerIndex].stunned) {
+                MapScene.actors[MapScene.playerIndex].tryLeap(1);
             }
         }
     }
 
-    public static void initUnits(int count) {
-        units = new Unit[count];
+    public static void initActors(int count) {
+        MapScene.actors = new GameUnit[count];
     }
 
-    public static void spawnUnit(int slot, int unitType, int px, int py, int cellX, int cellY) {
-        units[slot] = new Unit();
-        units[slot].init(slot, unitType, px, py, cellX, cellY);
-        // Unit type 0 is the one the player controls. It becomes selectedUnit and the camera snaps
+    public static void spawnActor(int slot, int unitType, int px, int py, int cellX, int cellY) {
+        MapScene.actors[slot] = new GameUnit();
+        MapScene.actors[slot].spawn(slot, unitType, px, py, cellX, cellY);
+        // Unit type 0 is the one the player controls. It becomes playerIndex and the camera snaps
         // to it.
         if (unitType == 0) {
-            selectedUnit = slot;
-            map.focus(units[selectedUnit], true, -1);
-            Wall wall = new Wall(cellX, cellY, false);
+            MapScene.playerIndex = slot;
+            MapScene.tileMap.centerOnActor(MapScene.actors[MapScene.playerIndex], true, -1);
+            Portal wall = new Portal(cellX, cellY, false);
             // The controlled unit's wall goes into the last slot of walls. So walls must already
             // be allocated with that slot kept free, and map must be loaded before spawning.
-            walls[walls.length - 1] = wall;
-            units[selectedUnit].revealed = true;
-            units[selectedUnit].pendingCommand = -1;
-            wall.trigger();
+            MapScene.visuals[MapScene.visuals.length - 1] = wall;
+            MapScene.actors[MapScene.playerIndex].dying = true;
+            MapScene.actors[MapScene.playerIndex].deathFrame = -1;
+            wall.start();
         }
     }
 
     private static void drawCoins(Graphics g, int xPos, int yPos) {
-        if (Progress.selectedItem > 0) {
-            drawText(g, Progress.coinLabels[Progress.selectedItem], xPos + 13, yPos + 25, (byte) 2);
-            itemIcons.draw(g, Progress.selectedItem, xPos + 1, yPos + 1);
+        if (GameData.selectedSlot > 0) {
+            drawText(g, GameData.itemCountTexts[GameData.selectedSlot], xPos + 13, yPos + 25, (byte) 2);
+            MapScene.propSprite.drawFrame(g, GameData.selectedSlot, xPos + 1, yPos + 1);
         }
-        if (Progress.charge > 0) {
+        if (GameData.resetCounter > 0) {
             int yPos2 = yPos - 4;
             g.setColor(0);
-            g.fillRect(xPos, yPos2, slotSprite.width, 2);
+            g.fillRect(xPos, yPos2, MapScene.slotFrame.frameWidth, 2);
             g.setColor(16776960);
-            // charge is out of 96, so with charge 48 and a 26-pixel slot, the yellow part is 13
+            // resetCounter is out of 96, so with resetCounter 48 and a 26-pixel slot, the yellow part is 13
             // pixels. It sits on a black 2-pixel track 4 pixels above the slot.
-            g.fillRect(xPos, yPos2, (Progress.charge * slotSprite.width) / 96, 2);
+            g.fillRect(xPos, yPos2, (GameData.resetCounter * MapScene.slotFrame.frameWidth) / 96, 2);
         }
     }
 
@@ -1182,9 +1073,9 @@ public final class MapScreen extends Globals {
         // Alignment 0 starts at xPos, 1 ends at xPos, and 2 centers on it. With 6-pixel glyphs,
         // "12" right-aligned at 100 starts at 88.
         if (alignment == 1) {
-            xPos -= chars.length * digitFont.width;
+            xPos -= chars.length * MapScene.digitSprite.frameWidth;
         } else if (alignment == 2) {
-            xPos -= (chars.length * digitFont.width) >> 1;
+            xPos -= (chars.length * MapScene.digitSprite.frameWidth) >> 1;
         }
         for (int i = 0; i < chars.length; i++) {
             char ch = chars[i];
@@ -1198,118 +1089,118 @@ public final class MapScreen extends Globals {
             } else if (ch != ' ') {
                 frame = ch - '0';
             } else {
-                xPos += digitFont.width;
+                xPos += MapScene.digitSprite.frameWidth;
             }
             if (frame != -1) {
-                digitFont.draw(g, frame, xPos, yPos);
-                xPos += digitFont.width;
+                MapScene.digitSprite.drawFrame(g, frame, xPos, yPos);
+                xPos += MapScene.digitSprite.frameWidth;
             }
         }
     }
 
-    public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+    public static boolean overlaps(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
         // Edges that only touch do not count, so (0,0,10,10) and (10,0,10,10) give false.
         return x1 < w2 + x2 && w1 + x1 > x2 && h2 + y2 > y1 && y2 < h1 + y1;
     }
 
     public static void drawMinimap(Graphics g, int availHeight, int verticalOffset) {
         // The minimap is centered horizontally on the screen and vertically within availHeight,
-        // then moved down by verticalOffset. Tiles whose spriteIds entry is -1 are left black.
-        int mapW = map.tilesWide * minimapIcons.width;
-        int mapH = map.tilesHigh * minimapIcons.height;
-        int xPos = (width - mapW) >> 1;
+        // then moved down by verticalOffset. Tiles whose tileKinds entry is -1 are left black.
+        int mapW = MapScene.tileMap.width * minimapSprites.frameWidth;
+        int mapH = MapScene.tileMap.height * minimapSprites.frameHeight;
+        int xPos = (screenWidth - mapW) >> 1;
         int yPos = (availHeight - mapH) >> 1;
         int y2 = yPos + verticalOffset;
         g.setColor(0);
         g.fillRect(xPos, y2, mapW, mapH);
         int x = xPos;
-        for (int cellX = 0; cellX < map.tilesWide; cellX++) {
+        for (int cellX = 0; cellX < MapScene.tileMap.width; cellX++) {
             int y3 = y2;
-            for (int cellY = 0; cellY < map.tilesHigh; cellY++) {
-                int spriteId = TileMap.spriteIds[map.tiles[cellX][cellY]];
+            for (int cellY = 0; cellY < MapScene.tileMap.height; cellY++) {
+                int spriteId = TileUtil.tileKinds[MapScene.tileMap.tiles[cellX][cellY]];
                 if (spriteId != -1) {
-                    minimapIcons.draw(g, spriteId, x, y3);
+                    minimapSprites.drawFrame(g, spriteId, x, y3);
                 }
-                y3 += minimapIcons.height;
+                y3 += minimapSprites.frameHeight;
             }
-            x += minimapIcons.width;
+            x += minimapSprites.frameWidth;
         }
-        for (int u = units.length - 1; u >= 0; u--) {
-            Unit unit = units[u];
+        for (int u = MapScene.actors.length - 1; u >= 0; u--) {
+            GameUnit unit = MapScene.actors[u];
             if (unit.isAlive()) {
                 int spriteId2;
                 // Icon 7 marks the selected unit, 9 marks enemies and 6 marks other units.
-                if (u == selectedUnit) {
+                if (u == MapScene.playerIndex) {
                     spriteId2 = 7;
-                } else if (unit.isEnemy) {
+                } else if (unit.hasPickup) {
                     spriteId2 = 9;
                 } else {
                     spriteId2 = 6;
                 }
-                minimapIcons.draw(g, spriteId2, (unit.tileX * minimapIcons.width) + xPos, (unit.tileY * minimapIcons.height) + y2);
+                minimapSprites.drawFrame(g, spriteId2, (unit.tileX * minimapSprites.frameWidth) + xPos, (unit.tileY * minimapSprites.frameHeight) + y2);
             }
         }
-        // World pixels scale by icon size / 24, so scrollX 48 with 4-pixel icons gives 8.
-        int vx = (map.scrollX * minimapIcons.width) / 24;
-        int vy = (map.scrollY * minimapIcons.height) / 24;
-        int vw = (width * minimapIcons.height) / 24;
-        int vh = (height * minimapIcons.width) / 24;
+        // World pixels scale by icon size / 24, so viewX 48 with 4-pixel icons gives 8.
+        int vx = (MapScene.tileMap.viewX * minimapSprites.frameWidth) / 24;
+        int vy = (MapScene.tileMap.viewY * minimapSprites.frameHeight) / 24;
+        int vw = (screenWidth * minimapSprites.frameHeight) / 24;
+        int vh = (screenHeight * minimapSprites.frameWidth) / 24;
         g.setColor(8421504);
         g.drawRect(vx + xPos, vy + y2, vw, vh);
         g.setColor(16777215);
         g.drawRect(xPos - 1, y2 - 1, mapW + 1, mapH + 1);
     }
 
-    public static void addParticle(int kind, int cellX, int cellY, int speedY) {
-        for (int i = 0; i < animations.length; i++) {
-            // Takes the first free slot (type -1). When all slots are in use, the request is
+    public static void spawnParticle(int kind, int cellX, int cellY, int speedY) {
+        for (int i = 0; i < MapScene.particles.length; i++) {
+            // Takes the first free slot (kind -1). When all slots are in use, the request is
             // silently dropped.
-            if (animations[i].type == -1) {
-                Anim a = animations[i];
-                a.type = 0;
-                a.tileX = a.px;
-                a.tileY = a.py;
-                // Positions are kept times 16, and update() shifts right by 4 to get pixels. For
+            if (MapScene.particles[i].kind == -1) {
+                Particle a = MapScene.particles[i];
+                a.kind = 0;
+                a.cellX = a.posX;
+                a.cellY = a.posY;
+                // Positions are kept times 16, and tick() shifts right by 4 to get pixels. For
                 // example, 5 << 4 = 80 reads back as 5.
-                a.px = cellX << 4;
-                a.py = cellY << 4;
+                a.posX = cellX << 4;
+                a.posY = cellY << 4;
                 a.frame = 0;
                 // There are 11 frames, each shown for two ticks with delay 1. After the last one
-                // the slot frees itself because loop is false.
+                // the slot frees itself because looping is false.
                 a.frameCount = 11;
-                a.loop = false;
-                a.dx = 0;
-                a.dy = speedY;
-                a.delay = 1;
+                a.looping = false;
+                a.velX = 0;
+                a.velY = speedY;
+                a.frameDelay = 1;
                 a.tick = 0;
                 return;
             }
         }
     }
 
-    public static boolean activateEffect(int kind, int cellX, int cellY) {
+    public static boolean spawnEffect(int kind, int cellX, int cellY) {
         int slot = 0;
         int i = 0;
-        while (i < particles.length) {
+        while (i < MapScene.effects.length) {
             // Only one live particle may sit on a given cell; a second request for the same cell
             // returns false.
-            if (particles[i].kind != -1 && particles[i].cellX == cellX && particles[i].cellY == cellY) {
+            if (MapScene.effects[i].level != -1 && MapScene.effects[i].col == cellX && MapScene.effects[i].row == cellY) {
                 return false;
             }
             i++;
         }
         int i2 = 0;
         while (true) {
-            if (i2 >= particles.length) {
+            if (i2 >= MapScene.effects.length) {
                 break;
-            } else if (particles[i2].kind == -1) {
-                particles[i2].init(i2, kind, cellX, cellY);
+            } else if (MapScene.effects[i2].level == -1) {
+                MapScene.effects[i2].start(i2, kind, cellX, cellY);
                 return true;
             } else {
                 slot++;
-                if (particles[i2].cellX == cellX && particles[i2].cellY == cellY) {
+                if (MapScene.effects[i2].col == cellX && MapScene.effects[i2].row == cellY) {
                     break;
-                } else if (slot >= Progress.maxUnits()) {
+                } else if (slot >= GameData.bestArmor()) {
                     break;
                 } else {
                     i2++;
@@ -1319,68 +1210,68 @@ public final class MapScreen extends Globals {
         return false;
     }
 
-    public final void destroy() {
+    public final void dispose() {
         // Drops every level reference so the next loadLevel() starts from scratch. System.gc() is
         // only a request.
-        Unit.cursor = null;
-        if (units != null) {
-            for (int i = 0; i < units.length; i++) {
-                units[i] = null;
+        GameUnit.dummyUnit = null;
+        if (MapScene.actors != null) {
+            for (int i = 0; i < MapScene.actors.length; i++) {
+                MapScene.actors[i] = null;
             }
-            units = null;
+            MapScene.actors = null;
         }
-        if (map != null) {
-            map.release();
-            map = null;
+        if (MapScene.tileMap != null) {
+            MapScene.tileMap.releaseTiles();
+            MapScene.tileMap = null;
         }
-        minimapIcons = null;
-        if (slotTables != null) {
-            for (int i2 = 0; i2 < slotTables.length; i2++) {
-                slotTables[i2] = null;
+        minimapSprites = null;
+        if (MapScene.mapEntities != null) {
+            for (int i2 = 0; i2 < MapScene.mapEntities.length; i2++) {
+                MapScene.mapEntities[i2] = null;
             }
-            slotTables = null;
+            MapScene.mapEntities = null;
         }
-        releaseArrays();
-        if (walls != null) {
-            for (int i3 = 0; i3 < walls.length; i3++) {
-                walls[i3] = null;
+        releaseSprites();
+        if (MapScene.visuals != null) {
+            for (int i3 = 0; i3 < MapScene.visuals.length; i3++) {
+                MapScene.visuals[i3] = null;
             }
-            walls = null;
+            MapScene.visuals = null;
         }
         instance = null;
         System.gc();
     }
 
-    private static void releaseArrays() {
-        // Called by both destroy() and a failed loadLevel(), so each array may already be null.
-        if (animations != null) {
-            for (int i = 0; i < animations.length; i++) {
-                animations[i] = null;
+    private static void releaseSprites() {
+        // Called by both dispose() and a failed loadLevel(), so each array may already be null.
+        if (MapScene.particles != null) {
+            for (int i = 0; i < MapScene.particles.length; i++) {
+                MapScene.particles[i] = null;
             }
-            animations = null;
+            MapScene.particles = null;
         }
-        if (particles != null) {
-            for (int i2 = 0; i2 < particles.length; i2++) {
-                particles[i2] = null;
+        if (MapScene.effects != null) {
+            for (int i2 = 0; i2 < MapScene.effects.length; i2++) {
+                MapScene.effects[i2] = null;
             }
-            particles = null;
+            MapScene.effects = null;
         }
-        if (effects != null) {
-            for (int i3 = 0; i3 < effects.length; i3++) {
-                effects[i3] = null;
+        if (MapScene.damageMarkers != null) {
+            for (int i3 = 0; i3 < MapScene.damageMarkers.length; i3++) {
+                MapScene.damageMarkers[i3] = null;
             }
-            effects = null;
+            MapScene.damageMarkers = null;
         }
     }
 
-    public final void onMessage(int what, Object obj) {
+    public final void onEvent(int what, Object obj) {
     }
 
-    public static Wall findWallAt(int x, int y) {
-        if (walls != null) {
-            for (int i = 0; i < walls.length; i++) {
-                Wall w = walls[i];
-                if (w.x == x && w.y == y) {
+    public static Portal findPortal(int x, int y) {
+        if (MapScene.visuals != null) {
+            for (int i = 0; i < MapScene.visuals.length; i++) {
+                Portal w = MapScene.visuals[i];
+                if (w.column == x && w.row == y) {
                     return w;
                 }
             }
@@ -1388,10 +1279,10 @@ public final class MapScreen extends Globals {
         return null;
     }
 
-    public static int indexOfWallAt(int x, int y) {
-        if (walls != null) {
-            for (int i = 0; i < walls.length; i++) {
-                if (walls[i].x == x && walls[i].y == y) {
+    public static int portalIndexAt(int x, int y) {
+        if (MapScene.visuals != null) {
+            for (int i = 0; i < MapScene.visuals.length; i++) {
+                if (MapScene.visuals[i].column == x && MapScene.visuals[i].row == y) {
                     return i;
                 }
             }
@@ -1399,15 +1290,15 @@ public final class MapScreen extends Globals {
         return -1;
     }
 
-    public static void pause() {
-        inTransition = true;
+    public static void resumeTimers() {
+        paused = true;
     }
 
     /**
      * Only clears the flag; the screen stays busy until the bars have shrunk to 0.
      */
-    public static void resume() {
-        inTransition = false;
+    public static void pauseTimers() {
+        paused = false;
     }
 
     /**
@@ -1415,51 +1306,51 @@ public final class MapScreen extends Globals {
      * pause while it is true.
      */
     public static boolean isBusy() {
-        return inTransition || blackBarHeight > 0 || restartTimer > 0;
+        return paused || bannerHeight > 0 || restartTimer > 0;
     }
 
-    public static void showDialog() {
-        // dialogStep counts calls on a level that has a script, and a dialog is created only for
+    public static void showTutorial() {
+        // dialogCount counts calls on a level that has a script, and a dialog is created only for
         // the listed steps. Past them, calls leave dialog unchanged, and other levels neither show
         // a dialog nor advance the step.
-        byte level = Progress.level;
+        byte level = GameData.currentLevel;
         if (level == 0) {
-            if (dialogStep == 0) {
-                dialog = new Dialog(Strings.get(88), coinSprite, 0);
-            } else if (dialogStep == 1) {
+            if (dialogCount == 0) {
+                MapScene.cutscene = new Banner(Lang.getString(88), MapScene.pitSprite, 0);
+            } else if (dialogCount == 1) {
                 // Level 0's second tip uses a different opening string on touch screens.
-                if (touchScreen) {
+                if (touchEnabled) {
                     StringBuffer sb = new StringBuffer();
-                    dialog = new Dialog(sb.append(Strings.get(199)).append(Strings.get(93)).toString(), tileSpriteA, 0);
+                    MapScene.cutscene = new Banner(sb.append(Lang.getString(199)).append(Lang.getString(93)).toString(), MapScene.trapSprite, 0);
                 } else {
                     StringBuffer sb2 = new StringBuffer();
-                    dialog = new Dialog(sb2.append(Strings.get(198)).append(Strings.get(93)).toString(), tileSpriteA, 0);
+                    MapScene.cutscene = new Banner(sb2.append(Lang.getString(198)).append(Lang.getString(93)).toString(), MapScene.trapSprite, 0);
                 }
-            } else if (dialogStep == 2) {
-                dialog = new Dialog(Strings.get(91), menuSprite, 0);
+            } else if (dialogCount == 2) {
+                MapScene.cutscene = new Banner(Lang.getString(91), MapScene.levelTwoTutorialIcon, 0);
             }
-            dialogStep++;
+            dialogCount++;
         } else if (level == 1) {
-            if (dialogStep == 0) {
-                dialog = new Dialog(Strings.get(94), unitSprites[0], 0);
+            if (dialogCount == 0) {
+                MapScene.cutscene = new Banner(Lang.getString(94), MapScene.unitSprites[0], 0);
             }
-            dialogStep++;
+            dialogCount++;
         } else if (level == 3) {
-            if (dialogStep == 0) {
-                dialog = new Dialog(Strings.get(98), itemIcons, 1);
+            if (dialogCount == 0) {
+                MapScene.cutscene = new Banner(Lang.getString(98), MapScene.propSprite, 1);
             }
-            dialogStep++;
+            dialogCount++;
         } else if (level == 4) {
-            if (dialogStep == 0) {
+            if (dialogCount == 0) {
                 StringBuffer sb3 = new StringBuffer();
-                dialog = new Dialog(sb3.append(Strings.get(173)).append("\n\n").append(Strings.get(174)).append("\n\n").append(Strings.get(175)).toString(), null, 0);
+                MapScene.cutscene = new Banner(sb3.append(Lang.getString(173)).append("\n\n").append(Lang.getString(174)).append("\n\n").append(Lang.getString(175)).toString(), null, 0);
             }
-            dialogStep++;
+            dialogCount++;
         } else if (level == 7) {
-            if (dialogStep == 0) {
-                dialog = new Dialog(Strings.get(176), itemIcons, 7);
+            if (dialogCount == 0) {
+                MapScene.cutscene = new Banner(Lang.getString(176), MapScene.propSprite, 7);
             }
-            dialogStep++;
+            dialogCount++;
         }
     }
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
-import engine.Bootstrap;
-import engine.Display;
+import engine.Settings;
+import engine.GameCanvas;
 import engine.GameMidlet;
-import engine.Globals;
-import engine.Strings;
+import engine.Scene;
+import engine.Lang;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen2 extends BaseScreen {
+public final class MenuScreen2 extends ScrollPane {
     public static boolean recordPending;
     public static Sprite topImage;
     private static Sprite softKeysImage;        // four soft key icons for soft key bar
@@ -27,14 +27,14 @@ public final class MenuScreen2 extends BaseScreen {
     private boolean paused;                     // true for the pause menu variant
     private boolean introShown;
     private Menu mainMenu;
-    private Slider musicSlider;                 // music volume slider
-    private Slider sfxSlider;                   // sfx volume slider
-    private Selector difficultySelector;         // difficulty selector
+    private ToggleItem musicSlider;             // music volume slider
+    private ToggleItem sfxSlider;               // sfx volume slider
+    private LabelItem difficultySelector;       // difficulty selector
     private static int softKeyOffset;           // vertical offset of the selection bar
     private boolean dialogActive;
     private boolean deferredExit;
     private static boolean keyValid;
-    private ScoreUploader scoreUploader;        // score uploader
+    private HighScores scoreUploader;           // score uploader
     private int nameCursor;                     // cursor position in digit entry
     private int[] nameDigits;                   // digit values (-1 = empty)
     private String[] wrappedLines;                // wrapped prompt text lines
@@ -49,65 +49,65 @@ public final class MenuScreen2 extends BaseScreen {
     private boolean showHintDialog;
     private boolean showRateDialog;
 
-    public MenuScreen2(final Display out) {
+    public MenuScreen2(final GameCanvas out) {
         super(out);
     }
 
-    public final boolean loadAssets() {
+    public final boolean loadResources() {
         // The loads share one try block, so a failure skips every later load in it.
         try {
-            MenuScreen2.shaderImage = Sprite.load("menu/shader.png", 2);
-            if (!Globals.compact) {
-                MenuScreen2.topImage = Sprite.load("menu/top.png", 1);
-                MenuScreen2.logoImage = Sprite.load("menu/logo.png", 1);
+            MenuScreen2.shaderImage = Sprite.loadSprite("menu/shader.png", 2);
+            if (!Scene.smallScreen) {
+                MenuScreen2.topImage = Sprite.loadSprite("menu/top.png", 1);
+                MenuScreen2.logoImage = Sprite.loadSprite("menu/logo.png", 1);
             }
-            MenuScreen2.bottomImage = Sprite.load("menu/bottom.png", 1);
+            MenuScreen2.bottomImage = Sprite.loadSprite("menu/bottom.png", 1);
 
-            if (Globals.touchEnabled) {
-                MenuScreen2.touchSoftKeysImage = Sprite.load("menu/touch_softkeys.png", 5);
-                MenuScreen2.touchBottomImage = Sprite.load("menu/touch_bottom.png", 1);
-                MenuScreen2.touchButtonHlImage = Sprite.load("menu/touch_button_hl.png", 9);
+            if (Scene.touchEnabled) {
+                MenuScreen2.touchSoftKeysImage = Sprite.loadSprite("menu/touch_softkeys.png", 5);
+                MenuScreen2.touchBottomImage = Sprite.loadSprite("menu/touch_bottom.png", 1);
+                MenuScreen2.touchButtonHlImage = Sprite.loadSprite("menu/touch_button_hl.png", 9);
                 MenuScreen2.softKeyOffset = 0;
             } else {
-                MenuScreen2.softKeysImage = Sprite.load("menu/softkeys.png", 4);
-                MenuScreen2.buttonImage = Sprite.load("menu/button.png", 1);
+                MenuScreen2.softKeysImage = Sprite.loadSprite("menu/softkeys.png", 4);
+                MenuScreen2.buttonImage = Sprite.loadSprite("menu/button.png", 1);
                 // This centres the selection bar on a text line with a 2-pixel nudge; for example,
                 // line height 20 and bar height 14 give 5.
-                MenuScreen2.softKeyOffset = (fontSet.lineHeight() - MenuScreen2.buttonImage.height) / 2 + 2;
+                MenuScreen2.softKeyOffset = (font.getHeight2() - MenuScreen2.buttonImage.frameHeight) / 2 + 2;
             }
-            MenuScreen2.ratingSmallImage = Sprite.load("rating_small.png", 2);
-            MenuScreen2.ekImage = Sprite.load("ek.png", 1);
-            MenuScreen2.ekCursorImage = Sprite.load("ek_cursor.png", 2);
+            MenuScreen2.ratingSmallImage = Sprite.loadSprite("rating_small.png", 2);
+            MenuScreen2.ekImage = Sprite.loadSprite("ek.png", 1);
+            MenuScreen2.ekCursorImage = Sprite.loadSprite("ek_cursor.png", 2);
             // Icons are loaded under the same flag test that buildMenus uses to build the games
             // menu.
-            if (!BuildInfo.hasFlag("WOG")) {
+            if (!AppInfo.isListed("WOG")) {
                 this.gameIcons = new Image[4];
                 int i = 0;
                 while (i < 4) {
-                    this.gameIcons[i] = Sprite.load("games/game" + i + ".png");
+                    this.gameIcons[i] = Sprite.loadImage("games/game" + i + ".png");
                     ++i;
                 }
             }
         } catch (Throwable t) {
         }
 
-        // menuY is the top shader height plus the top bar unless compact. menuHeight is what
+        // originY is the top shader height plus the top bar unless compact. viewHeight is what
         // remains above the bottom bar and lower shader. For example, with height 320, shader 8,
-        // top 40 and bottom 30, menuY is 48 and menuHeight is 234.
-        this.menuY = MenuScreen2.shaderImage.height;
-        if (!Globals.compact) {
-            this.menuY += MenuScreen2.topImage.height;
+        // top 40 and bottom 30, originY is 48 and viewHeight is 234.
+        this.originY = MenuScreen2.shaderImage.frameHeight;
+        if (!Scene.smallScreen) {
+            this.originY += MenuScreen2.topImage.frameHeight;
         }
-        if (Globals.touchEnabled) {
-            this.menuHeight = Globals.height - this.menuY - MenuScreen2.touchBottomImage.height - MenuScreen2.shaderImage.height;
+        if (Scene.touchEnabled) {
+            this.viewHeight = Scene.screenHeight - this.originY - MenuScreen2.touchBottomImage.frameHeight - MenuScreen2.shaderImage.frameHeight;
         } else {
-            this.menuHeight = Globals.height - this.menuY - MenuScreen2.bottomImage.height - MenuScreen2.shaderImage.height;
+            this.viewHeight = Scene.screenHeight - this.originY - MenuScreen2.bottomImage.frameHeight - MenuScreen2.shaderImage.frameHeight;
         }
         // The background image is loaded only when at least 150 pixels are free; paint skips it
         // when absent.
-        if (this.menuHeight >= 150) {
+        if (this.viewHeight >= 150) {
             try {
-                MenuScreen2.backImage = Sprite.load("menu/back.png", 1);
+                MenuScreen2.backImage = Sprite.loadSprite("menu/back.png", 1);
             } catch (Throwable t2) {
             }
         }
@@ -119,9 +119,9 @@ public final class MenuScreen2 extends BaseScreen {
     /**
      * The base update is suspended while dialog mode or code entry owns the screen.
      */
-    public final void update() {
+    public final void tick() {
         if (!this.dialogActive && !this.enteringCode) {
-            super.update();
+            super.tick();
         }
     }
 
@@ -137,7 +137,7 @@ public final class MenuScreen2 extends BaseScreen {
         this.showRateDialog = showRateDialog;
         if (!this.dialogActive) {
             if (this.paused) {
-                Music.play("/music/menu.mid");
+                SoundPlayer.playMusic("/music/menu.mid");
             }
             this.buildMenus();
             return;
@@ -157,128 +157,128 @@ public final class MenuScreen2 extends BaseScreen {
         final Menu menu3 = new Menu(this);
         final Menu resetMenu = new Menu(this);
         final Menu menu4 = new Menu(this);
-        MenuScreen2.keyValid = KeyChecker.check(Bootstrap.unlockCode);
+        MenuScreen2.keyValid = KeyValidator.isValidCode(Settings.regKey);
         int n;
         if (this.paused) {
-            this.mainMenu.add(new MenuButton(41, 1008, null, -1, fontSet, Globals.width / 2));
-            this.mainMenu.add(new MenuButton(42, 1010, null, -1, fontSet, Globals.width / 2));
+            this.mainMenu.addItem(new MenuButton(41, 1008, null, -1, font, Scene.screenWidth / 2));
+            this.mainMenu.addItem(new MenuButton(42, 1010, null, -1, font, Scene.screenWidth / 2));
             // When paused, n is the settings index: entries 0 and 1, the optional unlock entry,
             // then the 1011 entry, so settings lands at 3 or 4.
             n = 3;
             if (!MenuScreen2.keyValid) {
-                this.mainMenu.add(new MenuButton(19, 1017, null, -1, fontSet, Globals.width / 2));
+                this.mainMenu.addItem(new MenuButton(19, 1017, null, -1, font, Scene.screenWidth / 2));
                 ++n;
             }
-            this.mainMenu.add(new MenuButton(29, 1011, null, -1, fontSet, Globals.width / 2));
-            this.mainMenu.link(1008, null, -1);
+            this.mainMenu.addItem(new MenuButton(29, 1011, null, -1, font, Scene.screenWidth / 2));
+            this.mainMenu.setLink(1008, null, -1);
         } else {
-            this.mainMenu.add(new MenuButton(5, 1008, null, -1, fontSet, Globals.width / 2));
+            this.mainMenu.addItem(new MenuButton(5, 1008, null, -1, font, Scene.screenWidth / 2));
             n = 1;
             if (!MenuScreen2.keyValid) {
-                this.mainMenu.add(new MenuButton(19, 1017, null, -1, fontSet, Globals.width / 2));
+                this.mainMenu.addItem(new MenuButton(19, 1017, null, -1, font, Scene.screenWidth / 2));
                 ++n;
             }
-            this.mainMenu.add(new MenuButton(4, 1005, null, -1, fontSet, Globals.width / 2));
+            this.mainMenu.addItem(new MenuButton(4, 1005, null, -1, font, Scene.screenWidth / 2));
             // The scores entry index is saved for showScores' back button before n moves on to the
             // settings entry.
             this.backIndex = n;
             ++n;
-            this.mainMenu.link(3, null, -1);
+            this.mainMenu.setLink(3, null, -1);
         }
-        this.mainMenu.add(new MenuButton(8, 0, menu, 1, fontSet, Globals.width / 2));
-        this.mainMenu.add(new MenuButton(6, 0, menu3, 0, fontSet, Globals.width / 2));
+        this.mainMenu.addItem(new MenuButton(8, 0, menu, 1, font, Scene.screenWidth / 2));
+        this.mainMenu.addItem(new MenuButton(6, 0, menu3, 0, font, Scene.screenWidth / 2));
         if (!this.paused) {
-            this.mainMenu.add(new MenuButton(7, 0, menu2, 0, fontSet, Globals.width / 2));
+            this.mainMenu.addItem(new MenuButton(7, 0, menu2, 0, font, Scene.screenWidth / 2));
         }
         if (this.paused) {
             // Size is taken before adding so the "No" button in menu4 returns the cursor to the
             // entry that opened it.
-            final int size = this.mainMenu.size();
-            this.mainMenu.add(new MenuButton(39, 0, menu4, 1, fontSet, Globals.width / 2));
-            menu4.add(new MenuTitle(40, this.menuY, this.menuHeight));
-            menu4.add(new MenuButton(2, 1009, null, -1, fontSet, Globals.width / 2));
-            menu4.add(new MenuButton(3, 0, this.mainMenu, size, fontSet, Globals.width / 2));
-            menu4.link(0, this.mainMenu, size);
+            final int size = this.mainMenu.itemCount();
+            this.mainMenu.addItem(new MenuButton(39, 0, menu4, 1, font, Scene.screenWidth / 2));
+            menu4.addItem(new ScrollText(40, this.originY, this.viewHeight));
+            menu4.addItem(new MenuButton(2, 1009, null, -1, font, Scene.screenWidth / 2));
+            menu4.addItem(new MenuButton(3, 0, this.mainMenu, size, font, Scene.screenWidth / 2));
+            menu4.setLink(0, this.mainMenu, size);
         } else {
-            if (!BuildInfo.hasFlag("WOG")) {
+            if (!AppInfo.isListed("WOG")) {
                 final Menu menu5 = new Menu(this);
-                menu5.add(new MenuTitle(139, this.menuY, this.menuHeight));
-                menu5.add(new MenuText(140, 15, Globals.width - 30, 0, this.menuY, this.menuHeight));
+                menu5.addItem(new ScrollText(139, this.originY, this.viewHeight));
+                menu5.addItem(new WrappedText(140, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
                 // Each game adds four entries after the title and intro text: title, icon, text
                 // and button. Game i's button is therefore at 5 + 4*i, i.e. 5, 9, 13 and 17, which
                 // action 1012 depends on.
                 for (int i = 0; i < 4; ++i) {
-                    menu5.add(new MenuTitle(142 + (i << 1), this.menuY, this.menuHeight));
-                    menu5.add(new IconItem(this.gameIcons[i]));
-                    menu5.add(new MenuText(143 + (i << 1), 15, Globals.width - 30, 0, this.menuY, this.menuHeight));
-                    menu5.add(new MenuButton(141, 1012, null, -1, fontSet, Globals.width / 2));
+                    menu5.addItem(new ScrollText(142 + (i << 1), this.originY, this.viewHeight));
+                    menu5.addItem(new ImageRow(this.gameIcons[i]));
+                    menu5.addItem(new WrappedText(143 + (i << 1), 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+                    menu5.addItem(new MenuButton(141, 1012, null, -1, font, Scene.screenWidth / 2));
                 }
-                menu5.add(new MenuButton(43, 0, this.mainMenu, n + 3, fontSet, Globals.width / 2));
-                menu5.link(0, this.mainMenu, n + 3);
+                menu5.addItem(new MenuButton(43, 0, this.mainMenu, n + 3, font, Scene.screenWidth / 2));
+                menu5.setLink(0, this.mainMenu, n + 3);
                 // This records the index of the games entry before it is added; action 1019
                 // reopens it by this index.
-                this.savedMenuIndex = this.mainMenu.size();
-                this.mainMenu.add(new MenuButton(139, 0, menu5, 0, fontSet, Globals.width / 2));
+                this.savedMenuIndex = this.mainMenu.itemCount();
+                this.mainMenu.addItem(new MenuButton(139, 0, menu5, 0, font, Scene.screenWidth / 2));
             }
-            this.mainMenu.add(new MenuButton(44, 3, null, -1, fontSet, Globals.width / 2));
+            this.mainMenu.addItem(new MenuButton(44, 3, null, -1, font, Scene.screenWidth / 2));
         }
-        menu3.add(new MenuTitle(100, this.menuY, this.menuHeight));
-        if (Globals.touchEnabled) {
-            menu3.add(new MenuText(Strings.get(101) + Strings.get(201), 15, Globals.width - 30, 0, this.menuY, this.menuHeight));
+        menu3.addItem(new ScrollText(100, this.originY, this.viewHeight));
+        if (Scene.touchEnabled) {
+            menu3.addItem(new WrappedText(Lang.getString(101) + Lang.getString(201), 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
         } else {
-            menu3.add(new MenuText(Strings.get(101) + Strings.get(200), 15, Globals.width - 30, 0, this.menuY, this.menuHeight));
+            menu3.addItem(new WrappedText(Lang.getString(101) + Lang.getString(200), 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
         }
-        menu3.add(new MenuTitle(102, this.menuY, this.menuHeight));
-        menu3.add(new MenuText(103, 15, Globals.width - 30, 0, this.menuY, this.menuHeight));
-        menu3.add(new MenuTitle(104, this.menuY, this.menuHeight));
-        menu3.add(new MenuText(105, 15, Globals.width - 30, 0, this.menuY, this.menuHeight));
-        menu3.add(new MenuTitle(106, this.menuY, this.menuHeight));
-        menu3.add(new MenuText(107, 15, Globals.width - 30, 0, this.menuY, this.menuHeight));
-        menu3.add(new MenuTitle(108, this.menuY, this.menuHeight));
-        menu3.add(new MenuText(109, 15, Globals.width - 30, 0, this.menuY, this.menuHeight));
-        menu3.add(new MenuButton(43, 0, this.mainMenu, n + 1, fontSet, Globals.width / 2));
-        menu3.link(0, this.mainMenu, n + 1);
-        menu.add(new MenuTitle(8, this.menuY, this.menuHeight));
+        menu3.addItem(new ScrollText(102, this.originY, this.viewHeight));
+        menu3.addItem(new WrappedText(103, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+        menu3.addItem(new ScrollText(104, this.originY, this.viewHeight));
+        menu3.addItem(new WrappedText(105, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+        menu3.addItem(new ScrollText(106, this.originY, this.viewHeight));
+        menu3.addItem(new WrappedText(107, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+        menu3.addItem(new ScrollText(108, this.originY, this.viewHeight));
+        menu3.addItem(new WrappedText(109, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+        menu3.addItem(new MenuButton(43, 0, this.mainMenu, n + 1, font, Scene.screenWidth / 2));
+        menu3.setLink(0, this.mainMenu, n + 1);
+        menu.addItem(new ScrollText(8, this.originY, this.viewHeight));
         // n2 is the index of the reset entry in settings: title 0, optional music slider, toggle,
         // and then difficulty when not paused. Without music that is 3, with music 4; the reset
         // dialog returns there.
         int n2 = 2;
-        this.musicSlider = new Slider(9, true);
-        this.sfxSlider = new Slider(10, false);
-        if (Music.enabled) {
-            menu.add(this.musicSlider);
+        this.musicSlider = new ToggleItem(9, true);
+        this.sfxSlider = new ToggleItem(10, false);
+        if (SoundPlayer.midiSupported) {
+            menu.addItem(this.musicSlider);
             ++n2;
         }
-        menu.add(new Toggle(11, 6, Bootstrap.toggleOption ? 1 : 0));
+        menu.addItem(new YesNoOption(11, 6, Settings.vibrationOn ? 1 : 0));
         if (!this.paused) {
-            this.difficultySelector = new Selector(27);
-            menu.add(this.difficultySelector);
+            this.difficultySelector = new LabelItem(null, 27);
+            menu.addItem(this.difficultySelector);
             ++n2;
         }
         if (!this.paused) {
-            menu.add(new MenuButton(16, 0, resetMenu, 0, fontSet, Globals.width / 2));
+            menu.addItem(new MenuButton(16, 0, resetMenu, 0, font, Scene.screenWidth / 2));
         }
-        menu.add(new MenuButton(43, 0, this.mainMenu, n, fontSet, Globals.width / 2));
-        menu.link(0, this.mainMenu, n);
+        menu.addItem(new MenuButton(43, 0, this.mainMenu, n, font, Scene.screenWidth / 2));
+        menu.setLink(0, this.mainMenu, n);
         if (!this.paused) {
-            menu2.add(new MenuTitle(7, this.menuY, this.menuHeight));
+            menu2.addItem(new ScrollText(7, this.originY, this.viewHeight));
             String text = "Mob Runner\n";
             final String attribute;
-            if (!(attribute = Bootstrap.getAttribute("MIDlet-Version")).equals("")) {
+            if (!(attribute = Settings.getAppProperty("MIDlet-Version")).equals("")) {
                 text = text + "version " + attribute + "\n";
             }
-            final String string = text + BuildInfo.buildId + "\n\n" + "produced by:\n" + "John Smith\n\n" + "art:\n" + "Jane Doe\n\n" + "publishing & marketing:\n" + "Sample Publishing\n\n" + Bootstrap.storeUrl + "\n" + "info@site.example\n" + "(c) Example Studio 2011\n" + "studio.example";
-            menu2.add(new MenuText(string, Globals.width / 2, Globals.width - 30, 2, this.menuY, this.menuHeight));
-            if (!Bootstrap.storeUrl.equals("") && !this.paused) {
-                menu2.add(new MenuButton(13, 1000, null, -1, fontSet, Globals.width / 2));
+            final String string = text + AppInfo.code + "\n\n" + "produced by:\n" + "John Smith\n\n" + "art:\n" + "Jane Doe\n\n" + "publishing & marketing:\n" + "Sample Publishing\n\n" + Settings.siteUrl + "\n" + "info@site.example\n" + "(c) Example Studio 2011\n" + "studio.example";
+            menu2.addItem(new WrappedText(string, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
+            if (!Settings.siteUrl.equals("") && !this.paused) {
+                menu2.addItem(new MenuButton(13, 1000, null, -1, font, Scene.screenWidth / 2));
             }
-            menu2.add(new MenuButton(43, 0, this.mainMenu, n + 2, fontSet, Globals.width / 2));
-            menu2.link(0, this.mainMenu, n + 2);
+            menu2.addItem(new MenuButton(43, 0, this.mainMenu, n + 2, font, Scene.screenWidth / 2));
+            menu2.setLink(0, this.mainMenu, n + 2);
 
-            resetMenu.add(new MenuTitle(37, this.menuY, this.menuHeight));
-            resetMenu.add(new MenuButton(2, 1007, menu, n2, fontSet, Globals.width / 2));
-            resetMenu.add(new MenuButton(3, 0, menu, n2, fontSet, Globals.width / 2));
-            resetMenu.link(0, menu, n2);
+            resetMenu.addItem(new ScrollText(37, this.originY, this.viewHeight));
+            resetMenu.addItem(new MenuButton(2, 1007, menu, n2, font, Scene.screenWidth / 2));
+            resetMenu.addItem(new MenuButton(3, 0, menu, n2, font, Scene.screenWidth / 2));
+            resetMenu.setLink(0, menu, n2);
         }
         // First run outside pause: sliders show 0 and a yes/no prompt opens. It preselects the
         // second button when both volumes are off, otherwise the first. The early return skips
@@ -287,161 +287,161 @@ public final class MenuScreen2 extends BaseScreen {
             this.musicSlider.value = 0;
             this.sfxSlider.value = 0;
             final Menu menu5 = new Menu(this);
-            menu5.add(new MenuTitle(18, this.menuY, this.menuHeight));
-            menu5.add(new MenuButton(2, 1, this.mainMenu, 0, fontSet, Globals.width / 2));
-            menu5.add(new MenuButton(3, 2, this.mainMenu, 0, fontSet, Globals.width / 2));
-            this.openMenu(menu5, (Music.getMusicVolume() <= 0 && Music.getSfxVolume() <= 0) ? 2 : 1);
+            menu5.addItem(new ScrollText(18, this.originY, this.viewHeight));
+            menu5.addItem(new MenuButton(2, 1, this.mainMenu, 0, font, Scene.screenWidth / 2));
+            menu5.addItem(new MenuButton(3, 2, this.mainMenu, 0, font, Scene.screenWidth / 2));
+            this.setList(menu5, (SoundPlayer.getMusicVolume() <= 0 && SoundPlayer.getSfxVolume() <= 0) ? 2 : 1);
             return;
         }
-        this.musicSlider.value = Music.getMusicVolume();
-        this.sfxSlider.value = Music.getSfxVolume();
+        this.musicSlider.value = SoundPlayer.getMusicVolume();
+        this.sfxSlider.value = SoundPlayer.getSfxVolume();
 
         if (showHintDialog) {
-            // Clearing the field stops a later rebuild from tick from opening the hint again.
+            // Clearing the field stops a later rebuild from onLayout from opening the hint again.
             showHintDialog = false;
             MenuScreen2 s = this;
             Menu m = new Menu(s);
-            m.add(new MenuText(Strings.get(55), Globals.width / 2, Globals.width - 30, 2, s.menuY, s.menuHeight));
-            m.add(new MenuButton(19, 1020, null, -1, s.fontSet, Globals.width / 2));
+            m.addItem(new WrappedText(Lang.getString(55), Scene.screenWidth / 2, Scene.screenWidth - 30, 2, s.originY, s.viewHeight));
+            m.addItem(new MenuButton(19, 1020, null, -1, s.font, Scene.screenWidth / 2));
             // The level list opened from the hint returns to the top of the main menu.
             s.returnMenu = s.mainMenu;
             s.returnIndex = 0;
-            s.openMenu(m, 0);
+            s.setList(m, 0);
             return;
         }
         if (showRateDialog) {
             showRateDialog = false;
             MenuScreen2 s = this;
             Menu m = new Menu(s);
-            m.add(new MenuTitle(194, s.menuY, s.menuHeight));
-            m.add(new MenuButton(195, 1021, null, -1, s.fontSet, Globals.width / 2));
-            m.add(new MenuButton(196, 1009, null, -1, s.fontSet, Globals.width / 2));
-            s.openMenu(m, 0);
+            m.addItem(new ScrollText(194, s.originY, s.viewHeight));
+            m.addItem(new MenuButton(195, 1021, null, -1, s.font, Scene.screenWidth / 2));
+            m.addItem(new MenuButton(196, 1009, null, -1, s.font, Scene.screenWidth / 2));
+            s.setList(m, 0);
             return;
         }
-        this.openMenu(this.mainMenu, 0);
+        this.setList(this.mainMenu, 0);
     }
 
     /**
      * Layer order: black fill, background, content, bottom bar, shader strips, scrollbar, soft
      * keys, then the top bar.
      */
-    public final void paint(final Graphics graphics) {
+    public final void render(final Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Globals.width, Globals.height);
+        graphics.fillRect(0, 0, Scene.screenWidth, Scene.screenHeight);
         if (MenuScreen2.backImage != null) {
-            MenuScreen2.backImage.draw(graphics, 0, (Globals.width - MenuScreen2.backImage.height) / 2, this.menuY + (this.menuHeight - MenuScreen2.backImage.height) / 2);
+            MenuScreen2.backImage.drawFrame(graphics, 0, (Scene.screenWidth - MenuScreen2.backImage.frameHeight) / 2, this.originY + (this.viewHeight - MenuScreen2.backImage.frameHeight) / 2);
         }
         if (this.dialogActive) {
             // In dialog mode the minimap replaces the menu, placed below the top bar unless
             // compact.
-            MapScreen.drawMinimap(graphics, this.menuHeight, Globals.compact ? 0 : MenuScreen2.topImage.height);
+            MapScene.drawMinimap(graphics, this.viewHeight, Scene.smallScreen ? 0 : MenuScreen2.topImage.frameHeight);
         } else if (this.enteringCode) {
             // draw wrapped text
             Graphics g = graphics;
             MenuScreen2 mScreen = this;
             int y = mScreen.textTopY;
-            int cx = Globals.width / 2;
-            g.setFont(textFont.getFont());
+            int cx = Scene.screenWidth / 2;
+            g.setFont(altFont.getFont());
             for (int i = 0; i < mScreen.wrappedLines.length; i++) {
-                textFont.drawText(g, mScreen.wrappedLines[i], cx, y, 0xFFFFFF, 2);
-                y += textFont.lineHeight();
+                altFont.drawAligned(g, mScreen.wrappedLines[i], cx, y, 0xFFFFFF, 2);
+                y += altFont.getHeight2();
             }
             // draw the three code field backgrounds
-            int totalW = ekImage.width * 3 + 12;
-            int bx = (Globals.width - totalW) / 2;
+            int totalW = ekImage.frameWidth * 3 + 12;
+            int bx = (Scene.screenWidth - totalW) / 2;
             int sepX = bx;
             for (int s = 0; s < 3; s++) {
-                ekImage.draw(g, 0, sepX, mScreen.cursorY);
-                sepX += ekImage.width + 6;
+                ekImage.drawFrame(g, 0, sepX, mScreen.cursorY);
+                sepX += ekImage.frameWidth + 6;
             }
             // draw digits: 5 + sep + 5 + sep + 5 with gaps
             for (int d = 0; d < 15; d++) {
                 int dx;
                 if (d < 5) {
-                    dx = bx + 2 + d * ekCursorImage.width;
+                    dx = bx + 2 + d * ekCursorImage.frameWidth;
                 } else if (d < 10) {
-                    dx = bx + 6 + d * ekCursorImage.width + 6;
+                    dx = bx + 6 + d * ekCursorImage.frameWidth + 6;
                 } else {
-                    dx = bx + 10 + d * ekCursorImage.width + 12;
+                    dx = bx + 10 + d * ekCursorImage.frameWidth + 12;
                 }
                 // Slots holding -1 are drawn empty.
                 if (mScreen.nameDigits[d] != -1) {
-                    MapScreen.digits.draw(g, mScreen.nameDigits[d], dx, mScreen.cursorY + 1);
+                    MapScene.digitSprite.drawFrame(g, mScreen.nameDigits[d], dx, mScreen.cursorY + 1);
                 }
                 // draw the cursor above and below the current digit
                 if (d == mScreen.nameCursor) {
-                    ekCursorImage.draw(g, 0, dx, mScreen.cursorY - 6);
-                    ekCursorImage.draw(g, 1, dx, mScreen.cursorY + ekImage.height + 2);
+                    ekCursorImage.drawFrame(g, 0, dx, mScreen.cursorY - 6);
+                    ekCursorImage.drawFrame(g, 1, dx, mScreen.cursorY + ekImage.frameHeight + 2);
                 }
             }
-        } else if (this.currentMenu != null) {
-            if (this.currentMenu.selectedIndex != -1) {
-                final MenuEntry menuEntry = this.currentMenu.get(this.currentMenu.selectedIndex);
+        } else if (this.itemList != null) {
+            if (this.itemList.focus != -1) {
+                final MenuItem menuEntry = this.itemList.getItem(this.itemList.focus);
                 if (menuEntry.isSelectable()) {
-                    // scrollOffset is kept at ten times pixel scale, so 125 moves the bar by 12
+                    // scrollPos is kept at ten times pixel scale, so 125 moves the bar by 12
                     // pixels.
-                    final int selectedIndex = this.menuY
-                            + this.currentMenu.topPadding
-                            + this.scrollOffset / 10
-                            - this.scrollBase
+                    final int selectedIndex = this.originY
+                            + this.itemList.topOffset
+                            + this.scrollPos / 10
+                            - this.scrollOffset
                             + MenuScreen2.softKeyOffset;
 
-                    if (Globals.touchEnabled) {
+                    if (Scene.touchEnabled) {
                         // With a scrollbar present, the highlight stops 4 pixels short so it
                         // leaves the 2-pixel bar at width-3 visible.
-                        final int insetRight = (this.currentMenu.scrollPos <= this.menuHeight) ? 0 : 4;
-                        MenuScreen2.touchButtonHlImage.drawStretched(graphics, 0, selectedIndex, Globals.width - insetRight, selectedIndex + menuEntry.getHeight());
+                        final int insetRight = (this.itemList.totalHeight <= this.viewHeight) ? 0 : 4;
+                        MenuScreen2.touchButtonHlImage.drawTiledBorder(graphics, 0, selectedIndex, Scene.screenWidth - insetRight, selectedIndex + menuEntry.getHeight());
                     } else {
-                        for (int i = 0; i < Globals.width; i += MenuScreen2.buttonImage.width) {
-                            MenuScreen2.buttonImage.draw(graphics, 0, i, selectedIndex);
+                        for (int i = 0; i < Scene.screenWidth; i += MenuScreen2.buttonImage.frameWidth) {
+                            MenuScreen2.buttonImage.drawFrame(graphics, 0, i, selectedIndex);
                         }
                     }
                 }
             }
-            this.paintSubMenu(graphics, this.menuY - 4, this.menuHeight + 8);
+            this.drawList(graphics, this.originY - 4, this.viewHeight + 8);
         }
         int i = 0;
         int n;
-        if (Globals.touchEnabled) {
-            n = Globals.height - MenuScreen2.touchBottomImage.height;
-            for (; i < Globals.width; i += MenuScreen2.touchBottomImage.width) {
-                MenuScreen2.touchBottomImage.draw(graphics, 0, i, n);
+        if (Scene.touchEnabled) {
+            n = Scene.screenHeight - MenuScreen2.touchBottomImage.frameHeight;
+            for (; i < Scene.screenWidth; i += MenuScreen2.touchBottomImage.frameWidth) {
+                MenuScreen2.touchBottomImage.drawFrame(graphics, 0, i, n);
             }
         } else {
-            n = Globals.height - MenuScreen2.bottomImage.height;
-            for (; i < Globals.width; i += MenuScreen2.bottomImage.width) {
-                MenuScreen2.bottomImage.draw(graphics, 0, i, n);
+            n = Scene.screenHeight - MenuScreen2.bottomImage.frameHeight;
+            for (; i < Scene.screenWidth; i += MenuScreen2.bottomImage.frameWidth) {
+                MenuScreen2.bottomImage.drawFrame(graphics, 0, i, n);
             }
         }
         // These become paintSoftKeys' b, b2 and b3: select when the entry is selectable,
         // right-hand icon when scrollable or in dialog or code entry, middle icons for a
-        // StatusListener entry.
+        // Adjustable entry.
         boolean b2 = false;
         boolean b3 = false;
         boolean b4 = false;
-        if (this.currentMenu != null && !this.dialogActive && !this.enteringCode) {
-            final int n2 = this.menuY - MenuScreen2.shaderImage.height;
-            final int n3 = n - MenuScreen2.shaderImage.height;
-            for (int j = 0; j < Globals.width; j += MenuScreen2.shaderImage.width) {
-                MenuScreen2.shaderImage.draw(graphics, 0, j, n2);
-                MenuScreen2.shaderImage.draw(graphics, 1, j, n3);
+        if (this.itemList != null && !this.dialogActive && !this.enteringCode) {
+            final int n2 = this.originY - MenuScreen2.shaderImage.frameHeight;
+            final int n3 = n - MenuScreen2.shaderImage.frameHeight;
+            for (int j = 0; j < Scene.screenWidth; j += MenuScreen2.shaderImage.frameWidth) {
+                MenuScreen2.shaderImage.drawFrame(graphics, 0, j, n2);
+                MenuScreen2.shaderImage.drawFrame(graphics, 1, j, n3);
             }
             // The scrollbar appears only when the content is taller than the menu area.
-            if (this.currentMenu.scrollPos > this.menuHeight) {
+            if (this.itemList.totalHeight > this.viewHeight) {
                 graphics.setColor(12303291);
-                graphics.fillRect(Globals.width - 3, this.barTop, 2, this.barLength);
+                graphics.fillRect(Scene.screenWidth - 3, this.thumbY, 2, this.thumbHeight);
             }
-            if (this.currentMenu.selectedIndex != -1) {
-                final MenuEntry menuEntry2 = this.currentMenu.get(this.currentMenu.selectedIndex);
+            if (this.itemList.focus != -1) {
+                final MenuItem menuEntry2 = this.itemList.getItem(this.itemList.focus);
                 if (menuEntry2.isSelectable()) {
                     b2 = true;
                 }
-                if (this.currentMenu.get(this.currentMenu.selectedIndex) instanceof StatusListener) {
+                if (this.itemList.getItem(this.itemList.focus) instanceof Adjustable) {
                     b3 = true;
                 }
             }
-            if (this.currentMenu.isScrollable()) {
+            if (this.itemList.hasLink()) {
                 b4 = true;
             }
         }
@@ -457,24 +457,24 @@ public final class MenuScreen2 extends BaseScreen {
         MenuScreen2.paintSoftKeys(graphics, b2, b4, b3, false);
         // The top bar and logo are painted last so they cover any menu content scrolled under
         // them.
-        if (!Globals.compact) {
-            for (int k = 0; k < Globals.width; k += MenuScreen2.topImage.width) {
-                MenuScreen2.topImage.draw(graphics, 0, k, 0);
+        if (!Scene.smallScreen) {
+            for (int k = 0; k < Scene.screenWidth; k += MenuScreen2.topImage.frameWidth) {
+                MenuScreen2.topImage.drawFrame(graphics, 0, k, 0);
             }
-            MenuScreen2.logoImage.draw(graphics, 0, (Globals.width - MenuScreen2.logoImage.width) / 2, (MenuScreen2.topImage.height - MenuScreen2.logoImage.height) / 2);
+            MenuScreen2.logoImage.drawFrame(graphics, 0, (Scene.screenWidth - MenuScreen2.logoImage.frameWidth) / 2, (MenuScreen2.topImage.frameHeight - MenuScreen2.logoImage.frameHeight) / 2);
         }
     }
 
 
-    public final void handleKey(final int n) {
+    public final void onKeyPressed(final int n) {
         // Any of these keys closes dialog mode. Only a dialog opened through showMenu
         // (deferredExit true) leaves for the intro; one opened by action 1011 returns to the menu.
         if (this.dialogActive) {
             if (n == 16 || n == 5 || n == 17 || n == 18 || n == 19 || n == 11) {
                 this.dialogActive = false;
                 if (this.deferredExit) {
-                    this.hideMenu();
-                    ScreenTransition.startIntro();
+                    this.unload();
+                    ScreenLoader.beginTransition();
                 }
             }
             return;
@@ -489,7 +489,7 @@ public final class MenuScreen2 extends BaseScreen {
                 return;
             }
             // Confirm concatenates all 15 slots with Integer.toString. An empty slot contributes
-            // "-1", so a code with blanks is longer than 15 characters when it reaches KeyChecker.
+            // "-1", so a code with blanks is longer than 15 characters when it reaches KeyValidator.
             if (n == 17 || n == 16) {
                 // convert digits to string
                 MenuScreen2 s = this;
@@ -499,22 +499,22 @@ public final class MenuScreen2 extends BaseScreen {
                 }
                 s.enteringCode = false;
                 // A valid code is stored and saved at once. Otherwise the error menu's back button
-                // returns to currentMenu, which code entry never replaced, so the user lands back
+                // returns to itemList, which code entry never replaced, so the user lands back
                 // on the same entry.
-                if (KeyChecker.check(code)) {
-                    Bootstrap.unlockCode = code;
-                    Bootstrap.saveSettings();
+                if (KeyValidator.isValidCode(code)) {
+                    Settings.regKey = code;
+                    Settings.saveSettings();
                     Menu m = new Menu(s);
-                    m.add(new MenuTitle(171, s.menuY, s.menuHeight));
-                    m.add(new MenuButton(20, 0, s.mainMenu, 0, s.fontSet, Globals.width / 2));
-                    m.link(0, s.mainMenu, 0);
-                    s.openMenu(m, 0);
+                    m.addItem(new ScrollText(171, s.originY, s.viewHeight));
+                    m.addItem(new MenuButton(20, 0, s.mainMenu, 0, s.font, Scene.screenWidth / 2));
+                    m.setLink(0, s.mainMenu, 0);
+                    s.setList(m, 0);
                 } else {
                     Menu m = new Menu(s);
-                    m.add(new MenuTitle(172, s.menuY, s.menuHeight));
-                    m.add(new MenuButton(43, 0, s.currentMenu, s.currentMenu.selectedIndex, s.fontSet, Globals.width / 2));
-                    m.link(0, s.currentMenu, s.currentMenu.selectedIndex);
-                    s.openMenu(m, 0);
+                    m.addItem(new ScrollText(172, s.originY, s.viewHeight));
+                    m.addItem(new MenuButton(43, 0, s.itemList, s.itemList.focus, s.font, Scene.screenWidth / 2));
+                    m.setLink(0, s.itemList, s.itemList.focus);
+                    s.setList(m, 0);
                 }
                 return;
             }
@@ -559,27 +559,27 @@ public final class MenuScreen2 extends BaseScreen {
             }
             return;
         }
-        this.processKey(n, false);
+        this.handleKey(n, false);
     }
 
-    public final void handleMessage(final int n, final Object o) {
+    public final void onEvent(final int n, final Object o) {
         if (n == 100) {
-            ((GameCanvas) Display.gameCanvas).pause();
-            GameCanvas.inGame = false;
-            // This syncs the selector with the stored difficulty so tick does not see a difference
+            ((LoadProgress) GameCanvas.overlay).stop();
+            LoadProgress.visible = false;
+            // This syncs the selector with the stored difficulty so onLayout does not see a difference
             // and start another game.
-            this.difficultySelector.value = Bootstrap.difficulty;
-            this.onScoresChanged();
-            Bootstrap.busy = false;
+            this.difficultySelector.value = Settings.graphicsQuality;
+            this.enter();
+            Settings.splashActive = false;
         } else if (n == 1) {
             this.showMessageKey(21, true, 1020, true, false);
         } else if (n == 2) {
             this.showMessageKey(22, true, 1020, true, false);
         } else if ((n == 3 || n == 5) && this.scoreUploader != null) {
             this.scoreUploader = null;
-            this.showMessage(Strings.get(28), true, 1005, false, false);
+            this.showMessage(Lang.getString(28), true, 1005, false, false);
         } else if (n == 6) {
-            this.showMessage(Strings.get(35) + "\n\n" + Strings.get(36) + ": " + ScoreUploader.rank, true, 1005, false, false);
+            this.showMessage(Lang.getString(35) + "\n\n" + Lang.getString(36) + ": " + HighScores.playerPlace, true, 1005, false, false);
         } else if (n == 7) {
             this.showScores();
         } else if (n == 8) {
@@ -587,9 +587,9 @@ public final class MenuScreen2 extends BaseScreen {
         }
     }
 
-    public final void handleAction(final int n) {
+    public final void onKeyEvent(final int n) {
         if (n == 1000) {
-            Bootstrap.openUrl(Bootstrap.storeUrl, false);
+            Settings.openUrl(Settings.siteUrl, false);
             return;
         }
         if (n == 1001) {
@@ -597,7 +597,7 @@ public final class MenuScreen2 extends BaseScreen {
             return;
         }
         if (n == 1002) {
-            Bootstrap.openUrl("", true);
+            Settings.openUrl("", true);
             return;
         }
         if (n == 1003) {
@@ -610,73 +610,73 @@ public final class MenuScreen2 extends BaseScreen {
         }
         if (n == 1006) {
             if (this.scoreUploader != null) {
-                this.scoreUploader.retry();
+                this.scoreUploader.cancel();
             }
             return;
         }
         if (n == 1004) {
-            new TextInputForm(2, this, Strings.table[32], Strings.table[38], Strings.table[32], Strings.table[24], 20, ScoreUploader.initialValue).show();
+            new TextInputForm(2, this, Lang.strings[32], Lang.strings[38], Lang.strings[32], Lang.strings[24], 20, HighScores.playerName).show();
             return;
         }
         if (n == 1007) {
-            Progress.reset();
-            Progress.save();
-            Progress.load();
-            Progress.syncLevels();
+            GameData.resetDefaults();
+            GameData.saveProgress();
+            GameData.resetCampaign();
+            GameData.saveCampaign();
             return;
         }
-        // busy is set and a repaint is requested before the overlay is destroyed and the map
-        // started. The overlay reference is nulled after destroy.
+        // splashActive is set and a repaint is requested before the overlay is destroyed and the map
+        // started. The overlay reference is nulled after dispose.
         if (n == 1021) {
-            Bootstrap.busy = true;
+            Settings.splashActive = true;
             GameMidlet.canvas.repaint();
             this.reset();
-            ScreenTransition.overlayScreen.destroy();
-            ScreenTransition.overlayScreen = null;
-            ScreenTransition.startMap(false);
+            ScreenLoader.hud.dispose();
+            ScreenLoader.hud = null;
+            ScreenLoader.beginSync(false);
             return;
         }
         if (n == 1008) {
             if (this.paused) {
-                this.hideMenu();
-                ScreenTransition.startIntro();
+                this.unload();
+                ScreenLoader.beginTransition();
                 return;
             }
             // The level list shows the finished levels plus the next one, capped at 30; for
-            // example, levelCount 5 gives entries 0..5. Index 0 is the title, hence selectedLevel
+            // example, maxLevel 5 gives entries 0..5. Index 0 is the title, hence currentLevel
             // + 1.
-            if (Progress.levelCount > 0) {
-                Bootstrap.busy = true;
+            if (GameData.maxLevel > 0) {
+                Settings.splashActive = true;
                 final Menu menu = new Menu(this);
-                menu.add(new MenuTitle(96, this.menuY, this.menuHeight));
-                int levelCount = Progress.levelCount + 1;
+                menu.addItem(new ScrollText(96, this.originY, this.viewHeight));
+                int levelCount = GameData.maxLevel + 1;
                 if (levelCount > 30) {
                     levelCount = 30;
                 }
                 for (byte b = 0; b < levelCount; ++b) {
-                    menu.add(new RecordItem(b));
+                    menu.addItem(new LevelItem(b));
                 }
-                menu.add(new MenuButton(43, 0, this.mainMenu, 0, this.fontSet, Globals.width / 2));
-                menu.link(0, this.mainMenu, 0);
-                int n2 = Progress.selectedLevel + 1;
+                menu.addItem(new MenuButton(43, 0, this.mainMenu, 0, this.font, Scene.screenWidth / 2));
+                menu.setLink(0, this.mainMenu, 0);
+                int n2 = GameData.currentLevel + 1;
                 // With all 30 levels done and the last one selected, the cursor goes to the title
                 // instead.
-                if (Progress.levelCount == 30 && Progress.selectedLevel >= 29) {
+                if (GameData.maxLevel == 30 && GameData.currentLevel >= 29) {
                     n2 = 0;
                 }
-                this.openMenu(menu, n2);
-                Bootstrap.busy = false;
+                this.setList(menu, n2);
+                Settings.splashActive = false;
                 return;
             }
-            ScreenTransition.startMap(false);
+            ScreenLoader.beginSync(false);
             return;
         } else if (n == 1009) {
-            Bootstrap.busy = true;
+            Settings.splashActive = true;
             GameMidlet.canvas.repaint();
-            new RefreshThread().start();
+            new ResetGameThread().start();
             return;
         } else if (n == 1010) {
-            ScreenTransition.startRetry(false);
+            ScreenLoader.beginSave(false);
             return;
         } else if (n == 1011) {
             // Dialog mode without deferred exit, so closing it returns to this menu.
@@ -687,33 +687,33 @@ public final class MenuScreen2 extends BaseScreen {
             final int selectedIndex;
             // These indices are the four game buttons laid out by buildMenus (5 + 4*i); any other
             // selection does nothing.
-            if ((selectedIndex = this.currentMenu.selectedIndex) == 5) {
-                Bootstrap.openUrl("http://site.example/down/tankzors.php", true);
+            if ((selectedIndex = this.itemList.focus) == 5) {
+                Settings.openUrl("http://site.example/down/tankzors.php", true);
                 return;
             }
             if (selectedIndex == 9) {
-                Bootstrap.openUrl("http://site.example/down/pipyaki.php", true);
+                Settings.openUrl("http://site.example/down/pipyaki.php", true);
                 return;
             }
             if (selectedIndex == 13) {
-                Bootstrap.openUrl("http://site.example/down/robodef.php", true);
+                Settings.openUrl("http://site.example/down/robodef.php", true);
                 return;
             }
             if (selectedIndex != 17) {
                 return;
             }
-            Bootstrap.openUrl("http://site.example/down/mogames.php", true);
+            Settings.openUrl("http://site.example/down/mogames.php", true);
             return;
         } else if (n == 1300) {
-            Bootstrap.openUrl("http://store.ovi.com/content/63141", true);
+            Settings.openUrl("http://store.ovi.com/content/63141", true);
             return;
         } else if (n == 1017) {
-            this.returnMenu = this.currentMenu;
-            this.returnIndex = this.currentMenu.selectedIndex;
+            this.returnMenu = this.itemList;
+            this.returnIndex = this.itemList.focus;
             this.showMessageKey(166, true, 1020, false, false);
             return;
         } else if (n == 1020) {
-            if (RecordList.selectedIndex != -1) {
+            if (CountryLicense.selected != -1) {
                 this.showLevelInfo();
             } else {
                 this.showLevelList();
@@ -721,9 +721,9 @@ public final class MenuScreen2 extends BaseScreen {
             return;
         } else if (n == 1013) {
             // The -1 skips the title entry at index 0; the chosen record's id is persisted.
-            RecordList.selectedIndex = this.currentMenu.selectedIndex - 1;
-            Bootstrap.selectedLevelId = RecordList.get(RecordList.selectedIndex).id;
-            Bootstrap.saveSettings();
+            CountryLicense.selected = this.itemList.focus - 1;
+            Settings.launchCount = CountryLicense.getCountry(CountryLicense.selected).countryId;
+            Settings.saveSettings();
             this.showLevelInfo();
             return;
         } else if (n == 1014) {
@@ -731,11 +731,11 @@ public final class MenuScreen2 extends BaseScreen {
             return;
         } else if (n == 1015) {
             this.showMessageKey(26, false, -1, true, false);
-            final RecordInfo recordInfo = RecordList.get(RecordList.selectedIndex);
-            SmsSender.send(recordInfo.number, buildShareText(recordInfo), this);
+            final CountryEntry recordInfo = CountryLicense.getCountry(CountryLicense.selected);
+            SmsSender.send(recordInfo.number1, buildShareText(recordInfo), this);
             return;
         } else if (n == 1016) {
-            this.openMenu(this.mainMenu, 0);
+            this.setList(this.mainMenu, 0);
             return;
         } else if (n == 1018) {
             // start digit entry
@@ -745,20 +745,20 @@ public final class MenuScreen2 extends BaseScreen {
             for (int i = 0; i < 15; i++) {
                 s.nameDigits[i] = -1;
             }
-            s.wrappedLines = textFont.wrap(Strings.get(170), Globals.width - 8);
+            s.wrappedLines = altFont.wrap(Lang.getString(170), Scene.screenWidth - 8);
             // Block height is the text lines, 8 pixels, the field and two cursor heights. For
-            // example, 3 lines of 16 with field 20 and cursor 6 give 88, centred in menuHeight.
-            int totalH = s.wrappedLines.length * textFont.lineHeight() + 8 + MenuScreen2.ekImage.height + MenuScreen2.ekCursorImage.height * 2;
-            s.textTopY = s.menuY + (s.menuHeight - totalH) / 2;
-            s.cursorY = s.textTopY + s.wrappedLines.length * textFont.lineHeight() + 6 + MenuScreen2.ekCursorImage.height;
+            // example, 3 lines of 16 with field 20 and cursor 6 give 88, centred in viewHeight.
+            int totalH = s.wrappedLines.length * altFont.getHeight2() + 8 + MenuScreen2.ekImage.frameHeight + MenuScreen2.ekCursorImage.frameHeight * 2;
+            s.textTopY = s.originY + (s.viewHeight - totalH) / 2;
+            s.cursorY = s.textTopY + s.wrappedLines.length * altFont.getHeight2() + 6 + MenuScreen2.ekCursorImage.frameHeight;
             s.enteringCode = true;
             return;
         } else if (n == 1019) {
             try {
                 // select the games entry in the main menu and activate it
-                this.mainMenu.selectedIndex = this.savedMenuIndex;
-                MenuEntry me = this.mainMenu.get(this.savedMenuIndex);
-                me.activate();
+                this.mainMenu.focus = this.savedMenuIndex;
+                MenuItem me = this.mainMenu.getItem(this.savedMenuIndex);
+                me.onActivate();
             } catch (Exception e) {
             }
             return;
@@ -767,12 +767,12 @@ public final class MenuScreen2 extends BaseScreen {
                 final StringBuffer append = new StringBuffer().append("http://wap.site.example/records.php?release=2&start=");
                 int rank;
                 // The online table starts at the submitted rank, otherwise at 1.
-                if (ScoreUploader.submitted) {
-                    rank = ScoreUploader.rank;
+                if (HighScores.loaded) {
+                    rank = HighScores.playerPlace;
                 } else {
                     rank = 1;
                 }
-                Bootstrap.openUrl(append.append(rank).toString(), false);
+                Settings.openUrl(append.append(rank).toString(), false);
                 return;
             }
         }
@@ -785,57 +785,57 @@ public final class MenuScreen2 extends BaseScreen {
     private void showMessage(final String s, final boolean b, final int n, final boolean b2, final boolean b3) {
         final Menu menu = new Menu(this);
         if (b2) {
-            menu.add(new MenuTitle(s, this.menuY, this.menuHeight));
+            menu.addItem(new ScrollText(s, this.originY, this.viewHeight));
         } else {
-            menu.add(new MenuText(s, Globals.width / 2, Globals.width - 30, 2, this.menuY, this.menuHeight));
+            menu.addItem(new WrappedText(s, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
         }
         if (b) {
-            menu.add(new MenuButton(20, n, null, -1, fontSet, Globals.width / 2));
+            menu.addItem(new MenuButton(20, n, null, -1, font, Scene.screenWidth / 2));
             if (b3) {
-                menu.add(new MenuButton(43, 0, this.currentMenu, this.currentMenu.selectedIndex, this.fontSet, Globals.width / 2));
-                menu.link(0, this.currentMenu, this.currentMenu.selectedIndex);
+                menu.addItem(new MenuButton(43, 0, this.itemList, this.itemList.focus, this.font, Scene.screenWidth / 2));
+                menu.setLink(0, this.itemList, this.itemList.focus);
             }
-            this.openMenu(menu, 0);
+            this.setList(menu, 0);
             return;
         }
-        this.openMenu(menu, -1);
+        this.setList(menu, -1);
         if (b3) {
-            menu.link(n, null, -1);
+            menu.setLink(n, null, -1);
         }
     }
 
     private void showMessageKey(final int n, final boolean b, final int n2, final boolean b2, final boolean b3) {
-        this.showMessage(Strings.get(n), b, n2, b2, b3);
+        this.showMessage(Lang.getString(n), b, n2, b2, b3);
     }
 
     private void submitRecord(final String s) {
         // The progress message is shown before the uploader exists. The uploader field is then set
         // before send, so upload messages 3 and 5 arriving later are accepted.
         this.showMessageKey(26, false, 1006, true, true);
-        this.scoreUploader = new ScoreUploader();
+        this.scoreUploader = new HighScores();
         String s2 = "";
         final StringBuffer sb = new StringBuffer();
         final StringBuffer sb2 = new StringBuffer();
         sb2.append("http://site.example/addrecord.php?");
         sb2.append("name=" + s);
         sb2.append("&");
-        sb2.append("gameid=" + Bootstrap.gameId);
+        sb2.append("gameid=" + Settings.gameId);
         sb2.append("&");
-        sb2.append("build_id=" + BuildInfo.buildId);
+        sb2.append("build_id=" + AppInfo.code);
         sb2.append("&");
-        sb2.append("model=" + Bootstrap.getDeviceModel());
+        sb2.append("model=" + Settings.getDeviceModel());
         sb2.append("&");
-        sb2.append("levels=" + Progress.levelCount);
+        sb2.append("levels=" + GameData.maxLevel);
         sb2.append("&");
-        sb.append(s2 + Bootstrap.gameId);
-        sb.append("" + BuildInfo.buildId);
-        for (int i = 0; i < Progress.levelCount; ++i) {
-            sb2.append("score" + i + "=" + Progress.scores[i]);
+        sb.append(s2 + Settings.gameId);
+        sb.append("" + AppInfo.code);
+        for (int i = 0; i < GameData.maxLevel; ++i) {
+            sb2.append("score" + i + "=" + GameData.bestScores[i]);
             sb2.append("&");
-            sb2.append("rating" + i + "=" + Progress.ratings[i]);
+            sb2.append("rating" + i + "=" + GameData.bestProgress[i]);
             sb2.append("&");
-            sb.append("" + Progress.scores[i]);
-            sb.append("" + Progress.ratings[i]);
+            sb.append("" + GameData.bestScores[i]);
+            sb.append("" + GameData.bestProgress[i]);
         }
         final byte[] bytes = sb.toString().getBytes();
         long n = 0L;
@@ -848,7 +848,7 @@ public final class MenuScreen2 extends BaseScreen {
         sb2.append("crc=" + n % 10000L);
         System.out.println("'" + sb2.toString() + "'");
         System.out.println("'" + sb.toString() + "'");
-        this.scoreUploader.send(sb2.toString(), s, this);
+        this.scoreUploader.fetch(sb2.toString(), s, this);
     }
 
     /**
@@ -858,145 +858,145 @@ public final class MenuScreen2 extends BaseScreen {
     private void showScores() {
         this.scoreUploader = null;
         final Menu menu = new Menu(this);
-        menu.add(new MenuTitle(4, this.menuY, this.menuHeight));
-        ScoreUploader.reset();
-        final long totalScore = Progress.getTotalScore();
+        menu.addItem(new ScrollText(4, this.originY, this.viewHeight));
+        HighScores.loadScores();
+        final long totalScore = GameData.totalBestScore();
         if (totalScore == 0L) {
-            final String s = Strings.get(31) + ": " + "0" + "\n\n" + Strings.get(34);
-            menu.add(new MenuText(s, Globals.width / 2, Globals.width - 30, 2, this.menuY, this.menuHeight));
-        } else if (ScoreUploader.submitted) {
-            final String s2 = Strings.get(31) + ": " + "\n" + totalScore + "\n" + '(' + Strings.get(17) + ": " + ScoreUploader.submittedScore + ")";
-            menu.add(new MenuText(s2, Globals.width / 2, Globals.width - 30, 2, this.menuY, this.menuHeight));
+            final String s = Lang.getString(31) + ": " + "0" + "\n\n" + Lang.getString(34);
+            menu.addItem(new WrappedText(s, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
+        } else if (HighScores.loaded) {
+            final String s2 = Lang.getString(31) + ": " + "\n" + totalScore + "\n" + '(' + Lang.getString(17) + ": " + HighScores.playerScore + ")";
+            menu.addItem(new WrappedText(s2, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
         } else {
-            final String s3 = Strings.get(31) + ": " + "\n" + totalScore + "\n\n" + Strings.get(33);
-            menu.add(new MenuText(s3, Globals.width / 2, Globals.width - 30, 2, this.menuY, this.menuHeight));
+            final String s3 = Lang.getString(31) + ": " + "\n" + totalScore + "\n\n" + Lang.getString(33);
+            menu.addItem(new WrappedText(s3, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
         }
         if (totalScore != 0L) {
-            menu.add(new MenuButton(32, 1004, null, -1, fontSet, Globals.width / 2));
+            menu.addItem(new MenuButton(32, 1004, null, -1, font, Scene.screenWidth / 2));
         }
-        menu.add(new MenuButton(30, 1100, null, -1, fontSet, Globals.width / 2));
-        menu.add(new MenuButton(43, 0, this.mainMenu, this.backIndex, this.fontSet, Globals.width / 2));
-        menu.link(0, this.mainMenu, this.backIndex);
-        this.openMenu(menu, 0);
+        menu.addItem(new MenuButton(30, 1100, null, -1, font, Scene.screenWidth / 2));
+        menu.addItem(new MenuButton(43, 0, this.mainMenu, this.backIndex, this.font, Scene.screenWidth / 2));
+        menu.setLink(0, this.mainMenu, this.backIndex);
+        this.setList(menu, 0);
     }
 
-    public final void resumeMusic() {
-        Music.play("/music/menu.mid");
+    public final void onShow() {
+        SoundPlayer.playMusic("/music/menu.mid");
         if (this.musicSlider != null) {
-            this.musicSlider.value = Music.getMusicVolume();
+            this.musicSlider.value = SoundPlayer.getMusicVolume();
         }
     }
 
-    public final void updateSfxVolume() {
+    public final void onHide() {
         if (this.sfxSlider != null) {
-            this.sfxSlider.value = Music.getSfxVolume();
+            this.sfxSlider.value = SoundPlayer.getSfxVolume();
         }
     }
 
     /**
-     * Nulling the sliders and selector is what the null checks in tick, resumeMusic and
-     * updateSfxVolume guard against.
+     * Nulling the sliders and selector is what the null checks in onLayout, onShow and
+     * onHide guard against.
      */
     public final void reset() {
-        this.currentMenu = null;
+        this.itemList = null;
         this.musicSlider = null;
         this.sfxSlider = null;
-        this.scrollY = 0;
-        this.scrollX = 0;
+        this.repeatTimer = 0;
+        this.lastKey = 0;
         this.difficultySelector = null;
         this.scoreUploader = null;
     }
 
-    public final void tick() {
-        // Changing the difficulty selector starts a game immediately. levelIndex is 1 +
+    public final void onLayout() {
+        // Changing the difficulty selector starts a game immediately. total is 1 +
         // difficulty, plus 2 from difficulty 7 up: 6 gives 7, but 7 gives 10.
-        if (this.difficultySelector != null && Bootstrap.difficulty != this.difficultySelector.value) {
-            Bootstrap.difficulty = this.difficultySelector.value;
-            GameCanvas.inGame = true;
-            GameCanvas.mode = 0;
-            GameCanvas.levelIndex = 1 + Bootstrap.difficulty;
-            if (Bootstrap.difficulty >= 7) {
-                GameCanvas.levelIndex += 2;
+        if (this.difficultySelector != null && Settings.graphicsQuality != this.difficultySelector.value) {
+            Settings.graphicsQuality = this.difficultySelector.value;
+            LoadProgress.visible = true;
+            LoadProgress.progress = 0;
+            LoadProgress.total = 1 + Settings.graphicsQuality;
+            if (Settings.graphicsQuality >= 7) {
+                LoadProgress.total += 2;
             }
-            Bootstrap.busy = true;
+            Settings.splashActive = true;
             canvas.repaint();
-            this.hideMenu();
-            ((GameCanvas) Display.gameCanvas).start();
-            new SaveThread().start();
+            this.unload();
+            ((LoadProgress) GameCanvas.overlay).start2();
+            new ResetThread().start();
         }
         // This rebuilds the menus when the unlock state changes so the unlock entries appear or
         // vanish. Clearing introShown makes the rebuild open the main menu rather than the
         // first-run prompt.
-        if (this.currentMenu == this.mainMenu) {
-            final boolean b = KeyChecker.check(Bootstrap.unlockCode);
+        if (this.itemList == this.mainMenu) {
+            final boolean b = KeyValidator.isValidCode(Settings.regKey);
             if (MenuScreen2.keyValid != b) {
                 this.introShown = false;
                 this.buildMenus();
             }
             // The scores screen opens automatically once, outside pause and intro, when the total
             // has grown past the last submitted score.
-            if (MenuScreen2.recordPending && !this.introShown && !this.paused && Progress.getTotalScore() > ScoreUploader.submittedScore) {
+            if (MenuScreen2.recordPending && !this.introShown && !this.paused && GameData.totalBestScore() > HighScores.playerScore) {
                 MenuScreen2.recordPending = false;
-                this.handleAction(1005);
+                this.onKeyEvent(1005);
             }
         }
     }
 
     public static void selectLevel(byte b) {
         // Levels from index 3 up need a valid code; without one the unlock info is shown instead.
-        if (!KeyChecker.check(Bootstrap.unlockCode) && b >= 3) {
-            ScreenTransition.mainScreen.handleAction(1017);
+        if (!KeyValidator.isValidCode(Settings.regKey) && b >= 3) {
+            ScreenLoader.screen.onKeyEvent(1017);
             return;
         }
-        Progress.selectedLevel = b;
-        ScreenTransition.startMap(b >= 3);
+        GameData.currentLevel = b;
+        ScreenLoader.beginSync(b >= 3);
     }
 
     private void showLevelInfo() {
         final Menu menu = new Menu(this);
-        final RecordInfo recordInfo = RecordList.get(RecordList.selectedIndex);
-        String s = Strings.get(159) + " - " + recordInfo.title + ", " + Strings.get(167) + "\n\n" + buildShareText(recordInfo) + "\n\n" + Strings.get(168) + " " + recordInfo.number + ".\n\n" + Strings.get(162) + " " + recordInfo.price + ".\n\n" + Strings.get(169);
-        menu.add(new MenuTitle(19, this.menuY, this.menuHeight));
-        menu.add(new MenuText(s, 15, Globals.width - 30, 0, this.menuY, this.menuHeight));
-        menu.add(new MenuButton(23, 1015, null, -1, fontSet, Globals.width / 2));
-        menu.add(new MenuButton(165, 1018, null, -1, fontSet, Globals.width / 2));
-        menu.add(new MenuButton(164, 1014, null, -1, fontSet, Globals.width / 2));
+        final CountryEntry recordInfo = CountryLicense.getCountry(CountryLicense.selected);
+        String s = Lang.getString(159) + " - " + recordInfo.title + ", " + Lang.getString(167) + "\n\n" + buildShareText(recordInfo) + "\n\n" + Lang.getString(168) + " " + recordInfo.number1 + ".\n\n" + Lang.getString(162) + " " + recordInfo.cost1 + ".\n\n" + Lang.getString(169);
+        menu.addItem(new ScrollText(19, this.originY, this.viewHeight));
+        menu.addItem(new WrappedText(s, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+        menu.addItem(new MenuButton(23, 1015, null, -1, font, Scene.screenWidth / 2));
+        menu.addItem(new MenuButton(165, 1018, null, -1, font, Scene.screenWidth / 2));
+        menu.addItem(new MenuButton(164, 1014, null, -1, font, Scene.screenWidth / 2));
         // The unlock entry sits at main menu index 2 when paused and 1 otherwise, so the back
         // button returns to it.
-        menu.add(new MenuButton(43, 0, this.mainMenu, this.paused ? 2 : 1, fontSet, Globals.width / 2));
-        menu.link(0, this.mainMenu, this.paused ? 2 : 1);
+        menu.addItem(new MenuButton(43, 0, this.mainMenu, this.paused ? 2 : 1, font, Scene.screenWidth / 2));
+        menu.setLink(0, this.mainMenu, this.paused ? 2 : 1);
         this.returnMenu = menu;
         // Index 4 is the list button (title, text, send, enter code, list), so the level list's
         // back button returns to it.
         this.returnIndex = 4;
-        this.openMenu(menu, 0);
+        this.setList(menu, 0);
     }
 
     private void showLevelList() {
         final Menu menu = new Menu(this);
-        menu.add(new MenuTitle(155, this.menuY, this.menuHeight));
-        for (int i = 0; i < RecordList.size(); ++i) {
-            menu.add(new MenuButton(RecordList.get(i).title, 1013, null, -1, fontSet, Globals.width / 2));
+        menu.addItem(new ScrollText(155, this.originY, this.viewHeight));
+        for (int i = 0; i < CountryLicense.countryCount(); ++i) {
+            menu.addItem(new MenuButton(CountryLicense.getCountry(i).title, 1013, null, -1, font, Scene.screenWidth / 2));
         }
-        menu.add(new MenuButton(43, 0, this.returnMenu, this.returnIndex, fontSet, Globals.width / 2));
-        menu.link(0, this.returnMenu, this.returnIndex);
+        menu.addItem(new MenuButton(43, 0, this.returnMenu, this.returnIndex, font, Scene.screenWidth / 2));
+        menu.setLink(0, this.returnMenu, this.returnIndex);
         // The +1 skips the title; with no record chosen (-1) the cursor starts on the title.
-        this.openMenu(menu, RecordList.selectedIndex + 1);
+        this.setList(menu, CountryLicense.selected + 1);
     }
 
-    private static String buildShareText(final RecordInfo recordInfo) {
-        // The left operand is a String, so "+ 1" appends the character 1 after buildId rather than
-        // adding. For example, buildId 42 gives "421".
-        return recordInfo.prefix + " " + "mobrun" + " " + BuildInfo.buildId + 1 + " " + Bootstrap.gameId;
+    private static String buildShareText(final CountryEntry recordInfo) {
+        // The left operand is a String, so "+ 1" appends the character 1 after code rather than
+        // adding. For example, code 42 gives "421".
+        return recordInfo.text1 + " " + "mobrun" + " " + AppInfo.code + 1 + " " + Settings.gameId;
     }
 
     public static void paintSoftKeys(final Graphics graphics, final boolean b, final boolean b2, final boolean b3, final boolean b4) {
-        if (Globals.touchEnabled) {
-            final int n = Globals.height - MenuScreen2.touchBottomImage.height + 1;
+        if (Scene.touchEnabled) {
+            final int n = Scene.screenHeight - MenuScreen2.touchBottomImage.frameHeight + 1;
             // Touch soft keys occupy four quarter-width slots, each icon centred in its slot; for
             // example, width 240 and icon 40 put the first icon at x 10.
-            final int n2 = Globals.width / 4;
-            int n3 = (n2 - MenuScreen2.touchSoftKeysImage.width) / 2;
+            final int n2 = Scene.screenWidth / 4;
+            int n3 = (n2 - MenuScreen2.touchSoftKeysImage.frameWidth) / 2;
             for (int i = 0; i < 4; ++i) {
                 int n4 = -1;
                 if (i == 0 && b) {
@@ -1011,52 +1011,52 @@ public final class MenuScreen2 extends BaseScreen {
                     n4 = 1;
                 }
                 if (n4 != -1) {
-                    MenuScreen2.touchSoftKeysImage.draw(graphics, n4, n3, n);
+                    MenuScreen2.touchSoftKeysImage.drawFrame(graphics, n4, n3, n);
                 }
                 n3 += n2;
             }
             return;
         }
         // Frames 0 and 2 share the left corner, frame 1 goes right and frame 3 goes centre.
-        final int n5 = Globals.height - MenuScreen2.softKeysImage.height;
+        final int n5 = Scene.screenHeight - MenuScreen2.softKeysImage.frameHeight;
         if (b) {
-            MenuScreen2.softKeysImage.draw(graphics, 0, 0, n5);
+            MenuScreen2.softKeysImage.drawFrame(graphics, 0, 0, n5);
         }
         if (b4) {
-            MenuScreen2.softKeysImage.draw(graphics, 2, 0, n5);
+            MenuScreen2.softKeysImage.drawFrame(graphics, 2, 0, n5);
         }
         if (b2) {
-            MenuScreen2.softKeysImage.draw(graphics, 1, Globals.width - MenuScreen2.softKeysImage.width, n5);
+            MenuScreen2.softKeysImage.drawFrame(graphics, 1, Scene.screenWidth - MenuScreen2.softKeysImage.frameWidth, n5);
         }
         if (b3) {
-            MenuScreen2.softKeysImage.draw(graphics, 3, (Globals.width - MenuScreen2.softKeysImage.width) / 2, n5);
+            MenuScreen2.softKeysImage.drawFrame(graphics, 3, (Scene.screenWidth - MenuScreen2.softKeysImage.frameWidth) / 2, n5);
         }
     }
 
-    public static void dispatchTouchKey(final int n, final Globals globals) {
+    public static void dispatchTouchKey(final int n, final Scene globals) {
         int n2;
         // Quarter index is x / (width/4); with width 240, x 130 gives 2. If width is not a
         // multiple of 4, the last pixels give 4 and send no key.
-        if ((n2 = n / (Globals.width / 4)) == 0) {
-            globals.handleKey(17);
+        if ((n2 = n / (Scene.screenWidth / 4)) == 0) {
+            globals.onKeyPressed(17);
             return;
         }
         if (n2 == 1) {
-            globals.handleKey(15);
+            globals.onKeyPressed(15);
         } else if (n2 == 2) {
-            globals.handleKey(13);
+            globals.onKeyPressed(13);
         } else if (n2 == 3) {
-            globals.handleKey(18);
+            globals.onKeyPressed(18);
         }
     }
 
-    public final void handlePointer(final int n, final int n2) {
-        if (!Globals.touchEnabled) {
+    public final void onPointerPressed(final int n, final int n2) {
+        if (!Scene.touchEnabled) {
             return;
         }
         // Touches above the bottom bar go to the menu; the bar, or any touch when no menu is open,
         // goes to the soft key quarters.
-        if (n2 < Globals.height - MenuScreen2.touchBottomImage.height && this.currentMenu != null) {
+        if (n2 < Scene.screenHeight - MenuScreen2.touchBottomImage.frameHeight && this.itemList != null) {
             this.pointerInMenu(n, n2);
         } else {
             MenuScreen2.dispatchTouchKey(n, this);

@@ -488,4 +488,26 @@ public abstract class ScrollPane extends Scene
       }
       graphics.setClip(0, 0, screenWidth, screenHeight);
    }
+
+   // A touch on a list item focuses it; a touch on the focused item activates it
+   public final void pointerInMenu(int x, int y)
+   {
+      for (int idx = 0; idx < itemList.itemCount(); idx++)
+      {
+         MenuItem item = itemList.getItem(idx);
+         int top = originY + itemList.topOffset + item.index - scrollOffset;
+         if (item.isSelectable() && y >= top && y < top + item.getHeight())
+         {
+            if (idx == itemList.focus)
+            {
+               item.onActivate();
+            }
+            else
+            {
+               focusItem(idx, true);
+            }
+            return;
+         }
+      }
+   }
 }
