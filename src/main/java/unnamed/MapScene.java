@@ -274,6 +274,7 @@ public final class MapScene extends Scene {
 
         // Leave the level once the fade-out has finished
         if (countdown >= 0 && ++countdown >= 30) {
+            if (countdown > 30) return; // the thread below is already leaving the level
             Settings.splashActive = true;
             GameMidlet.canvas.repaint();
             new ReturnToMenuThread().start();

@@ -753,13 +753,14 @@ public final class TileUtil
 	/**
 	 * Layout: width, height, the two scatter counts, then width*height tiles column-major from
 	 * index 4. Next comes an actor count with 5 bytes per actor, then a dispenser count, each with
-	 * 3 bytes plus 3 per slot. Returns false only on a checksum mismatch.
+	 * 3 bytes plus 3 per slot. Returns false when the file can't be read or on a checksum mismatch.
 	 */
 	public static boolean loadLevel(String path, int idx)
 	{
 		int ii1;
 		int jj1;
 		byte[] lvlData = Banner.readResource(path, false);
+		if (lvlData == null) return false;
 		// From level 3 on, bytes from index 2 onward are transformed in place using integers
 		// derived from the registration key's digits and a 16-digit string, which must be all
 		// digits. Key pairs start at 2*n + n/2, i.e. 0, 2, 5, 7, 10.

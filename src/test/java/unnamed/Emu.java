@@ -112,6 +112,12 @@ public class Emu {
 	/** deletes the saved record stores: the next start is a first start */
 	public static void wipe() {
 		delete(home);
+		try { // and the stores MicroEmulator still holds in this JVM
+			String[] l = javax.microedition.rms.RecordStore.listRecordStores();
+			for (int i = 0; l != null && i < l.length; i++)
+				javax.microedition.rms.RecordStore.deleteRecordStore(l[i]);
+		} catch (Exception e) { // no start yet in this JVM: no stores held
+		}
 	}
 
 	private static void delete(java.io.File f) {
@@ -146,5 +152,11 @@ public class Emu {
 		} catch (Exception e) {
 		}
 		MIDletBridge.clear();
+		try { // the game saves in the background when it closes
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() { return !GameData.saveStarted; }
+			}, 5000);
+		} catch (Exception e) {
+		}
 	}
 }
