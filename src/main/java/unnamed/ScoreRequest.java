@@ -76,7 +76,9 @@ public final class ScoreRequest implements Runnable {
 
          this.callback.onEvent(4, data);
       } catch (Exception e) {
-         this.callback.onEvent(5, null);
+         if (!this.cancelled) {
+            this.callback.onEvent(5, null);
+         }
       }
 
       try {

@@ -172,6 +172,33 @@ public class PlayTest {
 		assertEquals("the level starts again", 1, tile(11, 6) == 5 ? 1 : 0);
 	}
 
+	@Test
+	public void aWalkerTrappedInADugHoleDiesWhenItRefillsAndTouchingOneKillsThePlayerWhoComesBackAtTheLift() throws Exception {
+		wipe();
+		Emu.startToMenu();
+		GameData.maxLevel = 1; // level 2 from the list: map1's walker (6,6) walks to the player (1,6); brick (2,7)
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		await("level 2 runs", () -> GameData.currentLevel == 1 && Emu.scene() instanceof MapScene
+				&& !engine.Settings.splashActive && !MapScene.isBusy() && !player().dying);
+		GameUnit walker = MapScene.actors[1];
+		Emu.press(51); // 3: dig right, in the walker's way
+		assertEquals(11, tile(2, 7));
+		await("the walker falls in", () -> walker.stuck && walker.pixelY == 168);
+		await("the hole refills and kills it", () -> tile(2, 7) == 1 && walker.dying);
+		assertEquals(GameData.maxHealth(), GameData.health);
+		await("back, it touches the player", () -> walker.isAlive() && GameData.health < GameData.maxHealth());
+		await("at none the player dies", () -> player().dying);
+		assertEquals(0, GameData.health);
+		Portal lift = MapScene.findPortal(1, 6);
+		await("the spawn lift opens", () -> lift.frame == Portal.frameSequence.length - 1);
+		await("the player is back", () -> !MapScene.isBusy() && !player().dying);
+		assertEquals(24, player().pixelX);
+		assertEquals(144, player().pixelY);
+		assertTrue("shield", GameData.isSkillActive(12) && GameData.skillTimers[3] > 48);
+		assertEquals(GameData.maxHealth(), GameData.health);
+	}
+
 	/** a private field the screen keeps (a title shown, a cursor, a rating drawn) */
 	static Object get(Class<?> c, Object o, String name) throws Exception {
 		java.lang.reflect.Field f = c.getDeclaredField(name);
