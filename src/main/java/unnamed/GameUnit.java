@@ -370,7 +370,7 @@ public final class GameUnit {
                             this.chasing = tryMove(this.direction, false, true, true);
                         }
                     }
-                } else if (!MapScene.tryAction() && GameData.healthValue < GameData.maxHealth() && MapScene.frameCounter % 10L == 0L) {
+                } else if (!MapScene.tryAction() && GameData.health < GameData.maxHealth() && MapScene.frameCounter % 10L == 0L) {
                     GameData.changeHealth(1);
                 }
 
@@ -1375,7 +1375,7 @@ public final class GameUnit {
             }
 
             GameData.activateSkill(12, 4);
-            GameData.healthValue = GameData.maxHealth();
+            GameData.health = GameData.maxHealth();
             GameData.updateHealthBar();
         }
     }

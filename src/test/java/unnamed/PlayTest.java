@@ -178,6 +178,9 @@ public class PlayTest {
 		Emu.startToMenu();
 		GameData.maxLevel = 1; // level 2 from the list: map1's walker (6,6) walks to the player (1,6); brick (2,7)
 		Emu.press(Emu.FIRE);
+		await("level list", () -> !engine.Settings.splashActive && Emu.scene() instanceof ScrollPane
+				&& ((ScrollPane) Emu.scene()).itemList.getItem(2) instanceof LevelItem);
+		while (((ScrollPane) Emu.scene()).itemList.focus < 2) Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
 		await("level 2 runs", () -> GameData.currentLevel == 1 && Emu.scene() instanceof MapScene
 				&& !engine.Settings.splashActive && !MapScene.isBusy() && !player().dying);
@@ -197,6 +200,7 @@ public class PlayTest {
 		assertEquals(144, player().pixelY);
 		assertTrue("shield", GameData.isSkillActive(12) && GameData.skillTimers[3] > 48);
 		assertEquals(GameData.maxHealth(), GameData.health);
+		assertEquals("energy kept", 20, GameData.healthValue);
 	}
 
 	/** a private field the screen keeps (a title shown, a cursor, a rating drawn) */
