@@ -38,6 +38,7 @@ public class Emu {
 		List<String> a = new ArrayList<String>(Arrays.asList("--quiet", "--rms", "file"));
 		a.addAll(Arrays.asList(extra));
 		a.addAll(Arrays.asList("--appclassloader", "system", "unnamed.Midlet", "--propertiesjad", "game.jad"));
+		engine.Settings.paused = false; // a phone starts the game in a fresh VM; a test JVM keeps the last run's hide
 		Headless.main(a.toArray(new String[0]));
 		MIDlet m = MIDletBridge.getCurrentMIDlet();
 		if (!(m instanceof Midlet)) throw new IllegalStateException("not started: " + m);
