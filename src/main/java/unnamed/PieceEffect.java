@@ -43,9 +43,9 @@ public final void start(int pieceId, int level, int col, int row) {
 	phase = 0;
 	
 	// mark the tile with the negative piece id
-	if (MapScene.tileMap.tiles[this.col][this.row] == 0 ||
-		MapScene.tileMap.tiles[this.col][this.row] == MapScene.playerIndex + 1)
-		MapScene.tileMap.tiles[this.col][this.row] = (byte) -(this.pieceId + 1);
+	if (MapScene.tileMap.occupantMap[this.col][this.row] == 0 ||
+		MapScene.tileMap.occupantMap[this.col][this.row] == MapScene.playerIndex + 1)
+		MapScene.tileMap.occupantMap[this.col][this.row] = (byte) -(this.pieceId + 1);
 	
 	GameData.resetCounter = timer;
 }
@@ -74,8 +74,8 @@ public final void update() {
 			// deactivate
 			level = -1;
 			
-			if (MapScene.tileMap.tiles[col][row] == -(pieceId + 1))
-				MapScene.tileMap.tiles[col][row] = 0;
+			if (MapScene.tileMap.occupantMap[col][row] == -(pieceId + 1))
+				MapScene.tileMap.occupantMap[col][row] = 0;
 		}
 		
 		return;

@@ -144,13 +144,16 @@ public class PlayTest {
 		Emu.press(53); // 5: the bomb on the player's cell
 		assertEquals(0, GameData.itemCounts[1]);
 		assertEquals(3, MapScene.effects[0].col);
-		holdUntil(Emu.LEFT, () -> player().pixelX <= 26);
-		await("bomb explodes after its fuse", () -> MapScene.effects[0].level == -1);
-		assertTrue("out of reach", player().isAlive());
-		Emu.press(35); // #: the map
+		assertEquals("the bomb's cell is marked", -1, MapScene.tileMap.occupantMap[3][6]);
+		Emu.press(35); // #: the map, while the fuse burns
 		await("map shown", () -> Emu.scene() instanceof MainMenu2 && !engine.Settings.splashActive);
 		Emu.press(35);
 		await("back in the game", () -> Emu.scene() instanceof MapScene && !engine.Settings.splashActive);
+		assertTrue("the fuse burns on", MapScene.effects[0].level != -1);
+		holdUntil(Emu.LEFT, () -> player().pixelX <= 26);
+		await("bomb explodes after its fuse", () -> MapScene.effects[0].level == -1);
+		assertTrue("out of reach", player().isAlive());
+		assertEquals("mark cleared", 0, MapScene.tileMap.occupantMap[3][6]);
 		Emu.press(42);
 		Emu.press(Emu.FIRE); // the only item left: the skill
 		assertEquals(10, GameData.selectedSlot);
