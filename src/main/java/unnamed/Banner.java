@@ -54,7 +54,7 @@ public class Banner {
       this.textHeight = this.lines.length * Scene.altFont.getHeight2();
       int dialogHeight = 6 + this.textHeight + 12;
       dialogHeight += iconHeight;
-      dialogHeight += dialogHeight % MapScene.msgboxSprite.frameHeight;
+      dialogHeight += (MapScene.msgboxSprite.frameHeight - dialogHeight % MapScene.msgboxSprite.frameHeight) % MapScene.msgboxSprite.frameHeight;
       if (dialogHeight > Scene.screenHeight - (margin << 1)) {
          this.scrollable = true;
          int available = Scene.screenHeight - (margin << 1);

@@ -74,6 +74,7 @@ public final int getCharWidth(char c) {
 
 public final void drawText(Graphics g, String s, int x, int y, int color) {
 	g.setColor(color);
+	g.setFont(font);
 	g.drawString(s, x, y, 0);
 }
 

@@ -431,7 +431,7 @@ public final class GameUnit {
                 dx = -dy;
             }
 
-            moveAccum += requested - dy;
+            moveAccum += (requested - dy) * 10;
         }
 
         int edgeX = this.pixelX + dx;

@@ -422,12 +422,6 @@ public final class MapScene extends Scene {
             }
         }
 
-        if (visuals != null) {
-            for (int i = 0; i < visuals.length; i++) {
-                visuals[i].advance();
-            }
-        }
-
         tileMap.tick();
 
         if (GameData.isSkillActive(9)) {
@@ -1161,8 +1155,8 @@ public final class MapScene extends Scene {
         // Outline the visible part of the map
         int vx = tileMap.viewX * minimapSprites.frameWidth / 24;
         int vy = tileMap.viewY * minimapSprites.frameHeight / 24;
-        int vw = screenWidth * minimapSprites.frameHeight / 24;
-        int vh = screenHeight * minimapSprites.frameWidth / 24;
+        int vw = screenWidth * minimapSprites.frameWidth / 24;
+        int vh = screenHeight * minimapSprites.frameHeight / 24;
         g.setColor(0x808080);
         g.drawRect(vx + x, vy + y, vw, vh);
 
@@ -1177,8 +1171,8 @@ public final class MapScene extends Scene {
             if (particles[i].kind == -1) {
                 Particle p = particles[i];
                 p.kind = 0;
-                p.cellX = p.posX;
-                p.cellY = p.posY;
+                p.cellX = x;
+                p.cellY = y;
                 p.posX = x << 4;
                 p.posY = y << 4;
                 p.frame = 0;

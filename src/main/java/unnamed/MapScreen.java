@@ -336,11 +336,6 @@ public final class MapScreen extends Scene {
                         }
                     }
                 }
-                if (MapScene.visuals != null) {
-                    for (int i6 = 0; i6 < MapScene.visuals.length; i6++) {
-                        MapScene.visuals[i6].advance();
-                    }
-                }
                 MapScene.tileMap.tick();
                 // While item 9 is held, only the selected unit updates and the others stay frozen.
                 if (GameData.isSkillActive(9)) {
@@ -1143,8 +1138,8 @@ public final class MapScreen extends Scene {
         // World pixels scale by icon size / 24, so viewX 48 with 4-pixel icons gives 8.
         int vx = (MapScene.tileMap.viewX * minimapSprites.frameWidth) / 24;
         int vy = (MapScene.tileMap.viewY * minimapSprites.frameHeight) / 24;
-        int vw = (screenWidth * minimapSprites.frameHeight) / 24;
-        int vh = (screenHeight * minimapSprites.frameWidth) / 24;
+        int vw = (screenWidth * minimapSprites.frameWidth) / 24;
+        int vh = (screenHeight * minimapSprites.frameHeight) / 24;
         g.setColor(8421504);
         g.drawRect(vx + xPos, vy + y2, vw, vh);
         g.setColor(16777215);
@@ -1158,8 +1153,8 @@ public final class MapScreen extends Scene {
             if (MapScene.particles[i].kind == -1) {
                 Particle a = MapScene.particles[i];
                 a.kind = 0;
-                a.cellX = a.posX;
-                a.cellY = a.posY;
+                a.cellX = cellX;
+                a.cellY = cellY;
                 // Positions are kept times 16, and tick() shifts right by 4 to get pixels. For
                 // example, 5 << 4 = 80 reads back as 5.
                 a.posX = cellX << 4;

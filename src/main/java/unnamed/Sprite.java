@@ -44,7 +44,7 @@ public final class Sprite extends javax.microedition.lcdui.game.Sprite {
    }
 
    public final void drawFrameTransformed(Graphics g, int index, int x, int y, int transform) {
-      this.setFrame(0);
+      this.setFrame(index);
       this.setTransform(transform);
       this.setPosition(x, y);
       this.paint(g);
@@ -84,7 +84,7 @@ public final class Sprite extends javax.microedition.lcdui.game.Sprite {
 
       for(int i = 0; i < pixelCount; ++i) {
          HsvColor c = new HsvColor(pixels[i]);
-         c.adjustHsl(hueDelta, satDelta, 0, 100);
+         c.adjustHsl(hueDelta, satDelta, valDelta, alphaDelta);
 
          for(int ch = 0; ch < 4; ++ch) {
             if (c.channels[ch] > 127) {
@@ -92,7 +92,7 @@ public final class Sprite extends javax.microedition.lcdui.game.Sprite {
             }
          }
 
-         pixels[i] = c.channels[2] + (c.channels[1] << 8) + (c.channels[0] << 16) + (c.channels[3] << 24);
+         pixels[i] = (c.channels[2] & 0xFF) + ((c.channels[1] & 0xFF) << 8) + ((c.channels[0] & 0xFF) << 16) + (c.channels[3] << 24);
       }
 
       return Image.createRGBImage(pixels, width, height, true);

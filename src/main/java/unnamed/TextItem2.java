@@ -13,7 +13,7 @@ private int height;
 public TextItem2(String text, int level) {
 	this.level = level;
 	
-	lines = Scene.font.wrap(text, 8 + Scene.screenWidth);
+	lines = Scene.font.wrap(text, Scene.screenWidth - 8);
 	
 	int n = lines.length;
 	if (n < 2)

@@ -9,6 +9,11 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
 
+import engine.Scene;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /** Levels 1..3 played by key presses: map0 is 12x8, spawn (1,6), help sign (2,6), ladder x=4 rows 2..6, rope
  *  (5..7,2), keys (8,3) and (11,6), brick (7,5), coin brick (9,5), hidden ladder x=10 rows 2..6, exit (10,1). */
 public class PlayTest {
@@ -58,6 +63,13 @@ public class PlayTest {
 		Emu.press(Emu.FIRE);
 	}
 
+	/** the frame count and the lift's (the last portal's) frame, read between two ticks */
+	static long[] liftStep() throws Exception {
+		long[] r = new long[2];
+		Emu.onEventThread(() -> { r[0] = MapScene.frameCounter; r[1] = MapScene.visuals[MapScene.visuals.length - 1].frame; });
+		return r;
+	}
+
 	static String texts() throws Exception {
 		StringBuffer b = new StringBuffer();
 		Menu m = ((ScrollPane) Emu.scene()).itemList;
@@ -75,6 +87,9 @@ public class PlayTest {
 		await("title", () -> Emu.scene() instanceof MapScene && Boolean.TRUE.equals(get(MapScene.class, null, "showTitle"))
 				&& "Level 1".equals(get(MapScene.class, null, "levelTitle")));
 		await("lift opens, player appears", () -> !MapScene.isBusy() && !player().dying);
+		long[] open = liftStep(), shut[] = { null };
+		await("lift shut", () -> (shut[0] = liftStep())[1] == 0);
+		assertTrue("the lift shuts one step a tick", shut[0][0] - open[0] >= open[1]);
 		holdUntil(Emu.RIGHT, () -> MapScene.cutscene != null); // help sign
 		await("help closed by fire", () -> { Emu.press(Emu.FIRE); return MapScene.cutscene == null; });
 		holdUntil(Emu.RIGHT, () -> player().pixelX >= 90);
@@ -131,6 +146,17 @@ public class PlayTest {
 		playLevel();
 		GameData.setItemCount(1, 1); // a bomb and a speed skill, as level 2's chest and level 3's pickup give
 		GameData.setItemCount(10, 1);
+		Image shot = Image.createImage(24, 24);
+		Graphics g = shot.getGraphics();
+		int[] px = new int[1];
+		Emu.onEventThread(() -> {
+			MapScene.unitSprites[1].drawFrame(g, 0, 0, 0);
+			shot.getRGB(px, 0, 1, 0, 0, 1, 1);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+			Scene.altFont.drawText(g, "1", 0, 0, 0);
+		});
+		assertEquals("score.png's E0B030 turned by 90 degrees", 0xFF30E056, px[0]);
+		assertSame("text in the held font", Scene.altFont.getFont(), g.getFont());
 		holdUntil(Emu.RIGHT, () -> MapScene.cutscene != null);
 		await("help closed", () -> { Emu.press(Emu.FIRE); return MapScene.cutscene == null; });
 		holdUntil(Emu.RIGHT, () -> player().pixelX >= 72);
