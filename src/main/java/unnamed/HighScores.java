@@ -23,7 +23,7 @@ public final class HighScores implements EventListener {
     }
 
     public final void cancel() {
-        request.cancel();
+        if (request != null) request.cancel();
     }
 
     public final void onEvent(int eventType, Object data) {

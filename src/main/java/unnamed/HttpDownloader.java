@@ -21,11 +21,11 @@ public final class HttpDownloader implements Runnable {
 
 	private boolean useBuffer;
 	
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	public HttpDownloader(String path, boolean useBuffer, EventListener listener) {
 		url = path;
-		this.useBuffer = false;
+		this.useBuffer = useBuffer;
 		this.listener = listener;
 		cancelled = false;
 		thread = new Thread(this);
@@ -37,8 +37,8 @@ public final class HttpDownloader implements Runnable {
 	
 	public final void cancel()
 	{
-		// Repeated calls do nothing. The flag is checked between the steps in run().
-		if(cancelled)
+		// Repeated calls, and calls after run() ended, do nothing. The flag is checked between the steps in run().
+		if(cancelled || listener == null)
 		{
 			return;
 		}
@@ -75,7 +75,8 @@ public final class HttpDownloader implements Runnable {
 				throw new Exception();
 			listener.onEvent(4, data);
 		} catch (Exception e) {
-			listener.onEvent(5, null);
+			if (!cancelled)
+				listener.onEvent(5, null);
 		}
 		// The stream is closed before the connection; close errors are ignored.
 		try {

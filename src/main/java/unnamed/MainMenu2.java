@@ -671,7 +671,7 @@ public final class MainMenu2 extends ScrollPane {
 		scoreSubmitter.fetch(scoreURI, playerName, this);
 	}
 
-	private static String encodeParam(String value) {
+	static String encodeParam(String value) {
 		byte[] bytes;
 		try {
 			bytes = value.getBytes("UTF-8");

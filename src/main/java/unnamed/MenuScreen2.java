@@ -817,7 +817,7 @@ public final class MenuScreen2 extends ScrollPane {
         final StringBuffer sb = new StringBuffer();
         final StringBuffer sb2 = new StringBuffer();
         sb2.append("http://site.example/addrecord.php?");
-        sb2.append("name=" + s);
+        sb2.append("name=" + MainMenu2.encodeParam(s));
         sb2.append("&");
         sb2.append("gameid=" + Settings.gameId);
         sb2.append("&");

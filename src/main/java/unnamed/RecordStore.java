@@ -31,14 +31,16 @@ public final class RecordStore {
       this.records = new Vector();
       if (load) {
          ByteArrayInputStream input;
+         javax.microedition.rms.RecordStore store = null;
          try {
             // Opened with create false, so a store that does not exist yet throws here, is logged
             // and leaves records empty.
-            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(this.storeName, false);
+            store = javax.microedition.rms.RecordStore.openRecordStore(this.storeName, false);
             input = new ByteArrayInputStream(store.getRecord(1));
             store.closeRecordStore();
          } catch (Exception e) {
             Settings.log(new StringBuffer().append("rms ").append(e).toString());
+            close(store);
             return;
          }
 
@@ -65,8 +67,9 @@ public final class RecordStore {
          this.putBytes(" ", this.serialize());
       }
 
+      javax.microedition.rms.RecordStore store = null;
       try {
-         javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(this.storeName, true);
+         store = javax.microedition.rms.RecordStore.openRecordStore(this.storeName, true);
          ByteArrayOutputStream output = new ByteArrayOutputStream();
          int i = 0;
 
@@ -120,6 +123,14 @@ public final class RecordStore {
          }
       } catch (Exception e) {
          Settings.log(new StringBuffer().append("save rms ").append(e).toString());
+         close(store);
+      }
+   }
+
+   private static void close(javax.microedition.rms.RecordStore store) {
+      try {
+         store.closeRecordStore();
+      } catch (Exception e) {
       }
    }
 

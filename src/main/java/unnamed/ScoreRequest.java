@@ -16,13 +16,13 @@ import javax.microedition.io.HttpConnection;
 public final class ScoreRequest implements Runnable {
    private Thread worker;
    private String url;
-   private boolean cancelled;
+   private volatile boolean cancelled;
    private boolean decompress;
    private EventListener callback;
 
    public ScoreRequest(String url, boolean flag, EventListener callback) {
       this.url = url;
-      this.decompress = false;
+      this.decompress = flag;
       this.callback = callback;
       this.cancelled = false;
       this.worker = new Thread(this);
@@ -33,11 +33,11 @@ public final class ScoreRequest implements Runnable {
    }
 
    /**
-    * Only the first cancel has effect; it interrupts the worker, reports event 3 and drops the
-    * callback and thread.
+    * Only the first cancel before the request ends has effect; it interrupts the worker, reports
+    * event 3 and drops the callback and thread.
     */
    public final void cancel() {
-      if (!this.cancelled) {
+      if (!this.cancelled && this.callback != null) {
          this.cancelled = true;
          try {
             this.worker.interrupt();
