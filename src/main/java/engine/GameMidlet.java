@@ -43,8 +43,8 @@ public abstract class GameMidlet extends MIDlet
 	public void quit()
 	{
 		Settings.saveSettings();
-		notifyDestroyed();
 		destroyApp(true);
+		notifyDestroyed();
 	}
 	
 	public static void vibrate(int millis)

@@ -15,7 +15,7 @@ public final class LoadProgress extends Layer implements Runnable {
    public static boolean visible;
    public static int progress;
    public static int total;
-   private boolean running;
+   private volatile boolean running;
 
    public final void draw(Graphics g) {
       g.setColor(0);

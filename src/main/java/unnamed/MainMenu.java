@@ -106,7 +106,7 @@ public final class MainMenu
     par1.setColor(0);
     par1.fillRect(0, 0, this.screenWidth, this.screenHeight);
     if (MainMenu2.backImage != null) {
-      MainMenu2.backImage.drawFrame(par1, 0, (this.screenWidth - MainMenu2.backImage.frameHeight) / 2, this.originY + (this.viewHeight - MainMenu2.backImage.frameHeight) / 2);
+      MainMenu2.backImage.drawFrame(par1, 0, (this.screenWidth - MainMenu2.backImage.frameWidth) / 2, this.originY + (this.viewHeight - MainMenu2.backImage.frameHeight) / 2);
     }
     if (this.itemList != null)
     {
@@ -328,7 +328,7 @@ public final class MainMenu
         str = Lang.getString(119) + "\n" + Lang.getString(115) + " - " + k + " ";
         if (k == 1) {
           str = str + Lang.getString(116);
-        } else if (par1 == 5) {
+        } else if (par1 == 8) {
           str = str + Lang.getString(118);
         } else {
           str = str + Lang.getString(117);

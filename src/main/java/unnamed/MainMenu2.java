@@ -145,8 +145,8 @@ public final class MainMenu2 extends ScrollPane {
 			progressMenu.addItem(new MenuButton(2, 1009,
 				null, -1, font, screenWidth / 2));
 			progressMenu.addItem(new MenuButton(3, 0,
-				mainMenuList, 6, font, screenWidth / 2));
-			progressMenu.setLink(0, mainMenuList, 6);
+				mainMenuList, menuCount + 2, font, screenWidth / 2));
+			progressMenu.setLink(0, mainMenuList, menuCount + 2);
 		} else {
 			if(!AppInfo.isListed("WOG")) {
 				final Menu otherGamesList = new Menu(this);
@@ -261,7 +261,7 @@ public final class MainMenu2 extends ScrollPane {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		// draw background image
 		if (backImage != null) {
-			backImage.drawFrame(g, 0, (screenWidth - backImage.frameHeight) / 2, originY + (viewHeight - backImage.frameHeight) / 2);
+			backImage.drawFrame(g, 0, (screenWidth - backImage.frameWidth) / 2, originY + (viewHeight - backImage.frameHeight) / 2);
 		}
 		if(inDialog) {
 			// draw dialog background
@@ -420,8 +420,8 @@ public final class MainMenu2 extends ScrollPane {
 			} else if(key == 15 || key == 20) {
 				// erase previous digit
 				if(cursorIndex > 0) {
-					codeDigits[cursorIndex] = -1;
 					cursorIndex--;
+					codeDigits[cursorIndex] = -1;
 				}
 				return;
 			} else if(key == 13) {

@@ -330,7 +330,7 @@ public final class MenuScreen2 extends ScrollPane {
         graphics.setColor(0);
         graphics.fillRect(0, 0, Scene.screenWidth, Scene.screenHeight);
         if (MenuScreen2.backImage != null) {
-            MenuScreen2.backImage.drawFrame(graphics, 0, (Scene.screenWidth - MenuScreen2.backImage.frameHeight) / 2, this.originY + (this.viewHeight - MenuScreen2.backImage.frameHeight) / 2);
+            MenuScreen2.backImage.drawFrame(graphics, 0, (Scene.screenWidth - MenuScreen2.backImage.frameWidth) / 2, this.originY + (this.viewHeight - MenuScreen2.backImage.frameHeight) / 2);
         }
         if (this.dialogActive) {
             // In dialog mode the minimap replaces the menu, placed below the top bar unless
@@ -522,12 +522,12 @@ public final class MenuScreen2 extends ScrollPane {
                 this.enteringCode = false;
                 return;
             }
-            // This clears the current slot and then steps left. At slot 0 nothing happens, so slot
-            // 0 cannot be cleared this way.
+            // This steps left and clears the digit there. At slot 0 nothing happens, so slot 0
+            // cannot be cleared this way.
             if (n == 15 || n == 20) {
                 if (this.nameCursor > 0) {
-                    this.nameDigits[this.nameCursor] = -1;
                     --this.nameCursor;
+                    this.nameDigits[this.nameCursor] = -1;
                 }
                 return;
             }

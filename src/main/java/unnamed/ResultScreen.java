@@ -140,7 +140,7 @@ public final void render(Graphics g) {
 	// draw background decoration
 	if (MainMenu2.backImage != null)
 		MainMenu2.backImage.drawFrame(g, 0,
-			(screenWidth - MainMenu2.backImage.frameHeight) / 2,
+			(screenWidth - MainMenu2.backImage.frameWidth) / 2,
 			originY + (viewHeight - MainMenu2.backImage.frameHeight) / 2);
 	
 	if (itemList != null) {

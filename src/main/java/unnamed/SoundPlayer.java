@@ -15,7 +15,7 @@ public final class SoundPlayer {
 
     public static void initAudio() {
         midiSupported = supportsType("audio/midi");
-        wavSupported = supportsType("audio/x-wav") && System.getProperty("supports.mixing").equals("true");
+        wavSupported = supportsType("audio/x-wav") && "true".equals(System.getProperty("supports.mixing"));
         if (!midiSupported) {
             engine.Settings.musicOn = false;
             engine.Settings.musicVolume = 0;
@@ -47,6 +47,7 @@ public final class SoundPlayer {
                     GameMidlet.inst.getClass().getResourceAsStream(resourcePath),
                     "audio/midi");
         } catch (Exception e) {
+            musicPlayer = null;
             return;
         }
 

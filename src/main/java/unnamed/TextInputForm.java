@@ -29,14 +29,15 @@ public final class TextInputForm implements Runnable, ItemCommandListener {
 
 	private EventListener listener;
 	
-	private boolean polling;
+	private volatile boolean polling;
 	
 	private int maxLength = 20;
 
 	public TextInputForm(int mode, EventListener listener, String title, String label, String okText, String cancelText, int maxLength, String defaultText) {
 		int musiccode = 0;
 		String txt = "";
-		this.mode = TextInputForm.MODE_STRING;
+		this.mode = mode;
+		this.maxLength = maxLength;
 		this.listener = listener;
 		if (this.mode == MODE_MSISDN) {
 			musiccode = TextField.PHONENUMBER;
@@ -127,9 +128,10 @@ public final class TextInputForm implements Runnable, ItemCommandListener {
 	{
 		boolean ok = false;
 		String value;
-		if(input != null)
+		TextField field = input;
+		if(field != null)
 		{
-			if((value = input.getString()) != null)
+			if((value = field.getString()) != null)
 			{
 				if(!value.equals(""))
 				{ 
@@ -171,7 +173,7 @@ public final class TextInputForm implements Runnable, ItemCommandListener {
 							ok = false;
 						}
 					}
-					input.setString(current);
+					field.setString(current);
 					return ok;
 				}
 			}

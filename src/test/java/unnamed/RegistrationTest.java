@@ -43,16 +43,18 @@ public class RegistrationTest {
 		open("Enter code");
 		Emu.press('1');
 		Emu.press('2');
+		Emu.press(Emu.LEFT); // erases the 2 just typed
+		assertEquals(-1, codeDigits()[1]);
+		Emu.press('2');
 		Emu.press(Emu.UP);
 		Emu.press(Emu.UP);
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.DOWN); // 0 -> 9
 		assertEquals(9, codeDigits()[2]);
-		Emu.press(Emu.LEFT); // erases the 9, back to the 2
 		Emu.press(Emu.RIGHT);
 		Emu.press(Emu.RIGHT); // an empty slot becomes 0
 		for (int i = 0; i < 13; i++) Emu.press('5');
-		assertArrayEquals(new int[] { 1, 2, 0, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 }, codeDigits());
+		assertArrayEquals(new int[] { 1, 2, 9, 0, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 }, codeDigits());
 		Emu.press(Emu.FIRE);
 		assertTrue(text(), text().contains("Wrong code."));
 		assertEquals("nothing stored", "", Settings.regKey);
