@@ -40,14 +40,13 @@ public final class SoundPlayer {
         if (engine.Settings.paused) return;
         if (getMusicVolume() == 0) return;
 
-        closePlayer(musicPlayer);
+        stopMusic();
 
         try {
             musicPlayer = Manager.createPlayer(
                     GameMidlet.inst.getClass().getResourceAsStream(resourcePath),
                     "audio/midi");
         } catch (Exception e) {
-            musicPlayer = null;
             return;
         }
 
