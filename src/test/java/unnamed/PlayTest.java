@@ -180,9 +180,8 @@ public class PlayTest {
 		await("bomb explodes after its fuse", () -> MapScene.effects[0].level == -1);
 		assertTrue("out of reach", player().isAlive());
 		assertEquals("mark cleared", 0, MapScene.tileMap.occupantMap[3][6]);
-		Emu.press(42);
-		Emu.press(Emu.FIRE); // the only item left: the skill
-		assertEquals(10, GameData.selectedSlot);
+		Emu.press(42); // the picker takes keys once its background has grown
+		await("the only item left, the skill, chosen", () -> { Emu.press(Emu.FIRE); return GameData.selectedSlot == 10; });
 		Emu.press(Emu.FIRE);
 		assertTrue("skill timer runs", GameData.skillTimers[1] > 0 && GameData.isSkillActive(10));
 		Emu.press(48); // 0: the pause menu
