@@ -92,8 +92,8 @@ public final class MapScreen extends Scene {
             MapScene.effects[i] = new PieceEffect();
         }
         MapScene.damageMarkers = new TextState[5];
-        for (int i2 = 0; i2 < MapScene.damageMarkers.length; i2++) {
-            MapScene.damageMarkers[i2] = new TextState();
+        for (int i = 0; i < MapScene.damageMarkers.length; i++) {
+            MapScene.damageMarkers[i] = new TextState();
         }
         TextState.count = 0;
         // A failed backdrop load is ignored, and the tile size then keeps its previous values.
@@ -120,21 +120,21 @@ public final class MapScreen extends Scene {
         // height, clamped to 3..6, and it selects minimap3.png to minimap6.png. For example, 240
         // wide over 20 tiles gives 12, 200 high over 16 tiles gives 12, and 12 is clamped to 6.
         // This relies on tileMap being set by the successful load.
-        int availWidth = screenWidth / MapScene.tileMap.width;
-        int widthTileH = availHeight / MapScene.tileMap.height;
-        if (availWidth > widthTileH) {
-            availWidth = widthTileH;
+        int cellSize = screenWidth / MapScene.tileMap.width;
+        int heightCellSize = availHeight / MapScene.tileMap.height;
+        if (cellSize > heightCellSize) {
+            cellSize = heightCellSize;
         }
-        if (availWidth < 3) {
-            availWidth = 3;
-        } else if (availWidth > 6) {
-            availWidth = 6;
+        if (cellSize < 3) {
+            cellSize = 3;
+        } else if (cellSize > 6) {
+            cellSize = 6;
         }
         try {
-            minimapSprites = Sprite.loadSprite("minimap" + availWidth + ".png", 10);
-        } catch (Throwable th2) {
+            minimapSprites = Sprite.loadSprite("minimap" + cellSize + ".png", 10);
+        } catch (Throwable th) {
             StringBuffer sb = new StringBuffer();
-            Settings.log((Object) sb.append("GV minimap: ").append(th2).toString());
+            Settings.log((Object) sb.append("GV minimap: ").append(th).toString());
         }
         GameData.startNewGame();
         this.pulseIndex = 0;
@@ -205,8 +205,8 @@ public final class MapScreen extends Scene {
                         bannerHeight++;
                     }
                     MapScene.tileMap.smoothScroll();
-                    for (int i2 = 0; i2 < MapScene.actors.length; i2++) {
-                        MapScene.actors[i2].update();
+                    for (int i = 0; i < MapScene.actors.length; i++) {
+                        MapScene.actors[i].update();
                     }
                     return;
                 }
@@ -290,49 +290,49 @@ public final class MapScreen extends Scene {
                 }
                 if (MapScene.updateParticles) {
                     Scroller.step();
-                    for (int i3 = 0; i3 < MapScene.particles.length; i3++) {
-                        Particle anim = MapScene.particles[i3];
-                        if (anim.kind != -1) {
-                            anim.posX = anim.posX + Scroller.windX + anim.velX;
-                            anim.posY = anim.posY + Scroller.windY + anim.velY;
+                    for (int i = 0; i < MapScene.particles.length; i++) {
+                        Particle particle = MapScene.particles[i];
+                        if (particle.kind != -1) {
+                            particle.posX = particle.posX + Scroller.windX + particle.velX;
+                            particle.posY = particle.posY + Scroller.windY + particle.velY;
                             // posX and posY carry four fractional bits. Shifting right by 4 gives the
                             // pixel position that render() uses; for example, posX 408 gives 25.
-                            anim.cellX = anim.posX >> 4;
-                            anim.cellY = anim.posY >> 4;
+                            particle.cellX = particle.posX >> 4;
+                            particle.cellY = particle.posY >> 4;
                             // A frame advances on the tick after tick reaches frameDelay, so each frame
                             // lasts frameDelay + 1 ticks. A non-looping animation frees its slot (kind
                             // -1) after its last frame.
-                            if (anim.tick >= anim.frameDelay) {
-                                anim.tick = 0;
-                                anim.frame++;
-                                if (anim.frame >= anim.frameCount) {
-                                    if (anim.looping) {
-                                        anim.frame = 0;
+                            if (particle.tick >= particle.frameDelay) {
+                                particle.tick = 0;
+                                particle.frame++;
+                                if (particle.frame >= particle.frameCount) {
+                                    if (particle.looping) {
+                                        particle.frame = 0;
                                     } else {
-                                        anim.kind = -1;
+                                        particle.kind = -1;
                                     }
                                 }
                             } else {
-                                anim.tick++;
+                                particle.tick++;
                             }
                         }
                     }
                 }
-                for (int i4 = 0; i4 < MapScene.effects.length; i4++) {
-                    MapScene.effects[i4].update();
+                for (int i = 0; i < MapScene.effects.length; i++) {
+                    MapScene.effects[i].update();
                 }
-                for (int i5 = 0; i5 < MapScene.damageMarkers.length; i5++) {
-                    TextState e = MapScene.damageMarkers[i5];
-                    if (e.index != -1) {
-                        e.lineStart++;
+                for (int i = 0; i < MapScene.damageMarkers.length; i++) {
+                    TextState marker = MapScene.damageMarkers[i];
+                    if (marker.index != -1) {
+                        marker.lineStart++;
                         // Effects live 30 ticks, with the icon and its label both rising one pixel
                         // per tick. After that the slot is freed and its label dropped.
-                        if (e.lineStart >= 30) {
-                            e.index = -1;
-                            e.chars = null;
+                        if (marker.lineStart >= 30) {
+                            marker.index = -1;
+                            marker.chars = null;
                         } else {
-                            e.lineEnd--;
-                            e.selectionStart--;
+                            marker.lineEnd--;
+                            marker.selectionStart--;
                         }
                     }
                 }
@@ -342,9 +342,9 @@ public final class MapScreen extends Scene {
                     MapScene.actors[MapScene.playerIndex].update();
                     MapScene.actors[MapScene.playerIndex].advanceTimer();
                 } else {
-                    for (int i7 = 0; i7 < MapScene.actors.length; i7++) {
-                        MapScene.actors[i7].update();
-                        MapScene.actors[i7].advanceTimer();
+                    for (int i = 0; i < MapScene.actors.length; i++) {
+                        MapScene.actors[i].update();
+                        MapScene.actors[i].advanceTimer();
                     }
                 }
                 GameData.updateTimers();
@@ -358,9 +358,9 @@ public final class MapScreen extends Scene {
                 MapScene.tileMap.centerOnActor(unit, false, inputDirection);
                 // The loop stops as soon as the selected unit is no longer alive, so later units
                 // skip checkTouch on the tick it dies.
-                for (int i8 = 0; i8 < MapScene.actors.length && MapScene.actors[MapScene.playerIndex].isAlive(); i8++) {
-                    if (i8 != MapScene.playerIndex) {
-                        MapScene.actors[i8].checkTouch();
+                for (int i = 0; i < MapScene.actors.length && MapScene.actors[MapScene.playerIndex].isAlive(); i++) {
+                    if (i != MapScene.playerIndex) {
+                        MapScene.actors[i].checkTouch();
                     }
                 }
                 this.turnTimer++;
@@ -448,18 +448,18 @@ public final class MapScreen extends Scene {
         // Map cells are 24 pixels. Drawing stops at the screen edge or the map edge, whichever
         // comes first.
         for (int cellY = MapScene.tileMap.viewOffsetY; cellY < screenHeight && row < MapScene.tileMap.height; cellY += 24, row++) {
-            int x4 = MapScene.tileMap.viewOffsetX;
+            int cellX = MapScene.tileMap.viewOffsetX;
             int col = MapScene.tileMap.firstColumn;
-            for (; x4 < screenWidth && col < MapScene.tileMap.width; x4 += 24, col++) {
-                byte b = MapScene.tileMap.tiles[col][row];
-                short height2 = MapScene.tileMap.tileTimers[col][row];
-                if (height2 != -1) {
-                    if (TileUtil.isStone(b)) {
+            for (; cellX < screenWidth && col < MapScene.tileMap.width; cellX += 24, col++) {
+                byte tile = MapScene.tileMap.tiles[col][row];
+                short wallHeight = MapScene.tileMap.tileTimers[col][row];
+                if (wallHeight != -1) {
+                    if (TileUtil.isStone(tile)) {
                         // Unit tile codes start at 31, so code 31 is unit 0. Units 1 to 4 get an
                         // extra shadow under the common one. With hints off, every unit uses
                         // sprite 0.
-                        int unitIdx = b - 31;
-                        int drawX = x4;
+                        int unitIdx = tile - 31;
+                        int drawX = cellX;
                         int drawY = cellY;
                         if (MapScene.drawShadows) {
                             if (MapScene.showObjects && unitIdx != 0) {
@@ -485,117 +485,117 @@ public final class MapScreen extends Scene {
                     // backwards: height 0 draws frame 5 and height 5 draws frame 0. Heights of 150
                     // and up pick frame height minus 150 from the second set, so 152 draws frame
                     // 2. Heights 6 to 149 draw no wall at all.
-                    if (height2 < 6) {
-                        if (b == 6 || b == 21) {
-                            MapScene.cornerSprite.drawFrame(g, 6 - height2 - 1, x4, cellY);
+                    if (wallHeight < 6) {
+                        if (tile == 6 || tile == 21) {
+                            MapScene.cornerSprite.drawFrame(g, 6 - wallHeight - 1, cellX, cellY);
                         } else {
-                            MapScene.wallSprite.drawFrame(g, height2, x4, cellY);
+                            MapScene.wallSprite.drawFrame(g, wallHeight, cellX, cellY);
                         }
-                    } else if (height2 >= 150) {
-                        if (b == 6 || b == 21) {
-                            MapScene.cornerSprite.drawFrame(g, (height2 - 144) - 6, x4, cellY);
+                    } else if (wallHeight >= 150) {
+                        if (tile == 6 || tile == 21) {
+                            MapScene.cornerSprite.drawFrame(g, (wallHeight - 144) - 6, cellX, cellY);
                         } else {
-                            MapScene.wallCapSprite.drawFrame(g, (height2 - 144) - 6, x4, cellY);
+                            MapScene.wallCapSprite.drawFrame(g, (wallHeight - 144) - 6, cellX, cellY);
                         }
                     }
-                } else if (b == 5) {
+                } else if (tile == 5) {
                     if (MapScene.drawShadows) {
-                        MapScene.blockShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.pitSprite.drawFrame(g, animFrames[this.animIndexA], x4, cellY);
-                } else if (b == 13 || b == 25) {
+                    MapScene.pitSprite.drawFrame(g, animFrames[this.animIndexA], cellX, cellY);
+                } else if (tile == 13 || tile == 25) {
                     if (MapScene.drawShadows) {
-                        MapScene.blockShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.crateSprite.drawFrame(g, spriteFrames[this.animIndexA], x4 + 2, cellY + 2);
-                } else if (b == 15) {
+                    MapScene.crateSprite.drawFrame(g, spriteFrames[this.animIndexA], cellX + 2, cellY + 2);
+                } else if (tile == 15) {
                     if (MapScene.drawShadows && MapScene.showObjects) {
-                        MapScene.waterShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.waterShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.waterSprite.drawFrame(g, this.swayIndex, x4, cellY);
-                } else if (b == 19) {
+                    MapScene.waterSprite.drawFrame(g, this.swayIndex, cellX, cellY);
+                } else if (tile == 19) {
                     if (MapScene.drawShadows) {
-                        MapScene.torchShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.torchShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     // A flicker value of -1 draws frame 1 with the extra flag set; other values
                     // are frame numbers.
-                    byte idx = blinkFrames[blinkIndex];
-                    if (idx == -1) {
-                        MapScene.torchSprite.drawFrameMirrored(g, 1, x4, cellY, true);
+                    byte blinkFrame = blinkFrames[blinkIndex];
+                    if (blinkFrame == -1) {
+                        MapScene.torchSprite.drawFrameMirrored(g, 1, cellX, cellY, true);
                     } else {
-                        MapScene.torchSprite.drawFrame(g, idx, x4, cellY);
+                        MapScene.torchSprite.drawFrame(g, blinkFrame, cellX, cellY);
                     }
-                } else if (b == 20) {
+                } else if (tile == 20) {
                     if (MapScene.drawShadows) {
-                        MapScene.shadowSprite.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.shadowSprite.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    byte idx2 = blinkFrames[blinkIndex];
-                    if (idx2 == -1) {
-                        MapScene.altTorchSprite.drawFrameMirrored(g, 1, x4, cellY, true);
+                    byte blinkFrame = blinkFrames[blinkIndex];
+                    if (blinkFrame == -1) {
+                        MapScene.altTorchSprite.drawFrameMirrored(g, 1, cellX, cellY, true);
                     } else {
-                        MapScene.altTorchSprite.drawFrame(g, idx2, x4, cellY);
+                        MapScene.altTorchSprite.drawFrame(g, blinkFrame, cellX, cellY);
                     }
-                } else if (TileUtil.isMetal(b)) {
+                } else if (TileUtil.isMetal(tile)) {
                     if (MapScene.drawShadows) {
-                        MapScene.blockShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     // Foe codes start at 36 and map onto item icon frames from 9, so code 36 draws
                     // frame 9. isMetal is tested before isCrate.
-                    MapScene.propSprite.drawFrame(g, (b - 36) + 9, x4, cellY + bobOffsets[this.bobIndex]);
-                } else if (TileUtil.isCrate(b)) {
+                    MapScene.propSprite.drawFrame(g, (tile - 36) + 9, cellX, cellY + bobOffsets[this.bobIndex]);
+                } else if (TileUtil.isCrate(tile)) {
                     if (MapScene.drawShadows) {
-                        MapScene.blockShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.trapSprite.drawFrame(g, 9, x4, cellY + bobOffsets[this.bobIndex]);
-                } else if (b == 16) {
+                    MapScene.trapSprite.drawFrame(g, 9, cellX, cellY + bobOffsets[this.bobIndex]);
+                } else if (tile == 16) {
                     if (MapScene.drawShadows) {
-                        MapScene.blockShadow.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.ropeSprite.drawFrame(g, flickerFrames[this.animIndexA], x4, cellY);
-                } else if (b != 9) {
+                    MapScene.ropeSprite.drawFrame(g, flickerFrames[this.animIndexA], cellX, cellY);
+                } else if (tile != 9) {
                     int frame = -1;
                     // Code 1 and ground tiles use frame 0, and the listed codes have their own
                     // frames. Any other code draws nothing.
-                    if (b != 1 && !TileUtil.isBrick(b)) {
-                        if (b == 2) {
+                    if (tile != 1 && !TileUtil.isBrick(tile)) {
+                        if (tile == 2) {
                             frame = 1;
-                        } else if (b == 3) {
+                        } else if (tile == 3) {
                             frame = 2;
-                        } else if (b == 4) {
+                        } else if (tile == 4) {
                             frame = 3;
-                        } else if (b == 17) {
+                        } else if (tile == 17) {
                             frame = 4;
-                        } else if (b == 18) {
+                        } else if (tile == 18) {
                             frame = 5;
-                        } else if (b == 10) {
+                        } else if (tile == 10) {
                             frame = 8;
-                        } else if (b == 23) {
+                        } else if (tile == 23) {
                             frame = 6;
-                        } else if (b == 24) {
+                        } else if (tile == 24) {
                             frame = 7;
-                        } else if (b == 14) {
+                        } else if (tile == 14) {
                             frame = 10;
-                        } else if (b == 50) {
+                        } else if (tile == 50) {
                             frame = 11;
                         }
                     } else {
                         frame = 0;
                     }
                     if (frame != -1) {
-                        MapScene.trapSprite.drawFrame(g, frame, x4, cellY);
+                        MapScene.trapSprite.drawFrame(g, frame, cellX, cellY);
                     }
                 } else {
                     if (MapScene.drawShadows) {
-                        MapScene.shadowSprite.drawFrame(g, 0, x4 + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.shadowSprite.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.flowerSprite.drawFrame(g, swayFrames[swayStep], x4, cellY);
+                    MapScene.flowerSprite.drawFrame(g, swayFrames[swayStep], cellX, cellY);
                 }
             }
         }
         // Units are drawn from last to first, so lower indices end up on top. A dead unit is still
         // drawn while it has a pending command.
-        for (int i2 = MapScene.actors.length - 1; i2 >= 0; i2--) {
-            GameUnit unit = MapScene.actors[i2];
+        for (int i = MapScene.actors.length - 1; i >= 0; i--) {
+            GameUnit unit = MapScene.actors[i];
             if (unit.isAlive() || unit.deathFrame != -1) {
                 int posX = unit.pixelX - MapScene.tileMap.viewX;
                 int posY = unit.pixelY - MapScene.tileMap.viewY;
@@ -604,17 +604,17 @@ public final class MapScreen extends Scene {
                 }
             }
         }
-        int row2 = MapScene.tileMap.firstRow;
+        int overlayRow = MapScene.tileMap.firstRow;
         // Markers and overlays are drawn in a second pass after the units, so they cover them.
-        for (int posY2 = MapScene.tileMap.viewOffsetY; posY2 < screenHeight && row2 < MapScene.tileMap.height; posY2 += 24, row2++) {
-            int posX2 = MapScene.tileMap.viewOffsetX;
-            int col2 = MapScene.tileMap.firstColumn;
-            for (; posX2 < screenWidth && col2 < MapScene.tileMap.width; posX2 += 24, col2++) {
+        for (int cellY = MapScene.tileMap.viewOffsetY; cellY < screenHeight && overlayRow < MapScene.tileMap.height; cellY += 24, overlayRow++) {
+            int cellX = MapScene.tileMap.viewOffsetX;
+            int col = MapScene.tileMap.firstColumn;
+            for (; cellX < screenWidth && col < MapScene.tileMap.width; cellX += 24, col++) {
                 byte cellTile;
-                if (MapScene.drawGroundLayer && (cellTile = MapScene.tileMap.tiles[col2][row2]) != 1 && cellTile != 10 && !TileUtil.isSolid(cellTile) && !TileUtil.isBrick(cellTile) && MapScene.tileMap.reachMap[col2][row2] != -1) {
-                    MapScene.decorSprite.drawFrame(g, MapScene.tileMap.reachMap[col2][row2], posX2, posY2);
+                if (MapScene.drawGroundLayer && (cellTile = MapScene.tileMap.tiles[col][overlayRow]) != 1 && cellTile != 10 && !TileUtil.isSolid(cellTile) && !TileUtil.isBrick(cellTile) && MapScene.tileMap.reachMap[col][overlayRow] != -1) {
+                    MapScene.decorSprite.drawFrame(g, MapScene.tileMap.reachMap[col][overlayRow], cellX, cellY);
                 }
-                int overlay = MapScene.tileMap.shakeLevels[col2][row2];
+                int overlay = MapScene.tileMap.shakeLevels[col][overlayRow];
                 // Overlay values 0 to 15 index tileIndices directly and use overlaySprite. Negative
                 // values and 16 to 18 draw nothing. Values from 19 up are shifted down by 19, so
                 // 21 becomes 2 and shows tileIndices[2], which is 1. With hints on, the shifted
@@ -626,11 +626,11 @@ public final class MapScreen extends Scene {
                     }
                     overlay -= MapScene.tileIndices.length + 3;
                     if (MapScene.showObjects) {
-                        MapScene.altOverlaySprite.drawFrame(g, MapScene.tileIndices[overlay], posX2 + MapScene.overlayOffsetX, posY2 + MapScene.overlayOffsetY);
+                        MapScene.altOverlaySprite.drawFrame(g, MapScene.tileIndices[overlay], cellX + MapScene.overlayOffsetX, cellY + MapScene.overlayOffsetY);
                         continue;
                     }
                 }
-                MapScene.overlaySprite.drawFrame(g, MapScene.tileIndices[overlay], posX2 + MapScene.overlayOffsetX, posY2 + MapScene.overlayOffsetY);
+                MapScene.overlaySprite.drawFrame(g, MapScene.tileIndices[overlay], cellX + MapScene.overlayOffsetX, cellY + MapScene.overlayOffsetY);
             }
         }
         // A map smaller than the screen is treated as centered, so bars of width viewOffsetX cover
@@ -645,28 +645,28 @@ public final class MapScreen extends Scene {
             g.fillRect(0, 0, screenWidth, MapScene.tileMap.viewOffsetY);
             g.fillRect(0, screenHeight - MapScene.tileMap.viewOffsetY, screenWidth, MapScene.tileMap.viewOffsetY);
         }
-        for (int i3 = 0; i3 < MapScene.effects.length; i3++) {
-            MapScene.effects[i3].paint(g);
+        for (int i = 0; i < MapScene.effects.length; i++) {
+            MapScene.effects[i].paint(g);
         }
         if (MapScene.updateParticles) {
-            for (int i4 = 0; i4 < MapScene.particles.length; i4++) {
-                Particle a = MapScene.particles[i4];
-                if (a.kind != -1) {
+            for (int i = 0; i < MapScene.particles.length; i++) {
+                Particle particle = MapScene.particles[i];
+                if (particle.kind != -1) {
                     int spriteW = MapScene.dotSprite.frameWidth;
                     int spriteH = MapScene.dotSprite.frameHeight;
-                    int ax = a.cellX - MapScene.tileMap.viewX;
-                    int ay = a.cellY - MapScene.tileMap.viewY;
+                    int ax = particle.cellX - MapScene.tileMap.viewX;
+                    int ay = particle.cellY - MapScene.tileMap.viewY;
                     if (overlaps(ax, ay, spriteW, spriteH, 0, 0, screenWidth, screenHeight)) {
-                        MapScene.dotSprite.drawFrame(g, a.frame, ax, ay);
+                        MapScene.dotSprite.drawFrame(g, particle.frame, ax, ay);
                     }
                 }
             }
         }
-        for (int i5 = 0; i5 < MapScene.damageMarkers.length; i5++) {
-            TextState e = MapScene.damageMarkers[i5];
-            if (e.index != -1) {
-                MapScene.hudIcons.drawFrame(g, e.index, e.cursor - MapScene.tileMap.viewX, e.lineEnd - MapScene.tileMap.viewY);
-                drawText(g, e.chars, e.selectionEnd - MapScene.tileMap.viewX, e.selectionStart - MapScene.tileMap.viewY, (byte) 0);
+        for (int i = 0; i < MapScene.damageMarkers.length; i++) {
+            TextState marker = MapScene.damageMarkers[i];
+            if (marker.index != -1) {
+                MapScene.hudIcons.drawFrame(g, marker.index, marker.cursor - MapScene.tileMap.viewX, marker.lineEnd - MapScene.tileMap.viewY);
+                drawText(g, marker.chars, marker.selectionEnd - MapScene.tileMap.viewX, marker.selectionStart - MapScene.tileMap.viewY, (byte) 0);
             }
         }
         if (MapScene.showFrame) {
@@ -679,30 +679,30 @@ public final class MapScreen extends Scene {
             g.drawRegion(MapScene.uiSheet, regionOffsets[2], 0, 24, 24, 0, rightEdge, 0, 0);
             g.drawRegion(MapScene.uiSheet, regionOffsets[4], 0, 24, 24, 0, rightEdge, bottomEdge, 0);
             g.drawRegion(MapScene.uiSheet, regionOffsets[6], 0, 24, 24, 0, 0, bottomEdge, 0);
-            int x5 = 24;
+            int x = 24;
             do {
-                if (x5 + 24 > rightEdge) {
-                    g.drawRegion(MapScene.uiSheet, 24, 0, rightEdge - x5, 24, 0, x5, 0, 0);
-                    g.drawRegion(MapScene.uiSheet, regionOffsets[5], 0, rightEdge - x5, 24, 0, x5, bottomEdge, 0);
+                if (x + 24 > rightEdge) {
+                    g.drawRegion(MapScene.uiSheet, 24, 0, rightEdge - x, 24, 0, x, 0, 0);
+                    g.drawRegion(MapScene.uiSheet, regionOffsets[5], 0, rightEdge - x, 24, 0, x, bottomEdge, 0);
                     break;
                 } else {
-                    g.drawRegion(MapScene.uiSheet, 24, 0, 24, 24, 0, x5, 0, 0);
-                    g.drawRegion(MapScene.uiSheet, regionOffsets[5], 0, 24, 24, 0, x5, bottomEdge, 0);
-                    x5 += 24;
+                    g.drawRegion(MapScene.uiSheet, 24, 0, 24, 24, 0, x, 0, 0);
+                    g.drawRegion(MapScene.uiSheet, regionOffsets[5], 0, 24, 24, 0, x, bottomEdge, 0);
+                    x += 24;
                 }
-            } while (x5 < rightEdge);
-            int i6 = 24;
+            } while (x < rightEdge);
+            int y = 24;
             do {
-                if (i6 + 24 > bottomEdge) {
-                    g.drawRegion(MapScene.uiSheet, regionOffsets[7], 0, 24, bottomEdge - i6, 0, 0, i6, 0);
-                    g.drawRegion(MapScene.uiSheet, regionOffsets[3], 0, 24, bottomEdge - i6, 0, rightEdge, i6, 0);
+                if (y + 24 > bottomEdge) {
+                    g.drawRegion(MapScene.uiSheet, regionOffsets[7], 0, 24, bottomEdge - y, 0, 0, y, 0);
+                    g.drawRegion(MapScene.uiSheet, regionOffsets[3], 0, 24, bottomEdge - y, 0, rightEdge, y, 0);
                     break;
                 } else {
-                    g.drawRegion(MapScene.uiSheet, regionOffsets[7], 0, 24, 24, 0, 0, i6, 0);
-                    g.drawRegion(MapScene.uiSheet, regionOffsets[3], 0, 24, 24, 0, rightEdge, i6, 0);
-                    i6 += 24;
+                    g.drawRegion(MapScene.uiSheet, regionOffsets[7], 0, 24, 24, 0, 0, y, 0);
+                    g.drawRegion(MapScene.uiSheet, regionOffsets[3], 0, 24, 24, 0, rightEdge, y, 0);
+                    y += 24;
                 }
-            } while (i6 < bottomEdge);
+            } while (y < bottomEdge);
         }
         // The HUD shows only when no dialog or item grid is open and the screen is not busy.
         if (!PauseMenu.isOpen && MapScene.cutscene == null && !isBusy()) {
@@ -710,43 +710,43 @@ public final class MapScreen extends Scene {
             // to the top edge. Level 0 shows two arrows 2 pixels either side of the unit's center,
             // and level 3 shows one centered button.
             if (GameData.currentLevel == 0) {
-                GameUnit unit2 = MapScene.actors[MapScene.playerIndex];
+                GameUnit player = MapScene.actors[MapScene.playerIndex];
                 if (MapScene.showLeftHint) {
-                    int yPos = unit2.pixelY - MapScene.hintLeftIcon.frameHeight - MapScene.tileMap.viewY - 6;
-                    if (yPos < 0) {
-                        yPos = 0;
+                    int hintY = player.pixelY - MapScene.hintLeftIcon.frameHeight - MapScene.tileMap.viewY - 6;
+                    if (hintY < 0) {
+                        hintY = 0;
                     }
-                    MapScene.hintLeftIcon.drawFrame(g, 0, unit2.pixelX + unit2.width / 2 - 2 - MapScene.hintLeftIcon.frameWidth - MapScene.tileMap.viewX, yPos);
+                    MapScene.hintLeftIcon.drawFrame(g, 0, player.pixelX + player.width / 2 - 2 - MapScene.hintLeftIcon.frameWidth - MapScene.tileMap.viewX, hintY);
                 }
                 if (MapScene.showRightHint) {
-                    int yPos2 = unit2.pixelY - MapScene.hintRightIcon.frameHeight - MapScene.tileMap.viewY - 6;
-                    if (yPos2 < 0) {
-                        yPos2 = 0;
+                    int hintY = player.pixelY - MapScene.hintRightIcon.frameHeight - MapScene.tileMap.viewY - 6;
+                    if (hintY < 0) {
+                        hintY = 0;
                     }
-                    MapScene.hintRightIcon.drawFrame(g, 0, unit2.pixelX + unit2.width / 2 + 2 - MapScene.tileMap.viewX, yPos2);
+                    MapScene.hintRightIcon.drawFrame(g, 0, player.pixelX + player.width / 2 + 2 - MapScene.tileMap.viewX, hintY);
                 }
             } else if (GameData.currentLevel == 3 && MapScene.showBottomHint) {
-                GameUnit unit3 = MapScene.actors[MapScene.playerIndex];
-                int yPos3 = unit3.pixelY - MapScene.hintBottomIcon.frameHeight - MapScene.tileMap.viewY - 6;
-                if (yPos3 < 0) {
-                    yPos3 = 0;
+                GameUnit player = MapScene.actors[MapScene.playerIndex];
+                int hintY = player.pixelY - MapScene.hintBottomIcon.frameHeight - MapScene.tileMap.viewY - 6;
+                if (hintY < 0) {
+                    hintY = 0;
                 }
-                MapScene.hintBottomIcon.drawFrame(g, 0, unit3.pixelX + (unit3.width - MapScene.hintBottomIcon.frameWidth) / 2 - MapScene.tileMap.viewX, yPos3);
+                MapScene.hintBottomIcon.drawFrame(g, 0, player.pixelX + (player.width - MapScene.hintBottomIcon.frameWidth) / 2 - MapScene.tileMap.viewX, hintY);
             }
             // An off-screen teammate gets an edge arrow only when its y + 12 is within 24 pixels
             // of the selected unit's. The right-edge arrow is drawn with the extra flag set.
-            int unitBottom = (MapScene.actors[MapScene.playerIndex].pixelY + 12) - MapScene.tileMap.viewY;
-            for (int i7 = MapScene.actors.length - 1; i7 >= 0; i7--) {
-                GameUnit unit4 = MapScene.actors[i7];
-                if (unit4.isAlive() && unit4.index != MapScene.playerIndex && !unit4.stuck) {
-                    int uLeft = unit4.pixelX - MapScene.tileMap.viewX;
-                    int uY = (unit4.pixelY + 12) - MapScene.tileMap.viewY;
-                    if (uLeft <= (-unit4.width)) {
-                        if ((uY <= unitBottom && unitBottom - uY < 24) || (uY > unitBottom && uY - unitBottom < 24)) {
-                            MapScene.offscreenArrow.drawFrame(g, this.pulseIndex, 0, uY - 3);
+            int playerMidY = (MapScene.actors[MapScene.playerIndex].pixelY + 12) - MapScene.tileMap.viewY;
+            for (int i = MapScene.actors.length - 1; i >= 0; i--) {
+                GameUnit unit = MapScene.actors[i];
+                if (unit.isAlive() && unit.index != MapScene.playerIndex && !unit.stuck) {
+                    int uLeft = unit.pixelX - MapScene.tileMap.viewX;
+                    int midY = (unit.pixelY + 12) - MapScene.tileMap.viewY;
+                    if (uLeft <= (-unit.width)) {
+                        if ((midY <= playerMidY && playerMidY - midY < 24) || (midY > playerMidY && midY - playerMidY < 24)) {
+                            MapScene.offscreenArrow.drawFrame(g, this.pulseIndex, 0, midY - 3);
                         }
-                    } else if (uLeft >= screenWidth && ((uY <= unitBottom && unitBottom - uY < 24) || (uY > unitBottom && uY - unitBottom < 24))) {
-                        MapScene.offscreenArrow.drawFrameMirrored(g, this.pulseIndex, screenWidth - MapScene.offscreenArrow.frameWidth, uY - 3, true);
+                    } else if (uLeft >= screenWidth && ((midY <= playerMidY && playerMidY - midY < 24) || (midY > playerMidY && midY - playerMidY < 24))) {
+                        MapScene.offscreenArrow.drawFrameMirrored(g, this.pulseIndex, screenWidth - MapScene.offscreenArrow.frameWidth, midY - 3, true);
                     }
                 }
             }
@@ -757,15 +757,15 @@ public final class MapScreen extends Scene {
             }
             // hitCooldown indexes pulseScales from 1, so it must stay within 1..20.
             if (GameData.hitCooldown > 0) {
-                for (int i8 = 0; i8 < pulseScales[GameData.hitCooldown - 1]; i8++) {
+                for (int i = 0; i < pulseScales[GameData.hitCooldown - 1]; i++) {
                     g.drawRegion(MapScene.barSheet, 0, 5, GameData.healthBarWidth, 5, 0, 2, 2, 0);
                 }
             }
-            int hearts = screenWidth;
+            int lifeX = screenWidth;
             // Life icons run right to left from the right edge, with 2-pixel gaps.
-            for (int i9 = 0; i9 < lives; i9++) {
-                hearts -= lifeIconSprite.frameWidth + 2;
-                lifeIconSprite.drawFrame(g, 0, hearts, 2);
+            for (int i = 0; i < lives; i++) {
+                lifeX -= lifeIconSprite.frameWidth + 2;
+                lifeIconSprite.drawFrame(g, 0, lifeX, 2);
             }
             int rowY = 2 + (lifeIconSprite.frameHeight + 2);
             MapScene.hudIcons.drawFrame(g, 0, 2, rowY);
@@ -781,99 +781,99 @@ public final class MapScreen extends Scene {
             }
             int itemY = rowY + 4 + (MapScene.hudIcons.frameHeight * 2);
             int count = 0;
-            int y2 = itemY;
+            int skillY = itemY;
             // Up to five collected kinds fill two columns, one row per pair. The 1st, 3rd and 5th
             // go on the left, and the 2nd and 4th on the right.
-            for (int i10 = 0; i10 < 5; i10++) {
-                if (GameData.skillTimers[i10] > 0) {
+            for (int i = 0; i < 5; i++) {
+                if (GameData.skillTimers[i] > 0) {
                     if (count == 2 || count == 3 || count == 4) {
-                        y2 = itemY + 2 + MapScene.hudIcons.frameHeight;
+                        skillY = itemY + 2 + MapScene.hudIcons.frameHeight;
                     }
                     if (count == 4) {
-                        y2 += MapScene.hudIcons.frameHeight + 2;
+                        skillY += MapScene.hudIcons.frameHeight + 2;
                     }
                     if (count == 1 || count == 3) {
-                        int drawX2 = (screenWidth - 2) - MapScene.hudIcons.frameWidth;
-                        MapScene.hudIcons.drawFrame(g, i10 + 4, drawX2, y2);
-                        drawText(g, GameData.skillTimerTexts[i10], drawX2 - 1, y2 + 2, (byte) 1);
+                        int skillX = (screenWidth - 2) - MapScene.hudIcons.frameWidth;
+                        MapScene.hudIcons.drawFrame(g, i + 4, skillX, skillY);
+                        drawText(g, GameData.skillTimerTexts[i], skillX - 1, skillY + 2, (byte) 1);
                     } else {
-                        MapScene.hudIcons.drawFrame(g, i10 + 4, 2, y2);
-                        drawText(g, GameData.skillTimerTexts[i10], 2 + MapScene.hudIcons.frameWidth, y2 + 2, (byte) 0);
+                        MapScene.hudIcons.drawFrame(g, i + 4, 2, skillY);
+                        drawText(g, GameData.skillTimerTexts[i], 2 + MapScene.hudIcons.frameWidth, skillY + 2, (byte) 0);
                     }
                     count++;
                 }
             }
             if (touchEnabled) {
                 int menuY = screenHeight - MenuScreen2.touchBottomImage.frameHeight;
-                for (int x6 = 0; x6 <= screenWidth; x6 += MenuScreen2.touchBottomImage.frameWidth) {
-                    MenuScreen2.touchBottomImage.drawFrame(g, 0, x6, menuY);
+                for (int x = 0; x <= screenWidth; x += MenuScreen2.touchBottomImage.frameWidth) {
+                    MenuScreen2.touchBottomImage.drawFrame(g, 0, x, menuY);
                 }
                 // The bar is seven equal cells of screenWidth / 7, with icons centered in each.
                 // onPointerPressed divides taps by the same width, so cells and tap zones line up.
                 int stride = screenWidth / 7;
                 int cellPadding = (stride - menuIcons[0].frameWidth) / 2;
-                int cellX3 = cellPadding;
-                for (int i11 = 0; i11 < 7; i11++) {
-                    if (i11 == 0) {
-                        menuIcons[0].drawFrame(g, 0, cellX3, menuY - 3);
-                        drawText(g, GameData.itemCountTexts[0], cellX3 + 13, menuY + 25, (byte) 2);
-                    } else if (i11 == 1) {
+                int iconX = cellPadding;
+                for (int i = 0; i < 7; i++) {
+                    if (i == 0) {
+                        menuIcons[0].drawFrame(g, 0, iconX, menuY - 3);
+                        drawText(g, GameData.itemCountTexts[0], iconX + 13, menuY + 25, (byte) 2);
+                    } else if (i == 1) {
                         if (GameData.selectedSlot <= 0 || GameData.itemCounts[GameData.selectedSlot] <= 0) {
-                            menuIcons[1].drawFrame(g, 0, cellX3, menuY - 3);
+                            menuIcons[1].drawFrame(g, 0, iconX, menuY - 3);
                         } else {
-                            drawCoins(g, cellX3, menuY);
+                            drawCoins(g, iconX, menuY);
                         }
-                    } else if (i11 == 6) {
-                        menuIcons[i11].drawFrame(g, 0, cellX3, menuY - 3);
-                        drawText(g, GameData.itemCountTexts[0], cellX3 + 13, menuY + 25, (byte) 2);
+                    } else if (i == 6) {
+                        menuIcons[i].drawFrame(g, 0, iconX, menuY - 3);
+                        drawText(g, GameData.itemCountTexts[0], iconX + 13, menuY + 25, (byte) 2);
                     } else {
-                        menuIcons[i11].drawFrame(g, 0, cellX3, menuY);
+                        menuIcons[i].drawFrame(g, 0, iconX, menuY);
                     }
-                    cellX3 += stride;
+                    iconX += stride;
                 }
             } else {
-                int yPos4 = (screenHeight - 2) - MapScene.slotFrame.frameHeight;
-                MapScene.slotFrame.drawFrame(g, 0, 2, yPos4);
-                drawText(g, GameData.itemCountTexts[0], 15, yPos4 + 25, (byte) 2);
-                MapScene.propSprite.drawFrameMirrored(g, 0, 3, yPos4 + 1, false);
+                int slotY = (screenHeight - 2) - MapScene.slotFrame.frameHeight;
+                MapScene.slotFrame.drawFrame(g, 0, 2, slotY);
+                drawText(g, GameData.itemCountTexts[0], 15, slotY + 25, (byte) 2);
+                MapScene.propSprite.drawFrameMirrored(g, 0, 3, slotY + 1, false);
                 if (GameData.selectedSlot > 0) {
-                    int xPos = (screenWidth - 2) - MapScene.slotFrame.frameWidth;
-                    MapScene.slotFrame.drawFrame(g, 0, xPos, yPos4);
-                    drawCoins(g, xPos, yPos4);
+                    int slotX = (screenWidth - 2) - MapScene.slotFrame.frameWidth;
+                    MapScene.slotFrame.drawFrame(g, 0, slotX, slotY);
+                    drawCoins(g, slotX, slotY);
                 }
             }
         }
         // Icons for items 10, 12 and 13 appear centered above the selected unit, 8 pixels up and
         // clamped to the top. They are hidden while a tutorial pointer shows.
         if (MapScene.showHints && !MapScene.showLeftHint && !MapScene.showRightHint && !MapScene.showBottomHint) {
-            int count2 = 0;
+            int iconCount = 0;
             if (GameData.isSkillActive(10)) {
-                count2++;
+                iconCount++;
             }
             if (GameData.isSkillActive(12)) {
-                count2++;
+                iconCount++;
             }
             if (GameData.isSkillActive(13)) {
-                count2++;
+                iconCount++;
             }
-            if (count2 > 0) {
-                GameUnit unit5 = MapScene.actors[MapScene.playerIndex];
-                if (unit5.isAlive()) {
-                    int drawX3 = (unit5.pixelX + ((unit5.width - (MapScene.itemIcon.frameWidth * count2)) / 2)) - MapScene.tileMap.viewX;
-                    int iconY = unit5.pixelY - MapScene.itemIcon.frameHeight - MapScene.tileMap.viewY - 8;
+            if (iconCount > 0) {
+                GameUnit player = MapScene.actors[MapScene.playerIndex];
+                if (player.isAlive()) {
+                    int iconX = (player.pixelX + ((player.width - (MapScene.itemIcon.frameWidth * iconCount)) / 2)) - MapScene.tileMap.viewX;
+                    int iconY = player.pixelY - MapScene.itemIcon.frameHeight - MapScene.tileMap.viewY - 8;
                     if (iconY < 0) {
                         iconY = 0;
                     }
                     if (GameData.isSkillActive(10)) {
-                        MapScene.itemIcon.drawFrame(g, 0, drawX3, iconY);
-                        drawX3 += MapScene.itemIcon.frameWidth;
+                        MapScene.itemIcon.drawFrame(g, 0, iconX, iconY);
+                        iconX += MapScene.itemIcon.frameWidth;
                     }
                     if (GameData.isSkillActive(12)) {
-                        MapScene.itemIcon.drawFrame(g, 1, drawX3, iconY);
-                        drawX3 += MapScene.itemIcon.frameWidth;
+                        MapScene.itemIcon.drawFrame(g, 1, iconX, iconY);
+                        iconX += MapScene.itemIcon.frameWidth;
                     }
                     if (GameData.isSkillActive(13)) {
-                        MapScene.itemIcon.drawFrame(g, 2, drawX3, iconY);
+                        MapScene.itemIcon.drawFrame(g, 2, iconX, iconY);
                     }
                 }
             }
@@ -901,10 +901,10 @@ public final class MapScreen extends Scene {
             // The fade stacks one more layer of fadeSprite every 3 ticks, so at countdown 29 it is
             // drawn 9 times.
             int steps = MapScene.countdown / 3;
-            for (int i12 = 0; i12 < steps; i12++) {
-                for (int x7 = 0; x7 < screenWidth; x7 += MapScene.fadeSprite.frameWidth) {
-                    for (int y3 = 0; y3 < screenHeight; y3 += MapScene.fadeSprite.frameHeight) {
-                        MapScene.fadeSprite.drawFrame(g, 0, x7, y3);
+            for (int i = 0; i < steps; i++) {
+                for (int x = 0; x < screenWidth; x += MapScene.fadeSprite.frameWidth) {
+                    for (int y = 0; y < screenHeight; y += MapScene.fadeSprite.frameHeight) {
+                        MapScene.fadeSprite.drawFrame(g, 0, x, y);
                     }
                 }
             }
