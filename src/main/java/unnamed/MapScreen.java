@@ -1030,21 +1030,21 @@ public final class MapScreen extends Scene {
         MapScene.actors = new GameUnit[count];
     }
 
-    public static void spawnActor(int slot, int unitType, int px, int py, int cellX, int cellY) {
+    public static void spawnActor(int slot, int unitType, int col, int row, int spawnX, int spawnY) {
         MapScene.actors[slot] = new GameUnit();
-        MapScene.actors[slot].spawn(slot, unitType, px, py, cellX, cellY);
+        MapScene.actors[slot].spawn(slot, unitType, col, row, spawnX, spawnY);
         // Unit type 0 is the one the player controls. It becomes playerIndex and the camera snaps
         // to it.
         if (unitType == 0) {
             MapScene.playerIndex = slot;
             MapScene.tileMap.centerOnActor(MapScene.actors[MapScene.playerIndex], true, -1);
-            Portal wall = new Portal(cellX, cellY, false);
-            // The controlled unit's wall goes into the last slot of walls. So walls must already
+            Portal portal = new Portal(spawnX, spawnY, false);
+            // The controlled unit's portal goes into the last slot of walls. So walls must already
             // be allocated with that slot kept free, and map must be loaded before spawning.
-            MapScene.visuals[MapScene.visuals.length - 1] = wall;
+            MapScene.visuals[MapScene.visuals.length - 1] = portal;
             MapScene.actors[MapScene.playerIndex].dying = true;
             MapScene.actors[MapScene.playerIndex].deathFrame = -1;
-            wall.start();
+            portal.start();
         }
     }
 
@@ -1054,13 +1054,13 @@ public final class MapScreen extends Scene {
             MapScene.propSprite.drawFrame(g, GameData.selectedSlot, xPos + 1, yPos + 1);
         }
         if (GameData.resetCounter > 0) {
-            int yPos2 = yPos - 4;
+            int barY = yPos - 4;
             g.setColor(0);
-            g.fillRect(xPos, yPos2, MapScene.slotFrame.frameWidth, 2);
+            g.fillRect(xPos, barY, MapScene.slotFrame.frameWidth, 2);
             g.setColor(16776960);
             // resetCounter is out of 96, so with resetCounter 48 and a 26-pixel slot, the yellow part is 13
             // pixels. It sits on a black 2-pixel track 4 pixels above the slot.
-            g.fillRect(xPos, yPos2, (GameData.resetCounter * MapScene.slotFrame.frameWidth) / 96, 2);
+            g.fillRect(xPos, barY, (GameData.resetCounter * MapScene.slotFrame.frameWidth) / 96, 2);
         }
     }
 
@@ -1103,36 +1103,36 @@ public final class MapScreen extends Scene {
         // then moved down by verticalOffset. Tiles whose tileKinds entry is -1 are left black.
         int mapW = MapScene.tileMap.width * minimapSprites.frameWidth;
         int mapH = MapScene.tileMap.height * minimapSprites.frameHeight;
-        int xPos = (screenWidth - mapW) >> 1;
+        int mapX = (screenWidth - mapW) >> 1;
         int yPos = (availHeight - mapH) >> 1;
-        int y2 = yPos + verticalOffset;
+        int mapY = yPos + verticalOffset;
         g.setColor(0);
-        g.fillRect(xPos, y2, mapW, mapH);
-        int x = xPos;
+        g.fillRect(mapX, mapY, mapW, mapH);
+        int x = mapX;
         for (int cellX = 0; cellX < MapScene.tileMap.width; cellX++) {
-            int y3 = y2;
+            int y = mapY;
             for (int cellY = 0; cellY < MapScene.tileMap.height; cellY++) {
                 int spriteId = TileUtil.tileKinds[MapScene.tileMap.tiles[cellX][cellY]];
                 if (spriteId != -1) {
-                    minimapSprites.drawFrame(g, spriteId, x, y3);
+                    minimapSprites.drawFrame(g, spriteId, x, y);
                 }
-                y3 += minimapSprites.frameHeight;
+                y += minimapSprites.frameHeight;
             }
             x += minimapSprites.frameWidth;
         }
         for (int u = MapScene.actors.length - 1; u >= 0; u--) {
             GameUnit unit = MapScene.actors[u];
             if (unit.isAlive()) {
-                int spriteId2;
+                int spriteId;
                 // Icon 7 marks the selected unit, 9 marks enemies and 6 marks other units.
                 if (u == MapScene.playerIndex) {
-                    spriteId2 = 7;
+                    spriteId = 7;
                 } else if (unit.hasPickup) {
-                    spriteId2 = 9;
+                    spriteId = 9;
                 } else {
-                    spriteId2 = 6;
+                    spriteId = 6;
                 }
-                minimapSprites.drawFrame(g, spriteId2, (unit.tileX * minimapSprites.frameWidth) + xPos, (unit.tileY * minimapSprites.frameHeight) + y2);
+                minimapSprites.drawFrame(g, spriteId, (unit.tileX * minimapSprites.frameWidth) + mapX, (unit.tileY * minimapSprites.frameHeight) + mapY);
             }
         }
         // World pixels scale by icon size / 24, so viewX 48 with 4-pixel icons gives 8.
@@ -1141,40 +1141,40 @@ public final class MapScreen extends Scene {
         int vw = (screenWidth * minimapSprites.frameWidth) / 24;
         int vh = (screenHeight * minimapSprites.frameHeight) / 24;
         g.setColor(8421504);
-        g.drawRect(vx + xPos, vy + y2, vw, vh);
+        g.drawRect(vx + mapX, vy + mapY, vw, vh);
         g.setColor(16777215);
-        g.drawRect(xPos - 1, y2 - 1, mapW + 1, mapH + 1);
+        g.drawRect(mapX - 1, mapY - 1, mapW + 1, mapH + 1);
     }
 
-    public static void spawnParticle(int kind, int cellX, int cellY, int speedY) {
+    public static void spawnParticle(int kind, int x, int y, int speedY) {
         for (int i = 0; i < MapScene.particles.length; i++) {
             // Takes the first free slot (kind -1). When all slots are in use, the request is
             // silently dropped.
             if (MapScene.particles[i].kind == -1) {
-                Particle a = MapScene.particles[i];
-                a.kind = 0;
-                a.cellX = cellX;
-                a.cellY = cellY;
+                Particle particle = MapScene.particles[i];
+                particle.kind = 0;
+                particle.cellX = x;
+                particle.cellY = y;
                 // Positions are kept times 16, and tick() shifts right by 4 to get pixels. For
                 // example, 5 << 4 = 80 reads back as 5.
-                a.posX = cellX << 4;
-                a.posY = cellY << 4;
-                a.frame = 0;
+                particle.posX = x << 4;
+                particle.posY = y << 4;
+                particle.frame = 0;
                 // There are 11 frames, each shown for two ticks with delay 1. After the last one
                 // the slot frees itself because looping is false.
-                a.frameCount = 11;
-                a.looping = false;
-                a.velX = 0;
-                a.velY = speedY;
-                a.frameDelay = 1;
-                a.tick = 0;
+                particle.frameCount = 11;
+                particle.looping = false;
+                particle.velX = 0;
+                particle.velY = speedY;
+                particle.frameDelay = 1;
+                particle.tick = 0;
                 return;
             }
         }
     }
 
     public static boolean spawnEffect(int kind, int cellX, int cellY) {
-        int slot = 0;
+        int used = 0;
         int i = 0;
         while (i < MapScene.effects.length) {
             // Only one live particle may sit on a given cell; a second request for the same cell
@@ -1184,21 +1184,21 @@ public final class MapScreen extends Scene {
             }
             i++;
         }
-        int i2 = 0;
+        int j = 0;
         while (true) {
-            if (i2 >= MapScene.effects.length) {
+            if (j >= MapScene.effects.length) {
                 break;
-            } else if (MapScene.effects[i2].level == -1) {
-                MapScene.effects[i2].start(i2, kind, cellX, cellY);
+            } else if (MapScene.effects[j].level == -1) {
+                MapScene.effects[j].start(j, kind, cellX, cellY);
                 return true;
             } else {
-                slot++;
-                if (MapScene.effects[i2].col == cellX && MapScene.effects[i2].row == cellY) {
+                used++;
+                if (MapScene.effects[j].col == cellX && MapScene.effects[j].row == cellY) {
                     break;
-                } else if (slot >= GameData.bestArmor()) {
+                } else if (used >= GameData.bestArmor()) {
                     break;
                 } else {
-                    i2++;
+                    j++;
                 }
             }
         }
@@ -1221,15 +1221,15 @@ public final class MapScreen extends Scene {
         }
         minimapSprites = null;
         if (MapScene.mapEntities != null) {
-            for (int i2 = 0; i2 < MapScene.mapEntities.length; i2++) {
-                MapScene.mapEntities[i2] = null;
+            for (int i = 0; i < MapScene.mapEntities.length; i++) {
+                MapScene.mapEntities[i] = null;
             }
             MapScene.mapEntities = null;
         }
         releaseSprites();
         if (MapScene.visuals != null) {
-            for (int i3 = 0; i3 < MapScene.visuals.length; i3++) {
-                MapScene.visuals[i3] = null;
+            for (int i = 0; i < MapScene.visuals.length; i++) {
+                MapScene.visuals[i] = null;
             }
             MapScene.visuals = null;
         }
@@ -1246,14 +1246,14 @@ public final class MapScreen extends Scene {
             MapScene.particles = null;
         }
         if (MapScene.effects != null) {
-            for (int i2 = 0; i2 < MapScene.effects.length; i2++) {
-                MapScene.effects[i2] = null;
+            for (int i = 0; i < MapScene.effects.length; i++) {
+                MapScene.effects[i] = null;
             }
             MapScene.effects = null;
         }
         if (MapScene.damageMarkers != null) {
-            for (int i3 = 0; i3 < MapScene.damageMarkers.length; i3++) {
-                MapScene.damageMarkers[i3] = null;
+            for (int i = 0; i < MapScene.damageMarkers.length; i++) {
+                MapScene.damageMarkers[i] = null;
             }
             MapScene.damageMarkers = null;
         }
@@ -1265,9 +1265,9 @@ public final class MapScreen extends Scene {
     public static Portal findPortal(int x, int y) {
         if (MapScene.visuals != null) {
             for (int i = 0; i < MapScene.visuals.length; i++) {
-                Portal w = MapScene.visuals[i];
-                if (w.column == x && w.row == y) {
-                    return w;
+                Portal portal = MapScene.visuals[i];
+                if (portal.column == x && portal.row == y) {
+                    return portal;
                 }
             }
         }
