@@ -134,7 +134,7 @@ public final class MapScreen extends Scene {
             minimapSprites = Sprite.loadSprite("minimap" + cellSize + ".png", 10);
         } catch (Throwable th) {
             StringBuffer sb = new StringBuffer();
-            Settings.log((Object) sb.append("GV minimap: ").append(th).toString());
+            Settings.log(sb.append("GV minimap: ").append(th).toString());
         }
         GameData.startNewGame();
         this.pulseIndex = 0;
