@@ -133,8 +133,7 @@ public final class MapScreen extends Scene {
         try {
             minimapSprites = Sprite.loadSprite("minimap" + cellSize + ".png", 10);
         } catch (Throwable th) {
-            StringBuffer sb = new StringBuffer();
-            Settings.log(sb.append("GV minimap: ").append(th).toString());
+            Settings.log(new StringBuffer().append("GV minimap: ").append(th).toString());
         }
         GameData.startNewGame();
         this.pulseIndex = 0;
@@ -148,9 +147,8 @@ public final class MapScreen extends Scene {
         // pauseTimers() is called.
         paused = true;
         showTitle = true;
-        StringBuffer sb2 = new StringBuffer();
         // GameData.currentLevel is zero-based, so level 0 is shown as 1.
-        levelTitle = sb2.append(Lang.getString(46)).append(" ").append(GameData.currentLevel + 1).toString();
+        levelTitle = new StringBuffer().append(Lang.getString(46)).append(" ").append(GameData.currentLevel + 1).toString();
         MapScene.showTurnBanner = false;
         MapScene.countdown = -1;
         MapScene.pendingTimer = 0;
@@ -1315,11 +1313,9 @@ public final class MapScreen extends Scene {
             } else if (dialogCount == 1) {
                 // Level 0's second tip uses a different opening string on touch screens.
                 if (touchEnabled) {
-                    StringBuffer sb = new StringBuffer();
-                    MapScene.cutscene = new Banner(sb.append(Lang.getString(199)).append(Lang.getString(93)).toString(), MapScene.trapSprite, 0);
+                    MapScene.cutscene = new Banner(new StringBuffer().append(Lang.getString(199)).append(Lang.getString(93)).toString(), MapScene.trapSprite, 0);
                 } else {
-                    StringBuffer sb2 = new StringBuffer();
-                    MapScene.cutscene = new Banner(sb2.append(Lang.getString(198)).append(Lang.getString(93)).toString(), MapScene.trapSprite, 0);
+                    MapScene.cutscene = new Banner(new StringBuffer().append(Lang.getString(198)).append(Lang.getString(93)).toString(), MapScene.trapSprite, 0);
                 }
             } else if (dialogCount == 2) {
                 MapScene.cutscene = new Banner(Lang.getString(91), MapScene.levelTwoTutorialIcon, 0);
@@ -1337,8 +1333,7 @@ public final class MapScreen extends Scene {
             dialogCount++;
         } else if (level == 4) {
             if (dialogCount == 0) {
-                StringBuffer sb3 = new StringBuffer();
-                MapScene.cutscene = new Banner(sb3.append(Lang.getString(173)).append("\n\n").append(Lang.getString(174)).append("\n\n").append(Lang.getString(175)).toString(), null, 0);
+                MapScene.cutscene = new Banner(new StringBuffer().append(Lang.getString(173)).append("\n\n").append(Lang.getString(174)).append("\n\n").append(Lang.getString(175)).toString(), null, 0);
             }
             dialogCount++;
         } else if (level == 7) {
