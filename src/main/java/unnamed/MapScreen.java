@@ -103,10 +103,9 @@ public final class MapScreen extends Scene {
             TileUtil.stripHeight = MapScene.groundSprite.frameHeight;
         } catch (Throwable th) {
         }
-        boolean mapLoaded = TileUtil.loadLevel("/maps/map" + GameData.currentLevel + ".map", GameData.currentLevel);
         // On a failed map load, the pooled arrays are dropped and an error thread starts. The
         // caller gets false and must not go on with this level.
-        if (!mapLoaded) {
+        if (!TileUtil.loadLevel("/maps/map" + GameData.currentLevel + ".map", GameData.currentLevel)) {
             releaseSprites();
             Settings.splashActive = true;
             GameMidlet.canvas.repaint();
@@ -351,9 +350,7 @@ public final class MapScreen extends Scene {
                 if (isBusy()) {
                     return;
                 }
-                GameUnit unit = MapScene.actors[MapScene.playerIndex];
-                int inputDirection = pickDirection();
-                MapScene.tileMap.centerOnActor(unit, false, inputDirection);
+                MapScene.tileMap.centerOnActor(MapScene.actors[MapScene.playerIndex], false, pickDirection());
                 // The loop stops as soon as the selected unit is no longer alive, so later units
                 // skip checkTouch on the tick it dies.
                 for (int i = 0; i < MapScene.actors.length && MapScene.actors[MapScene.playerIndex].isAlive(); i++) {
@@ -809,8 +806,7 @@ public final class MapScreen extends Scene {
                 // The bar is seven equal cells of screenWidth / 7, with icons centered in each.
                 // onPointerPressed divides taps by the same width, so cells and tap zones line up.
                 int stride = screenWidth / 7;
-                int cellPadding = (stride - menuIcons[0].frameWidth) / 2;
-                int iconX = cellPadding;
+                int iconX = (stride - menuIcons[0].frameWidth) / 2;
                 for (int i = 0; i < 7; i++) {
                     if (i == 0) {
                         menuIcons[0].drawFrame(g, 0, iconX, menuY - 3);
@@ -1102,8 +1098,7 @@ public final class MapScreen extends Scene {
         int mapW = MapScene.tileMap.width * minimapSprites.frameWidth;
         int mapH = MapScene.tileMap.height * minimapSprites.frameHeight;
         int mapX = (screenWidth - mapW) >> 1;
-        int yPos = (availHeight - mapH) >> 1;
-        int mapY = yPos + verticalOffset;
+        int mapY = ((availHeight - mapH) >> 1) + verticalOffset;
         g.setColor(0);
         g.fillRect(mapX, mapY, mapW, mapH);
         int x = mapX;
