@@ -66,10 +66,6 @@ public final class MapScreen extends Scene {
     private int arrowDelay;
     public static int restartTimer;
 
-    static {
-        int[][] directionTable = {{1, 3, 2}, {2, 0, 3}, {1, 3, 0}, {0, 2, 1}};
-    }
-
     /**
      * Always a multiple of 24 ticks; at the low end, 8 * 24 = 192.
      */
