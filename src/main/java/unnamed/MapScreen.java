@@ -102,7 +102,7 @@ public final class MapScreen extends Scene {
         // On a failed map load, the pooled arrays are dropped and an error thread starts. The
         // caller gets false and must not go on with this level.
         if (!TileUtil.loadLevel("/maps/map" + GameData.currentLevel + ".map", GameData.currentLevel)) {
-            releaseSprites();
+            releasePools();
             Settings.splashActive = true;
             GameMidlet.canvas.repaint();
             new LoadFailThread().start();
@@ -811,7 +811,7 @@ public final class MapScreen extends Scene {
                         if (GameData.selectedSlot <= 0 || GameData.itemCounts[GameData.selectedSlot] <= 0) {
                             menuIcons[1].drawFrame(g, 0, iconX, menuY - 3);
                         } else {
-                            drawCoins(g, iconX, menuY);
+                            drawSelectedItem(g, iconX, menuY);
                         }
                     } else if (i == 6) {
                         menuIcons[i].drawFrame(g, 0, iconX, menuY - 3);
@@ -829,7 +829,7 @@ public final class MapScreen extends Scene {
                 if (GameData.selectedSlot > 0) {
                     int slotX = (screenWidth - 2) - MapScene.slotFrame.frameWidth;
                     MapScene.slotFrame.drawFrame(g, 0, slotX, slotY);
-                    drawCoins(g, slotX, slotY);
+                    drawSelectedItem(g, slotX, slotY);
                 }
             }
         }
@@ -1038,7 +1038,7 @@ public final class MapScreen extends Scene {
         }
     }
 
-    private static void drawCoins(Graphics g, int xPos, int yPos) {
+    private static void drawSelectedItem(Graphics g, int xPos, int yPos) {
         if (GameData.selectedSlot > 0) {
             drawText(g, GameData.itemCountTexts[GameData.selectedSlot], xPos + 13, yPos + 25, (byte) 2);
             MapScene.propSprite.drawFrame(g, GameData.selectedSlot, xPos + 1, yPos + 1);
@@ -1215,7 +1215,7 @@ public final class MapScreen extends Scene {
             }
             MapScene.mapEntities = null;
         }
-        releaseSprites();
+        releasePools();
         if (MapScene.visuals != null) {
             for (int i = 0; i < MapScene.visuals.length; i++) {
                 MapScene.visuals[i] = null;
@@ -1226,7 +1226,7 @@ public final class MapScreen extends Scene {
         System.gc();
     }
 
-    private static void releaseSprites() {
+    private static void releasePools() {
         // Called by both dispose() and a failed loadLevel(), so each array may already be null.
         if (MapScene.particles != null) {
             for (int i = 0; i < MapScene.particles.length; i++) {
