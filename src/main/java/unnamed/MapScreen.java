@@ -49,15 +49,15 @@ public final class MapScreen extends Scene {
     public static Sprite[] menuIcons;
     public static MapScreen instance;
     private static boolean wasReset;
-    private int animIndexA;
-    private int animIndexB;
-    private int pulseIndex;
+    private int tileAnimStep;
+    private int pulseStep;
+    private int edgeArrowFrame;
     private static int blinkIndex;
     private int bobIndex;
-    private int swayIndex;
-    private int turnTimer;
-    private static boolean paused;
-    private static int bannerHeight;
+    private int waterFrame;
+    private int saveTimer;
+    private static boolean inTransition;
+    private static int barHeight;
     private static int swayStep;
     private static int dialogCount;
     private static boolean showTitle;
@@ -131,23 +131,23 @@ public final class MapScreen extends Scene {
             Settings.log(new StringBuffer().append("GV minimap: ").append(th).toString());
         }
         GameData.startNewGame();
-        this.pulseIndex = 0;
+        this.edgeArrowFrame = 0;
         wasReset = false;
         MapScene.cutscene = null;
-        this.animIndexA = 0;
+        this.tileAnimStep = 0;
         blinkIndex = 0;
         MapScene.arrowTimer = -1;
-        this.turnTimer = 0;
+        this.saveTimer = 0;
         // Each level starts busy, which grows the black bars and shows the level title until
         // pauseTimers() is called.
-        paused = true;
+        inTransition = true;
         showTitle = true;
         // GameData.currentLevel is zero-based, so level 0 is shown as 1.
         levelTitle = new StringBuffer().append(Lang.getString(46)).append(" ").append(GameData.currentLevel + 1).toString();
         MapScene.showTurnBanner = false;
         MapScene.countdown = -1;
         MapScene.pendingTimer = 0;
-        bannerHeight = 0;
+        barHeight = 0;
         swayStep = 0;
         dialogCount = 0;
         this.arrowStep = -1;
@@ -172,7 +172,7 @@ public final class MapScreen extends Scene {
             if (MapScene.pendingTimer > 0) {
                 MapScene.pendingTimer--;
                 if (MapScene.pendingTimer == 0) {
-                    paused = true;
+                    inTransition = true;
                     MapScene.tileMap.pendingIndex = portalIndexAt(MapScene.pendingX, MapScene.pendingY);
                     MapScene.tileMap.centerOnTile(MapScene.pendingX, MapScene.pendingY, false);
                 }
@@ -188,14 +188,14 @@ public final class MapScreen extends Scene {
                     }
                 }
                 // While busy, the black bars grow by one per tick up to 20 during a transition and
-                // shrink by one per tick once paused is cleared. isBusy() stays true until
+                // shrink by one per tick once inTransition is cleared. isBusy() stays true until
                 // the height is back to 0, so input and the main simulation stay locked for up to
                 // 20 ticks after pauseTimers().
                 if (isBusy()) {
-                    if (!paused) {
-                        bannerHeight--;
-                    } else if (bannerHeight < 20) {
-                        bannerHeight++;
+                    if (!inTransition) {
+                        barHeight--;
+                    } else if (barHeight < 20) {
+                        barHeight++;
                     }
                     MapScene.tileMap.smoothScroll();
                     for (int i = 0; i < MapScene.actors.length; i++) {
@@ -204,20 +204,20 @@ public final class MapScreen extends Scene {
                     return;
                 }
                 MapScene.frameCounter++;
-                this.pulseIndex++;
-                // pulseIndex cycles 0..7 and drives the off-screen arrow frames.
-                if (this.pulseIndex > 7) {
-                    this.pulseIndex = 0;
+                this.edgeArrowFrame++;
+                // edgeArrowFrame cycles 0..7 and drives the off-screen arrow frames.
+                if (this.edgeArrowFrame > 7) {
+                    this.edgeArrowFrame = 0;
                 }
-                this.animIndexA++;
-                // animIndexA indexes animFrames, spriteFrames and flickerFrames, which all have 24
+                this.tileAnimStep++;
+                // tileAnimStep indexes animFrames, spriteFrames and flickerFrames, which all have 24
                 // entries. Wrapping at animFrames.length therefore keeps it valid for all three.
-                if (this.animIndexA >= animFrames.length) {
-                    this.animIndexA = 0;
+                if (this.tileAnimStep >= animFrames.length) {
+                    this.tileAnimStep = 0;
                 }
-                this.animIndexB++;
-                if (this.animIndexB >= pulseFrames.length) {
-                    this.animIndexB = 0;
+                this.pulseStep++;
+                if (this.pulseStep >= pulseFrames.length) {
+                    this.pulseStep = 0;
                 }
                 blinkIndex++;
                 if (blinkIndex >= blinkFrames.length) {
@@ -227,10 +227,10 @@ public final class MapScreen extends Scene {
                 if (this.bobIndex >= bobOffsets.length) {
                     this.bobIndex = 0;
                 }
-                this.swayIndex++;
-                // swayIndex cycles through seven frames, 0..6.
-                if (this.swayIndex > 6) {
-                    this.swayIndex = 0;
+                this.waterFrame++;
+                // waterFrame cycles through seven frames, 0..6.
+                if (this.waterFrame > 6) {
+                    this.waterFrame = 0;
                 }
                 // arrowTimer is -1 when idle. Once set to 0 it counts up and returns to -1 after
                 // reaching 9, nine ticks later.
@@ -354,10 +354,10 @@ public final class MapScreen extends Scene {
                         MapScene.actors[i].checkTouch();
                     }
                 }
-                this.turnTimer++;
+                this.saveTimer++;
                 // GameData.saveInBackground() runs once every 500 non-busy ticks.
-                if (this.turnTimer >= 500) {
-                    this.turnTimer = 0;
+                if (this.saveTimer >= 500) {
+                    this.saveTimer = 0;
                     GameData.saveInBackground();
                 }
             } else {
@@ -467,9 +467,9 @@ public final class MapScreen extends Scene {
                             MapScene.shadowSprite.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                         }
                         if (MapScene.showObjects) {
-                            MapScene.unitSprites[unitIdx].drawFrame(g, pulseFrames[this.animIndexB], drawX, drawY);
+                            MapScene.unitSprites[unitIdx].drawFrame(g, pulseFrames[this.pulseStep], drawX, drawY);
                         } else {
-                            MapScene.unitSprites[0].drawFrame(g, pulseFrames[this.animIndexB], drawX, drawY);
+                            MapScene.unitSprites[0].drawFrame(g, pulseFrames[this.pulseStep], drawX, drawY);
                         }
                     }
                     // Heights below 6 pick the wall frame directly, while gates run the same range
@@ -493,17 +493,17 @@ public final class MapScreen extends Scene {
                     if (MapScene.drawShadows) {
                         MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.pitSprite.drawFrame(g, animFrames[this.animIndexA], cellX, cellY);
+                    MapScene.pitSprite.drawFrame(g, animFrames[this.tileAnimStep], cellX, cellY);
                 } else if (tile == 13 || tile == 25) {
                     if (MapScene.drawShadows) {
                         MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.crateSprite.drawFrame(g, spriteFrames[this.animIndexA], cellX + 2, cellY + 2);
+                    MapScene.crateSprite.drawFrame(g, spriteFrames[this.tileAnimStep], cellX + 2, cellY + 2);
                 } else if (tile == 15) {
                     if (MapScene.drawShadows && MapScene.showObjects) {
                         MapScene.waterShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.waterSprite.drawFrame(g, this.swayIndex, cellX, cellY);
+                    MapScene.waterSprite.drawFrame(g, this.waterFrame, cellX, cellY);
                 } else if (tile == 19) {
                     if (MapScene.drawShadows) {
                         MapScene.torchShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
@@ -542,7 +542,7 @@ public final class MapScreen extends Scene {
                     if (MapScene.drawShadows) {
                         MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.ropeSprite.drawFrame(g, flickerFrames[this.animIndexA], cellX, cellY);
+                    MapScene.ropeSprite.drawFrame(g, flickerFrames[this.tileAnimStep], cellX, cellY);
                 } else if (tile != 9) {
                     int frame = -1;
                     // Code 1 and ground tiles use frame 0, and the listed codes have their own
@@ -734,10 +734,10 @@ public final class MapScreen extends Scene {
                     int midY = (unit.pixelY + 12) - MapScene.tileMap.viewY;
                     if (uLeft <= (-unit.width)) {
                         if ((midY <= playerMidY && playerMidY - midY < 24) || (midY > playerMidY && midY - playerMidY < 24)) {
-                            MapScene.offscreenArrow.drawFrame(g, this.pulseIndex, 0, midY - 3);
+                            MapScene.offscreenArrow.drawFrame(g, this.edgeArrowFrame, 0, midY - 3);
                         }
                     } else if (uLeft >= screenWidth && ((midY <= playerMidY && playerMidY - midY < 24) || (midY > playerMidY && midY - playerMidY < 24))) {
-                        MapScene.offscreenArrow.drawFrameMirrored(g, this.pulseIndex, screenWidth - MapScene.offscreenArrow.frameWidth, midY - 3, true);
+                        MapScene.offscreenArrow.drawFrameMirrored(g, this.edgeArrowFrame, screenWidth - MapScene.offscreenArrow.frameWidth, midY - 3, true);
                     }
                 }
             }
@@ -877,8 +877,8 @@ public final class MapScreen extends Scene {
         }
         if (isBusy()) {
             g.setColor(0);
-            g.fillRect(0, 0, screenWidth, bannerHeight);
-            g.fillRect(0, screenHeight - bannerHeight, screenWidth, bannerHeight);
+            g.fillRect(0, 0, screenWidth, barHeight);
+            g.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
             // showTitle is cleared on the first non-busy frame and set again only by
             // loadLevel(). Later busy periods therefore show the bars without the title.
             if (showTitle) {
@@ -1275,14 +1275,14 @@ public final class MapScreen extends Scene {
     }
 
     public static void resumeTimers() {
-        paused = true;
+        inTransition = true;
     }
 
     /**
      * Only clears the flag; the screen stays busy until the bars have shrunk to 0.
      */
     public static void pauseTimers() {
-        paused = false;
+        inTransition = false;
     }
 
     /**
@@ -1290,7 +1290,7 @@ public final class MapScreen extends Scene {
      * pause while it is true.
      */
     public static boolean isBusy() {
-        return paused || bannerHeight > 0 || restartTimer > 0;
+        return inTransition || barHeight > 0 || restartTimer > 0;
     }
 
     public static void showTutorial() {
