@@ -9,7 +9,7 @@ import engine.Lang;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The game map screen. It loads a level and each tick runs units, walls, particles, effects and
+ * The game map screen. It loads a level and each tick runs units, portals, particles, effects and
  * the HUD. State is static, so only the last constructed instance is reachable through instance.
  */
 public final class MapScreen extends Scene {
@@ -167,7 +167,7 @@ public final class MapScreen extends Scene {
         } else if (PauseMenu.isOpen) {
             PauseMenu.update();
         } else {
-            // A delayed move counts down here. When it reaches zero, it selects the wall at the
+            // A delayed move counts down here. When it reaches zero, it selects the portal at the
             // recorded cell and moves the map there, starting a transition.
             if (MapScene.pendingTimer > 0) {
                 MapScene.pendingTimer--;
@@ -318,7 +318,7 @@ public final class MapScreen extends Scene {
                     TextState marker = MapScene.damageMarkers[i];
                     if (marker.index != -1) {
                         marker.lineStart++;
-                        // Effects live 30 ticks, with the icon and its label both rising one pixel
+                        // Markers live 30 ticks, with the icon and its label both rising one pixel
                         // per tick. After that the slot is freed and its label dropped.
                         if (marker.lineStart >= 30) {
                             marker.index = -1;
@@ -447,7 +447,7 @@ public final class MapScreen extends Scene {
                 if (wallHeight != -1) {
                     if (TileUtil.isStone(tile)) {
                         // Unit tile codes start at 31, so code 31 is unit 0. Units 1 to 4 get an
-                        // extra shadow under the common one. With hints off, every unit uses
+                        // extra shadow under the common one. With showObjects off, every unit uses
                         // sprite 0.
                         int unitIdx = tile - 31;
                         int drawX = cellX;
@@ -608,8 +608,8 @@ public final class MapScreen extends Scene {
                 int overlay = MapScene.tileMap.shakeLevels[col][overlayRow];
                 // Overlay values 0 to 15 index tileIndices directly and use overlaySprite. Negative
                 // values and 16 to 18 draw nothing. Values from 19 up are shifted down by 19, so
-                // 21 becomes 2 and shows tileIndices[2], which is 1. With hints on, the shifted
-                // value goes through altOverlaySprite; with hints off it falls through to overlaySprite
+                // 21 becomes 2 and shows tileIndices[2], which is 1. With showObjects on, the shifted
+                // value goes through altOverlaySprite; with it off it falls through to overlaySprite
                 // with the shifted index. A shifted value above 15 would run past tileIndices.
                 if (overlay < 0 || overlay >= MapScene.tileIndices.length) {
                     if (overlay < MapScene.tileIndices.length + 3) {
@@ -920,10 +920,10 @@ public final class MapScreen extends Scene {
         }
         int i = 0;
         int found = -1;
-        // If any active wall still has a running timer, nothing more happens here, though the
-        // tiles above have already been reset. Otherwise the first active wall becomes the target
-        // of a map move 40 ticks later, and every other active wall is triggered at once. Every
-        // entry of walls must be non-null.
+        // If any active portal still has a running timer, nothing more happens here, though the
+        // tiles above have already been reset. Otherwise the first active portal becomes the target
+        // of a map move 40 ticks later, and every other active portal is triggered at once. Every
+        // entry of visuals must be non-null.
         while (i < MapScene.visuals.length) {
             if (MapScene.visuals[i].repeats) {
                 if (MapScene.visuals[i].frame > 0) {
@@ -1029,7 +1029,7 @@ public final class MapScreen extends Scene {
             MapScene.playerIndex = slot;
             MapScene.tileMap.centerOnActor(MapScene.actors[MapScene.playerIndex], true, -1);
             Portal portal = new Portal(spawnX, spawnY, false);
-            // The controlled unit's portal goes into the last slot of walls. So walls must already
+            // The controlled unit's portal goes into the last slot of visuals. So visuals must already
             // be allocated with that slot kept free, and map must be loaded before spawning.
             MapScene.visuals[MapScene.visuals.length - 1] = portal;
             MapScene.actors[MapScene.playerIndex].dying = true;
@@ -1166,7 +1166,7 @@ public final class MapScreen extends Scene {
         int used = 0;
         int i = 0;
         while (i < MapScene.effects.length) {
-            // Only one live particle may sit on a given cell; a second request for the same cell
+            // Only one live effect may sit on a given cell; a second request for the same cell
             // returns false.
             if (MapScene.effects[i].level != -1 && MapScene.effects[i].col == cellX && MapScene.effects[i].row == cellY) {
                 return false;
@@ -1295,7 +1295,7 @@ public final class MapScreen extends Scene {
 
     public static void showTutorial() {
         // dialogCount counts calls on a level that has a script, and a dialog is created only for
-        // the listed steps. Past them, calls leave dialog unchanged, and other levels neither show
+        // the listed steps. Past them, calls leave cutscene unchanged, and other levels neither show
         // a dialog nor advance the step.
         byte level = GameData.currentLevel;
         if (level == 0) {
