@@ -23,7 +23,7 @@ public final class MapScreen extends Scene {
     private static int[] flickerFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
     private static int[] pulseFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
     /**
-     * Vertical bob in pixels for items and foes, one cycle every 18 ticks.
+     * Vertical bob in pixels for skill and item pickups, one cycle every 18 ticks.
      */
     private static int[] bobOffsets = {0, 0, 0, -1, -1, -1, -2, -2, -2, -3, -3, -3, -2, -2, -2, -1, -1, -1};
     /**
@@ -446,28 +446,28 @@ public final class MapScreen extends Scene {
                 short wallHeight = MapScene.tileMap.tileTimers[col][row];
                 if (wallHeight != -1) {
                     if (TileUtil.isStone(tile)) {
-                        // Unit tile codes start at 31, so code 31 is unit 0. Units 1 to 4 get an
-                        // extra shadow under the common one. With showObjects off, every unit uses
+                        // Score pickup codes start at 31, so code 31 is kind 0. Kinds 1 to 4 get an
+                        // extra shadow under the common one. With showObjects off, every kind uses
                         // sprite 0.
-                        int unitIdx = tile - 31;
+                        int scoreKind = tile - 31;
                         int drawX = cellX;
                         int drawY = cellY;
                         if (MapScene.drawShadows) {
-                            if (MapScene.showObjects && unitIdx != 0) {
-                                if (unitIdx == 1) {
+                            if (MapScene.showObjects && scoreKind != 0) {
+                                if (scoreKind == 1) {
                                     MapScene.smallShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
-                                } else if (unitIdx == 2) {
+                                } else if (scoreKind == 2) {
                                     MapScene.waterShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
-                                } else if (unitIdx == 3) {
+                                } else if (scoreKind == 3) {
                                     MapScene.blockShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
-                                } else if (unitIdx == 4) {
+                                } else if (scoreKind == 4) {
                                     MapScene.torchShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                                 }
                             }
                             MapScene.shadowSprite.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                         }
                         if (MapScene.showObjects) {
-                            MapScene.unitSprites[unitIdx].drawFrame(g, pulseFrames[this.pulseStep], drawX, drawY);
+                            MapScene.unitSprites[scoreKind].drawFrame(g, pulseFrames[this.pulseStep], drawX, drawY);
                         } else {
                             MapScene.unitSprites[0].drawFrame(g, pulseFrames[this.pulseStep], drawX, drawY);
                         }
@@ -530,7 +530,7 @@ public final class MapScreen extends Scene {
                     if (MapScene.drawShadows) {
                         MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    // Foe codes start at 36 and map onto item icon frames from 9, so code 36 draws
+                    // Skill pickup codes start at 36 and map onto item icon frames from 9, so code 36 draws
                     // frame 9. isMetal is tested before isCrate.
                     MapScene.propSprite.drawFrame(g, (tile - 36) + 9, cellX, cellY + bobOffsets[this.bobIndex]);
                 } else if (TileUtil.isCrate(tile)) {
