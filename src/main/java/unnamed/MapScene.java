@@ -546,21 +546,21 @@ public final class MapScene extends Scene {
             int tileX = tileMap.firstColumn;
             for (; x < screenWidth && tileX < tileMap.width; x += 24, tileX++) {
                 byte b = tileMap.tiles[tileX][tileY];
-                short value;
+                short timer;
 
-                if ((value = tileMap.tileTimers[tileX][tileY]) != -1) {
+                if ((timer = tileMap.tileTimers[tileX][tileY]) != -1) {
                     if (TileUtil.isStone(b)) {
-                        int unitType = b - 31;
+                        int stoneKind = b - 31;
 
                         if (drawShadows) {
-                            if (showObjects && unitType != 0) {
-                                if (unitType == 1) {
+                            if (showObjects && stoneKind != 0) {
+                                if (stoneKind == 1) {
                                     smallShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
-                                } else if (unitType == 2) {
+                                } else if (stoneKind == 2) {
                                     waterShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
-                                } else if (unitType == 3) {
+                                } else if (stoneKind == 3) {
                                     blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
-                                } else if (unitType == 4) {
+                                } else if (stoneKind == 4) {
                                     torchShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                                 }
                             }
@@ -568,23 +568,23 @@ public final class MapScene extends Scene {
                         }
 
                         if (showObjects) {
-                            unitSprites[unitType].drawFrame(g, pulseFrames[this.animIndexB], x, y);
+                            unitSprites[stoneKind].drawFrame(g, pulseFrames[this.animIndexB], x, y);
                         } else {
                             unitSprites[0].drawFrame(g, pulseFrames[this.animIndexB], x, y);
                         }
                     }
 
-                    if (value < 6) {
+                    if (timer < 6) {
                         if (b != 6 && b != 21) {
-                            wallSprite.drawFrame(g, value, x, y);
+                            wallSprite.drawFrame(g, timer, x, y);
                         } else {
-                            cornerSprite.drawFrame(g, 6 - value - 1, x, y);
+                            cornerSprite.drawFrame(g, 6 - timer - 1, x, y);
                         }
-                    } else if (value >= 150) {
+                    } else if (timer >= 150) {
                         if (b != 6 && b != 21) {
-                            wallCapSprite.drawFrame(g, value - 144 - 6, x, y);
+                            wallCapSprite.drawFrame(g, timer - 144 - 6, x, y);
                         } else {
-                            cornerSprite.drawFrame(g, value - 144 - 6, x, y);
+                            cornerSprite.drawFrame(g, timer - 144 - 6, x, y);
                         }
                     }
                     continue;
@@ -839,19 +839,19 @@ public final class MapScene extends Scene {
             }
 
             // Draw an arrow at the screen edge for actors off screen near the player's height
-            int indTarget = actors[playerIndex].pixelY + 12 - tileMap.viewY;
+            int playerY = actors[playerIndex].pixelY + 12 - tileMap.viewY;
             for (int i = actors.length - 1; i >= 0; i--) {
                 GameUnit unit;
                 if ((unit = actors[i]).isAlive() && unit.index != playerIndex && !unit.stuck) {
-                    int pwx = unit.pixelX - tileMap.viewX;
-                    int pwy = unit.pixelY + 12 - tileMap.viewY;
-                    if (pwx <= -unit.width) {
-                        if ((pwy <= indTarget && indTarget - pwy < 24) || (pwy > indTarget && pwy - indTarget < 24)) {
-                            offscreenArrow.drawFrame(g, this.pulseIndex, 0, pwy - 3);
+                    int unitX = unit.pixelX - tileMap.viewX;
+                    int unitY = unit.pixelY + 12 - tileMap.viewY;
+                    if (unitX <= -unit.width) {
+                        if ((unitY <= playerY && playerY - unitY < 24) || (unitY > playerY && unitY - playerY < 24)) {
+                            offscreenArrow.drawFrame(g, this.pulseIndex, 0, unitY - 3);
                         }
-                    } else if (pwx >= screenWidth
-                            && ((pwy <= indTarget && indTarget - pwy < 24) || (pwy > indTarget && pwy - indTarget < 24))) {
-                        offscreenArrow.drawFrameMirrored(g, this.pulseIndex, screenWidth - offscreenArrow.frameWidth, pwy - 3, true);
+                    } else if (unitX >= screenWidth
+                            && ((unitY <= playerY && playerY - unitY < 24) || (unitY > playerY && unitY - playerY < 24))) {
+                        offscreenArrow.drawFrameMirrored(g, this.pulseIndex, screenWidth - offscreenArrow.frameWidth, unitY - 3, true);
                     }
                 }
             }
@@ -884,26 +884,26 @@ public final class MapScene extends Scene {
 
             // Active skill timers, alternating between the left and right side
             int startY = 9 + (4 + (hudIcons.frameHeight << 1));
-            int sc = 0;
+            int shown = 0;
             int y = startY;
-            for (int ik = 0; ik < 5; ik++) {
-                if (GameData.skillTimers[ik] > 0) {
-                    if (sc == 2 || sc == 3 || sc == 4) {
+            for (int skill = 0; skill < 5; skill++) {
+                if (GameData.skillTimers[skill] > 0) {
+                    if (shown == 2 || shown == 3 || shown == 4) {
                         y = startY + 2 + hudIcons.frameHeight;
                     }
-                    if (sc == 4) {
+                    if (shown == 4) {
                         y += 2 + hudIcons.frameHeight;
                     }
-                    if (sc != 1 && sc != 3) {
-                        hudIcons.drawFrame(g, ik + 4, 2, y);
-                        MapScene.drawText(g, GameData.skillTimerTexts[ik], 2 + hudIcons.frameWidth, y + 2, (byte) 0);
+                    if (shown != 1 && shown != 3) {
+                        hudIcons.drawFrame(g, skill + 4, 2, y);
+                        MapScene.drawText(g, GameData.skillTimerTexts[skill], 2 + hudIcons.frameWidth, y + 2, (byte) 0);
                     } else {
                         int sx = screenWidth - 2 - hudIcons.frameWidth;
-                        hudIcons.drawFrame(g, ik + 4, sx, y);
-                        MapScene.drawText(g, GameData.skillTimerTexts[ik], sx - 1, y + 2, (byte) 1);
+                        hudIcons.drawFrame(g, skill + 4, sx, y);
+                        MapScene.drawText(g, GameData.skillTimerTexts[skill], sx - 1, y + 2, (byte) 1);
                     }
 
-                    sc++;
+                    shown++;
                 }
             }
 
@@ -1067,13 +1067,13 @@ public final class MapScene extends Scene {
         actors = new GameUnit[count];
     }
 
-    public static void spawnActor(int index, int sprite, int row, int col, int px, int py) {
+    public static void spawnActor(int index, int type, int col, int row, int spawnX, int spawnY) {
         actors[index] = new GameUnit();
-        actors[index].spawn(index, sprite, row, col, px, py);
-        if (sprite == 0) {
+        actors[index].spawn(index, type, col, row, spawnX, spawnY);
+        if (type == 0) {
             playerIndex = index;
             tileMap.centerOnActor(actors[playerIndex], true, -1);
-            Portal portal = new Portal(px, py, false);
+            Portal portal = new Portal(spawnX, spawnY, false);
             visuals[visuals.length - 1] = portal;
             actors[playerIndex].dying = true;
             actors[playerIndex].deathFrame = -1;
@@ -1082,28 +1082,28 @@ public final class MapScene extends Scene {
     }
 
     // align: 0 = left, 1 = right, 2 = centered
-    public static void drawText(Graphics g, char[] arr, int x, int y, byte align) {
+    public static void drawText(Graphics g, char[] text, int x, int y, byte align) {
         if (align == 1) {
-            x -= arr.length * digitSprite.frameWidth;
+            x -= text.length * digitSprite.frameWidth;
         } else if (align == 2) {
-            x -= arr.length * digitSprite.frameWidth >> 1;
+            x -= text.length * digitSprite.frameWidth >> 1;
         }
 
-        for (int i = 0; i < arr.length; i++) {
-            int arrVal;
-            if (arr[i] == '-') {
-                arrVal = 11;
-            } else if (arr[i] == '+') {
-                arrVal = 10;
-            } else if (arr[i] == '/') {
-                arrVal = 12;
-            } else if (arr[i] == ' ') {
+        for (int i = 0; i < text.length; i++) {
+            int frame;
+            if (text[i] == '-') {
+                frame = 11;
+            } else if (text[i] == '+') {
+                frame = 10;
+            } else if (text[i] == '/') {
+                frame = 12;
+            } else if (text[i] == ' ') {
                 x += digitSprite.frameWidth;
                 continue;
             } else {
-                arrVal = arr[i] - 48;
+                frame = text[i] - 48;
             }
-            digitSprite.drawFrame(g, arrVal, x, y);
+            digitSprite.drawFrame(g, frame, x, y);
             x += digitSprite.frameWidth;
         }
     }
@@ -1124,11 +1124,11 @@ public final class MapScene extends Scene {
 
         // Draw all the tiles that have a minimap frame
         int ix = x;
-        for (int iw = 0; iw < tileMap.width; iw++) {
+        for (int col = 0; col < tileMap.width; col++) {
             int iy = y;
-            for (int ih = 0; ih < tileMap.height; ih++) {
+            for (int row = 0; row < tileMap.height; row++) {
                 int frame;
-                if ((frame = TileUtil.tileKinds[tileMap.tiles[iw][ih]]) != -1) {
+                if ((frame = TileUtil.tileKinds[tileMap.tiles[col][row]]) != -1) {
                     minimapSprites.drawFrame(g, frame, ix, iy);
                 }
                 iy += minimapSprites.frameHeight;
