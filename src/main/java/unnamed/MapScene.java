@@ -219,7 +219,7 @@ public final class MapScene extends Scene {
         try {
             minimapSprites = Sprite.loadSprite("minimap" + scale + ".png", 10);
         } catch (Throwable e) {
-            Settings.log((Object) ("GV minimap: " + e));
+            Settings.log("GV minimap: " + e);
         }
 
         GameData.startNewGame();
