@@ -414,8 +414,8 @@ public final class GameUnit {
         moveAccum += stuck
                 ? 20
                 : (index == MapScene.playerIndex
-                ? (GameData.isSkillActive(10) ? 60 : MapScene.hudFrames[0] + 4 * GameData.upgrades[1])
-                : MapScene.hudFrames[type]);
+                ? (GameData.isSkillActive(10) ? 60 : MapScene.unitSpeeds[0] + 4 * GameData.upgrades[1])
+                : MapScene.unitSpeeds[type]);
         int steps = moveAccum / 10;
         moveAccum %= 10;
 

@@ -37,7 +37,7 @@ public final class MapScene extends Scene {
     private static int[] turnTable;
     private static int[] regionOffsets;
     private static int[] pulseScales;
-    public static final int[] hudFrames;
+    public static final int[] unitSpeeds;
     public static int overlayOffsetX;
     public static int overlayOffsetY;
     public static GameUnit[] actors;
@@ -162,7 +162,7 @@ public final class MapScene extends Scene {
         turnTable = new int[]{2, 3, 0, 1};
         regionOffsets = new int[]{0, 24, 48, 72, 96, 120, 144, 168, 192};
         pulseScales = new int[]{1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 5, 5, 4, 4, 3, 3, 2, 2, 1};
-        hudFrames = new int[]{28, 20, 22, 18};
+        unitSpeeds = new int[]{28, 20, 22, 18};
         playerIndex = -1;
     }
 
