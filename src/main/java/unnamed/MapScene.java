@@ -135,7 +135,7 @@ public final class MapScene extends Scene {
     private int bobIndex;
     private int swayIndex;
     public static int arrowTimer;
-    private int turnTimer;
+    private int saveTimer;
     public static TextState[] damageMarkers;
     private static boolean paused;
     public static Portal[] visuals;
@@ -231,7 +231,7 @@ public final class MapScene extends Scene {
         animIndexA = 0;
         blinkIndex = 0;
         arrowTimer = -1;
-        turnTimer = 0;
+        saveTimer = 0;
         paused = true;
 
         showTitle = true;
@@ -451,9 +451,9 @@ public final class MapScene extends Scene {
         }
 
         // Save every 500 frames
-        turnTimer++;
-        if (turnTimer >= 500) {
-            turnTimer = 0;
+        saveTimer++;
+        if (saveTimer >= 500) {
+            saveTimer = 0;
             GameData.saveInBackground();
         }
     }
