@@ -47,59 +47,59 @@ public final class GameUnit {
     private int frame;
     public int direction;
     int index;
-    private boolean onGround, onHazard;
+    private boolean onLadder, onBeam;
     public boolean chasing;
-    private boolean[] blockedDirs;
+    private boolean[] openDirs;
     public static GameUnit dummyUnit;
     private int waitTimer;
-    private int pauseTimer;
+    private int pickupDelay;
     public boolean stuck;
     public boolean dead;
     public boolean dying;
-    private int deathTimer;
+    private int respawnTimer;
     private int spawnTileX, spawnTileY;
     public boolean hasPickup;
     private int moveAccum;
     public int deathFrame;
-    private int attackTimer;
-    private int stuckTimer;
-    private int explodeTimer;
-    private boolean carryingItem;
+    private int smokeTimer;
+    private int belowPlayerTimer;
+    private int appearTimer;
+    private boolean carryingEnergy;
     public boolean isControlled;
 
     public GameUnit() {
         this.type = -1;
-        this.blockedDirs = new boolean[4];
+        this.openDirs = new boolean[4];
         this.direction = 0;
         this.hasPickup = false;
-        this.carryingItem = false;
+        this.carryingEnergy = false;
     }
 
     public final void spawn(int unitIndex, int unitType, int col, int row, int spawnX, int spawnY) {
         this.index = unitIndex;
         this.type = unitType;
         if (index != -1 && index != MapScene.playerIndex) {
-            this.carryingItem = !GameData.levelFlags[GameData.currentLevel][index];
+            this.carryingEnergy = !GameData.levelFlags[GameData.currentLevel][index];
         }
 
         this.setPosition(col * 24, row * 24);
         this.spawnTileX = spawnX;
         this.spawnTileY = spawnY;
         this.stunned = false;
-        this.onGround = false;
-        this.onHazard = false;
+        this.onLadder = false;
+        this.onBeam = false;
         this.stuck = false;
         this.dead = false;
         this.dying = false;
-        this.deathTimer = 0;
-        this.pauseTimer = 0;
+        this.respawnTimer = 0;
+        this.pickupDelay = 0;
         this.width = 24;
         this.height = 24;
         this.moveAccum = 0;
         this.chasing = false;
-        this.attackTimer = 16;
-        this.stuckTimer = 0;
-        this.explodeTimer = -1;
+        this.smokeTimer = 16;
+        this.belowPlayerTimer = 0;
+        this.appearTimer = -1;
         if (this.type != -1) {
             this.refreshTiles();
         }
@@ -117,7 +117,7 @@ public final class GameUnit {
         if (stuck) {
             return offsetY != 0;
         } else {
-            return !(onGround || isAirborne() || onHazard && this.type != 3);
+            return !(onLadder || isAirborne() || onBeam && this.type != 3);
         }
     }
 
@@ -151,9 +151,9 @@ public final class GameUnit {
             }
         }
 
-        if (this.explodeTimer >= 0) {
-            --this.explodeTimer;
-            if (this.explodeTimer == 0 && this.index == MapScene.playerIndex) {
+        if (this.appearTimer >= 0) {
+            --this.appearTimer;
+            if (this.appearTimer == 0 && this.index == MapScene.playerIndex) {
                 Portal portal;
                 if ((portal = MapScene.findPortal(this.spawnTileX, this.spawnTileY)) != null) {
                     portal.stop();
@@ -164,9 +164,9 @@ public final class GameUnit {
         } else if (MapScene.isBusy()) {
             return;
         } else {
-            if (this.deathTimer > 0) {
-                --this.deathTimer;
-                if (this.deathTimer == 0) {
+            if (this.respawnTimer > 0) {
+                --this.respawnTimer;
+                if (this.respawnTimer == 0) {
                     this.restart();
                 }
                 return;
@@ -189,8 +189,8 @@ public final class GameUnit {
 
                 // A hunter that stays more than one row below the player for too long is removed.
                 if (!this.dying && !this.stuck && this.type == 3) {
-                    this.stuckTimer += tileRow - MapScene.actors[MapScene.playerIndex].tileRow > 1 ? 1 : -this.stuckTimer;
-                    if (this.stuckTimer >= 192) {
+                    this.belowPlayerTimer += tileRow - MapScene.actors[MapScene.playerIndex].tileRow > 1 ? 1 : -this.belowPlayerTimer;
+                    if (this.belowPlayerTimer >= 192) {
                         this.kill(false, true);
                         return;
                     }
@@ -198,9 +198,9 @@ public final class GameUnit {
             }
 
             if (MapScene.updateParticles && (this.stuck && this.type == 3 || this.isAirborne())) {
-                --this.attackTimer;
-                if (this.attackTimer <= 0) {
-                    this.attackTimer = 6;
+                --this.smokeTimer;
+                if (this.smokeTimer <= 0) {
+                    this.smokeTimer = 6;
                     if (this.isAirborne()) {
                         MapScene.spawnParticle(0, this.pixelX, this.pixelY + 12, 16);
                     } else {
@@ -212,8 +212,8 @@ public final class GameUnit {
             if (!this.canAct()) {
                 return;
             } else {
-                if (this.pauseTimer > 0) {
-                    --this.pauseTimer;
+                if (this.pickupDelay > 0) {
+                    --this.pickupDelay;
                 }
                 if (this.canMove() && tryMove(0, true, true, false)) {
                     this.stunned = true;
@@ -265,7 +265,7 @@ public final class GameUnit {
                         }
 
                         for (int dir = 0; dir < 4; ++dir) {
-                            this.blockedDirs[dir] = false;
+                            this.openDirs[dir] = false;
                         }
 
                         if (preferredDir != 2 && tryStep(2, false)) {
@@ -282,7 +282,7 @@ public final class GameUnit {
                                     return;
                                 }
                             } else {
-                                this.blockedDirs[2] = true;
+                                this.openDirs[2] = true;
                             }
                         }
 
@@ -300,7 +300,7 @@ public final class GameUnit {
                                     return;
                                 }
                             } else {
-                                this.blockedDirs[0] = true;
+                                this.openDirs[0] = true;
                             }
                         }
 
@@ -326,7 +326,7 @@ public final class GameUnit {
                                         return;
                                     }
                                 } else {
-                                    this.blockedDirs[1] = true;
+                                    this.openDirs[1] = true;
                                 }
                             }
                         }
@@ -353,15 +353,15 @@ public final class GameUnit {
                                         return;
                                     }
                                 } else {
-                                    this.blockedDirs[3] = true;
+                                    this.openDirs[3] = true;
                                 }
                             }
                         }
 
-                        if (!this.blockedDirs[this.direction]) {
+                        if (!this.openDirs[this.direction]) {
                             for (int attempt = 0; attempt < 10; ++attempt) {
                                 int randomDir = Settings.randomInt(0, 3);
-                                if (this.blockedDirs[randomDir] && randomDir != this.direction && tryMove(randomDir, false, true, true)) {
+                                if (this.openDirs[randomDir] && randomDir != this.direction && tryMove(randomDir, false, true, true)) {
                                     this.chasing = true;
                                     return;
                                 }
@@ -379,7 +379,7 @@ public final class GameUnit {
     }
 
     public final void advanceTimer() {
-        if (onGround || onHazard) {
+        if (onLadder || onBeam) {
             if (chasing || dead) {
                 ++this.frame;
             }
@@ -496,7 +496,7 @@ public final class GameUnit {
                     return false;
                 }
 
-                if (this.offsetY == 0 && !this.isAirborne() && !this.onGround && !this.onHazard
+                if (this.offsetY == 0 && !this.isAirborne() && !this.onLadder && !this.onBeam
                         && MapScene.tileMap.tiles[this.tileX][this.tileY] == 3) {
                     if (MapScene.tileMap.canMoveTo(this.tileX, this.tileY - 1, false, true, this.index, checkOccupants)) {
                         int snapX = 0;
@@ -531,7 +531,7 @@ public final class GameUnit {
                     return false;
                 }
 
-                if (dir == 2 && !this.onGround && !this.isAirborne()
+                if (dir == 2 && !this.onLadder && !this.isAirborne()
                         && MapScene.tileMap.tiles[this.tileCol][row] != 3) {
                     return false;
                 }
@@ -542,7 +542,7 @@ public final class GameUnit {
                     return false;
                 }
 
-                if (dir == 2 && !this.onGround && !this.isAirborne()
+                if (dir == 2 && !this.onLadder && !this.isAirborne()
                         && MapScene.tileMap.tiles[this.tileCol + 1][row] != 3) {
                     return false;
                 }
@@ -554,7 +554,7 @@ public final class GameUnit {
                     return false;
                 }
 
-                if (dir == 2 && !this.onGround && !this.isAirborne()
+                if (dir == 2 && !this.onLadder && !this.isAirborne()
                         && MapScene.tileMap.tiles[this.tileCol][row] != 3
                         && MapScene.tileMap.tiles[this.tileCol + 1][row] != 3) {
                     return false;
@@ -589,16 +589,16 @@ public final class GameUnit {
 
     public final void refreshTiles() {
         if (this.isAirborne()) {
-            this.onGround = false;
-            this.onHazard = false;
+            this.onLadder = false;
+            this.onBeam = false;
         }
 
         this.stuck = false;
         if (this.offsetX == 0) {
             if (this.offsetY == 0) {
                 if (!this.isAirborne()) {
-                    this.onGround = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3;
-                    this.onHazard = TileUtil.isHazard(MapScene.tileMap.tiles[this.tileCol][this.tileRow]);
+                    this.onLadder = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3;
+                    this.onBeam = TileUtil.isHazard(MapScene.tileMap.tiles[this.tileCol][this.tileRow]);
                 }
 
                 this.checkTileBlock(this.tileCol, this.tileRow);
@@ -607,8 +607,8 @@ public final class GameUnit {
                 }
             } else {
                 if (!this.isAirborne()) {
-                    this.onHazard = false;
-                    this.onGround = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3
+                    this.onBeam = false;
+                    this.onLadder = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3
                             || MapScene.tileMap.tiles[this.tileCol][this.tileRow + 1] == 3;
                 }
 
@@ -621,9 +621,9 @@ public final class GameUnit {
             }
         } else if (this.offsetY == 0) {
             if (!this.isAirborne()) {
-                this.onHazard = TileUtil.isHazard(MapScene.tileMap.tiles[this.tileCol][this.tileRow])
+                this.onBeam = TileUtil.isHazard(MapScene.tileMap.tiles[this.tileCol][this.tileRow])
                         || TileUtil.isHazard(MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow]);
-                this.onGround = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3
+                this.onLadder = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3
                         && MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow] == 3;
             }
 
@@ -635,8 +635,8 @@ public final class GameUnit {
             }
         } else {
             if (!this.isAirborne()) {
-                this.onHazard = false;
-                this.onGround = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3
+                this.onBeam = false;
+                this.onLadder = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3
                         && MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow] == 3
                         || MapScene.tileMap.tiles[this.tileCol][this.tileRow + 1] == 3
                         && MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow + 1] == 3;
@@ -738,7 +738,7 @@ public final class GameUnit {
                     }
                 }
             } else if (!this.hasPickup && this != dummyUnit && GameData.currentLevel > 3) {
-                if (this.pauseTimer > 0) {
+                if (this.pickupDelay > 0) {
                     return;
                 }
 
@@ -839,13 +839,13 @@ public final class GameUnit {
             }
 
             this.spawnEffect(0, amount);
-        } else if (!this.carryingItem && tile == 25) {
-            if (this.pauseTimer > 0) {
+        } else if (!this.carryingEnergy && tile == 25) {
+            if (this.pickupDelay > 0) {
                 return;
             }
 
             MapScene.tileMap.tiles[col][row] = 0;
-            this.carryingItem = true;
+            this.carryingEnergy = true;
             if (this.index != -1) {
                 GameData.levelFlags[GameData.currentLevel][this.index] = false;
             }
@@ -912,7 +912,7 @@ public final class GameUnit {
                 this.pushBlock();
             }
 
-            this.deathTimer = 240 - GameData.currentLevel * 3;
+            this.respawnTimer = 240 - GameData.currentLevel * 3;
         }
 
         if (MapScene.tileMap.occupantMap[this.tileX][this.tileY] == this.index + 1) {
@@ -952,7 +952,7 @@ public final class GameUnit {
                 if (this.hasPickup) {
                     droppedTile = 5;
                 } else {
-                    if (!this.carryingItem) {
+                    if (!this.carryingEnergy) {
                         return;
                     }
 
@@ -975,7 +975,7 @@ public final class GameUnit {
                         || TileUtil.isStone(below))) {
                     MapScene.tileMap.tiles[col][this.tileRow] = droppedTile;
                     if (droppedTile == 25) {
-                        this.carryingItem = false;
+                        this.carryingEnergy = false;
                         if (this.index != -1 && this.index != MapScene.playerIndex) {
                             GameData.levelFlags[GameData.currentLevel][this.index] = true;
                         }
@@ -983,7 +983,7 @@ public final class GameUnit {
                         this.hasPickup = false;
                     }
 
-                    this.pauseTimer = 10;
+                    this.pickupDelay = 10;
                 }
             }
         }
@@ -1040,7 +1040,7 @@ public final class GameUnit {
         }
 
         if (this.type == 0) {
-            if (!this.dying && this.explodeTimer < 0) {
+            if (!this.dying && this.appearTimer < 0) {
                 if (this.dead) {
                     int frameIndex;
                     if (this.direction == 1) {
@@ -1106,7 +1106,7 @@ public final class GameUnit {
                     drawX = 24 - MapScene.stunSprite.frameWidth >> 1;
                     drawY = 24 - MapScene.stunSprite.frameHeight + 3;
                     MapScene.stunSprite.drawFrame(graphics, GameUnit.spinFrames[this.frame], x + drawX, y + drawY);
-                } else if (this.onHazard) {
+                } else if (this.onBeam) {
                     if (this.frame >= GameUnit.climbFrames.length) {
                         this.frame = 0;
                     }
@@ -1120,7 +1120,7 @@ public final class GameUnit {
                         drawY = 24 - MapScene.hazardRight.frameHeight + 5;
                         MapScene.hazardRight.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
                     }
-                } else if (this.onGround) {
+                } else if (this.onLadder) {
                     if (this.frame >= GameUnit.landFrames.length) {
                         this.frame = 0;
                     }
@@ -1153,8 +1153,8 @@ public final class GameUnit {
                 }
             } else {
                 int frameIndex;
-                if (this.explodeTimer >= 0) {
-                    frameIndex = GameUnit.dyingFrames[this.explodeTimer];
+                if (this.appearTimer >= 0) {
+                    frameIndex = GameUnit.dyingFrames[this.appearTimer];
                 } else if (this.deathFrame != -1) {
                     frameIndex = GameUnit.dyingFrames[this.deathFrame];
                 } else {
@@ -1172,7 +1172,7 @@ public final class GameUnit {
                 MapScene.arrowIcon.drawFrame(graphics, MapScene.arrowTimer, x + GameUnit.iconOffsetX, y + GameUnit.iconOffsetY);
             }
         } else if (this.type == 3) {
-            if (!this.dying && this.explodeTimer < 0) {
+            if (!this.dying && this.appearTimer < 0) {
                 if (!this.stuck && !this.stunned) {
                     if (this.chasing && (this.direction == 1 || this.direction == 3)) {
                         if (this.frame >= GameUnit.chaseFramesAlt.length) {
@@ -1204,8 +1204,8 @@ public final class GameUnit {
                 }
             } else {
                 int frameIndex;
-                if (this.explodeTimer >= 0) {
-                    frameIndex = GameUnit.dyingFrames[this.explodeTimer];
+                if (this.appearTimer >= 0) {
+                    frameIndex = GameUnit.dyingFrames[this.appearTimer];
                 } else if (this.deathFrame != -1) {
                     frameIndex = GameUnit.dyingFrames[this.deathFrame];
                 } else {
@@ -1219,7 +1219,7 @@ public final class GameUnit {
                 }
             }
         } else if (this.type == 2) {
-            if (!this.dying && this.explodeTimer < 0) {
+            if (!this.dying && this.appearTimer < 0) {
                 int frameIndex;
                 int bob;
                 if (this.stuck) {
@@ -1250,8 +1250,8 @@ public final class GameUnit {
                 MapScene.flyIdle.drawFrameMirrored(graphics, frameIndex, x + drawX, y + drawY, flip);
             } else {
                 int frameIndex;
-                if (this.explodeTimer >= 0) {
-                    frameIndex = GameUnit.dyingFrames[this.explodeTimer];
+                if (this.appearTimer >= 0) {
+                    frameIndex = GameUnit.dyingFrames[this.appearTimer];
                 } else if (this.deathFrame != -1) {
                     frameIndex = GameUnit.dyingFrames[this.deathFrame];
                 } else {
@@ -1265,7 +1265,7 @@ public final class GameUnit {
                 }
             }
         } else if (this.type == 1) {
-            if (!this.dying && this.explodeTimer < 0) {
+            if (!this.dying && this.appearTimer < 0) {
                 if (this.stunned) {
                     if (this.frame >= GameUnit.spinFramesAlt.length) {
                         this.frame = 0;
@@ -1274,7 +1274,7 @@ public final class GameUnit {
                     drawX = 24 - MapScene.unit1Stun.frameWidth >> 1;
                     drawY = 24 - MapScene.unit1Stun.frameHeight + 5;
                     MapScene.unit1Stun.drawFrame(graphics, GameUnit.spinFramesAlt[this.frame], x + drawX, y + drawY);
-                } else if (this.onHazard) {
+                } else if (this.onBeam) {
                     if (this.frame >= GameUnit.climbFrames.length) {
                         this.frame = 0;
                     }
@@ -1288,7 +1288,7 @@ public final class GameUnit {
                         drawY = 24 - MapScene.unit1HurtRight.frameHeight + 7;
                         MapScene.unit1HurtRight.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
                     }
-                } else if (this.onGround) {
+                } else if (this.onLadder) {
                     if (this.frame >= GameUnit.jumpFrames.length) {
                         this.frame = 0;
                     }
@@ -1317,8 +1317,8 @@ public final class GameUnit {
                 }
             } else {
                 int frameIndex;
-                if (this.explodeTimer >= 0) {
-                    frameIndex = GameUnit.dyingFrames[this.explodeTimer];
+                if (this.appearTimer >= 0) {
+                    frameIndex = GameUnit.dyingFrames[this.appearTimer];
                 } else if (this.deathFrame != -1) {
                     frameIndex = GameUnit.dyingFrames[this.deathFrame];
                 } else {
@@ -1339,7 +1339,7 @@ public final class GameUnit {
                 return;
             }
 
-            if (this.carryingItem) {
+            if (this.carryingEnergy) {
                 MapScene.pickupMarker.drawFrame(graphics, 0, x + drawX + 8, y + drawY - 2);
             }
         }
@@ -1366,7 +1366,7 @@ public final class GameUnit {
 
     public final void restart() {
         this.spawn(this.index, this.type, this.spawnTileX, this.spawnTileY, this.spawnTileX, this.spawnTileY);
-        this.explodeTimer = GameUnit.dyingFrames.length - 1;
+        this.appearTimer = GameUnit.dyingFrames.length - 1;
         if (this.index == MapScene.playerIndex) {
             MapScene.arrowTimer = -1;
 
