@@ -113,7 +113,7 @@ public final class GameUnit {
         return this.type != -1 && !this.dying;
     }
 
-    private boolean canMove() {
+    private boolean canFall() {
         if (stuck) {
             return offsetY != 0;
         } else {
@@ -174,16 +174,16 @@ public final class GameUnit {
             this.chasing = false;
             if (this.isAlive()) {
                 if (offsetX == 0) {
-                    this.collectAt(tileCol, tileRow);
+                    this.checkCrushed(tileCol, tileRow);
                     if (offsetY != 0) {
-                        this.collectAt(tileCol, tileRow + 1);
+                        this.checkCrushed(tileCol, tileRow + 1);
                     }
                 } else {
-                    this.collectAt(tileCol, tileRow);
-                    this.collectAt(tileCol + 1, tileRow);
+                    this.checkCrushed(tileCol, tileRow);
+                    this.checkCrushed(tileCol + 1, tileRow);
                     if (offsetY != 0) {
-                        this.collectAt(tileCol, tileRow + 1);
-                        this.collectAt(tileCol + 1, tileRow + 1);
+                        this.checkCrushed(tileCol, tileRow + 1);
+                        this.checkCrushed(tileCol + 1, tileRow + 1);
                     }
                 }
 
@@ -215,9 +215,9 @@ public final class GameUnit {
                 if (this.pickupDelay > 0) {
                     --this.pickupDelay;
                 }
-                if (this.canMove() && tryMove(0, true, true, false)) {
+                if (this.canFall() && tryMove(0, true, true, false)) {
                     this.stunned = true;
-                    this.pushBlock();
+                    this.dropLoot();
                     return;
                 }
 
@@ -601,7 +601,7 @@ public final class GameUnit {
                     this.onBeam = TileUtil.isHazard(MapScene.tileMap.tiles[this.tileCol][this.tileRow]);
                 }
 
-                this.checkTileBlock(this.tileCol, this.tileRow);
+                this.checkTrapped(this.tileCol, this.tileRow);
                 if (!this.stuck) {
                     this.onTileEnter(this.tileCol, this.tileRow);
                 }
@@ -612,8 +612,8 @@ public final class GameUnit {
                             || MapScene.tileMap.tiles[this.tileCol][this.tileRow + 1] == 3;
                 }
 
-                this.checkTileBlock(this.tileCol, this.tileRow);
-                this.checkTileBlock(this.tileCol, this.tileRow + 1);
+                this.checkTrapped(this.tileCol, this.tileRow);
+                this.checkTrapped(this.tileCol, this.tileRow + 1);
                 if (!this.stuck) {
                     this.onTileEnter(this.tileCol, this.tileRow);
                     this.onTileEnter(this.tileCol, this.tileRow + 1);
@@ -627,8 +627,8 @@ public final class GameUnit {
                         && MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow] == 3;
             }
 
-            this.checkTileBlock(this.tileCol, this.tileRow);
-            this.checkTileBlock(this.tileCol + 1, this.tileRow);
+            this.checkTrapped(this.tileCol, this.tileRow);
+            this.checkTrapped(this.tileCol + 1, this.tileRow);
             if (!this.stuck) {
                 this.onTileEnter(this.tileCol, this.tileRow);
                 this.onTileEnter(this.tileCol + 1, this.tileRow);
@@ -642,10 +642,10 @@ public final class GameUnit {
                         && MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow + 1] == 3;
             }
 
-            this.checkTileBlock(this.tileCol, this.tileRow);
-            this.checkTileBlock(this.tileCol + 1, this.tileRow);
-            this.checkTileBlock(this.tileCol, this.tileRow + 1);
-            this.checkTileBlock(this.tileCol + 1, this.tileRow + 1);
+            this.checkTrapped(this.tileCol, this.tileRow);
+            this.checkTrapped(this.tileCol + 1, this.tileRow);
+            this.checkTrapped(this.tileCol, this.tileRow + 1);
+            this.checkTrapped(this.tileCol + 1, this.tileRow + 1);
             if (!this.stuck) {
                 this.onTileEnter(this.tileCol, this.tileRow);
                 this.onTileEnter(this.tileCol + 1, this.tileRow);
@@ -711,7 +711,7 @@ public final class GameUnit {
 
     private boolean tryStep(int dir, boolean checkFall) {
         if (tryMove(dir, false, false, true)) {
-            if (checkFall && dummyUnit.canMove() && dummyUnit.tryMove(0, true, false, false)) {
+            if (checkFall && dummyUnit.canFall() && dummyUnit.tryMove(0, true, false, false)) {
                 return false;
             }
             return true;
@@ -886,7 +886,7 @@ public final class GameUnit {
         }
     }
 
-    private void checkTileBlock(int col, int row) {
+    private void checkTrapped(int col, int row) {
         if (this != dummyUnit && this.index != MapScene.playerIndex && MapScene.tileMap.tileTimers[col][row] != -1) {
             if (this.pixelY % 2 != 0) {
                 ++this.pixelY;
@@ -909,7 +909,7 @@ public final class GameUnit {
             GameData.saveInBackground();
         } else {
             if (dropItem) {
-                this.pushBlock();
+                this.dropLoot();
             }
 
             this.respawnTimer = 240 - GameData.currentLevel * 3;
@@ -934,7 +934,7 @@ public final class GameUnit {
         }
     }
 
-    private void collectAt(int col, int row) {
+    private void checkCrushed(int col, int row) {
         byte tile;
         if (this.isAlive()) {
             if ((tile = MapScene.tileMap.tiles[col][row]) == 1
@@ -945,7 +945,7 @@ public final class GameUnit {
         }
     }
 
-    private void pushBlock() {
+    private void dropLoot() {
         if (this.index != MapScene.playerIndex && this != dummyUnit) {
             if (this.tileRow + 1 < MapScene.tileMap.height) {
                 byte droppedTile;
