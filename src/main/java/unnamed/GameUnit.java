@@ -9,28 +9,28 @@ public final class GameUnit {
 
     public static final int[] defaultFrames = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 4, 3, 3, 3, 3, 3, 3, 4, 4, 2, 2, 2, 2, 2, 2,
             2, 2, 2, 2, 2, 2, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0};
-    public static final int[] chaseFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
-    private static int[] landFrames = {0, 1, 2, 3, 4, 5};
-    private static int[] climbFrames = {0, 1, 2, 3, 4, 5};
-    public static final int[] spinFrames = {0, 0, 1, 1, 2, 2, 1, 1};
-    private static int[] turnFrames = {1, 1, 0, 0, 0, 1, 1, 1};
-    private static int[] fallFrames = {2, 2, 3, 3, 3, 2, 2, 2};
-    private static int[] iconOffsetsY = {-1, 1, 0, 1, 2, 3, 4, -1};
+    public static final int[] moveFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
+    private static int[] ladderFrames = {0, 1, 2, 3, 4, 5};
+    private static int[] beamFrames = {0, 1, 2, 3, 4, 5};
+    public static final int[] fallingFrames = {0, 0, 1, 1, 2, 2, 1, 1};
+    private static int[] digLeftFrames = {1, 1, 0, 0, 0, 1, 1, 1};
+    private static int[] digRightFrames = {2, 2, 3, 3, 3, 2, 2, 2};
+    private static int[] blasterFrames = {-1, 1, 0, 1, 2, 3, 4, -1};
     private static int[] bobOffsets = {0, 0, -1, -1, -2, -2, -3, -3, -4, -4, -4, -4, -3, -3, -2, -2, -1, -1, 0, 0};
-    private static int[] bobFrames = {0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0, 1, 2, 3, 4};
+    private static int[] flameFrames = {0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0, 1, 2, 3, 4};
     private static int[] dirFrames = {1, 2, 3, 0};
     private static int[] dirOffsets = {8, 8, 9, 9, 7};
-    private static int[] chaseFramesAlt = {0, 0, 1, 1, 2, 2, 1, 1};
-    private static int[] attackFrames = {0, 1, 2, 3};
-    private static int[] deathFrames = {4, 4, 4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 1, 1, 1, 0, 0, 0, 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3,
+    private static int[] hunterMoveFrames = {0, 0, 1, 1, 2, 2, 1, 1};
+    private static int[] hunterTrappedFrames = {0, 1, 2, 3};
+    private static int[] flyIdleFrames = {4, 4, 4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 1, 1, 1, 0, 0, 0, 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3,
             4, 4, 4, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 8, 8, 8, 7, 7, 7, 6, 6, 6, 5, 5, 5};
-    private static int[] deathOffsetsY = {0, 0, -1, -1, -2, -2, -3, -3, -4, -4, -4, -4, -3, -3, -2, -2, -1, -1, 0, 0, 0, 0, -1, -1,
+    private static int[] flyIdleOffsetsY = {0, 0, -1, -1, -2, -2, -3, -3, -4, -4, -4, -4, -3, -3, -2, -2, -1, -1, 0, 0, 0, 0, -1, -1,
             -2, -2, -3, -3, -4, -4, -4, -4, -3, -3, -2, -2, -1, -1, 0, 0, 0, 0, -1, -1, -2, -2, -3, -3, -4, -4, -4, -4,
             -3, -3, -2, -2, -1, -1, 0, 0};
-    private static int[] deathFramesAlt = {4, 3, 2, 1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 7, 6, 5};
+    private static int[] flyTrappedFrames = {4, 3, 2, 1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 7, 6, 5};
     private static int[] walkFrames = {0, 0, 1, 2, 2, 3, 4, 4, 5, 6, 6, 7};
-    private static int[] jumpFrames = {2, 3, 4, 3, 2, 1, 0, 1};
-    private static int[] spinFramesAlt = {0, 0, 0, 0, 1, 1, 1, 1};
+    private static int[] unit1LadderFrames = {2, 3, 4, 3, 2, 1, 0, 1};
+    private static int[] unit1FallingFrames = {0, 0, 0, 0, 1, 1, 1, 1};
     private static int[] dyingFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
     public static int shadowOffsetX;
     public static int shadowOffsetY;
@@ -1044,17 +1044,17 @@ public final class GameUnit {
                 if (this.dead) {
                     int frameIndex;
                     if (this.direction == 1) {
-                        if (this.frame >= GameUnit.turnFrames.length) {
+                        if (this.frame >= GameUnit.digLeftFrames.length) {
                             this.frame = 0;
                         }
 
-                        frameIndex = GameUnit.turnFrames[this.frame];
+                        frameIndex = GameUnit.digLeftFrames[this.frame];
                     } else {
-                        if (this.frame >= GameUnit.fallFrames.length) {
+                        if (this.frame >= GameUnit.digRightFrames.length) {
                             this.frame = 0;
                         }
 
-                        frameIndex = GameUnit.fallFrames[this.frame];
+                        frameIndex = GameUnit.digRightFrames[this.frame];
                     }
 
                     int spriteWidth = MapScene.fallSprite.frameWidth;
@@ -1062,8 +1062,8 @@ public final class GameUnit {
                     drawX = 24 - spriteWidth >> 1;
                     drawY = 24 - spriteHeight + 3;
                     MapScene.fallSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
-                    int arrowFrame;
-                    if (MapScene.showHints && (arrowFrame = GameUnit.iconOffsetsY[this.frame]) != -1) {
+                    int blasterFrame;
+                    if (MapScene.showHints && (blasterFrame = GameUnit.blasterFrames[this.frame]) != -1) {
                         drawY += 30;
                         boolean flip;
                         if (this.direction == 1) {
@@ -1074,7 +1074,7 @@ public final class GameUnit {
                             flip = true;
                         }
 
-                        MapScene.fallArrow.drawFrameMirrored(graphics, arrowFrame, x + drawX, y + drawY, flip);
+                        MapScene.fallArrow.drawFrameMirrored(graphics, blasterFrame, x + drawX, y + drawY, flip);
                     }
                 } else if (this.isAirborne()) {
                     if (this.frame >= GameUnit.bobOffsets.length) {
@@ -1092,55 +1092,55 @@ public final class GameUnit {
                     drawY = 24 - MapScene.idleSprite.frameHeight + 3 + GameUnit.bobOffsets[this.frame];
                     if (MapScene.showHints) {
                         MapScene.dirShadow.drawFrame(graphics,
-                                GameUnit.bobFrames[this.frame],
+                                GameUnit.flameFrames[this.frame],
                                 x + drawX + GameUnit.dirOffsets[this.direction + 1],
                                 y + drawY + 22);
                     }
 
                     MapScene.idleSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
                 } else if (this.stunned) {
-                    if (this.frame >= GameUnit.spinFrames.length) {
+                    if (this.frame >= GameUnit.fallingFrames.length) {
                         this.frame = 0;
                     }
 
                     drawX = 24 - MapScene.stunSprite.frameWidth >> 1;
                     drawY = 24 - MapScene.stunSprite.frameHeight + 3;
-                    MapScene.stunSprite.drawFrame(graphics, GameUnit.spinFrames[this.frame], x + drawX, y + drawY);
+                    MapScene.stunSprite.drawFrame(graphics, GameUnit.fallingFrames[this.frame], x + drawX, y + drawY);
                 } else if (this.onBeam) {
-                    if (this.frame >= GameUnit.climbFrames.length) {
+                    if (this.frame >= GameUnit.beamFrames.length) {
                         this.frame = 0;
                     }
 
                     if (this.direction == 1) {
                         drawX = 24 - MapScene.hazardLeft.frameWidth >> 1;
                         drawY = 24 - MapScene.hazardLeft.frameHeight + 5;
-                        MapScene.hazardLeft.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
+                        MapScene.hazardLeft.drawFrame(graphics, GameUnit.beamFrames[this.frame], x + drawX, y + drawY);
                     } else {
                         drawX = 24 - MapScene.hazardRight.frameWidth >> 1;
                         drawY = 24 - MapScene.hazardRight.frameHeight + 5;
-                        MapScene.hazardRight.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
+                        MapScene.hazardRight.drawFrame(graphics, GameUnit.beamFrames[this.frame], x + drawX, y + drawY);
                     }
                 } else if (this.onLadder) {
-                    if (this.frame >= GameUnit.landFrames.length) {
+                    if (this.frame >= GameUnit.ladderFrames.length) {
                         this.frame = 0;
                     }
 
                     drawX = 24 - MapScene.landSprite.frameWidth >> 1;
                     drawY = 24 - MapScene.landSprite.frameHeight + 3;
-                    MapScene.landSprite.drawFrame(graphics, GameUnit.landFrames[this.frame], x + drawX, y + drawY);
+                    MapScene.landSprite.drawFrame(graphics, GameUnit.ladderFrames[this.frame], x + drawX, y + drawY);
                 } else if (this.chasing && (this.direction == 1 || this.direction == 3)) {
-                    if (this.frame >= GameUnit.chaseFrames.length) {
+                    if (this.frame >= GameUnit.moveFrames.length) {
                         this.frame = 0;
                     }
 
                     if (this.direction == 1) {
                         drawX = 24 - MapScene.chaseLeft.frameWidth >> 1;
                         drawY = 24 - MapScene.chaseLeft.frameHeight + 3;
-                        MapScene.chaseLeft.drawFrame(graphics, GameUnit.chaseFrames[this.frame], x + drawX, y + drawY);
+                        MapScene.chaseLeft.drawFrame(graphics, GameUnit.moveFrames[this.frame], x + drawX, y + drawY);
                     } else {
                         drawX = 24 - MapScene.chaseRight.frameWidth >> 1;
                         drawY = 24 - MapScene.chaseRight.frameHeight + 3;
-                        MapScene.chaseRight.drawFrame(graphics, GameUnit.chaseFrames[this.frame], x + drawX, y + drawY);
+                        MapScene.chaseRight.drawFrame(graphics, GameUnit.moveFrames[this.frame], x + drawX, y + drawY);
                     }
                 } else {
                     if (this.frame >= GameUnit.defaultFrames.length) {
@@ -1175,18 +1175,18 @@ public final class GameUnit {
             if (!this.dying && this.appearTimer < 0) {
                 if (!this.stuck && !this.stunned) {
                     if (this.chasing && (this.direction == 1 || this.direction == 3)) {
-                        if (this.frame >= GameUnit.chaseFramesAlt.length) {
+                        if (this.frame >= GameUnit.hunterMoveFrames.length) {
                             this.frame = 0;
                         }
 
                         if (this.direction == 1) {
                             drawX = 24 - MapScene.hunterLeft.frameWidth >> 1;
                             drawY = 24 - MapScene.hunterLeft.frameHeight + 3;
-                            MapScene.hunterLeft.drawFrame(graphics, GameUnit.chaseFramesAlt[this.frame], x + drawX, y + drawY);
+                            MapScene.hunterLeft.drawFrame(graphics, GameUnit.hunterMoveFrames[this.frame], x + drawX, y + drawY);
                         } else {
                             drawX = 24 - MapScene.hunterRight.frameWidth >> 1;
                             drawY = 24 - MapScene.hunterRight.frameHeight + 3;
-                            MapScene.hunterRight.drawFrame(graphics, GameUnit.chaseFramesAlt[this.frame], x + drawX, y + drawY);
+                            MapScene.hunterRight.drawFrame(graphics, GameUnit.hunterMoveFrames[this.frame], x + drawX, y + drawY);
                         }
                     } else {
                         drawX = 24 - MapScene.hunterIdle.frameWidth >> 1;
@@ -1194,13 +1194,13 @@ public final class GameUnit {
                         MapScene.hunterIdle.drawFrame(graphics, 0, x + drawX, y + drawY);
                     }
                 } else {
-                    if (this.frame >= GameUnit.attackFrames.length) {
+                    if (this.frame >= GameUnit.hunterTrappedFrames.length) {
                         this.frame = 0;
                     }
 
                     drawX = 24 - MapScene.hunterAttack.frameWidth >> 1;
                     drawY = 24 - MapScene.hunterAttack.frameHeight + 3;
-                    MapScene.hunterAttack.drawFrame(graphics, GameUnit.attackFrames[this.frame], x + drawX, y + drawY);
+                    MapScene.hunterAttack.drawFrame(graphics, GameUnit.hunterTrappedFrames[this.frame], x + drawX, y + drawY);
                 }
             } else {
                 int frameIndex;
@@ -1223,19 +1223,19 @@ public final class GameUnit {
                 int frameIndex;
                 int bob;
                 if (this.stuck) {
-                    if (this.frame >= GameUnit.deathFramesAlt.length) {
+                    if (this.frame >= GameUnit.flyTrappedFrames.length) {
                         this.frame = 0;
                     }
 
-                    frameIndex = GameUnit.deathFramesAlt[this.frame];
+                    frameIndex = GameUnit.flyTrappedFrames[this.frame];
                     bob = 0;
                 } else {
-                    if (this.frame >= GameUnit.deathFrames.length) {
+                    if (this.frame >= GameUnit.flyIdleFrames.length) {
                         this.frame = 0;
                     }
 
-                    frameIndex = GameUnit.deathFrames[this.frame];
-                    bob = GameUnit.deathOffsetsY[this.frame];
+                    frameIndex = GameUnit.flyIdleFrames[this.frame];
+                    bob = GameUnit.flyIdleOffsetsY[this.frame];
                 }
 
                 drawX = 24 - MapScene.flyIdle.frameWidth >> 1;
@@ -1267,35 +1267,35 @@ public final class GameUnit {
         } else if (this.type == 1) {
             if (!this.dying && this.appearTimer < 0) {
                 if (this.stunned) {
-                    if (this.frame >= GameUnit.spinFramesAlt.length) {
+                    if (this.frame >= GameUnit.unit1FallingFrames.length) {
                         this.frame = 0;
                     }
 
                     drawX = 24 - MapScene.unit1Stun.frameWidth >> 1;
                     drawY = 24 - MapScene.unit1Stun.frameHeight + 5;
-                    MapScene.unit1Stun.drawFrame(graphics, GameUnit.spinFramesAlt[this.frame], x + drawX, y + drawY);
+                    MapScene.unit1Stun.drawFrame(graphics, GameUnit.unit1FallingFrames[this.frame], x + drawX, y + drawY);
                 } else if (this.onBeam) {
-                    if (this.frame >= GameUnit.climbFrames.length) {
+                    if (this.frame >= GameUnit.beamFrames.length) {
                         this.frame = 0;
                     }
 
                     if (this.direction == 1) {
                         drawX = 24 - MapScene.unit1HurtLeft.frameWidth >> 1;
                         drawY = 24 - MapScene.unit1HurtLeft.frameHeight + 7;
-                        MapScene.unit1HurtLeft.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
+                        MapScene.unit1HurtLeft.drawFrame(graphics, GameUnit.beamFrames[this.frame], x + drawX, y + drawY);
                     } else {
                         drawX = 24 - MapScene.unit1HurtRight.frameWidth >> 1;
                         drawY = 24 - MapScene.unit1HurtRight.frameHeight + 7;
-                        MapScene.unit1HurtRight.drawFrame(graphics, GameUnit.climbFrames[this.frame], x + drawX, y + drawY);
+                        MapScene.unit1HurtRight.drawFrame(graphics, GameUnit.beamFrames[this.frame], x + drawX, y + drawY);
                     }
                 } else if (this.onLadder) {
-                    if (this.frame >= GameUnit.jumpFrames.length) {
+                    if (this.frame >= GameUnit.unit1LadderFrames.length) {
                         this.frame = 0;
                     }
 
                     drawX = 24 - MapScene.unit1Sit.frameWidth >> 1;
                     drawY = 24 - MapScene.unit1Sit.frameHeight + 4;
-                    MapScene.unit1Sit.drawFrame(graphics, GameUnit.jumpFrames[this.frame], x + drawX, y + drawY);
+                    MapScene.unit1Sit.drawFrame(graphics, GameUnit.unit1LadderFrames[this.frame], x + drawX, y + drawY);
                 } else if (this.stuck) {
                     drawX = 24 - MapScene.unit1Carry.frameWidth >> 1;
                     drawY = 24 - MapScene.unit1Carry.frameHeight + 7;
