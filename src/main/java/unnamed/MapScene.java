@@ -158,7 +158,6 @@ public final class MapScene extends Scene {
     private int arrowDelay;
 
     static {
-        int[][] rotations = {{1, 3, 2}, {2, 0, 3}, {1, 3, 0}, {0, 2, 1}};
         turnTable = new int[]{2, 3, 0, 1};
         regionOffsets = new int[]{0, 24, 48, 72, 96, 120, 144, 168, 192};
         pulseScales = new int[]{1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 5, 5, 4, 4, 3, 3, 2, 2, 1};
