@@ -680,11 +680,11 @@ public final class GameUnit {
                 }
             } else if (GameData.currentLevel == 3) {
                 if (GameData.itemCounts[1] > 0 && GameData.selectedSlot == 1) {
-                    int activeTexts = 0;
+                    int activeEffects = 0;
 
                     for (int i = 0; i < MapScene.effects.length; ++i) {
                         if (MapScene.effects[i].level != -1) {
-                            ++activeTexts;
+                            ++activeEffects;
                         }
                     }
 
@@ -693,7 +693,7 @@ public final class GameUnit {
                         limit = 1;
                     }
 
-                    if (activeTexts < limit) {
+                    if (activeEffects < limit) {
                         for (int i = 0; i < MapScene.actors.length; ++i) {
                             GameUnit other;
                             if (i != this.index && (other = MapScene.actors[i]) != null && other.isAlive() && !other.stuck
@@ -754,9 +754,9 @@ public final class GameUnit {
                 if (tile == 8) {
                     if (GameData.ammoCount == GameData.ammoCapacity && this.offsetY == 0
                             && this.tileX == col && this.tileY == row && this.offsetX < 4) {
-                        int visualIndex;
-                        if ((visualIndex = MapScene.portalIndexAt(col, row)) >= 0
-                                && MapScene.visuals[visualIndex].frame == Portal.frameSequence.length - 1) {
+                        int portalIndex;
+                        if ((portalIndex = MapScene.portalIndexAt(col, row)) >= 0
+                                && MapScene.visuals[portalIndex].frame == Portal.frameSequence.length - 1) {
                             MapScene.resumeTimers();
                             MapScene.showTurnBanner = true;
                             this.dying = true;

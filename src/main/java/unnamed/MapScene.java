@@ -1111,12 +1111,12 @@ public final class MapScene extends Scene {
         return leftA < widthB + leftB && widthA + leftA > leftB && heightB + topB > topA && topB < heightA + topA;
     }
 
-    public static void drawMinimap(Graphics g, int areaHeight, int offsetY) {
+    public static void drawMinimap(Graphics g, int areaHeight, int areaTop) {
         // Center the minimap horizontally and within the given area vertically
         int w = tileMap.width * minimapSprites.frameWidth;
         int h = tileMap.height * minimapSprites.frameHeight;
         int x = screenWidth - w >> 1;
-        int y = (areaHeight - h >> 1) + offsetY;
+        int y = (areaHeight - h >> 1) + areaTop;
 
         g.setColor(0);
         g.fillRect(x, y, w, h);
