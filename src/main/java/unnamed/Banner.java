@@ -25,8 +25,8 @@ public class Banner {
    private static int margin;
    private int textHeight;
    private int velocity;
-   private boolean upHeld;
-   private boolean downHeld;
+   private boolean downKeyHeld;
+   private boolean upKeyHeld;
    private int revealed;
    private int targetScroll;
 
@@ -163,12 +163,12 @@ public class Banner {
                }
             }
 
-            if (this.upHeld) {
+            if (this.downKeyHeld) {
                this.velocity += 2;
                if (this.velocity > 12) {
                   this.velocity = 12;
                }
-            } else if (this.downHeld) {
+            } else if (this.upKeyHeld) {
                this.velocity -= 2;
                if (this.velocity < -12) {
                   this.velocity = -12;
@@ -197,7 +197,7 @@ public class Banner {
                this.velocity = 2;
             }
 
-            this.upHeld = true;
+            this.downKeyHeld = true;
             return;
          }
 
@@ -206,7 +206,7 @@ public class Banner {
                this.velocity = -2;
             }
 
-            this.downHeld = true;
+            this.upKeyHeld = true;
             return;
          }
 
@@ -223,12 +223,12 @@ public class Banner {
    public final void onKeyReleased(int k) {
       if (this.revealed >= this.visibleLines) {
          if (k == 8 || k == 14) {
-            this.upHeld = false;
+            this.downKeyHeld = false;
             return;
          }
 
          if (k == 2 || k == 12) {
-            this.downHeld = false;
+            this.upKeyHeld = false;
          }
       }
 
