@@ -109,7 +109,7 @@ public class Banner {
             g.setClip(0, this.textTop, Scene.screenWidth, this.viewHeight);
          }
 
-         g.setColor(16777215);
+         g.setColor(0xFFFFFF);
          g.setFont(Scene.altFont.getFont());
          y = this.textTop - this.scrollOffset;
 
@@ -129,7 +129,7 @@ public class Banner {
             i = this.viewHeight * this.viewHeight / this.textHeight;
             g.setColor(0);
             g.fillRect(y, this.textTop, 2, this.viewHeight);
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.fillRect(y, this.textTop + this.scrollOffset * (this.viewHeight - i) / this.maxScroll, 2, i);
          }
       }
