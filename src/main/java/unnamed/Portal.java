@@ -113,13 +113,13 @@ public final class Portal
 	}
 	
 	/**
-	 * j and k are added to the cell's pixel position; the base is drawn 18 left and 26 up, and the
-	 * glow 1 left and 5 up.
+	 * offsetX and offsetY are added to the cell's pixel position; the base is drawn 18 left and 26
+	 * up, and the glow 1 left and 5 up.
 	 */
-	public final void draw(Graphics graphics, int j, int k)
+	public final void draw(Graphics graphics, int offsetX, int offsetY)
 	{
-		MapScene.portalBase.drawFrame(graphics, 0, pixelX + j - 18, pixelY + k - 26);
-		MapScene.portalGlow.drawFrame(graphics, frameSequence[frame], pixelX + j - 1, pixelY + k - 5);
+		MapScene.portalBase.drawFrame(graphics, 0, pixelX + offsetX - 18, pixelY + offsetY - 26);
+		MapScene.portalGlow.drawFrame(graphics, frameSequence[frame], pixelX + offsetX - 1, pixelY + offsetY - 5);
 	}
 	
 }
