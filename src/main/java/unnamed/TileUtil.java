@@ -184,7 +184,7 @@ public final class TileUtil
 	 * Index into MapScene.visuals to start once scrolling reaches its target, or -1 for none.
 	 */
 	public int pendingIndex;
-	public boolean pendingReset;
+	public boolean pendingPauseTimers;
 	
 	
 	
@@ -195,7 +195,7 @@ public final class TileUtil
 	private TileUtil(int cols, int rows)
 	{
 		pendingIndex = -1;
-		pendingReset = false;
+		pendingPauseTimers = false;
 		width = cols;
 		height = rows;
 		pixelWidth = width * 24;
@@ -462,9 +462,9 @@ public final class TileUtil
 		// queued visual starts.
 		if (viewX == targetX && viewY == targetY)
 		{
-			if (pendingReset)
+			if (pendingPauseTimers)
 			{
-				pendingReset = false;
+				pendingPauseTimers = false;
 				MapScene.pauseTimers();
 			}
 			if (pendingIndex != -1)
