@@ -428,32 +428,32 @@ public final class TileUtil
 	{
 		if (viewX != targetX && pixelWidth > Scene.screenWidth)
 		{
-			int i3;
-			int j3;
-			if ((j3 = (i3 = targetX << 3) - fineViewX >> 3) != 0)
+			int targetFineX;
+			int stepX;
+			if ((stepX = (targetFineX = targetX << 3) - fineViewX >> 3) != 0)
 			{
-				fineViewX += j3;
+				fineViewX += stepX;
 				viewX = fineViewX >> 3;
 			}
 			else
 			{
-				fineViewX = i3;
+				fineViewX = targetFineX;
 				viewX = targetX;
 			}
 			updateViewX();
 		}
 		if (viewY != targetY && pixelHeight > Scene.screenHeight)
 		{
-			int i2;
-			int j2;
-			if ((j2 = (i2 = targetY << 3) - fineViewY >> 3) != 0)
+			int targetFineY;
+			int stepY;
+			if ((stepY = (targetFineY = targetY << 3) - fineViewY >> 3) != 0)
 			{
-				fineViewY += j2;
+				fineViewY += stepY;
 				viewY = fineViewY >> 3;
 			}
 			else
 			{
-				fineViewY = i2;
+				fineViewY = targetFineY;
 				viewY = targetY;
 			}
 			updateViewY();
@@ -481,14 +481,14 @@ public final class TileUtil
 	 */
 	public final void centerOnActor(GameUnit unit, boolean instantly, int dir)
 	{
-		int i = unit.pixelX + (unit.width - Scene.screenWidth) / 2;
-		int j = unit.pixelY + (unit.height - Scene.screenHeight) / 2;
+		int destX = unit.pixelX + (unit.width - Scene.screenWidth) / 2;
+		int destY = unit.pixelY + (unit.height - Scene.screenHeight) / 2;
 		if (dir != -1)
 		{
-			i += MapScene.dirX[dir] * (40 + Scene.screenWidth / 6);
-			j += MapScene.dirY[dir] * (40 + Scene.screenHeight / 6);
+			destX += MapScene.dirX[dir] * (40 + Scene.screenWidth / 6);
+			destY += MapScene.dirY[dir] * (40 + Scene.screenHeight / 6);
 		}
-		moveTo(i, j, instantly);
+		moveTo(destX, destY, instantly);
 	}
 	
 	/**
@@ -503,11 +503,11 @@ public final class TileUtil
 	/**
 	 * Idle cells with tile 1, 14, brick or solid block movement; a running timer lets them pass.
 	 * For units other than the player, this also sets that unit's controlled flag, so even a
-	 * probing call changes it. A negative occupant byte makes activeIdx below -1.
+	 * probing call changes it. A negative occupantMap byte makes occupant below -1.
 	 */
 	public final boolean canMoveTo(int cellX, int cellY, boolean checkItems, boolean checkHazards, int unitIndex, boolean destroy)
 	{
-		int activeIdx;
+		int occupant;
 		if (cellX < 0 || cellX >= width || cellY < 0 || cellY >= height)
 		{
 			return false;
@@ -519,7 +519,7 @@ public final class TileUtil
 		}
 		if (unitIndex != -1 && unitIndex != MapScene.playerIndex)
 		{
-			if ((activeIdx = occupantMap[cellX][cellY] - 1) < -1)
+			if ((occupant = occupantMap[cellX][cellY] - 1) < -1)
 			{
 				if (checkItems)
 				{
@@ -532,7 +532,7 @@ public final class TileUtil
 			{
 				MapScene.actors[unitIndex].isControlled = true;
 				// Blocks cells held by another unit unless that unit is the player.
-				if (activeIdx != -1 && activeIdx != unitIndex && activeIdx != MapScene.playerIndex)
+				if (occupant != -1 && occupant != unitIndex && occupant != MapScene.playerIndex)
 				{
 					return false;
 				}
@@ -623,36 +623,36 @@ public final class TileUtil
 				byte kind;
 				if (((kind = tiles[x][y]) == 1 || kind == 10 || isSolid(kind) || isBrick(kind)) && reachMap[x][y] != -1)
 				{
-					int j2 = x;
-					for (int k2 = y + 1; k2 < height; k2++)
+					int diagX = x;
+					for (int diagY = y + 1; diagY < height; diagY++)
 					{
-						if (reachMap[j2][k2] == 2)
+						if (reachMap[diagX][diagY] == 2)
 						{
-							reachMap[j2][k2] = 0;
+							reachMap[diagX][diagY] = 0;
 						}
-						else if (reachMap[j2][k2] == 1)
+						else if (reachMap[diagX][diagY] == 1)
 						{
-							reachMap[j2][k2] = -1;
+							reachMap[diagX][diagY] = -1;
 						}
-						if (--j2 < 0) break;
+						if (--diagX < 0) break;
 					}
-					j2 = x;
-					for (int l2 = y + 1; l2 < height; l2++)
+					diagX = x;
+					for (int diagY = y + 1; diagY < height; diagY++)
 					{
-						if (--j2 < 0) break;
-						reachMap[j2][l2] = -1;
+						if (--diagX < 0) break;
+						reachMap[diagX][diagY] = -1;
 					}
-					j2 = x;
-					for (int i3 = y; i3 < height; i3++)
+					diagX = x;
+					for (int diagY = y; diagY < height; diagY++)
 					{
-						if (--j2 < 0) break;
-						if (reachMap[j2][i3] == 2)
+						if (--diagX < 0) break;
+						if (reachMap[diagX][diagY] == 2)
 						{
-							reachMap[j2][i3] = 1;
+							reachMap[diagX][diagY] = 1;
 						}
-						else if (reachMap[j2][i3] == 0)
+						else if (reachMap[diagX][diagY] == 0)
 						{
-							reachMap[j2][i3] = -1;
+							reachMap[diagX][diagY] = -1;
 						}
 					}
 					
@@ -824,9 +824,9 @@ public final class TileUtil
 		ii1 = 4;
 		for (jj1 = 0; jj1 < MapScene.tileMap.width; jj1++)
 		{
-			for (int i2 = 0; i2 < MapScene.tileMap.height; i2++)
+			for (int row = 0; row < MapScene.tileMap.height; row++)
 			{
-				MapScene.tileMap.tiles[jj1][i2] = lvlData[ii1];
+				MapScene.tileMap.tiles[jj1][row] = lvlData[ii1];
 				ii1++;
 			}
 		}
@@ -856,15 +856,15 @@ public final class TileUtil
 				MapScene.mapEntities[jj1] = new Dispenser(jj1, lvlData[ii1], lvlData[ii1 + 1], lvlData[ii1 + 2]);
 				ii1 += 3;
 				// Each slot is stored in the file as id, x, y.
-				for (int j2 = 0; j2 < MapScene.mapEntities[jj1].slotCount; j2++)
+				for (int slot = 0; slot < MapScene.mapEntities[jj1].slotCount; slot++)
 				{
 					Dispenser dispenser = MapScene.mapEntities[jj1];
-					byte byte1 = lvlData[ii1];
-					byte byte2 = lvlData[ii1 + 1];
-					byte byte3 = lvlData[ii1 + 2];
-					dispenser.xs[j2] = byte2;
-					dispenser.slotIds[j2] = byte1;
-					dispenser.ys[j2] = byte3;
+					byte slotId = lvlData[ii1];
+					byte slotX = lvlData[ii1 + 1];
+					byte slotY = lvlData[ii1 + 2];
+					dispenser.xs[slot] = slotX;
+					dispenser.slotIds[slot] = slotId;
+					dispenser.ys[slot] = slotY;
 					ii1 += 3;
 				}
 			}
@@ -879,33 +879,33 @@ public final class TileUtil
 		return true;
 	}
 	
-	public static boolean isHazard(int i)
+	public static boolean isHazard(int kind)
 	{
-		if (i == 17 || i == 4) return true;
+		if (kind == 17 || kind == 4) return true;
 		return false;
 	}
 	
-	public final void explode(int i, int j, int k, boolean cascade)
+	public final void explode(int cellX, int cellY, int radius, boolean cascade)
 	{
-		// Radius k sets the quake length, e.g. k 2 gives 28 ticks. Row dy covers |dx| <= k - |dy|,
-		// so k 1 covers 5 cells.
-		quakeTicks = 20 + k * 4;
-		//walk a diamond-shaped area of radius k around the centre cell
-		for (int dy = -k; dy <= k; dy++)
+		// The radius sets the quake length, e.g. radius 2 gives 28 ticks. Row dy covers
+		// |dx| <= radius - |dy|, so radius 1 covers 5 cells.
+		quakeTicks = 20 + radius * 4;
+		//walk a diamond-shaped area of the given radius around the centre cell
+		for (int dy = -radius; dy <= radius; dy++)
 		{
 			int span;
 			if (dy < 0)
 			{
-				span = dy + k;
+				span = dy + radius;
 			}
 			else
 			{
-				span = k - dy;
+				span = radius - dy;
 			}
-			int y = j + dy;
+			int y = cellY + dy;
 			for (int dx = -span; dx <= span; dx++)
 			{
-				int x = i + dx;
+				int x = cellX + dx;
 				if (x >= 0 && x < width && y >= 0 && y < height)
 				{
 					if (cascade)
