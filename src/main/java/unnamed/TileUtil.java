@@ -339,10 +339,7 @@ public final class TileUtil
 		{
 			for (int y = 0; y < height; y++)
 			{
-				TileUtil tile;
-				int i;
-				int j;
-				byte aByte0;
+				byte kind;
 				// At tick 6, tile 21 reverts to 0 and its timer stops. For any other tile, the
 				// player is marked not dead and the timer keeps running toward 156.
 				if (tileTimers[x][y] >= 0)
@@ -368,18 +365,18 @@ public final class TileUtil
 						// At 156 ticks the tile is restored: 11 back to 1, 6 back to 14, and stone
 						// 31..35 back to brick 26..30 with the same variant, e.g. 33 becomes 26 +
 						// 2 = 28.
-						if ((aByte0 = (tile = this).tiles[i = x][j = y]) == 11)
+						if ((kind = tiles[x][y]) == 11)
 						{
-							tile.tiles[i][j] = 1;
+							tiles[x][y] = 1;
 						}
-						else if (isStone(aByte0))
+						else if (isStone(kind))
 						{
-							tile.tiles[i][j] = 26;
-							tile.tiles[i][j] += aByte0 - 31;
+							tiles[x][y] = 26;
+							tiles[x][y] += kind - 31;
 						}
-						else if (aByte0 == 6)
+						else if (kind == 6)
 						{
-							tile.tiles[i][j] = 14;
+							tiles[x][y] = 14;
 						}
 						//destroy units stuck into this tile when restoring
 						for (int k = 0; k < MapScene.actors.length; k++)
@@ -387,12 +384,12 @@ public final class TileUtil
 							GameUnit unit;
 							// Any living actor standing on the restored cell is killed before
 							// reach is recomputed.
-							if ((unit = MapScene.actors[k]).isAlive() && unit.tileX == i && unit.tileY == j)
+							if ((unit = MapScene.actors[k]).isAlive() && unit.tileX == x && unit.tileY == y)
 							{
 								unit.kill(false, false);
 							}
 						}
-						tile.computeReach();
+						computeReach();
 					}
 				}
 				// The two shake phases end at different limits: the upper phase at edgeCount and
