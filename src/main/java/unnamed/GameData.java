@@ -106,19 +106,19 @@ public final class GameData
          hitCooldown--;
       }
 
-      for (int idx = 0; idx < 5; idx++)
+      for (int skill = 0; skill < 5; skill++)
       {
-         if (skillTimers[idx] > 0)
+         if (skillTimers[skill] > 0)
          {
-            setSkillTimer(idx, skillTimers[idx] - 1);
+            setSkillTimer(skill, skillTimers[skill] - 1);
 
-            if (skillTimers[idx] == 0)
+            if (skillTimers[skill] == 0)
             {
-               if (idx == 2)
+               if (skill == 2)
                {
                   MapScene.actors[MapScene.playerIndex].refreshTiles();
                }
-               else if (idx == 4)
+               else if (skill == 4)
                {
                   MapScene.reverseActors();
                }
@@ -222,10 +222,10 @@ public final class GameData
       coinText = ArchiveEntry.fractionChars(value, coinCapacity);
    }
 
-   public static void setSkillTimer(int skill, int timex)
+   public static void setSkillTimer(int skill, int ticks)
    {
-      skillTimers[skill] = timex;
-      skillTimerTexts[skill] = ArchiveEntry.formatSigned(timex / 24, false);
+      skillTimers[skill] = ticks;
+      skillTimerTexts[skill] = ArchiveEntry.formatSigned(ticks / 24, false);
    }
 
    public static void setLevelText(int value)
@@ -450,27 +450,27 @@ public final class GameData
       stream.writeBytes(bestProgress);
       stream.writeBytes(eventCounts);
 
-      for (int idx = 0; idx < 30; idx++)
+      for (int level = 0; level < 30; level++)
       {
-         final boolean[] levelEntry = levelFlags[idx];
+         final boolean[] flags = levelFlags[level];
          final ByteStream boolStream = stream;
-         final byte[] lengthArray = new byte[levelEntry.length];
+         final byte[] bytes = new byte[flags.length];
 
-         for (int idx2 = 0; idx2 < levelEntry.length; idx2++)
+         for (int i = 0; i < flags.length; i++)
          {
-            if (levelEntry[idx2])
+            if (flags[i])
             {
-               lengthArray[idx2] = 1;
+               bytes[i] = 1;
             }
             else
             {
-               lengthArray[idx2] = 0;
+               bytes[i] = 0;
             }
          }
 
-         boolStream.writeBytes(lengthArray);
-         stream.writeBytes(eventTypes[idx]);
-         stream.writeBytes(eventValues[idx]);
+         boolStream.writeBytes(bytes);
+         stream.writeBytes(eventTypes[level]);
+         stream.writeBytes(eventValues[level]);
       }
 
       stream.writeBoolean(campaignComplete);
@@ -512,21 +512,21 @@ public final class GameData
          eventTypes = new byte[30][];
          eventValues = new byte[30][];
 
-         for (int idx = 0; idx < 30; idx++)
+         for (int level = 0; level < 30; level++)
          {
             final boolean[][] flagsRef = levelFlags;
-            final int flagIndex = idx;
+            final int flagIndex = level;
             final byte[] raw;
             final boolean[] flags = new boolean[(raw = stream.readBytes()).length];
 
-            for (int idx2 = 0; idx2 < raw.length; idx2++)
+            for (int i = 0; i < raw.length; i++)
             {
-               flags[idx2] = raw[idx2] == 1;
+               flags[i] = raw[i] == 1;
             }
             flagsRef[flagIndex] = flags;
 
-            eventTypes[idx] = stream.readBytes();
-            eventValues[idx] = stream.readBytes();
+            eventTypes[level] = stream.readBytes();
+            eventValues[level] = stream.readBytes();
          }
 
          campaignComplete = stream.readBoolean();
