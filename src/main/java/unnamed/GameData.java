@@ -453,7 +453,6 @@ public final class GameData
       for (int level = 0; level < 30; level++)
       {
          final boolean[] flags = levelFlags[level];
-         final ByteStream boolStream = stream;
          final byte[] bytes = new byte[flags.length];
 
          for (int i = 0; i < flags.length; i++)
@@ -468,7 +467,7 @@ public final class GameData
             }
          }
 
-         boolStream.writeBytes(bytes);
+         stream.writeBytes(bytes);
          stream.writeBytes(eventTypes[level]);
          stream.writeBytes(eventValues[level]);
       }
