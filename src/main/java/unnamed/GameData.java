@@ -513,8 +513,6 @@ public final class GameData
 
          for (int level = 0; level < 30; level++)
          {
-            final boolean[][] flagsRef = levelFlags;
-            final int flagIndex = level;
             final byte[] raw;
             final boolean[] flags = new boolean[(raw = stream.readBytes()).length];
 
@@ -522,7 +520,7 @@ public final class GameData
             {
                flags[i] = raw[i] == 1;
             }
-            flagsRef[flagIndex] = flags;
+            levelFlags[level] = flags;
 
             eventTypes[level] = stream.readBytes();
             eventValues[level] = stream.readBytes();
