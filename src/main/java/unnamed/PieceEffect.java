@@ -112,15 +112,15 @@ public final void paint(Graphics g) {
 		
 		// draw 4 pieces
 		int group = level > 4 ? level - 5 : level;
-		int pt = FRAMES[group][frame];
+		int stage = FRAMES[group][frame];
 		
-		int ex = screenX + xOffsets[pt];
-		int ey = screenY + yOffsets[pt];
+		int ex = screenX + xOffsets[stage];
+		int ey = screenY + yOffsets[stage];
 		
-		MapScene.altUnitSprites[pt].drawFrame(g, 0, ex, ey);
-		MapScene.altUnitSprites[pt].drawFrameMirrored(g, 0, ex + MapScene.altUnitSprites[pt].frameWidth, ey, true);
-		MapScene.altUnitSprites[pt].drawFrameTransformed(g, 0, ex, ey + MapScene.altUnitSprites[pt].frameHeight, 6);
-		MapScene.altUnitSprites[pt].drawFrameTransformed(g, 0, ex + MapScene.altUnitSprites[pt].frameWidth, ey + MapScene.altUnitSprites[pt].frameHeight, 3);
+		MapScene.altUnitSprites[stage].drawFrame(g, 0, ex, ey);
+		MapScene.altUnitSprites[stage].drawFrameMirrored(g, 0, ex + MapScene.altUnitSprites[stage].frameWidth, ey, true);
+		MapScene.altUnitSprites[stage].drawFrameTransformed(g, 0, ex, ey + MapScene.altUnitSprites[stage].frameHeight, 6);
+		MapScene.altUnitSprites[stage].drawFrameTransformed(g, 0, ex + MapScene.altUnitSprites[stage].frameWidth, ey + MapScene.altUnitSprites[stage].frameHeight, 3);
 	}
 	else {
 		if (MapScene.drawShadows)
