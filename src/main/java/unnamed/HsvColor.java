@@ -30,10 +30,10 @@ public final class HsvColor {
      *
      * @param hueDelta the change in hue in degrees *
      * @param satDelta the percent change in saturation *
-     * @param valDelta the percent change in lightness *
+     * @param lightDelta the percent change in lightness *
      * @param alpha    the percent of the alpha to keep (0 transparent, 100 unchanged) *
      */
-    public final void adjustHsl(int hueDelta, int satDelta, int valDelta, int alpha) {
+    public final void adjustHsl(int hueDelta, int satDelta, int lightDelta, int alpha) {
         // Convert to HSL from RGB *
         int h;
         int s;
@@ -106,10 +106,10 @@ public final class HsvColor {
             channels[1] += channels[1] * satDelta / 100;
         }
 
-        if (valDelta > 0) {
-            channels[2] += (255 - channels[2]) * valDelta / 100;
-        } else if (valDelta < 0) {
-            channels[2] += channels[2] * valDelta / 100;
+        if (lightDelta > 0) {
+            channels[2] += (255 - channels[2]) * lightDelta / 100;
+        } else if (lightDelta < 0) {
+            channels[2] += channels[2] * lightDelta / 100;
         }
 
         channels[3] = channels[3] * alpha / 100;

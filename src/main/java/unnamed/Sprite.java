@@ -75,7 +75,7 @@ public final class Sprite extends javax.microedition.lcdui.game.Sprite {
       this.drawFrame(g, 8, width - this.frameWidth, y);
    }
 
-   public static Image recolor(Image source, int hueDelta, int satDelta, int valDelta, int alphaDelta) {
+   public static Image recolor(Image source, int hueDelta, int satDelta, int lightDelta, int alphaPercent) {
       int width = source.getWidth();
       int height = source.getHeight();
       int pixelCount = width * height;
@@ -84,7 +84,7 @@ public final class Sprite extends javax.microedition.lcdui.game.Sprite {
 
       for(int i = 0; i < pixelCount; ++i) {
          HsvColor c = new HsvColor(pixels[i]);
-         c.adjustHsl(hueDelta, satDelta, valDelta, alphaDelta);
+         c.adjustHsl(hueDelta, satDelta, lightDelta, alphaPercent);
 
          for(int ch = 0; ch < 4; ++ch) {
             if (c.channels[ch] > 127) {
