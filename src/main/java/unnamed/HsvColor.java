@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * A color kept as red, green, blue and alpha channels that can be adjusted in HSL space *
+ * A color kept as red, green, blue and alpha channels that can be adjusted in HSL space
  */
 public final class HsvColor {
 
-    public int[] channels = new int[4];  // 0 = Red, 1 = Green, 2 = Blue, 3 = Alpha *
+    public int[] channels = new int[4];  // 0 = Red, 1 = Green, 2 = Blue, 3 = Alpha
 
     /**
-     * Constructs an HsvColor from an ARGB 32-bit integer *
+     * Constructs an HsvColor from an ARGB 32-bit integer
      *
-     * @param rgb the ARGB representation of the color *
+     * @param rgb the ARGB representation of the color
      */
     public HsvColor(int rgb) {
-        channels[3] = (rgb & 0xFF000000) >> 24;  // alpha *
-        channels[0] = (rgb & 0xFF0000) >> 16;  // red *
-        channels[1] = (rgb & 0xFF00) >> 8;  // green *
-        channels[2] = (rgb & 0xFF);  // blue *
+        channels[3] = (rgb & 0xFF000000) >> 24;  // alpha
+        channels[0] = (rgb & 0xFF0000) >> 16;  // red
+        channels[1] = (rgb & 0xFF00) >> 8;  // green
+        channels[2] = (rgb & 0xFF);  // blue
         // The signed shift can leave alpha negative, so bring it into 0..255
         for (int ch = 0; ch < 4; ++ch) {
             if (channels[ch] < 0) {
@@ -26,18 +26,18 @@ public final class HsvColor {
     }
 
     /**
-     * Adjusts this HsvColor *
+     * Adjusts this HsvColor
      *
-     * @param hueDelta the change in hue in degrees *
-     * @param satDelta the percent change in saturation *
-     * @param lightDelta the percent change in lightness *
-     * @param alpha    the percent of the alpha to keep (0 transparent, 100 unchanged) *
+     * @param hueDelta the change in hue in degrees
+     * @param satDelta the percent change in saturation
+     * @param lightDelta the percent change in lightness
+     * @param alpha    the percent of the alpha to keep (0 transparent, 100 unchanged)
      */
     public final void adjustHsl(int hueDelta, int satDelta, int lightDelta, int alpha) {
-        // Convert to HSL from RGB *
+        // Convert to HSL from RGB
         int h;
         int s;
-        int l;  // HSL *
+        int l;  // HSL
         int r;
         int g;
         int b;
@@ -49,10 +49,10 @@ public final class HsvColor {
         b = channels[2];
         maxc = (r >= g && r >= b) ? r :
                 (g >= r && g >= b) ? g :
-                        b;  // Max *
+                        b;  // Max
         minc = (r <= g && r <= b) ? r :
                 (g <= r && g <= b) ? g :
-                        b;  // Min *
+                        b;  // Min
         if (maxc == minc) {
             h = 0;
         } else {
@@ -88,7 +88,7 @@ public final class HsvColor {
         if (s > 254) {
             s = 254;
         }
-        // Now adjust *
+        // Now adjust
         channels[0] = h;
         channels[1] = s;
         channels[2] = l;
@@ -114,7 +114,7 @@ public final class HsvColor {
 
         channels[3] = channels[3] * alpha / 100;
 
-        // Convert back to RGB from HSL *
+        // Convert back to RGB from HSL
 
         h = channels[0];
         s = channels[1];
@@ -128,9 +128,9 @@ public final class HsvColor {
             q = l + s - l * s / 255;
         }
         p = 2 * l - q;
-        channels[0] = h + 120;  // H + 1/3 *
-        channels[1] = h;//H *
-        channels[2] = h - 120;  // H - 1/3 *
+        channels[0] = h + 120;  // H + 1/3
+        channels[1] = h;//H
+        channels[2] = h - 120;  // H - 1/3
         for (int i = 0; i < 3; ++i) {
             if (channels[i] < 0) {
                 channels[i] += 360;
