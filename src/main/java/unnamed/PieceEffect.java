@@ -119,8 +119,8 @@ public final void paint(Graphics g) {
 		
 		MapScene.altUnitSprites[stage].drawFrame(g, 0, ex, ey);
 		MapScene.altUnitSprites[stage].drawFrameMirrored(g, 0, ex + MapScene.altUnitSprites[stage].frameWidth, ey, true);
-		MapScene.altUnitSprites[stage].drawFrameTransformed(g, 0, ex, ey + MapScene.altUnitSprites[stage].frameHeight, 6);
-		MapScene.altUnitSprites[stage].drawFrameTransformed(g, 0, ex + MapScene.altUnitSprites[stage].frameWidth, ey + MapScene.altUnitSprites[stage].frameHeight, 3);
+		MapScene.altUnitSprites[stage].drawFrameTransformed(g, 0, ex, ey + MapScene.altUnitSprites[stage].frameHeight, Sprite.TRANS_ROT270);
+		MapScene.altUnitSprites[stage].drawFrameTransformed(g, 0, ex + MapScene.altUnitSprites[stage].frameWidth, ey + MapScene.altUnitSprites[stage].frameHeight, Sprite.TRANS_ROT180);
 	}
 	else {
 		if (MapScene.drawShadows)

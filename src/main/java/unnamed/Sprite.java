@@ -26,7 +26,7 @@ public final class Sprite extends javax.microedition.lcdui.game.Sprite {
 
    public final void drawFrame(Graphics g, int index, int x, int y) {
       this.setFrame(index);
-      this.setTransform(0);
+      this.setTransform(TRANS_NONE);
       this.setPosition(x, y);
       this.paint(g);
    }
@@ -34,9 +34,9 @@ public final class Sprite extends javax.microedition.lcdui.game.Sprite {
    public final void drawFrameMirrored(Graphics g, int index, int x, int y, boolean mirror) {
       this.setFrame(index);
       if (mirror) {
-         this.setTransform(2);
+         this.setTransform(TRANS_MIRROR);
       } else {
-         this.setTransform(0);
+         this.setTransform(TRANS_NONE);
       }
 
       this.setPosition(x, y);
