@@ -61,9 +61,9 @@ public abstract class Font2 {
 	 * @param aString  the text to be rendered
 	 * @param x        the x position
 	 * @param y        the y position
-	 * @param mode     how the string is painted
+	 * @param color    the colour to paint the text in
 	 */
-    public abstract void drawText(Graphics graphics, String aString, int x, int y, int mode);
+    public abstract void drawText(Graphics graphics, String aString, int x, int y, int color);
 
 	/**
 	 * Draws the specified text aligned to the given position.
@@ -72,16 +72,16 @@ public abstract class Font2 {
 	 * @param aString   the string to be painted
 	 * @param x         the x of the anchor point
 	 * @param y         the y of the anchor point
-	 * @param mode      how the string is painted
+	 * @param color     the colour to paint the text in
 	 * @param alignment 0 for left, 1 for right, anything else for centered
 	 */
-	public final void drawAligned(Graphics graphics, String aString, int x, int y, int mode, int alignment) {
+	public final void drawAligned(Graphics graphics, String aString, int x, int y, int color, int alignment) {
 		if (alignment == 0) {
-			drawText(graphics, aString, x, y, mode);
+			drawText(graphics, aString, x, y, color);
 		} else if (alignment == 1) {
-			drawText(graphics, aString, x - getStringWidth(aString), y, mode);
+			drawText(graphics, aString, x - getStringWidth(aString), y, color);
 		} else {//center *
-			drawText(graphics, aString, x - (getStringWidth(aString) / 2), y, mode);
+			drawText(graphics, aString, x - (getStringWidth(aString) / 2), y, color);
 		}
 	}
 
@@ -94,7 +94,7 @@ public abstract class Font2 {
      */
     public final String[] wrap(String text, int maxWidth) {
         String lineText = "";
-        int line = 0;
+        int lineWidth = 0;
         String token = "";
         int tokenWidth = 0;
         int spaceWidth = getCharWidth(' ');
@@ -108,8 +108,8 @@ public abstract class Font2 {
             if (ch == '\n')  // We have a line break here! *
             {
                 // Parse token/line break *
-                if (line + spaceWidth + tokenWidth <= maxWidth) {
-                    if (line == 0)  // Line is empty *
+                if (lineWidth + spaceWidth + tokenWidth <= maxWidth) {
+                    if (lineWidth == 0)  // Line is empty *
                     {
                         if (tokenWidth == 0)  // Empty token? *
                         {
@@ -133,7 +133,7 @@ public abstract class Font2 {
                     }
                 } else  // Token would surpass maxWidth *
                 {
-                    if (line > 0) {
+                    if (lineWidth > 0) {
                         lineList.add(lineText);
                     }  // Put line *
                     if (tokenWidth > 0) {
@@ -141,42 +141,42 @@ public abstract class Font2 {
                     }  // Put token *
                 }
                 lineText = "";  // Reset line *
-                line = 0;
+                lineWidth = 0;
                 token = "";  // Reset token *
                 tokenWidth = 0;
             } else if (ch == ' ')  // We have a space in the text *
             {
                 // Parse token/line break *
-                if (line + spaceWidth + tokenWidth <= maxWidth) {
-                    if (line == 0)  // Line is empty *
+                if (lineWidth + spaceWidth + tokenWidth <= maxWidth) {
+                    if (lineWidth == 0)  // Line is empty *
                     {
                         if (tokenWidth == 0) {
                             lineText = " "; // Put as line *
-                            line = spaceWidth;  // Update width *
+                            lineWidth = spaceWidth;  // Update width *
                         } else  // Not empty token, just put as a line *
                         {
                             lineText = token;
-                            line = tokenWidth;  // Update width *
+                            lineWidth = tokenWidth;  // Update width *
                         }
                     } else  // Line is not empty *
                     {
                         if (tokenWidth == 0)  // No pending token *
                         {
                             lineText += " ";  // Put space *
-                            line += spaceWidth;  // Update width *
+                            lineWidth += spaceWidth;  // Update width *
                         } else  // Line, a space and the token *
                         {
                             lineText += " " + token;  // Put space and token *
-                            line += (spaceWidth + tokenWidth);  // Update width *
+                            lineWidth += (spaceWidth + tokenWidth);  // Update width *
                         }
                     }
                 } else  // Token would surpass maxWidth *
                 {
-                    if (line > 0) {
+                    if (lineWidth > 0) {
                         lineList.add(lineText);
                     }  // Put line *
                     lineText = token;  // Move token to line *
-                    line = tokenWidth;  // Update width *
+                    lineWidth = tokenWidth;  // Update width *
                 }
                 token = "";  // Reset token *
                 tokenWidth = 0;
