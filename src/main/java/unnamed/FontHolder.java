@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 public final class FontHolder extends Font2 {
 	
 private Font font;
-private boolean lastLarge;
-private boolean useDefault;
+private boolean lastSmall;
+private boolean alwaysSmallest;
 
-public FontHolder(boolean useDefault) {
-	this.useDefault = useDefault;
+public FontHolder(boolean alwaysSmallest) {
+	this.alwaysSmallest = alwaysSmallest;
 }
 
 public final Font getFont() {
@@ -20,12 +20,12 @@ public final Font getFont() {
 }
 
 public final void updateFont() {
-	if (font != null && Scene.smallScreen == lastLarge)
+	if (font != null && Scene.smallScreen == lastSmall)
 		return;
 
-	lastLarge = Scene.smallScreen;
+	lastSmall = Scene.smallScreen;
 	
-	if (!lastLarge && !useDefault) {
+	if (!lastSmall && !alwaysSmallest) {
 		font = Font.getDefaultFont();
 		return;
 	}
@@ -50,7 +50,7 @@ public final void updateFont() {
 					font = f;
 				}
 			}
-			catch (Exception ouch) // system font unavailable
+			catch (Exception e) // system font unavailable
 			{}
 		}
 	}
