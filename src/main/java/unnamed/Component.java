@@ -1,6 +1,6 @@
 /*
  * Menu item base whose label is a fixed string or a Lang lookup by labelId, the fixed string
- * taking precedence; activating it passes itemId, the target menu, style and itself to the
+ * taking precedence; activating it passes cmd, the target menu, targetFocus and itself to the
  * parent's onAction.
  */
 package unnamed;
@@ -8,28 +8,28 @@ package unnamed;
 import engine.Lang;
 
 public abstract class Component extends MenuItem {
-   protected int itemId;
+   protected int cmd;
    private Menu target;
-   private int style;
+   private int targetFocus;
    protected int labelId;
    private String label = null;
 
-   public Component(int labelId, int itemId, Menu target, int style) {
+   public Component(int labelId, int cmd, Menu target, int targetFocus) {
       this.labelId = labelId;
-      this.itemId = itemId;
+      this.cmd = cmd;
       this.target = target;
-      this.style = style;
+      this.targetFocus = targetFocus;
    }
 
-   public Component(String label, int itemId, Menu target, int style) {
+   public Component(String label, int cmd, Menu target, int targetFocus) {
       this.label = label;
-      this.itemId = itemId;
+      this.cmd = cmd;
       this.target = target;
-      this.style = style;
+      this.targetFocus = targetFocus;
    }
 
    public void onActivate() {
-      this.parent.onAction(this.itemId, this.target, this.style, this);
+      this.parent.onAction(this.cmd, this.target, this.targetFocus, this);
    }
 
    public String getLabel() {

@@ -10,14 +10,14 @@ public final class MenuButton extends Component {
 private Font2 font;
 private int x;
 
-public MenuButton(int labelId, int cmd, Menu target, int index, Font2 font, int x) {
-	super(labelId, cmd, target, index);
+public MenuButton(int labelId, int cmd, Menu target, int targetFocus, Font2 font, int x) {
+	super(labelId, cmd, target, targetFocus);
 	this.font = font;
 	this.x = x;
 }
 
-public MenuButton(String label, int cmd, Menu target, int index, Font2 font, int x) {
-	super(label, cmd, target, index);
+public MenuButton(String label, int cmd, Menu target, int targetFocus, Font2 font, int x) {
+	super(label, cmd, target, targetFocus);
 	this.font = font;
 	this.x = x;
 }

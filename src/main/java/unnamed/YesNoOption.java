@@ -12,7 +12,7 @@ public YesNoOption(int labelId, int cmd, int value) {
 }
 
 public final void notifyChanged() {
-	parent.onAction(itemId, null, -1, this);
+	parent.onAction(cmd, null, -1, this);
 }
 
 public final void onActivate() {
