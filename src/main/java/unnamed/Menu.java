@@ -25,10 +25,10 @@ public Menu(ScrollPane listener)
 	this.listener = listener;
 }
 
-public final void addItem(MenuItem i)
+public final void addItem(MenuItem item)
 {
-	i.parent = this;
-	items.addElement(i);
+	item.parent = this;
+	items.addElement(item);
 }
 
 public final MenuItem getItem(int index) {
@@ -74,7 +74,7 @@ public final int itemCount() {
 	return items.size();
 }
 
-public final void onAction(int cmd, Menu onBack, int listIndex, MenuItem it) {
+public final void onAction(int cmd, Menu target, int targetFocus, MenuItem item) {
 	if (cmd == 1) {
 		if (SoundPlayer.midiSupported) {
 			Settings.musicOn = true;
@@ -100,13 +100,13 @@ public final void onAction(int cmd, Menu onBack, int listIndex, MenuItem it) {
 	else if (cmd == 3) // exit
 		Settings.exit();
 	else if (cmd == 4) { // music volume
-		SoundPlayer.setMusicVolume(it.getPadding());
+		SoundPlayer.setMusicVolume(item.getPadding());
 		
 		if (SoundPlayer.currentTrack == null && SoundPlayer.getMusicVolume() > 0)
 			listener.onShow();
 	}
 	else if (cmd == 5) { // sound volume
-		SoundPlayer.setSfxVolume(it.getPadding());
+		SoundPlayer.setSfxVolume(item.getPadding());
 	
 		if (SoundPlayer.getSfxVolume() > 0)
 			listener.onHide();
@@ -119,8 +119,8 @@ public final void onAction(int cmd, Menu onBack, int listIndex, MenuItem it) {
 	else
 		listener.onKeyEvent(cmd);
 		
-	if (onBack != null)
-		listener.setList(onBack, listIndex);
+	if (target != null)
+		listener.setList(target, targetFocus);
 }
 
 public final void applyValue(int dir, boolean smoothStep) {
