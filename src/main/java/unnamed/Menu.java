@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class Menu {
 
-public int linkKind, linkIndex;
+public int linkCmd, linkIndex;
 public Menu linkTarget;
 public int topOffset, totalHeight;
 
@@ -17,7 +17,7 @@ private ScrollPane listener;
 
 public Menu(ScrollPane listener)
 {
-	linkKind = 0;
+	linkCmd = 0;
 	linkTarget = null;
 	items = new Vector();
 	focus = -1;
@@ -35,14 +35,14 @@ public final MenuItem getItem(int index) {
 	return (MenuItem) items.elementAt(index);
 }
 
-public final void setLink(int linkKind, Menu linkTarget, int linkIndex) {
-	this.linkKind = linkKind;
+public final void setLink(int linkCmd, Menu linkTarget, int linkIndex) {
+	this.linkCmd = linkCmd;
 	this.linkTarget = linkTarget;
 	this.linkIndex = linkIndex;
 }
 
 public final boolean hasLink() {
-	if (linkKind == 0 && linkTarget == null)
+	if (linkCmd == 0 && linkTarget == null)
 		return false;
 	
 	return true;

@@ -417,7 +417,7 @@ public abstract class ScrollPane extends Scene
       {
          if (itemList.hasLink())
          {
-            itemList.onAction(itemList.linkKind, itemList.linkTarget, itemList.linkIndex, null);
+            itemList.onAction(itemList.linkCmd, itemList.linkTarget, itemList.linkIndex, null);
          }
       }
       else if (code == 17 || code == 5 || code == 16)
