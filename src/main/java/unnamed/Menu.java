@@ -100,13 +100,13 @@ public final void onAction(int cmd, Menu target, int targetFocus, MenuItem item)
 	else if (cmd == 3) // exit
 		Settings.exit();
 	else if (cmd == 4) { // music volume
-		SoundPlayer.setMusicVolume(item.getPadding());
+		SoundPlayer.setMusicVolume(item.getValue());
 		
 		if (SoundPlayer.currentTrack == null && SoundPlayer.getMusicVolume() > 0)
 			listener.onShow();
 	}
 	else if (cmd == 5) { // sound volume
-		SoundPlayer.setSfxVolume(item.getPadding());
+		SoundPlayer.setSfxVolume(item.getValue());
 	
 		if (SoundPlayer.getSfxVolume() > 0)
 			listener.onHide();

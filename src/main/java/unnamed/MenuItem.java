@@ -22,7 +22,7 @@ public boolean isSelectable() {
 public void onActivate() {
 }
 
-public int getPadding() {
+public int getValue() {
 	return 0;
 }
 

@@ -35,7 +35,7 @@ public void onOptionChanged(int step, boolean flag) {
 public void notifyChanged() {
 }
 
-public int getPadding() {
+public int getValue() {
 	return value;
 }
 
