@@ -143,7 +143,7 @@ public final void layout() {
 	
 	for (int i = 0; i < items.size(); i++) {
 		MenuItem item = (MenuItem) items.elementAt(i);
-		item.index = totalHeight;
+		item.offsetY = totalHeight;
 		totalHeight += item.getHeight() + gap;
 	}
 	

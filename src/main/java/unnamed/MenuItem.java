@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One row of a Menu. index is the row's y offset inside the list, set by Menu.layout.
+ * One row of a Menu. offsetY is the row's y offset inside the list, set by Menu.layout.
  */
 public abstract class MenuItem {
 
 public Menu parent;
-public int index;
+public int offsetY;
 public boolean focused;
 
 public abstract int getHeight();

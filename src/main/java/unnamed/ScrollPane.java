@@ -99,7 +99,7 @@ public abstract class ScrollPane extends Scene
       if ((first = itemList.getItem(focus)).isSelectable())
       {
          focusItem(focus, true);
-         setScrollOffset(first.index + first.getHeight() / 2 - viewHeight / 2, true);
+         setScrollOffset(first.offsetY + first.getHeight() / 2 - viewHeight / 2, true);
       }
       else
       {
@@ -121,11 +121,11 @@ public abstract class ScrollPane extends Scene
             int offset;
             if (top)
             {
-               offset = first.index;
+               offset = first.offsetY;
             }
             else
             {
-               offset = first.index + first.getHeight() - viewHeight;
+               offset = first.offsetY + first.getHeight() - viewHeight;
             }
             if (!isItemVisible(next, offset))
             {
@@ -142,7 +142,7 @@ public abstract class ScrollPane extends Scene
             else
             {
                focusItem(itemList.indexOf(next), true);
-               setScrollOffset((first.index + first.getHeight() / 2 - viewHeight / 2 + (next.index + next.getHeight() / 2 - viewHeight / 2)) / 2, true);
+               setScrollOffset((first.offsetY + first.getHeight() / 2 - viewHeight / 2 + (next.offsetY + next.getHeight() / 2 - viewHeight / 2)) / 2, true);
             }
          }
       }
@@ -182,7 +182,7 @@ public abstract class ScrollPane extends Scene
       else
       {
          if (autoCenter) {
-            scrollTo = item.index + item.getHeight() / 2 - viewHeight / 2;
+            scrollTo = item.offsetY + item.getHeight() / 2 - viewHeight / 2;
          }
 
          if (scrollTo < 0) {
@@ -229,7 +229,7 @@ public abstract class ScrollPane extends Scene
             itemList.focus = itemList.indexOf(item);
             if (item.isSelectable())
             {
-               targetPos = item.index;
+               targetPos = item.offsetY;
             }
          }
       }
@@ -271,8 +271,8 @@ public abstract class ScrollPane extends Scene
             }
             else if (down)
             {
-               int deltaEnd = next.index + next.getHeight() - viewHeight;
-               int deltaStart = next.index + next.getHeight() / 2 - viewHeight / 2;
+               int deltaEnd = next.offsetY + next.getHeight() - viewHeight;
+               int deltaStart = next.offsetY + next.getHeight() / 2 - viewHeight / 2;
 
                if (scrollOffset + viewHeight >= deltaStart)
                {
@@ -289,8 +289,8 @@ public abstract class ScrollPane extends Scene
             }
             else
             {
-               int deltaStart = next.index + next.getHeight() / 2 + viewHeight / 2;
-               int deltaEnd = next.index + viewHeight;
+               int deltaStart = next.offsetY + next.getHeight() / 2 + viewHeight / 2;
+               int deltaEnd = next.offsetY + viewHeight;
 
                if (scrollOffset <= deltaStart)
                {
@@ -346,7 +346,7 @@ public abstract class ScrollPane extends Scene
 
    private boolean isItemVisible(MenuItem item, int position)
    {
-      if (item.index >= position && item.index + item.getHeight() <= position + viewHeight)
+      if (item.offsetY >= position && item.offsetY + item.getHeight() <= position + viewHeight)
       {
          return true;
       }
@@ -397,7 +397,7 @@ public abstract class ScrollPane extends Scene
          itemList.focus = index;
          if (item.isSelectable())
          {
-            targetPos = item.index;
+            targetPos = item.offsetY;
          }
       }
    }
@@ -481,9 +481,9 @@ public abstract class ScrollPane extends Scene
       for (int idx = 0; idx < itemList.itemCount(); idx++)
       {
          MenuItem item = itemList.getItem(idx);
-         if (item.index + item.getHeight() > scrollOffset && item.index < scrollOffset + viewHeight)
+         if (item.offsetY + item.getHeight() > scrollOffset && item.offsetY < scrollOffset + viewHeight)
          {
-            item.paint(graphics, originY + itemList.topOffset + item.index - scrollOffset);
+            item.paint(graphics, originY + itemList.topOffset + item.offsetY - scrollOffset);
          }
       }
       graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -495,7 +495,7 @@ public abstract class ScrollPane extends Scene
       for (int idx = 0; idx < itemList.itemCount(); idx++)
       {
          MenuItem item = itemList.getItem(idx);
-         int top = originY + itemList.topOffset + item.index - scrollOffset;
+         int top = originY + itemList.topOffset + item.offsetY - scrollOffset;
          if (item.isSelectable() && y >= top && y < top + item.getHeight())
          {
             if (idx == itemList.focus)
