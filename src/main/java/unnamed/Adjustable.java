@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface Adjustable {
-   void onOptionChanged(int step, boolean flag);
+   void adjust(int step, boolean flag);
 }

@@ -130,7 +130,7 @@ public final void applyValue(int dir, boolean smoothStep) {
 	MenuItem item = getItem(focus);
 	
 	if (item instanceof Adjustable) {
-		((Adjustable) item).onOptionChanged(dir, smoothStep);
+		((Adjustable) item).adjust(dir, smoothStep);
 	}
 }
 

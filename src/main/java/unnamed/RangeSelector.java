@@ -19,7 +19,7 @@ public RangeSelector(int labelId, int cmd, int value, int minValue, int maxValue
 	this.maxValue = maxValue;
 }
 
-public void onOptionChanged(int step, boolean flag) {
+public void adjust(int step, boolean flag) {
 	int old = value;
 	
 	value += step > 0 ? 1 : -1;

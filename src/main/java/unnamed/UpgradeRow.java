@@ -56,7 +56,7 @@ public final class UpgradeRow extends MenuItem implements Adjustable {
       MapScene.hudIcons.drawFrame(g, 0, Scene.screenWidth - 6 - MapScene.hudIcons.frameWidth, y + (Scene.font.getHeight2() - MapScene.hudIcons.frameHeight) / 2);
    }
 
-   public final void onOptionChanged(int step, boolean flag) {
+   public final void adjust(int step, boolean flag) {
       if (step > 0) {
          if (GameData.healthValue >= GameData.weaponPrices[this.type]) {
             GameData.setItemCount(this.type, GameData.itemCounts[this.type] + GameData.upgradeSteps[this.type]);

@@ -91,7 +91,7 @@ public final class UpgradeRow2 extends MenuItem implements Adjustable {
       }
    }
 
-   public final void onOptionChanged(int step, boolean flag) {
+   public final void adjust(int step, boolean flag) {
       if (GameData.isLevelUnlocked(this.type)) {
          if (step > 0) {
             if (GameData.upgrades[this.type] < GameData.itemCosts[this.type]) {
