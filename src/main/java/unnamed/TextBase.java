@@ -16,7 +16,6 @@ public abstract class TextBase extends MenuItem {
       this.lines = font.wrap(Lang.getString(textId), wrapWidth);
       this.x = x;
       this.id = id;
-      TextBase self = this;
       this.height = this.lines.length * font.getHeight2();
    }
 
@@ -24,7 +23,6 @@ public abstract class TextBase extends MenuItem {
       this.lines = font.wrap(text, wrapWidth);
       this.x = x;
       this.id = id;
-      TextBase self = this;
       this.height = this.lines.length * font.getHeight2();
    }
 
