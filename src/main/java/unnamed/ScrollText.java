@@ -31,7 +31,7 @@ public final void paint(Graphics g, int y) {
 			{}
 		else {
 			Scene.font.drawAligned(
-				g, lines[i], x, y, color, id);
+				g, lines[i], x, y, color, align);
 		}
 		
 		y += Scene.font.getHeight2();

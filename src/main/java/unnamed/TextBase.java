@@ -8,21 +8,21 @@ import engine.Lang;
 
 public abstract class TextBase extends MenuItem {
    protected String[] lines;
-   public int id;
+   public int align;
    public int x;
    protected int height;
 
-   public TextBase(int textId, int x, int wrapWidth, int id, Font2 font) {
+   public TextBase(int textId, int x, int wrapWidth, int align, Font2 font) {
       this.lines = font.wrap(Lang.getString(textId), wrapWidth);
       this.x = x;
-      this.id = id;
+      this.align = align;
       this.height = this.lines.length * font.getHeight2();
    }
 
-   public TextBase(String text, int x, int wrapWidth, int id, Font2 font) {
+   public TextBase(String text, int x, int wrapWidth, int align, Font2 font) {
       this.lines = font.wrap(text, wrapWidth);
       this.x = x;
-      this.id = id;
+      this.align = align;
       this.height = this.lines.length * font.getHeight2();
    }
 

@@ -29,7 +29,7 @@ public final void paint(Graphics g, int y) {
 	for (int i = 0; i < lines.length; i++) {
 		// only draw lines inside the visible area
 		if (y + Scene.altFont.getHeight2() > viewStart && y < viewStart + viewHeight)
-			Scene.altFont.drawAligned(g, lines[i], x, y, 0xFFFFFF, id);
+			Scene.altFont.drawAligned(g, lines[i], x, y, 0xFFFFFF, align);
 		
 		y += Scene.altFont.getHeight2();
 	}
