@@ -7,9 +7,9 @@ public final class FillerItem
 {
   private int size = 10;
   
-  public FillerItem(int par1) {}
+  public FillerItem(int size) {}
   
-  public final void paint(Graphics par1, int par2) {}
+  public final void paint(Graphics g, int y) {}
   
   public final int getHeight()
   {

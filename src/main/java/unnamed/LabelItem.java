@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LabelItem
   extends RangeSelector
 {
-  public LabelItem(MainMenu2 par1, int par2)
+  public LabelItem(MainMenu2 screen, int labelId)
   {
     super(27, 0, Settings.graphicsQuality, 0, 7);
   }
@@ -18,9 +18,9 @@ public final class LabelItem
     return Scene.font.getHeight2() + 5;
   }
   
-  public final void paint(Graphics par1, int par2)
+  public final void paint(Graphics g, int y)
   {
-    Scene.font.drawAligned(par1, getLabel(), Scene.screenWidth / 2, par2 + 2, this.focused ? Font2.focusColor : Font2.normalColor, 2);
+    Scene.font.drawAligned(g, getLabel(), Scene.screenWidth / 2, y + 2, this.focused ? Font2.focusColor : Font2.normalColor, 2);
   }
   
   public final String getLabel()
