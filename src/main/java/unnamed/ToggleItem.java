@@ -4,22 +4,22 @@ import engine.Settings;
 
 public class ToggleItem extends RangeSelector
 {
-   private boolean enabled;
+   private boolean music;
 
-   public ToggleItem(int textID, boolean enabled)
+   public ToggleItem(int textID, boolean music)
    {
-      super(textID, 0, enabled ? SoundPlayer.getMusicVolume() : SoundPlayer.getSfxVolume(), 0, 10);
-      this.enabled = enabled;
+      super(textID, 0, music ? SoundPlayer.getMusicVolume() : SoundPlayer.getSfxVolume(), 0, 10);
+      this.music = music;
    }
 
    public final void notifyChanged()
    {
-      parent.onAction(enabled ? 4 : 5, null, -1, this);
+      parent.onAction(music ? 4 : 5, null, -1, this);
    }
 
    public final void onActivate()
    {
-      if (enabled)
+      if (music)
       {
          if (value > 0)
          {
