@@ -75,7 +75,7 @@ public abstract class ScrollPane extends Scene
          }
          else
          {
-            ((MenuItem) itemList.getItem(itemList.focus)).focused = true;
+            itemList.getItem(itemList.focus).focused = true;
          }
       }
 
@@ -225,7 +225,7 @@ public abstract class ScrollPane extends Scene
          }
          if (focusTarget)
          {
-            ((MenuItem) itemList.getItem(itemList.focus)).focused = false;
+            itemList.getItem(itemList.focus).focused = false;
             itemList.focus = itemList.indexOf(item);
             if (item.isSelectable())
             {
@@ -392,7 +392,7 @@ public abstract class ScrollPane extends Scene
       {
          if (itemList.focus != -1)
          {
-            ((MenuItem) itemList.getItem(itemList.focus)).focused = false;
+            itemList.getItem(itemList.focus).focused = false;
          }
          itemList.focus = index;
          if (item.isSelectable())
