@@ -153,8 +153,7 @@ public abstract class ScrollPane extends Scene
       scrollPos = 0;
       if (itemList != null && itemList.focus != -1)
       {
-         MenuItem item;
-         (item = itemList.getItem(itemList.focus)).focused = false;
+         itemList.getItem(itemList.focus).focused = false;
          itemList.focus = -1;
       }
 
