@@ -37,7 +37,7 @@ public abstract class ScrollPane extends Scene
          return;
       }
 
-      boolean needScroll = false;
+      boolean repeated = false;
 
       // Auto-repeat of a held navigation key
       if (repeatTimer > 0)
@@ -47,7 +47,7 @@ public abstract class ScrollPane extends Scene
          {
             if (keysDown[lastKey])
             {
-               needScroll = true;
+               repeated = true;
                handleKey(lastKey, true);
             }
             else
@@ -57,7 +57,7 @@ public abstract class ScrollPane extends Scene
          }
       }
 
-      if (!needScroll)
+      if (!repeated)
       {
          // Ease the focus marker towards its target position
          final int target = targetPos * 10;
@@ -95,11 +95,11 @@ public abstract class ScrollPane extends Scene
    }
 
    private void selectItem(int focus, boolean top) {
-      MenuItem first;
-      if ((first = itemList.getItem(focus)).isSelectable())
+      MenuItem item;
+      if ((item = itemList.getItem(focus)).isSelectable())
       {
          focusItem(focus, true);
-         setScrollOffset(first.offsetY + first.getHeight() / 2 - viewHeight / 2, true);
+         setScrollOffset(item.offsetY + item.getHeight() / 2 - viewHeight / 2, true);
       }
       else
       {
@@ -121,11 +121,11 @@ public abstract class ScrollPane extends Scene
             int offset;
             if (top)
             {
-               offset = first.offsetY;
+               offset = item.offsetY;
             }
             else
             {
-               offset = first.offsetY + first.getHeight() - viewHeight;
+               offset = item.offsetY + item.getHeight() - viewHeight;
             }
             if (!isItemVisible(next, offset))
             {
@@ -142,7 +142,7 @@ public abstract class ScrollPane extends Scene
             else
             {
                focusItem(itemList.indexOf(next), true);
-               setScrollOffset((first.offsetY + first.getHeight() / 2 - viewHeight / 2 + (next.offsetY + next.getHeight() / 2 - viewHeight / 2)) / 2, true);
+               setScrollOffset((item.offsetY + item.getHeight() / 2 - viewHeight / 2 + (next.offsetY + next.getHeight() / 2 - viewHeight / 2)) / 2, true);
             }
          }
       }
@@ -234,7 +234,7 @@ public abstract class ScrollPane extends Scene
       }
    }
 
-   private void moveSelection(boolean down, boolean forceSelection)
+   private void moveSelection(boolean down, boolean repeated)
    {
       if (itemList == null)
       {
@@ -255,7 +255,7 @@ public abstract class ScrollPane extends Scene
          {
             scrollToItem(next, true, 0, true);
          }
-         else if (!forceSelection)
+         else if (!repeated)
          {
             moveToEdge(down);
          }
@@ -311,24 +311,24 @@ public abstract class ScrollPane extends Scene
          }
 
          if (didScroll) {
-            boolean moved = false;
+            boolean atEnd = false;
             if (down) {
                if (scrollOffset == itemList.totalHeight - viewHeight) {
-                  moved = true;
-                  if (!forceSelection)
+                  atEnd = true;
+                  if (!repeated)
                   {
                      moveToEdge(true);
                   }
                }
             } else if (scrollOffset == 0) {
-               moved = true;
-               if (!forceSelection)
+               atEnd = true;
+               if (!repeated)
                {
                   moveToEdge(false);
                }
             }
 
-            if (!moved)
+            if (!atEnd)
             {
                if (down)
                {
@@ -406,7 +406,7 @@ public abstract class ScrollPane extends Scene
       super(canvas);
    }
 
-   public final void handleKey(int code, boolean showMessage) {
+   public final void handleKey(int code, boolean repeated) {
       if (itemList == null)
       {
          return;
@@ -430,13 +430,13 @@ public abstract class ScrollPane extends Scene
       {
          repeatTimer = 10;
          lastKey = code;
-         moveSelection(false, showMessage);
+         moveSelection(false, repeated);
       }
       else if (code == 14 || code == 8)
       {
          repeatTimer = 10;
          lastKey = code;
-         moveSelection(true, showMessage);
+         moveSelection(true, repeated);
       }
       else if (code == 15 || code == 4)
       {
