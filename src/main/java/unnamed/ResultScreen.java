@@ -18,7 +18,7 @@ private static int[] LEVEL_TIME_MINUTES = {
 	15, 12, 9, 9, 12,
 	20, 12, 10, 12, 10};
 
-private static int bonusScore;
+private static int focusBarOffset;
 public static Sprite ratingIcon;
 
 public ResultScreen(GameCanvas canvas) {
@@ -26,12 +26,12 @@ public ResultScreen(GameCanvas canvas) {
 	
 	try {
 		ratingIcon = Sprite.loadSprite("rating.png", 2);
-	} catch (Throwable ouch) // image missing
+	} catch (Throwable e) // image missing
 	{}
 }
 
 public final boolean load() {
-	bonusScore = (font.getHeight2() - MainMenu2.buttonImage.frameHeight) / 2 + 2;
+	focusBarOffset = (font.getHeight2() - MainMenu2.buttonImage.frameHeight) / 2 + 2;
 	
 	originY = MainMenu2.shader.frameHeight;
 	
@@ -149,7 +149,7 @@ public final void render(Graphics g) {
 		
 			if (item.isSelectable()) {
 				// draw focus at the list layer
-				int y = originY + itemList.topOffset + scrollPos / 10 - scrollOffset + bonusScore;
+				int y = originY + itemList.topOffset + scrollPos / 10 - scrollOffset + focusBarOffset;
 				
 				for (int x=0; x<Scene.screenWidth; x+=MainMenu2.buttonImage.frameWidth)
 					MainMenu2.buttonImage.drawFrame(g, 0, x, y);
@@ -158,19 +158,19 @@ public final void render(Graphics g) {
 		
 		drawList(g, originY - 4, viewHeight + 8);
 		
-		int y2 = screenHeight-MainMenu2.bottomBar.frameHeight;
+		int rowY = screenHeight-MainMenu2.bottomBar.frameHeight;
 		
 		// draw black bar
 		for (int x=0; x<screenWidth; x+=MainMenu2.bottomBar.frameWidth)
-			MainMenu2.bottomBar.drawFrame(g, 0, x, y2);
+			MainMenu2.bottomBar.drawFrame(g, 0, x, rowY);
 			
-		y2 = originY - MainMenu2.shader.frameHeight;
-		int y3 = screenHeight-MainMenu2.bottomBar.frameHeight - MainMenu2.shader.frameHeight;
+		rowY = originY - MainMenu2.shader.frameHeight;
+		int bottomRowY = screenHeight-MainMenu2.bottomBar.frameHeight - MainMenu2.shader.frameHeight;
 		
 		for (int x=0; x<screenWidth; x+=MainMenu2.shader.frameWidth) {
 			// draw top and bottom bevels
-			MainMenu2.shader.drawFrame(g, 0, x, y2);
-			MainMenu2.shader.drawFrame(g, 1, x, y3);
+			MainMenu2.shader.drawFrame(g, 0, x, rowY);
+			MainMenu2.shader.drawFrame(g, 1, x, bottomRowY);
 		}
 		
 		if (itemList.totalHeight > viewHeight) {
@@ -188,11 +188,11 @@ public final void render(Graphics g) {
 	}
 	
 	if (!smallScreen) { // title
-		int xi;
+		int x;
 		
 		// top bar
-		for (xi = 0; xi < screenWidth; xi += MainMenu2.topBar.frameWidth)
-			MainMenu2.topBar.drawFrame(g, 0, xi, 0);
+		for (x = 0; x < screenWidth; x += MainMenu2.topBar.frameWidth)
+			MainMenu2.topBar.drawFrame(g, 0, x, 0);
 		
 		MainMenu2.logo.drawFrame(g, 0, (screenWidth - MainMenu2.logo.frameWidth) / 2, (MainMenu2.topBar.frameHeight - MainMenu2.logo.frameHeight) / 2);
 	}
