@@ -15,9 +15,9 @@ public final class MainMenu
   public static MainMenu instance;
   private int startTime;
   
-  public MainMenu(GameCanvas par1)
+  public MainMenu(GameCanvas canvas)
   {
-    super(par1);
+    super(canvas);
     instance = this;
   }
   
@@ -101,12 +101,12 @@ public final class MainMenu
     }
   }
   
-  public final void render(Graphics par1)
+  public final void render(Graphics g)
   {
-    par1.setColor(0);
-    par1.fillRect(0, 0, this.screenWidth, this.screenHeight);
+    g.setColor(0);
+    g.fillRect(0, 0, this.screenWidth, this.screenHeight);
     if (MainMenu2.backImage != null) {
-      MainMenu2.backImage.drawFrame(par1, 0, (this.screenWidth - MainMenu2.backImage.frameWidth) / 2, this.originY + (this.viewHeight - MainMenu2.backImage.frameHeight) / 2);
+      MainMenu2.backImage.drawFrame(g, 0, (this.screenWidth - MainMenu2.backImage.frameWidth) / 2, this.originY + (this.viewHeight - MainMenu2.backImage.frameHeight) / 2);
     }
     if (this.itemList != null)
     {
@@ -120,67 +120,67 @@ public final class MainMenu
         {
           i = this.originY + this.itemList.topOffset + this.scrollPos / 10 - this.scrollOffset + backgroundOffset;
           for (j = 0; j < Scene.screenWidth; j += MainMenu2.buttonImage.frameWidth) {
-            MainMenu2.buttonImage.drawFrame(par1, 0, j, i);
+            MainMenu2.buttonImage.drawFrame(g, 0, j, i);
           }
         }
       }
-      drawList(par1, this.originY - 4, this.viewHeight + 8);
+      drawList(g, this.originY - 4, this.viewHeight + 8);
       
       int k = this.screenHeight - MainMenu2.bottomBar.frameHeight;
       for (i = 0; i < this.screenWidth; i += MainMenu2.bottomBar.frameWidth) {
-        MainMenu2.bottomBar.drawFrame(par1, 0, i, k);
+        MainMenu2.bottomBar.drawFrame(g, 0, i, k);
       }
       j = this.originY - MainMenu2.shader.frameHeight;
       k -= MainMenu2.shader.frameHeight;
       for (i = 0; i < this.screenWidth; i += MainMenu2.shader.frameWidth)
       {
-        MainMenu2.shader.drawFrame(par1, 0, i, j);
-        MainMenu2.shader.drawFrame(par1, 1, i, k);
+        MainMenu2.shader.drawFrame(g, 0, i, j);
+        MainMenu2.shader.drawFrame(g, 1, i, k);
       }
       if (this.itemList.totalHeight > this.viewHeight)
       {
-        par1.setColor(12303291);
-        par1.fillRect(this.screenWidth - 3, this.thumbY, 2, this.thumbHeight);
+        g.setColor(12303291);
+        g.fillRect(this.screenWidth - 3, this.thumbY, 2, this.thumbHeight);
       }
       if (this.itemList.focus != -1)
       {
         localObject = this.itemList.getItem(this.itemList.focus);
         if (((this.itemList.getItem(this.itemList.focus) instanceof UpgradeRow2)) || ((this.itemList.getItem(this.itemList.focus) instanceof UpgradeRow)))
         {
-          MainMenu2.softKeys.drawFrame(par1, 2, 0, this.screenHeight - MainMenu2.softKeys.frameHeight);
+          MainMenu2.softKeys.drawFrame(g, 2, 0, this.screenHeight - MainMenu2.softKeys.frameHeight);
           
-          MainMenu2.softKeys.drawFrame(par1, 3, (this.screenWidth - MainMenu2.softKeys.frameWidth) / 2, this.screenHeight - MainMenu2.softKeys.frameHeight);
+          MainMenu2.softKeys.drawFrame(g, 3, (this.screenWidth - MainMenu2.softKeys.frameWidth) / 2, this.screenHeight - MainMenu2.softKeys.frameHeight);
         }
         else if (((MenuItem)localObject).isSelectable())
         {
-          MainMenu2.softKeys.drawFrame(par1, 0, 0, this.screenHeight - MainMenu2.softKeys.frameHeight);
+          MainMenu2.softKeys.drawFrame(g, 0, 0, this.screenHeight - MainMenu2.softKeys.frameHeight);
         }
       }
       if (this.itemList.hasLink()) {
-        MainMenu2.softKeys.drawFrame(par1, 1, this.screenWidth - MainMenu2.softKeys.frameWidth, this.screenHeight - MainMenu2.softKeys.frameHeight);
+        MainMenu2.softKeys.drawFrame(g, 1, this.screenWidth - MainMenu2.softKeys.frameWidth, this.screenHeight - MainMenu2.softKeys.frameHeight);
       }
     }
-    for (int m = 0; m < this.screenWidth; m += MainMenu2.bottomBar.frameWidth) {
-      MainMenu2.bottomBar.drawFrame(par1, 0, m, 0);
+    for (int x = 0; x < this.screenWidth; x += MainMenu2.bottomBar.frameWidth) {
+      MainMenu2.bottomBar.drawFrame(g, 0, x, 0);
     }
-    int i4 = (MainMenu2.bottomBar.frameHeight - MapScene.hudIcons.frameHeight) / 2;
-    int i3 = this.screenWidth / 3;
-    int i5 = MapScene.hudIcons.frameWidth + 2 + GameData.healthText.length * MapScene.digitSprite.frameWidth;
-    int i1 = i3 - i5 / 2;
-    int i2 = this.screenWidth * 2 / 3;
-    int i6 = MapScene.hudIcons.frameWidth + 2 + GameData.levelText.length * MapScene.digitSprite.frameWidth;
-    int i7 = i2 - i6 / 2;
-    MapScene.drawText(par1, GameData.healthText, i1, i4 + 2, (byte)0);
+    int iconY = (MainMenu2.bottomBar.frameHeight - MapScene.hudIcons.frameHeight) / 2;
+    int coinsCenterX = this.screenWidth / 3;
+    int coinsWidth = MapScene.hudIcons.frameWidth + 2 + GameData.healthText.length * MapScene.digitSprite.frameWidth;
+    int coinsX = coinsCenterX - coinsWidth / 2;
+    int starsCenterX = this.screenWidth * 2 / 3;
+    int starsWidth = MapScene.hudIcons.frameWidth + 2 + GameData.levelText.length * MapScene.digitSprite.frameWidth;
+    int starsX = starsCenterX - starsWidth / 2;
+    MapScene.drawText(g, GameData.healthText, coinsX, iconY + 2, (byte)0);
     
-    MapScene.drawText(par1, GameData.levelText, i7, i4 + 2, (byte)0);
+    MapScene.drawText(g, GameData.levelText, starsX, iconY + 2, (byte)0);
     
-    MapScene.hudIcons.drawFrame(par1, 0, i1 + i5 - MapScene.hudIcons.frameWidth, i4);
-    MapScene.hudIcons.drawFrame(par1, 1, i7 + i6 - MapScene.hudIcons.frameWidth, i4);
+    MapScene.hudIcons.drawFrame(g, 0, coinsX + coinsWidth - MapScene.hudIcons.frameWidth, iconY);
+    MapScene.hudIcons.drawFrame(g, 1, starsX + starsWidth - MapScene.hudIcons.frameWidth, iconY);
   }
   
-  public final void onKeyPressed(int par1)
+  public final void onKeyPressed(int key)
   {
-    handleKey(par1, false);
+    handleKey(key, false);
   }
   
   public final void onEvent(int par1, Object par2)
@@ -298,10 +298,10 @@ public final class MainMenu
     this.lastKey = 0;
   }
   
-  public final void showHelp(int par1)
+  public final void showHelp(int type)
   {
     String str = "";
-    if (par1 == 0)
+    if (type == 0)
     {
       str = Lang.getString(113);
     }
@@ -309,26 +309,26 @@ public final class MainMenu
     {
       int k;
       int j;
-      if ((par1 > 0) && (par1 <= 5))
+      if ((type > 0) && (type <= 5))
       {
-        k = par1 - 1;j = k + 1;k = j;
+        k = type - 1;j = k + 1;k = j;
         str = Lang.getString(114) + "\n" + Lang.getString(115) + " - " + k + " ";
         if (k == 1) {
           str = str + Lang.getString(116);
-        } else if (par1 == 5) {
+        } else if (type == 5) {
           str = str + Lang.getString(118);
         } else {
           str = str + Lang.getString(117);
         }
         str = str + "." + "\n" + Lang.getString(120) + "\n" + Lang.getString(136);
       }
-      else if ((par1 >= 6) && (par1 <= 8))
+      else if ((type >= 6) && (type <= 8))
       {
-        k = par1 - 6;j = k + 1;k = j;
+        k = type - 6;j = k + 1;k = j;
         str = Lang.getString(119) + "\n" + Lang.getString(115) + " - " + k + " ";
         if (k == 1) {
           str = str + Lang.getString(116);
-        } else if (par1 == 8) {
+        } else if (type == 8) {
           str = str + Lang.getString(118);
         } else {
           str = str + Lang.getString(117);
@@ -337,31 +337,31 @@ public final class MainMenu
       }
       else
       {
-        if ((par1 < 9) || (par1 > 13)) {
+        if ((type < 9) || (type > 13)) {
           return;
         }
-        k = par1 - 9;
+        k = type - 9;
         str = Lang.getString(k + 121) + "\n" + Lang.getString(126);
       }
     }
-    str = str + "\n\n" + Lang.getString(110) + " - " + GameData.weaponPrices[par1] + " " + Lang.getString(111);
+    str = str + "\n\n" + Lang.getString(110) + " - " + GameData.weaponPrices[type] + " " + Lang.getString(111);
     
-    Menu localo2 = new Menu(this);
-    localo2.addItem(new ScrollText(par1 + 64, this.originY, this.viewHeight));
-    localo2.addItem(new WrappedText(str, 15, this.screenWidth - 30, 0, this.originY, this.viewHeight));
-    localo2.addItem(new MenuButton(43, 0, this.menu, this.menu.focus, this.font, this.screenWidth / 2));
-    localo2.setLink(0, this.menu, this.menu.focus);
-    setList(localo2, 0);
+    Menu page = new Menu(this);
+    page.addItem(new ScrollText(type + 64, this.originY, this.viewHeight));
+    page.addItem(new WrappedText(str, 15, this.screenWidth - 30, 0, this.originY, this.viewHeight));
+    page.addItem(new MenuButton(43, 0, this.menu, this.menu.focus, this.font, this.screenWidth / 2));
+    page.setLink(0, this.menu, this.menu.focus);
+    setList(page, 0);
   }
   
-  public final void showUnitInfo(int par1)
+  public final void showUnitInfo(int type)
   {
     String str = "";
-    if (par1 == 0)
+    if (type == 0)
     {
       str = Lang.getString(127);
     }
-    else if (par1 == 1)
+    else if (type == 1)
     {
       str = Lang.getString(128);
     }
@@ -369,7 +369,7 @@ public final class MainMenu
     {
       int k;
       int j;
-      if (par1 == 2)
+      if (type == 2)
       {
         str = Lang.getString(129) + " " + Lang.getString(130) + " (";
         for (j = 1; j <= 5; j++)
@@ -382,7 +382,7 @@ public final class MainMenu
         }
         str = str + ")" + "\n" + Lang.getString(133);
       }
-      else if (par1 == 3)
+      else if (type == 3)
       {
         str = Lang.getString(129) + " " + Lang.getString(131) + " (";
         for (j = 1; j <= 3; j++)
@@ -395,50 +395,50 @@ public final class MainMenu
         }
         str = str + ")" + "\n" + Lang.getString(133);
       }
-      else if ((par1 >= 4) && (par1 <= 7))
+      else if ((type >= 4) && (type <= 7))
       {
-        k = par1 - 4;
+        k = type - 4;
         str = Lang.getString(129) + " " + Lang.getString(k + 74) + "\n" + Lang.getString(134);
       }
-      else if (par1 == 8)
+      else if (type == 8)
       {
         str = Lang.getString(135);
       }
-      else if (par1 == 9)
+      else if (type == 9)
       {
         str = Lang.getString(191);
       }
       else
       {
-        if (par1 != 10) {
+        if (type != 10) {
           return;
         }
         str = Lang.getString(192);
       }
     }
-    str = str + "\n\n" + Lang.getString(110) + " - " + GameData.unlockLevels[par1] + " ";
-    if (GameData.unlockLevels[par1] < 5) {
+    str = str + "\n\n" + Lang.getString(110) + " - " + GameData.unlockLevels[type] + " ";
+    if (GameData.unlockLevels[type] < 5) {
       str = str + Lang.getString(137);
     } else {
       str = str + Lang.getString(112);
     }
-    Menu localo2 = new Menu(this);
-    localo2.addItem(new ScrollText(UpgradeRow2.iconFrame(par1), this.originY, this.viewHeight));
-    localo2.addItem(new WrappedText(str, 15, this.screenWidth - 30, 0, this.originY, this.viewHeight));
-    localo2.addItem(new MenuButton(43, 0, this.menu, this.menu.focus, this.font, this.screenWidth / 2));
-    localo2.setLink(0, this.menu, this.menu.focus);
-    setList(localo2, 0);
+    Menu page = new Menu(this);
+    page.addItem(new ScrollText(UpgradeRow2.iconFrame(type), this.originY, this.viewHeight));
+    page.addItem(new WrappedText(str, 15, this.screenWidth - 30, 0, this.originY, this.viewHeight));
+    page.addItem(new MenuButton(43, 0, this.menu, this.menu.focus, this.font, this.screenWidth / 2));
+    page.setLink(0, this.menu, this.menu.focus);
+    setList(page, 0);
   }
   
-  private void moveToEdge(boolean par1)
+  private void moveToEdge(boolean firstVisit)
   {
-    Menu localo2 = new Menu(this);
-    localo2.addItem(new ScrollText(6, this.originY, this.viewHeight));
-    localo2.addItem(new WrappedText(99, 15, this.screenWidth - 30, 0, this.originY, this.viewHeight));
-    localo2.addItem(new MenuButton(20, 0, this.menu, par1 ? 0 : this.menu.focus, this.font, this.screenWidth / 2));
+    Menu page = new Menu(this);
+    page.addItem(new ScrollText(6, this.originY, this.viewHeight));
+    page.addItem(new WrappedText(99, 15, this.screenWidth - 30, 0, this.originY, this.viewHeight));
+    page.addItem(new MenuButton(20, 0, this.menu, firstVisit ? 0 : this.menu.focus, this.font, this.screenWidth / 2));
     
-    localo2.setLink(0, this.menu, par1 ? 0 : this.menu.focus);
-    setList(localo2, 0);
+    page.setLink(0, this.menu, firstVisit ? 0 : this.menu.focus);
+    setList(page, 0);
   }
   
   private void showLevelSelect()
