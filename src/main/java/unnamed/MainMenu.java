@@ -10,10 +10,10 @@ public final class MainMenu
   extends ScrollPane
 {
   private Menu menu;
-  private static int backgroundOffset;
+  private static int focusBarOffset;
   public static int difficulty;
   public static MainMenu instance;
-  private int startTime;
+  private int startMaxHealth;
   
   public MainMenu(GameCanvas canvas)
   {
@@ -23,7 +23,7 @@ public final class MainMenu
   
   public final boolean load()
   {
-    backgroundOffset = (this.font.getHeight2() - MainMenu2.buttonImage.frameHeight) / 2 + 2;
+    focusBarOffset = (this.font.getHeight2() - MainMenu2.buttonImage.frameHeight) / 2 + 2;
     
     this.originY = MainMenu2.shader.frameHeight;
     this.originY += MainMenu2.bottomBar.frameHeight;
@@ -87,7 +87,7 @@ public final class MainMenu
     this.menu.addItem(new MenuButton(5, 100, null, -1, this.font, this.screenWidth / 2));
     this.menu.setLink(100, null, -1);
     
-    this.startTime = GameData.maxHealth();
+    this.startMaxHealth = GameData.maxHealth();
     
     boolean firstRun = GameData.campaignComplete;
     if (firstRun)
@@ -97,7 +97,7 @@ public final class MainMenu
     else
     {
       GameData.campaignComplete = true;
-      moveToEdge(true);
+      showShopHelp(true);
     }
   }
   
@@ -118,7 +118,7 @@ public final class MainMenu
         localObject = this.itemList.getItem(this.itemList.focus);
         if (((MenuItem)localObject).isSelectable())
         {
-          i = this.originY + this.itemList.topOffset + this.scrollPos / 10 - this.scrollOffset + backgroundOffset;
+          i = this.originY + this.itemList.topOffset + this.scrollPos / 10 - this.scrollOffset + focusBarOffset;
           for (j = 0; j < Scene.screenWidth; j += MainMenu2.buttonImage.frameWidth) {
             MainMenu2.buttonImage.drawFrame(g, 0, j, i);
           }
@@ -228,7 +228,7 @@ public final class MainMenu
   {
     if (par1 == 100)
     {
-      int j = GameData.maxHealth() - this.startTime;
+      int j = GameData.maxHealth() - this.startMaxHealth;
       
       GameData.changeHealth(j);
       GameData.saveProgress();
@@ -240,7 +240,7 @@ public final class MainMenu
     else if (par1 == 101)
     {
       Settings.splashActive = true;
-      moveToEdge(false);
+      showShopHelp(false);
       Settings.splashActive = false;
     }
     else if (par1 == 102)
@@ -430,7 +430,7 @@ public final class MainMenu
     setList(page, 0);
   }
   
-  private void moveToEdge(boolean firstVisit)
+  private void showShopHelp(boolean firstVisit)
   {
     Menu page = new Menu(this);
     page.addItem(new ScrollText(6, this.originY, this.viewHeight));
