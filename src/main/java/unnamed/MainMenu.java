@@ -89,8 +89,7 @@ public final class MainMenu
     
     this.startMaxHealth = GameData.maxHealth();
     
-    boolean firstRun = GameData.campaignComplete;
-    if (firstRun)
+    if (GameData.campaignComplete)
     {
       setList(this.menu, 0);
     }
@@ -228,9 +227,7 @@ public final class MainMenu
   {
     if (par1 == 100)
     {
-      int j = GameData.maxHealth() - this.startMaxHealth;
-      
-      GameData.changeHealth(j);
+      GameData.changeHealth(GameData.maxHealth() - this.startMaxHealth);
       GameData.saveProgress();
       
       unload();
