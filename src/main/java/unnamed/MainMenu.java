@@ -109,13 +109,13 @@ public final class MainMenu
     }
     if (this.itemList != null)
     {
-      Object localObject;
+      MenuItem item;
       int i;
       int j;
       if (this.itemList.focus != -1)
       {
-        localObject = this.itemList.getItem(this.itemList.focus);
-        if (((MenuItem)localObject).isSelectable())
+        item = this.itemList.getItem(this.itemList.focus);
+        if (item.isSelectable())
         {
           i = this.originY + this.itemList.topOffset + this.scrollPos / 10 - this.scrollOffset + focusBarOffset;
           for (j = 0; j < Scene.screenWidth; j += MainMenu2.buttonImage.frameWidth) {
@@ -143,14 +143,14 @@ public final class MainMenu
       }
       if (this.itemList.focus != -1)
       {
-        localObject = this.itemList.getItem(this.itemList.focus);
+        item = this.itemList.getItem(this.itemList.focus);
         if (((this.itemList.getItem(this.itemList.focus) instanceof UpgradeRow2)) || ((this.itemList.getItem(this.itemList.focus) instanceof UpgradeRow)))
         {
           MainMenu2.softKeys.drawFrame(g, 2, 0, this.screenHeight - MainMenu2.softKeys.frameHeight);
           
           MainMenu2.softKeys.drawFrame(g, 3, (this.screenWidth - MainMenu2.softKeys.frameWidth) / 2, this.screenHeight - MainMenu2.softKeys.frameHeight);
         }
-        else if (((MenuItem)localObject).isSelectable())
+        else if (item.isSelectable())
         {
           MainMenu2.softKeys.drawFrame(g, 0, 0, this.screenHeight - MainMenu2.softKeys.frameHeight);
         }
