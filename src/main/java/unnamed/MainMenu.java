@@ -305,10 +305,9 @@ public final class MainMenu
     else
     {
       int k;
-      int j;
       if ((type > 0) && (type <= 5))
       {
-        k = type - 1;j = k + 1;k = j;
+        k = type - 1;k = k + 1;
         str = Lang.getString(114) + "\n" + Lang.getString(115) + " - " + k + " ";
         if (k == 1) {
           str = str + Lang.getString(116);
@@ -321,7 +320,7 @@ public final class MainMenu
       }
       else if ((type >= 6) && (type <= 8))
       {
-        k = type - 6;j = k + 1;k = j;
+        k = type - 6;k = k + 1;
         str = Lang.getString(119) + "\n" + Lang.getString(115) + " - " + k + " ";
         if (k == 1) {
           str = str + Lang.getString(116);
