@@ -13,19 +13,19 @@ public final class UpgradeItem extends MenuEntry implements StatusListener {
 
 	private String[] lines;
 
-	private String valueProp;
+	private String costText;
 	
 	private int h;
 
 	private int textOffset;
 	
-	private int idle;
+	private int minLevel;
 	
 	public UpgradeItem(int level)
 	{
 		this.level = level;
 		// The level at construction; refunds in onResult never go below it.
-		idle = Progress.levels[this.level];
+		minLevel = Progress.levels[this.level];
 		createStrings();
 	}
 	
@@ -33,7 +33,7 @@ public final class UpgradeItem extends MenuEntry implements StatusListener {
 	{
 		// The wrap width leaves room for the icon, the margins and three digit widths of the level
 		// column.
-		lines = Globals.font.wrap(Strings.get(iconIndex(level)),
+		lines = Globals.font.wrap(Strings.get(nameId(level)),
 				Globals.screenWidth - MapScreen.iconSprite.width - (Globals.largeScreen ? 22 : 15) - Globals.font.charWidth('8') * 3);
 		int count = lines.length;
 		// At least two lines tall so the level and cost rows fit. Example: lineHeight 10 and one
@@ -49,7 +49,7 @@ public final class UpgradeItem extends MenuEntry implements StatusListener {
 			this.h = 40;
 		}
 		this.textOffset = (this.h - count*Globals.font.lineHeight())/2;
-		valueProp = Integer.toString(Progress.costs[level]);
+		costText = Integer.toString(Progress.costs[level]);
 	}
 
 	public final int getHeight() {
@@ -115,7 +115,7 @@ public final class UpgradeItem extends MenuEntry implements StatusListener {
 				// otherwise dark red 0x800000.
 				colour = (this.selected)?16711680:8388608;
 			}
-			Globals.font.drawString(g, valueProp, 
+			Globals.font.drawString(g, costText, 
 					Globals.screenWidth - ((Globals.largeScreen)?12:8) - MapScreen.currencySprite.width, y,
 					colour, 1);
 		
@@ -134,7 +134,7 @@ public final class UpgradeItem extends MenuEntry implements StatusListener {
 					Progress.setPoints(Progress.points - Progress.costs[level]);
 				}
 			} else if (requestId < 0) {
-				if (Progress.levels[level] > idle) {
+				if (Progress.levels[level] > minLevel) {
 					Progress.levels[level]--;
 					Progress.setPoints(Progress.points + Progress.costs[level]);
 				}
@@ -151,7 +151,7 @@ public final class UpgradeItem extends MenuEntry implements StatusListener {
 	/**
 	 * Levels 8 and 9 have their own string ids; the others follow on from 78.
 	 */
-	public static int iconIndex(int level) {
+	public static int nameId(int level) {
 		if (level == 8) {
 			return 189;
 		} else if (level == 9) {
