@@ -307,7 +307,7 @@ public final class MainMenu
       int k;
       if ((type > 0) && (type <= 5))
       {
-        k = type - 1;k = k + 1;
+        k = type;
         str = Lang.getString(114) + "\n" + Lang.getString(115) + " - " + k + " ";
         if (k == 1) {
           str = str + Lang.getString(116);
@@ -320,7 +320,7 @@ public final class MainMenu
       }
       else if ((type >= 6) && (type <= 8))
       {
-        k = type - 6;k = k + 1;
+        k = type - 5;
         str = Lang.getString(119) + "\n" + Lang.getString(115) + " - " + k + " ";
         if (k == 1) {
           str = str + Lang.getString(116);
