@@ -14,54 +14,54 @@ public class ArchiveEntry
   public String text;
   public byte[] bytes;
   
-  public ArchiveEntry(String par1)
+  public ArchiveEntry(String name)
   {
     this.text = "";
-    this.name = par1;
+    this.name = name;
   }
   
-  public final void setByteValue(byte par1)
+  public final void setByteValue(byte value)
   {
     this.type = 0;
-    this.byteValue = par1;
+    this.byteValue = value;
   }
   
-  public ArchiveEntry(Vector par1, ByteArrayInputStream par2)
+  public ArchiveEntry(Vector entries, ByteArrayInputStream in)
     throws IOException
   {
     this.text = "";
-    int j = par2.read();
-    if (j > 0)
+    int nameLength = in.read();
+    if (nameLength > 0)
     {
-      int i = j;
-      byte[] arrayOfByte1 = new byte[i];
-      par2.read(arrayOfByte1);
-      this.name = new String(arrayOfByte1, "UTF-8");
-      this.type = ((byte)par2.read());
+      int length = nameLength;
+      byte[] data = new byte[length];
+      in.read(data);
+      this.name = new String(data, "UTF-8");
+      this.type = ((byte)in.read());
       if (this.type == 0)
       {
-        this.byteValue = ((byte)par2.read());
+        this.byteValue = ((byte)in.read());
       }
       else if (this.type == 1)
       {
-        byte[] arrayOfByte2 = new byte[4];
-        par2.read(arrayOfByte2);
-        i = bytesToInt(arrayOfByte2);
+        byte[] lengthBytes = new byte[4];
+        in.read(lengthBytes);
+        length = bytesToInt(lengthBytes);
         
-        arrayOfByte1 = new byte[i];
-        par2.read(arrayOfByte1);
-        this.text = new String(arrayOfByte1, "UTF-8");
+        data = new byte[length];
+        in.read(data);
+        this.text = new String(data, "UTF-8");
       }
       else if (this.type == 2)
       {
-        i = par2.read();
-        arrayOfByte1 = new byte[i];
-        par2.read(arrayOfByte1);
-        i = Integer.parseInt(new String(arrayOfByte1));
-        this.bytes = new byte[i];
-        par2.read(this.bytes);
+        length = in.read();
+        data = new byte[length];
+        in.read(data);
+        length = Integer.parseInt(new String(data));
+        this.bytes = new byte[length];
+        in.read(this.bytes);
       }
-      par1.addElement(this);
+      entries.addElement(this);
     }
     else
     {
@@ -71,117 +71,117 @@ public class ArchiveEntry
   
   public ArchiveEntry() {}
   
-  public static final byte[] intToBytes(int par0)
+  public static final byte[] intToBytes(int value)
   {
-    byte[] arrayOfByte = new byte[4];
-    arrayOfByte[3] = ((byte)(par0 & 0xFF));
-    arrayOfByte[2] = ((byte)(par0 >> 8 & 0xFF));
-    arrayOfByte[1] = ((byte)(par0 >> 16 & 0xFF));
-    arrayOfByte[0] = ((byte)(par0 >> 24 & 0xFF));
-    return arrayOfByte;
+    byte[] bytes = new byte[4];
+    bytes[3] = ((byte)(value & 0xFF));
+    bytes[2] = ((byte)(value >> 8 & 0xFF));
+    bytes[1] = ((byte)(value >> 16 & 0xFF));
+    bytes[0] = ((byte)(value >> 24 & 0xFF));
+    return bytes;
   }
   
-  public static final int bytesToInt(byte[] par0)
+  public static final int bytesToInt(byte[] bytes)
   {
-    return packInt(par0[0], par0[1], par0[2], par0[3]);
+    return packInt(bytes[0], bytes[1], bytes[2], bytes[3]);
   }
   
-  public static final int packInt(byte par0, byte par1, byte par2, byte par3)
+  public static final int packInt(byte b0, byte b1, byte b2, byte b3)
   {
-    int[] arrayOfInt = new int[4];
-    arrayOfInt[0] = (par0 & 0xFF);
-    arrayOfInt[1] = (par1 & 0xFF);
-    arrayOfInt[2] = (par2 & 0xFF);
-    arrayOfInt[3] = (par3 & 0xFF);
-    return (arrayOfInt[0] << 24) + (arrayOfInt[1] << 16) + (arrayOfInt[2] << 8) + arrayOfInt[3];
+    int[] values = new int[4];
+    values[0] = (b0 & 0xFF);
+    values[1] = (b1 & 0xFF);
+    values[2] = (b2 & 0xFF);
+    values[3] = (b3 & 0xFF);
+    return (values[0] << 24) + (values[1] << 16) + (values[2] << 8) + values[3];
   }
   
-  public static final String[] splitString(String par0, char par1)
+  public static final String[] splitString(String s, char separator)
   {
-    StringList localc = new StringList();
-    String str = "";
-    for (int i = 0; i < par0.length(); i++)
+    StringList parts = new StringList();
+    String part = "";
+    for (int i = 0; i < s.length(); i++)
     {
-      char c = par0.charAt(i);
-      if ((c != par1) && (i != par0.length() - 1))
+      char c = s.charAt(i);
+      if ((c != separator) && (i != s.length() - 1))
       {
-        str = str + c;
+        part = part + c;
       }
       else
       {
-        if (c != par1) {
-          str = str + c;
+        if (c != separator) {
+          part = part + c;
         }
-        localc.add(str);
-        str = "";
+        parts.add(part);
+        part = "";
       }
     }
-    return localc.toArray();
+    return parts.toArray();
   }
   
-  public static final byte[] readAllBytes(InputStream par0, boolean par1)
+  public static final byte[] readAllBytes(InputStream in, boolean skipHeader)
     throws IOException
   {
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    byte[] arrayOfByte = new byte[256];
-    if (par1)
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] chunk = new byte[256];
+    if (skipHeader)
     {
       // skip a three-byte header
-      par0.read();
-      par0.read();
-      par0.read();
+      in.read();
+      in.read();
+      in.read();
     }
-    int k;
-    while ((k = par0.read(arrayOfByte)) > 0) {
-      b.write(arrayOfByte, 0, k);
+    int count;
+    while ((count = in.read(chunk)) > 0) {
+      out.write(chunk, 0, count);
     }
     try
     {
-      par0.close();
+      in.close();
     }
-    catch (Exception localException) {}
-    return b.toByteArray();
+    catch (Exception e) {}
+    return out.toByteArray();
   }
   
-  public static final char[] formatSigned(int par0, boolean par1)
+  public static final char[] formatSigned(int value, boolean showPlus)
   {
-    String str = Integer.toString(par0);
-    if ((par0 > 0) && (par1)) {
+    String str = Integer.toString(value);
+    if ((value > 0) && (showPlus)) {
       str = "+" + str;
     }
-    char[] arrayOfChar = new char[str.length()];
+    char[] chars = new char[str.length()];
     
-    str.getChars(0, str.length(), arrayOfChar, 0);
-    return arrayOfChar;
+    str.getChars(0, str.length(), chars, 0);
+    return chars;
   }
   
-  public static final char[] fractionChars(int par0, int par1)
+  public static final char[] fractionChars(int numerator, int denominator)
   {
-    String str1 = Integer.toString(par0);
-    String str2 = Integer.toString(par1);
-    char[] arrayOfChar = new char[str1.length() + 1 + str2.length()];
-    str1.getChars(0, str1.length(), arrayOfChar, 0);
-    str2.getChars(0, str2.length(), arrayOfChar, str1.length() + 1);
+    String str1 = Integer.toString(numerator);
+    String str2 = Integer.toString(denominator);
+    char[] chars = new char[str1.length() + 1 + str2.length()];
+    str1.getChars(0, str1.length(), chars, 0);
+    str2.getChars(0, str2.length(), chars, str1.length() + 1);
     
-    arrayOfChar[str1.length()] = '/';
-    return arrayOfChar;
+    chars[str1.length()] = '/';
+    return chars;
   }
   
-  public static final String formatTime(long par0)
+  public static final String formatTime(long millis)
   {
-    long l = par0 / 1000L;
-    int i = (int)(l % 60L);
-    int k = (int)(l / 60L % 60L);
-    int j = (int)(l / 60L / 60L);
-    String str = "" + j + ":";
-    if (k < 10) {
+    long totalSeconds = millis / 1000L;
+    int seconds = (int)(totalSeconds % 60L);
+    int minutes = (int)(totalSeconds / 60L % 60L);
+    int hours = (int)(totalSeconds / 60L / 60L);
+    String str = "" + hours + ":";
+    if (minutes < 10) {
       str = str + "0";
     }
-    str = str + k + ":";
-    if (i < 10) {
+    str = str + minutes + ":";
+    if (seconds < 10) {
       str = str + "0";
     }
-    str = str + i;
+    str = str + seconds;
     
     return str;
   }
@@ -199,12 +199,12 @@ public class ArchiveEntry
     return str;
   }
   
-  public static final String removeNewlines(String par0, char par1)
+  public static final String removeNewlines(String s, char par1)
   {
     String str = "";
-    for (int i = 0; i < par0.length(); i++)
+    for (int i = 0; i < s.length(); i++)
     {
-      char c = par0.charAt(i);
+      char c = s.charAt(i);
       if (c != '\n') {
         str = str + c;
       }
