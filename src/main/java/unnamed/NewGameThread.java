@@ -16,7 +16,7 @@ final class NewGameThread extends Thread
          ScreenLoader.engineRef.unload();
          ScreenLoader.engineRef.reset();
 
-         if (ScreenLoader.isConnecting())
+         if (ScreenLoader.isShopFirst())
          {
             ScreenLoader.menu.reset();
             ScreenLoader.menu.load();

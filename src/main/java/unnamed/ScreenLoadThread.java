@@ -12,7 +12,7 @@ final class ScreenLoadThread extends Thread {
       ScreenLoader.screen.reset();
       ScreenLoader.hud.unload();
       GameData.saveInBackground();
-      ScreenLoader.screen.showMenu(true, false, ScreenLoader.isFromMenu(), false);
+      ScreenLoader.screen.showMenu(true, false, ScreenLoader.isWithDialog(), false);
       GameMidlet.canvas.setScene(ScreenLoader.screen);
       Settings.splashActive = false;
    }

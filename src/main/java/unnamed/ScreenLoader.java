@@ -9,24 +9,24 @@ public final class ScreenLoader
   public static ResultScreen engineRef;
   public static MainMenu menu;
   public static MainMenu2 screen;
-  private static boolean fromMenu;
-  private static boolean loading;
-  private static boolean connecting;
-  private static boolean syncing;
+  private static boolean withDialog;
+  private static boolean fromGame;
+  private static boolean shopFirst;
+  private static boolean gamesMenu;
   
-  public static void beginLoad(boolean par0)
+  public static void beginLoad(boolean showDialog)
   {
     Settings.splashActive = true;
-    fromMenu = par0;
+    withDialog = showDialog;
     GameMidlet.canvas.repaint();
     new ScreenLoadThread().start();
   }
   
-  public static void beginSave(boolean par0)
+  public static void beginSave(boolean leavingGame)
   {
     Settings.splashActive = true;
     GameMidlet.canvas.repaint();
-    loading = par0;
+    fromGame = leavingGame;
     new StartupThread().start();
   }
   
@@ -37,47 +37,47 @@ public final class ScreenLoader
     new StartGameThread().start();
   }
   
-  public static void beginConnect(boolean par0)
+  public static void beginConnect(boolean showShop)
   {
     Settings.splashActive = true;
     GameMidlet.canvas.repaint();
-    connecting = par0;
+    shopFirst = showShop;
     new NewGameThread().start();
   }
   
-  public static void beginSync(boolean par0)
+  public static void beginSync(boolean showShop)
   {
     Settings.splashActive = true;
     GameMidlet.canvas.repaint();
-    connecting = par0;
+    shopFirst = showShop;
     new SyncThread().start();
   }
   
-  public static void beginUpload(boolean par0)
+  public static void beginUpload(boolean openGames)
   {
     Settings.splashActive = true;
     GameMidlet.canvas.repaint();
-    syncing = par0;
+    gamesMenu = openGames;
     new UploadThread().start();
   }
   
-  static final boolean isFromMenu()
+  static final boolean isWithDialog()
   {
-    return fromMenu;
+    return withDialog;
   }
   
-  static final boolean isLoading()
+  static final boolean isFromGame()
   {
-    return loading;
+    return fromGame;
   }
   
-  static final boolean isConnecting()
+  static final boolean isShopFirst()
   {
-    return connecting;
+    return shopFirst;
   }
   
-  static final boolean isSyncing()
+  static final boolean isGamesMenu()
   {
-    return syncing;
+    return gamesMenu;
   }
 }

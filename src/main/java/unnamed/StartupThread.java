@@ -5,7 +5,7 @@ import engine.GameMidlet;
 final class StartupThread extends Thread {
     public final void run() {
         ScreenLoader.menu.reset();
-        if (ScreenLoader.isLoading()) {
+        if (ScreenLoader.isFromGame()) {
             ScreenLoader.hud.unload();
         } else {
             ScreenLoader.screen.unload();

@@ -13,7 +13,7 @@ final class SyncThread extends Thread
       {
          ScreenLoader.screen.unload();
 
-         if (ScreenLoader.isConnecting())
+         if (ScreenLoader.isShopFirst())
          {
             ScreenLoader.menu.reset();
             ScreenLoader.menu.load();

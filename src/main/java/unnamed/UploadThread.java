@@ -1,6 +1,6 @@
 /*
  * Unloads and resets the result screen, shows the main screen as a menu with menu music, injecting
- * key event 1019 first while syncing, and clears splashActive last.
+ * key event 1019 (the games menu) first when it was asked for, and clears splashActive last.
  */
 package unnamed;
 
@@ -13,7 +13,7 @@ final class UploadThread extends Thread {
       ScreenLoader.engineRef.reset();
       ScreenLoader.screen.reset();
       ScreenLoader.screen.showMenu(false, false, false, false);
-      if (ScreenLoader.isSyncing()) {
+      if (ScreenLoader.isGamesMenu()) {
          ScreenLoader.screen.onKeyEvent(1019);
       }
 
