@@ -21,10 +21,10 @@ final class GameInitThread extends Thread
 		Scene.font = new FontHolder(false);
 		Scene.altFont = new FontHolder(true);
 
-		owner.engineHelper = new SplashScreen(GameMidlet.canvas);
+		owner.splash = new SplashScreen(GameMidlet.canvas);
 		String path = (Scene.screenWidth >= 170) ? "/images/intro/ag_large.png"
 				: "/images/intro/ag.png";
-		owner.engineHelper.loadFrames(new String[] { "/images/intro/dasuppa.png", path,
+		owner.splash.loadFrames(new String[] { "/images/intro/dasuppa.png", path,
 				"/images/intro/game.png" },
 				0, "/images/intro/hider.png");
 		Settings.loadSettings();
@@ -32,7 +32,7 @@ final class GameInitThread extends Thread
 		CountryLicense.init(Settings.launchCount);
 
 		KeyValidator.table = Banner.readResource("/runner.cfg", false);
-		GameMidlet.canvas.setScene(owner.engineHelper);
+		GameMidlet.canvas.setScene(owner.splash);
 		// Cleared last, so loading stays set until the config is read and the loading screen is
 		// current.
 		Settings.splashActive = false;

@@ -20,9 +20,9 @@ final class GameStartThread extends Thread
      */
     public final void run() 
     {
-        owner.engineHelper.stop();
-        owner.engineHelper.unload();
-        owner.engineHelper = null;
+        owner.splash.stop();
+        owner.splash.unload();
+        owner.splash = null;
 
         // If bootstrap is invalid, nothing more loads and the loading flags are left as they were.
         if (Settings.checkIntegrity()) {

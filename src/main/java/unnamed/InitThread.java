@@ -21,13 +21,13 @@ final class InitThread extends Thread {
       RecordStore.provider = new GameRecordProvider();
       Scene.font = new FontHolder(false);
       Scene.altFont = new FontHolder(true);
-      this.midlet.engineHelper = new SplashScreen(GameMidlet.canvas);
-      this.midlet.engineHelper.loadFrames(new String[]{"/images/intro/dasuppa.png", "/images/intro/ag.png", "/images/intro/game.png"}, 0, "/images/intro/hider.png");
+      this.midlet.splash = new SplashScreen(GameMidlet.canvas);
+      this.midlet.splash.loadFrames(new String[]{"/images/intro/dasuppa.png", "/images/intro/ag.png", "/images/intro/game.png"}, 0, "/images/intro/hider.png");
       Settings.loadSettings();
       AppInfo.load();
       CountryLicense.init(Settings.launchCount);
       KeyValidator.table = Banner.readResource("/runner.cfg", false);
-      GameMidlet.canvas.setScene(this.midlet.engineHelper);
+      GameMidlet.canvas.setScene(this.midlet.splash);
       Settings.splashActive = false;
    }
 }

@@ -20,9 +20,9 @@ final class MenuLoadThread extends Thread {
    }
 
    public final void run() {
-      this.midlet.engineHelper.unload();
-      this.midlet.engineHelper.stop();
-      this.midlet.engineHelper = null;
+      this.midlet.splash.unload();
+      this.midlet.splash.stop();
+      this.midlet.splash = null;
       if (Settings.checkIntegrity()) {
          Lang.loadStrings();
          LoadProgress.progress++;

@@ -7,7 +7,7 @@ import engine.SplashScreen;
 
 public class Midlet extends GameMidlet
 {
-   SplashScreen engineHelper;
+   SplashScreen splash;
 
    public void init() {
       Settings.splashActive = true; 
