@@ -19,13 +19,13 @@ public final class HttpDownloader implements Runnable {
 
 	private EventListener listener;
 
-	private boolean useBuffer;
+	private boolean skipHeader;
 	
 	private volatile boolean cancelled;
 
-	public HttpDownloader(String path, boolean useBuffer, EventListener listener) {
+	public HttpDownloader(String path, boolean skipHeader, EventListener listener) {
 		url = path;
-		this.useBuffer = useBuffer;
+		this.skipHeader = skipHeader;
 		this.listener = listener;
 		cancelled = false;
 		thread = new Thread(this);
@@ -70,7 +70,7 @@ public final class HttpDownloader implements Runnable {
 			is = conn.openInputStream();
 			if(cancelled)
 				throw new Exception();
-			byte[] data = ArchiveEntry.readAllBytes(is, this.useBuffer);
+			byte[] data = ArchiveEntry.readAllBytes(is, this.skipHeader);
 			if(cancelled)
 				throw new Exception();
 			listener.onEvent(4, data);

@@ -17,12 +17,12 @@ public final class ScoreRequest implements Runnable {
    private Thread worker;
    private String url;
    private volatile boolean cancelled;
-   private boolean decompress;
+   private boolean skipHeader;
    private EventListener callback;
 
-   public ScoreRequest(String url, boolean flag, EventListener callback) {
+   public ScoreRequest(String url, boolean skipHeader, EventListener callback) {
       this.url = url;
-      this.decompress = flag;
+      this.skipHeader = skipHeader;
       this.callback = callback;
       this.cancelled = false;
       this.worker = new Thread(this);
@@ -69,7 +69,7 @@ public final class ScoreRequest implements Runnable {
             throw new Exception();
          }
 
-         byte[] data = ArchiveEntry.readAllBytes(input, this.decompress);
+         byte[] data = ArchiveEntry.readAllBytes(input, this.skipHeader);
          if (this.cancelled) {
             throw new Exception();
          }
