@@ -58,11 +58,11 @@ public final class SoundPlayer {
         applyVolume(musicPlayer, getMusicVolume());
 
         try {
-            if (musicPlayer.getState() == 100) {
+            if (musicPlayer.getState() == Player.UNREALIZED) {
                 musicPlayer.prefetch();
                 musicPlayer.realize();
             }
-            if (musicPlayer.getState() != 0) {
+            if (musicPlayer.getState() != Player.CLOSED) {
                 musicPlayer.setLoopCount(-1);
                 musicPlayer.start();
             }
@@ -126,7 +126,7 @@ public final class SoundPlayer {
     }
 
     public static void clearIdlePlayer() {
-        closePlayer((Player) null);
+        closePlayer(null);
         idlePlayer = null;
     }
 
@@ -143,7 +143,7 @@ public final class SoundPlayer {
         if (engine.Settings.paused) return;
         if (musicPlayer == null || getMusicVolume() == 0) return;
 
-        if (musicPlayer.getState() == 400) {
+        if (musicPlayer.getState() == Player.STARTED) {
             applyVolume(musicPlayer, getMusicVolume());
         } else {
             playMusic(currentTrack);
