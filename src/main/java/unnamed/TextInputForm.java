@@ -34,23 +34,23 @@ public final class TextInputForm implements Runnable, ItemCommandListener {
 	private int maxLength = 20;
 
 	public TextInputForm(int mode, EventListener listener, String title, String label, String okText, String cancelText, int maxLength, String defaultText) {
-		int musiccode = 0;
-		String txt = "";
+		int constraints = TextField.ANY;
+		String initialText = "";
 		this.mode = mode;
 		this.maxLength = maxLength;
 		this.listener = listener;
 		if (this.mode == MODE_MSISDN) {
-			musiccode = TextField.PHONENUMBER;
-			txt = "+";
+			constraints = TextField.PHONENUMBER;
+			initialText = "+";
 		} else if (this.mode == MODE_STRING) {
-			txt = defaultText;
+			initialText = defaultText;
 		}
 
 		form = new Form(title);
 
 		// The field itself accepts up to 100 characters. filterInput trims the text to maxLength
 		// separately.
-		input = new TextField(label, txt, 100, musiccode);
+		input = new TextField(label, initialText, 100, constraints);
 		input.setDefaultCommand(okCommand = new Command(okText, Command.ITEM, 1));
 		input.addCommand(cancelCommand = new Command(cancelText, Command.CANCEL, 1));
 		input.setItemCommandListener(this);
@@ -60,9 +60,9 @@ public final class TextInputForm implements Runnable, ItemCommandListener {
 
 	public final void commandAction(Command command, Item item) {
 		if (command == okCommand) {
-			String v;
+			String text;
 			// OK on empty text is ignored and the form stays open.
-			if ((v = input.getString()).equals("")) {
+			if ((text = input.getString()).equals("")) {
 				return;
 			}
 			if (mode == MODE_MSISDN) {
@@ -71,7 +71,7 @@ public final class TextInputForm implements Runnable, ItemCommandListener {
 				// OK succeeds only if the text needed no filtering. Otherwise the corrected text
 				// stays in the field for the user to confirm again.
 				if (filterInput()) {
-					listener.onEvent(8, v);
+					listener.onEvent(8, text);
 					close();
 				}
 			}
