@@ -47,8 +47,7 @@ public final class LoadProgress extends Layer implements Runnable {
 
    public final void start2() {
       this.running = true;
-      Thread thread;
-      (thread = new Thread(this)).start();
+      new Thread(this).start();
    }
 
    public final void stop() {

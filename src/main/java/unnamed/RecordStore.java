@@ -175,8 +175,7 @@ public final class RecordStore {
    }
 
    public final boolean getBoolean(String key) {
-      byte value;
-      return (value = this.findEntry(key, false).byteValue) == 1;
+      return this.findEntry(key, false).byteValue == 1;
    }
 
    public final String getString(String key) {
