@@ -10,15 +10,15 @@ public abstract class GameMidlet extends MIDlet
 	public static Display display;
 	public static GameCanvas canvas;
 
-	private boolean m_bStarted;
+	private boolean started;
 	
 	public static GameMidlet inst;
 	
 	public void startApp()
 	{
-		if (m_bStarted)
+		if (started)
 			return;
-		m_bStarted = true;
+		started = true;
 		inst = this;
 		display = Display.getDisplay(this);
 		canvas = new GameCanvas();
