@@ -65,40 +65,40 @@ public final class SplashScreen extends Scene
 		
 		try
 		{
-			int iX = (screenWidth - frames[frameIndex].getWidth()) / 2;
-			int iY = (screenHeight - frames[frameIndex].getHeight()) / 2;
+			int frameX = (screenWidth - frames[frameIndex].getWidth()) / 2;
+			int frameY = (screenHeight - frames[frameIndex].getHeight()) / 2;
 			int w = frames[frameIndex].getWidth();
 			int h = frames[frameIndex].getHeight();
 		
 			if (time >= 100)
 				return;
 			
-			g.drawImage(frames[frameIndex], iX, iY, 0);
+			g.drawImage(frames[frameIndex], frameX, frameY, 0);
 			
-			int lightOffset = 0;
+			int tileLayers = 0;
 			
 			// the tile is drawn over the frame while it fades in and out
 			if (time < 25)
-				lightOffset = 12 - time / 2;
+				tileLayers = 12 - time / 2;
 			else
 			{
 				if (time >= 75)
 				{
-					lightOffset = 12 - (99 - time) / 2;
+					tileLayers = 12 - (99 - time) / 2;
 				}
 				else
 					return;
 			}
-			int x = iX;
-			int y = iY;
-			int tileX = tile.getWidth();
-			int tileY = tile.getHeight();		
+			int x = frameX;
+			int y = frameY;
+			int tileWidth = tile.getWidth();
+			int tileHeight = tile.getHeight();		
 			int px, py, j;
-			for (py = y; py < y + h; py += tileY)
+			for (py = y; py < y + h; py += tileHeight)
 			{
-				for (px = x; px < x + w; px += tileX)
+				for (px = x; px < x + w; px += tileWidth)
 				{
-					for (j = 0; j < lightOffset; j++)
+					for (j = 0; j < tileLayers; j++)
 						g.drawImage(tile, px, py, 0);					
 				}			
 			}
