@@ -225,7 +225,7 @@ public final class ImageLoader {
                         Sprite.recolor(scratchImage, -100, 0, 0, 100), 6);
                 scratchImage = null;
             } catch (Throwable e) {
-                unloadSparkles();
+                unloadRecolored();
                 engine.Settings.log("ImageLoader HSL: " + e);
                 MapScene.showObjects = false;
                 engine.Settings.graphicsQuality = 6;
@@ -268,7 +268,7 @@ public final class ImageLoader {
         if (PieceEffect.yOffsets != null) PieceEffect.yOffsets = null;
     }
 
-    public static void unloadSparkles() {
+    public static void unloadRecolored() {
         MapScene.smallShadow = null;
         MapScene.waterShadow = null;
         MapScene.altOverlaySprite = null;

@@ -12,7 +12,7 @@ public final void run() {
 	ImageLoader.unloadClouds();
 	MapScene.decorSprite = null;
 	ImageLoader.unloadExplosionLights();
-	ImageLoader.unloadSparkles();
+	ImageLoader.unloadRecolored();
 	
 	System.gc();
 	ImageLoader.pauseAndCollect();
