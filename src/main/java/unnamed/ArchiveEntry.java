@@ -157,13 +157,13 @@ public class ArchiveEntry
   
   public static final char[] fractionChars(int numerator, int denominator)
   {
-    String str1 = Integer.toString(numerator);
-    String str2 = Integer.toString(denominator);
-    char[] chars = new char[str1.length() + 1 + str2.length()];
-    str1.getChars(0, str1.length(), chars, 0);
-    str2.getChars(0, str2.length(), chars, str1.length() + 1);
+    String numeratorText = Integer.toString(numerator);
+    String denominatorText = Integer.toString(denominator);
+    char[] chars = new char[numeratorText.length() + 1 + denominatorText.length()];
+    numeratorText.getChars(0, numeratorText.length(), chars, 0);
+    denominatorText.getChars(0, denominatorText.length(), chars, numeratorText.length() + 1);
     
-    chars[str1.length()] = '/';
+    chars[numeratorText.length()] = '/';
     return chars;
   }
   
