@@ -25,9 +25,9 @@ public final class MainMenu2 extends ScrollPane {
 	private boolean isPauseMenu;
 	private boolean showIntro;
 	private Menu mainMenuList;
-	private ToggleItem scoreItem;
-	private ToggleItem statItem;
-	private LabelItem difficultyItem;
+	private ToggleItem musicItem;
+	private ToggleItem soundItem;
+	private LabelItem graphicsItem;
 	private static int buttonTopMargin;
 	private boolean inDialog;
 	private boolean dialogPending;
@@ -179,17 +179,17 @@ public final class MainMenu2 extends ScrollPane {
 		gamesMenu1.setLink(0, mainMenuList, menuCount + 1);
 		optionsMenu.addItem(new ScrollText(8, originY, viewHeight));
 		int MUSICITEM_CMD_INDEX = 2;
-		scoreItem = new ToggleItem(9, true);
-		statItem = new ToggleItem(10, false);
+		musicItem = new ToggleItem(9, true);
+		soundItem = new ToggleItem(10, false);
 		if(SoundPlayer.midiSupported) {
-			optionsMenu.addItem(scoreItem);
+			optionsMenu.addItem(musicItem);
 			MUSICITEM_CMD_INDEX++;
 		}
 		optionsMenu.addItem(new YesNoOption(11,
 			6, Settings.vibrationOn ? 1 : 0));
 		if(!isPauseMenu) {
-			difficultyItem = new LabelItem(this, 27);
-			optionsMenu.addItem(difficultyItem);
+			graphicsItem = new LabelItem(this, 27);
+			optionsMenu.addItem(graphicsItem);
 			MUSICITEM_CMD_INDEX++;
 		}
 		if(!isPauseMenu) {
@@ -224,8 +224,8 @@ public final class MainMenu2 extends ScrollPane {
 		}
 		if(isPauseMenu || !showIntro) {
 			// set item values
-			scoreItem.value = SoundPlayer.getMusicVolume();
-			statItem.value = SoundPlayer.getSfxVolume();
+			musicItem.value = SoundPlayer.getMusicVolume();
+			soundItem.value = SoundPlayer.getSfxVolume();
 			if(showRatingPrompt) {
 				// show the prompt leading to the license list
 				showRatingPrompt = false;
@@ -242,8 +242,8 @@ public final class MainMenu2 extends ScrollPane {
 			}
 		} else {
 			// reset item values
-			scoreItem.value = 0;
-			statItem.value = 0;
+			musicItem.value = 0;
+			soundItem.value = 0;
 			// show quick help
 			final Menu empMenu = new Menu(this);
 			empMenu.addItem(new ScrollText(18, originY, viewHeight));
@@ -454,7 +454,7 @@ public final class MainMenu2 extends ScrollPane {
 		if (id == 100) {
 			((LoadProgress) GameCanvas.overlay).stop();
 			LoadProgress.visible = false;
-			difficultyItem.value = Settings.graphicsQuality;
+			graphicsItem.value = Settings.graphicsQuality;
 			enter();
 			Settings.splashActive = false;
 		} else if (id == 1) {
@@ -732,29 +732,29 @@ public final class MainMenu2 extends ScrollPane {
 
 	public final void onShow() {
 		SoundPlayer.playMusic("/music/menu.mid");
-		if(scoreItem != null)
-			scoreItem.value = SoundPlayer.getMusicVolume();
+		if(musicItem != null)
+			musicItem.value = SoundPlayer.getMusicVolume();
 	}
 
 	public final void onHide() {
-		if(statItem != null)
-			statItem.value = SoundPlayer.getSfxVolume();
+		if(soundItem != null)
+			soundItem.value = SoundPlayer.getSfxVolume();
 	}
 
 	public final void reset() {
 		itemList = null;
-		scoreItem = null;
-		statItem = null;
+		musicItem = null;
+		soundItem = null;
 		repeatTimer = 0;
 		lastKey = 0;
-		difficultyItem = null;
+		graphicsItem = null;
 		scoreSubmitter = null;
 	}
 
 	public final void onLayout() {
 		// apply a changed setting and reload
-		if(difficultyItem != null && Settings.graphicsQuality != difficultyItem.value) {
-			Settings.graphicsQuality = difficultyItem.value;
+		if(graphicsItem != null && Settings.graphicsQuality != graphicsItem.value) {
+			Settings.graphicsQuality = graphicsItem.value;
 			LoadProgress.visible = true;
 			LoadProgress.progress = 0;
 			LoadProgress.total = 1 + Settings.graphicsQuality;
