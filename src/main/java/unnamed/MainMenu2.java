@@ -44,7 +44,7 @@ public final class MainMenu2 extends ScrollPane {
 	private Menu returnMenu;
 	private int returnIndex;
 	private int backIndex;
-	private boolean showRatingPrompt;
+	private boolean showFullVersionPrompt;
 
 	public MainMenu2(GameCanvas _canvas) {
 		super(_canvas);
@@ -90,11 +90,11 @@ public final class MainMenu2 extends ScrollPane {
 	}
 
 	public final void showMenu(boolean _pauseMenu, boolean _showIntro,
-			boolean _showDialog, boolean _showRating) {
+			boolean _showDialog, boolean _showFullVersionPrompt) {
 		isPauseMenu = _pauseMenu;
 		showIntro = _showIntro;
 		inDialog = _showDialog;
-		showRatingPrompt = _showRating;
+		showFullVersionPrompt = _showFullVersionPrompt;
 		// show the dialog first, menus are not built yet
 		if(inDialog) {
 			dialogPending = true;
@@ -226,9 +226,9 @@ public final class MainMenu2 extends ScrollPane {
 			// set item values
 			musicItem.value = SoundPlayer.getMusicVolume();
 			soundItem.value = SoundPlayer.getSfxVolume();
-			if(showRatingPrompt) {
+			if(showFullVersionPrompt) {
 				// show the prompt leading to the license list
-				showRatingPrompt = false;
+				showFullVersionPrompt = false;
 				final Menu promptMenu = new Menu(this);
 				promptMenu.addItem(new WrappedText(Lang.getString(55), screenWidth / 2,
 					screenWidth - 30, 2, originY, viewHeight));
