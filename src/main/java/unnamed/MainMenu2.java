@@ -110,17 +110,17 @@ public final class MainMenu2 extends ScrollPane {
 		mainMenuList = new Menu(this);
 		final Menu optionsMenu = new Menu(this);
 		final Menu aboutMenu = new Menu(this);
-		final Menu gamesMenu1 = new Menu(this);
 		final Menu helpMenu = new Menu(this);
-		final Menu progressMenu = new Menu(this);
+		final Menu resetMenu = new Menu(this);
+		final Menu restartMenu = new Menu(this);
 		isUnlocked = KeyValidator.isValidCode(Settings.regKey);
-		int menuCount = isPauseMenu ? 3 : 1;
+		int optionsIndex = isPauseMenu ? 3 : 1;
 		if(isPauseMenu) {
 			mainMenuList.addItem(new MenuButton(41, 1008, null, -1, font, screenWidth / 2));
 			mainMenuList.addItem(new MenuButton(42, 1010, null, -1, font, screenWidth / 2));
 			if(!isUnlocked) {
 				mainMenuList.addItem(new MenuButton(19, 1017, null, -1, font, screenWidth / 2));
-				menuCount++;
+				optionsIndex++;
 			}
 			mainMenuList.addItem(new MenuButton(29, 1011, null, -1, font, screenWidth / 2));
 			mainMenuList.setLink(1008, null, -1);
@@ -128,25 +128,25 @@ public final class MainMenu2 extends ScrollPane {
 			mainMenuList.addItem(new MenuButton(5, 1008, null, -1, font, screenWidth / 2));
 			if(!isUnlocked) {
 				mainMenuList.addItem(new MenuButton(19, 1017, null, -1, font, screenWidth / 2));
-				menuCount++;
+				optionsIndex++;
 			}
 			mainMenuList.addItem(new MenuButton(4, 1005, null, -1, font, screenWidth / 2));
-			backIndex = menuCount;
-			menuCount++;
+			backIndex = optionsIndex;
+			optionsIndex++;
 			mainMenuList.setLink(3, null, -1);
 		}
 		// add common submenus
 		mainMenuList.addItem(new MenuButton(8, 0, optionsMenu, 1, font, screenWidth / 2));
-		mainMenuList.addItem(new MenuButton(6, 0, gamesMenu1, 0, font, screenWidth / 2));
+		mainMenuList.addItem(new MenuButton(6, 0, helpMenu, 0, font, screenWidth / 2));
 		if(!isPauseMenu) mainMenuList.addItem(new MenuButton(7, 0, aboutMenu, 0, font, screenWidth / 2));
 		if(isPauseMenu) {
-			mainMenuList.addItem(new MenuButton(39, 0, progressMenu, 1, font, screenWidth / 2));
-			progressMenu.addItem(new ScrollText(40, originY, viewHeight));
-			progressMenu.addItem(new MenuButton(2, 1009,
+			mainMenuList.addItem(new MenuButton(39, 0, restartMenu, 1, font, screenWidth / 2));
+			restartMenu.addItem(new ScrollText(40, originY, viewHeight));
+			restartMenu.addItem(new MenuButton(2, 1009,
 				null, -1, font, screenWidth / 2));
-			progressMenu.addItem(new MenuButton(3, 0,
-				mainMenuList, menuCount + 2, font, screenWidth / 2));
-			progressMenu.setLink(0, mainMenuList, menuCount + 2);
+			restartMenu.addItem(new MenuButton(3, 0,
+				mainMenuList, optionsIndex + 2, font, screenWidth / 2));
+			restartMenu.setLink(0, mainMenuList, optionsIndex + 2);
 		} else {
 			if(!AppInfo.isListed("WOG")) {
 				final Menu otherGamesList = new Menu(this);
@@ -158,45 +158,45 @@ public final class MainMenu2 extends ScrollPane {
 					otherGamesList.addItem(new WrappedText(143 + (i << 1), 15, screenWidth - 30, 0, originY, viewHeight));
 					otherGamesList.addItem(new MenuButton(141, 1012, null, -1, font, screenWidth / 2));
 				}
-				otherGamesList.addItem(new MenuButton(43, 0, mainMenuList, menuCount + 3, font, screenWidth / 2));
-				otherGamesList.setLink(0, mainMenuList, menuCount + 3);
+				otherGamesList.addItem(new MenuButton(43, 0, mainMenuList, optionsIndex + 3, font, screenWidth / 2));
+				otherGamesList.setLink(0, mainMenuList, optionsIndex + 3);
 				gamesMenuIndex = mainMenuList.itemCount();
 				mainMenuList.addItem(new MenuButton(139, 0, otherGamesList, 0, font, screenWidth / 2));
 			}
 			mainMenuList.addItem(new MenuButton(44, 3, null, -1, font, screenWidth / 2));
 		}
-		gamesMenu1.addItem(new ScrollText(100, originY, viewHeight));
-		gamesMenu1.addItem(new WrappedText(101, 15, screenWidth - 30, 0, originY, viewHeight));
-		gamesMenu1.addItem(new ScrollText(102, originY, viewHeight));
-		gamesMenu1.addItem(new WrappedText(103, 15, screenWidth - 30, 0, originY, viewHeight));
-		gamesMenu1.addItem(new ScrollText(104, originY, viewHeight));
-		gamesMenu1.addItem(new WrappedText(105, 15, screenWidth - 30, 0, originY, viewHeight));
-		gamesMenu1.addItem(new ScrollText(106, originY, viewHeight));
-		gamesMenu1.addItem(new WrappedText(107, 15, screenWidth - 30, 0, originY, viewHeight));
-		gamesMenu1.addItem(new ScrollText(108, originY, viewHeight));
-		gamesMenu1.addItem(new WrappedText(109, 15, screenWidth - 30, 0, originY, viewHeight));
-		gamesMenu1.addItem(new MenuButton(43, 0, mainMenuList, menuCount + 1, font, screenWidth / 2));
-		gamesMenu1.setLink(0, mainMenuList, menuCount + 1);
+		helpMenu.addItem(new ScrollText(100, originY, viewHeight));
+		helpMenu.addItem(new WrappedText(101, 15, screenWidth - 30, 0, originY, viewHeight));
+		helpMenu.addItem(new ScrollText(102, originY, viewHeight));
+		helpMenu.addItem(new WrappedText(103, 15, screenWidth - 30, 0, originY, viewHeight));
+		helpMenu.addItem(new ScrollText(104, originY, viewHeight));
+		helpMenu.addItem(new WrappedText(105, 15, screenWidth - 30, 0, originY, viewHeight));
+		helpMenu.addItem(new ScrollText(106, originY, viewHeight));
+		helpMenu.addItem(new WrappedText(107, 15, screenWidth - 30, 0, originY, viewHeight));
+		helpMenu.addItem(new ScrollText(108, originY, viewHeight));
+		helpMenu.addItem(new WrappedText(109, 15, screenWidth - 30, 0, originY, viewHeight));
+		helpMenu.addItem(new MenuButton(43, 0, mainMenuList, optionsIndex + 1, font, screenWidth / 2));
+		helpMenu.setLink(0, mainMenuList, optionsIndex + 1);
 		optionsMenu.addItem(new ScrollText(8, originY, viewHeight));
-		int MUSICITEM_CMD_INDEX = 2;
+		int resetItemIndex = 2;
 		musicItem = new ToggleItem(9, true);
 		soundItem = new ToggleItem(10, false);
 		if(SoundPlayer.midiSupported) {
 			optionsMenu.addItem(musicItem);
-			MUSICITEM_CMD_INDEX++;
+			resetItemIndex++;
 		}
 		optionsMenu.addItem(new YesNoOption(11,
 			6, Settings.vibrationOn ? 1 : 0));
 		if(!isPauseMenu) {
 			graphicsItem = new LabelItem(this, 27);
 			optionsMenu.addItem(graphicsItem);
-			MUSICITEM_CMD_INDEX++;
+			resetItemIndex++;
 		}
 		if(!isPauseMenu) {
-			optionsMenu.addItem(new MenuButton(16, 0, helpMenu, 0, font, screenWidth / 2));
+			optionsMenu.addItem(new MenuButton(16, 0, resetMenu, 0, font, screenWidth / 2));
 		}
-		optionsMenu.addItem(new MenuButton(43, 0, mainMenuList, menuCount, font, screenWidth / 2));
-		optionsMenu.setLink(0, mainMenuList, menuCount);
+		optionsMenu.addItem(new MenuButton(43, 0, mainMenuList, optionsIndex, font, screenWidth / 2));
+		optionsMenu.setLink(0, mainMenuList, optionsIndex);
 		if(!isPauseMenu) {
 			aboutMenu.addItem(new ScrollText(7, originY, viewHeight));
 			String aboutText = "Pixel Harbor\n";
@@ -211,16 +211,16 @@ public final class MainMenu2 extends ScrollPane {
 			if(!Settings.siteUrl.equals("") && !isPauseMenu) {
 				aboutMenu.addItem(new MenuButton(13, 1000, null, -1, font, screenWidth / 2));
 			}
-			aboutMenu.addItem(new MenuButton(43, 0, mainMenuList, menuCount + 2, font, screenWidth / 2));
-			aboutMenu.setLink(0, mainMenuList, menuCount + 2);
+			aboutMenu.addItem(new MenuButton(43, 0, mainMenuList, optionsIndex + 2, font, screenWidth / 2));
+			aboutMenu.setLink(0, mainMenuList, optionsIndex + 2);
 		}
 		if(!isPauseMenu) {
-			helpMenu.addItem(new ScrollText(37, originY, viewHeight));
-			helpMenu.addItem(new MenuButton(2, 1007,
-				optionsMenu, MUSICITEM_CMD_INDEX, font, screenWidth / 2));
-			helpMenu.addItem(new MenuButton(3, 0,
-				optionsMenu, MUSICITEM_CMD_INDEX, font, screenWidth / 2));
-			helpMenu.setLink(0, optionsMenu, MUSICITEM_CMD_INDEX);
+			resetMenu.addItem(new ScrollText(37, originY, viewHeight));
+			resetMenu.addItem(new MenuButton(2, 1007,
+				optionsMenu, resetItemIndex, font, screenWidth / 2));
+			resetMenu.addItem(new MenuButton(3, 0,
+				optionsMenu, resetItemIndex, font, screenWidth / 2));
+			resetMenu.setLink(0, optionsMenu, resetItemIndex);
 		}
 		if(isPauseMenu || !showIntro) {
 			// set item values
@@ -245,11 +245,11 @@ public final class MainMenu2 extends ScrollPane {
 			musicItem.value = 0;
 			soundItem.value = 0;
 			// show quick help
-			final Menu empMenu = new Menu(this);
-			empMenu.addItem(new ScrollText(18, originY, viewHeight));
-			empMenu.addItem(new MenuButton(2, 1, mainMenuList, 0, font, screenWidth / 2));
-			empMenu.addItem(new MenuButton(3, 2, mainMenuList, 0, font, screenWidth / 2));
-			setList(empMenu, SoundPlayer.getMusicVolume() <= 0 && SoundPlayer.getSfxVolume() <= 0 ? 2 : 1);
+			final Menu soundPromptMenu = new Menu(this);
+			soundPromptMenu.addItem(new ScrollText(18, originY, viewHeight));
+			soundPromptMenu.addItem(new MenuButton(2, 1, mainMenuList, 0, font, screenWidth / 2));
+			soundPromptMenu.addItem(new MenuButton(3, 2, mainMenuList, 0, font, screenWidth / 2));
+			setList(soundPromptMenu, SoundPlayer.getMusicVolume() <= 0 && SoundPlayer.getSfxVolume() <= 0 ? 2 : 1);
 		}
 	}
 
