@@ -604,11 +604,11 @@ public final class MainMenu2 extends ScrollPane {
 				mp.onActivate();
 			} catch(Exception _pc) { }
 		} else if(id == 1100) {
-			int playerId = 1;
+			int startPlace = 1;
 			if(HighScores.loaded)
-				playerId = HighScores.playerPlace;
+				startPlace = HighScores.playerPlace;
 			Settings.openUrl("http://wap.pixelharbor.example/records.php?release=1&start="
-				+ playerId, false);
+				+ startPlace, false);
 		}
 	}
 
@@ -659,10 +659,10 @@ public final class MainMenu2 extends ScrollPane {
 			hashSeed += GameData.bestProgress[i];
 		}
 		// add CRC hash
-		byte[] seedStr = hashSeed.getBytes();
+		byte[] seedBytes = hashSeed.getBytes();
 		long crc = 0;
-		for(int i = 0; i < seedStr.length - 1; i++) {
-			crc += (long) (seedStr[i] * (i % 21) + i - seedStr[i + 1] * (i % 19));
+		for(int i = 0; i < seedBytes.length - 1; i++) {
+			crc += (long) (seedBytes[i] * (i % 21) + i - seedBytes[i + 1] * (i % 19));
 		}
 		crc %= 10000;
 		scoreURI += "crc=" + crc;
