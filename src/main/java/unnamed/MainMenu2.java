@@ -70,8 +70,7 @@ public final class MainMenu2 extends ScrollPane {
 				}
 			}
 		} catch(Throwable _t) { }
-		int m = font.getHeight2();
-		buttonTopMargin = (m - buttonImage.frameHeight) / 2 + 2;
+		buttonTopMargin = (font.getHeight2() - buttonImage.frameHeight) / 2 + 2;
 		originY = shader.frameHeight;
 		if(!smallScreen) originY += topBar.frameHeight;
 		viewHeight = screenHeight - originY - bottomBar.frameHeight - shader.frameHeight;
@@ -494,14 +493,12 @@ public final class MainMenu2 extends ScrollPane {
 			if(scoreSubmitter != null) scoreSubmitter.cancel();
 		} else if(id == 1004) {
 			// let user enter a new scoreboard nickname
-			final int dialogMode = 2;
-			TextInputForm dialog = new TextInputForm(dialogMode, MainMenu2.this,
+			new TextInputForm(TextInputForm.MODE_STRING, this,
 				Lang.strings[32],
 				Lang.strings[38],
 				Lang.strings[32],
 				Lang.strings[24],
-				20, HighScores.playerName);
-			dialog.show();
+				20, HighScores.playerName).show();
 		} else if(id == 1007) {
 			GameData.resetDefaults();
 			GameData.saveProgress();
@@ -600,8 +597,7 @@ public final class MainMenu2 extends ScrollPane {
 		} else if(id == 1019) {
 			try {
 				mainMenuList.focus = gamesMenuIndex;
-				MenuItem mp = mainMenuList.getItem(gamesMenuIndex);
-				mp.onActivate();
+				mainMenuList.getItem(gamesMenuIndex).onActivate();
 			} catch(Exception _pc) { }
 		} else if(id == 1100) {
 			int startPlace = 1;
@@ -662,7 +658,7 @@ public final class MainMenu2 extends ScrollPane {
 		byte[] seedBytes = hashSeed.getBytes();
 		long crc = 0;
 		for(int i = 0; i < seedBytes.length - 1; i++) {
-			crc += (long) (seedBytes[i] * (i % 21) + i - seedBytes[i + 1] * (i % 19));
+			crc += seedBytes[i] * (i % 21) + i - seedBytes[i + 1] * (i % 19);
 		}
 		crc %= 10000;
 		scoreURI += "crc=" + crc;
