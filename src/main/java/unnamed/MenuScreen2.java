@@ -25,12 +25,12 @@ public final class MenuScreen2 extends ScrollPane {
     private static Sprite touchSoftKeysImage; // touch soft key bar (5 parts)
     public static Sprite touchButtonHlImage;  // per-item selection highlight for touch
     private boolean paused;                     // true for the pause menu variant
-    private boolean introShown;
+    private boolean showIntro;
     private Menu mainMenu;
     private ToggleItem musicSlider;             // music volume slider
     private ToggleItem sfxSlider;               // sfx volume slider
-    private LabelItem difficultySelector;       // difficulty selector
-    private static int softKeyOffset;           // vertical offset of the selection bar
+    private LabelItem graphicsSelector;         // graphics quality selector
+    private static int buttonTopMargin;         // vertical offset of the selection bar
     private boolean dialogActive;
     private boolean deferredExit;
     private static boolean keyValid;
@@ -67,13 +67,13 @@ public final class MenuScreen2 extends ScrollPane {
                 MenuScreen2.touchSoftKeysImage = Sprite.loadSprite("menu/touch_softkeys.png", 5);
                 MenuScreen2.touchBottomImage = Sprite.loadSprite("menu/touch_bottom.png", 1);
                 MenuScreen2.touchButtonHlImage = Sprite.loadSprite("menu/touch_button_hl.png", 9);
-                MenuScreen2.softKeyOffset = 0;
+                MenuScreen2.buttonTopMargin = 0;
             } else {
                 MenuScreen2.softKeysImage = Sprite.loadSprite("menu/softkeys.png", 4);
                 MenuScreen2.buttonImage = Sprite.loadSprite("menu/button.png", 1);
                 // This centres the selection bar on a text line with a 2-pixel nudge; for example,
                 // line height 20 and bar height 14 give 5.
-                MenuScreen2.softKeyOffset = (font.getHeight2() - MenuScreen2.buttonImage.frameHeight) / 2 + 2;
+                MenuScreen2.buttonTopMargin = (font.getHeight2() - MenuScreen2.buttonImage.frameHeight) / 2 + 2;
             }
             MenuScreen2.ratingSmallImage = Sprite.loadSprite("rating_small.png", 2);
             MenuScreen2.ekImage = Sprite.loadSprite("ek.png", 1);
@@ -129,9 +129,9 @@ public final class MenuScreen2 extends ScrollPane {
      * While dialog mode is requested no menus are built. deferredExit makes the closing key leave
      * for the intro instead of returning to a menu.
      */
-    public final void showMenu(final boolean paused, final boolean introShown, final boolean dialogActive, final boolean showHintDialog, final boolean showRateDialog) {
+    public final void showMenu(final boolean paused, final boolean showIntro, final boolean dialogActive, final boolean showHintDialog, final boolean showRateDialog) {
         this.paused = paused;
-        this.introShown = introShown;
+        this.showIntro = showIntro;
         this.dialogActive = dialogActive;
         this.showHintDialog = showHintDialog;
         this.showRateDialog = showRateDialog;
@@ -240,7 +240,7 @@ public final class MenuScreen2 extends ScrollPane {
         menu3.setLink(0, this.mainMenu, n + 1);
         menu.addItem(new ScrollText(8, this.originY, this.viewHeight));
         // n2 is the index of the reset entry in settings: title 0, optional music slider, toggle,
-        // and then difficulty when not paused. Without music that is 3, with music 4; the reset
+        // and then graphics when not paused. Without music that is 3, with music 4; the reset
         // dialog returns there.
         int n2 = 2;
         this.musicSlider = new ToggleItem(9, true);
@@ -251,8 +251,8 @@ public final class MenuScreen2 extends ScrollPane {
         }
         menu.addItem(new YesNoOption(11, 6, Settings.vibrationOn ? 1 : 0));
         if (!this.paused) {
-            this.difficultySelector = new LabelItem(null, 27);
-            menu.addItem(this.difficultySelector);
+            this.graphicsSelector = new LabelItem(null, 27);
+            menu.addItem(this.graphicsSelector);
             ++n2;
         }
         if (!this.paused) {
@@ -283,7 +283,7 @@ public final class MenuScreen2 extends ScrollPane {
         // First run outside pause: sliders show 0 and a yes/no prompt opens. It preselects the
         // second button when both volumes are off, otherwise the first. The early return skips
         // slider sync and the hint and rate dialogs.
-        if (!this.paused && this.introShown) {
+        if (!this.paused && this.showIntro) {
             this.musicSlider.value = 0;
             this.sfxSlider.value = 0;
             final Menu menu5 = new Menu(this);
@@ -385,7 +385,7 @@ public final class MenuScreen2 extends ScrollPane {
                             + this.itemList.topOffset
                             + this.scrollPos / 10
                             - this.scrollOffset
-                            + MenuScreen2.softKeyOffset;
+                            + MenuScreen2.buttonTopMargin;
 
                     if (Scene.touchEnabled) {
                         // With a scrollbar present, the highlight stops 4 pixels short so it
@@ -566,9 +566,9 @@ public final class MenuScreen2 extends ScrollPane {
         if (n == 100) {
             ((LoadProgress) GameCanvas.overlay).stop();
             LoadProgress.visible = false;
-            // This syncs the selector with the stored difficulty so onLayout does not see a difference
-            // and start another game.
-            this.difficultySelector.value = Settings.graphicsQuality;
+            // This syncs the selector with the stored graphics quality so onLayout does not see a
+            // difference and reload again.
+            this.graphicsSelector.value = Settings.graphicsQuality;
             this.enter();
             Settings.splashActive = false;
         } else if (n == 1) {
@@ -903,15 +903,15 @@ public final class MenuScreen2 extends ScrollPane {
         this.sfxSlider = null;
         this.repeatTimer = 0;
         this.lastKey = 0;
-        this.difficultySelector = null;
+        this.graphicsSelector = null;
         this.scoreUploader = null;
     }
 
     public final void onLayout() {
-        // Changing the difficulty selector starts a game immediately. total is 1 +
-        // difficulty, plus 2 from difficulty 7 up: 6 gives 7, but 7 gives 10.
-        if (this.difficultySelector != null && Settings.graphicsQuality != this.difficultySelector.value) {
-            Settings.graphicsQuality = this.difficultySelector.value;
+        // Changing the graphics selector reloads the effects at once. total is 1 +
+        // quality, plus 2 from quality 7 up: 6 gives 7, but 7 gives 10.
+        if (this.graphicsSelector != null && Settings.graphicsQuality != this.graphicsSelector.value) {
+            Settings.graphicsQuality = this.graphicsSelector.value;
             LoadProgress.visible = true;
             LoadProgress.progress = 0;
             LoadProgress.total = 1 + Settings.graphicsQuality;
@@ -925,17 +925,17 @@ public final class MenuScreen2 extends ScrollPane {
             new ResetThread().start();
         }
         // This rebuilds the menus when the unlock state changes so the unlock entries appear or
-        // vanish. Clearing introShown makes the rebuild open the main menu rather than the
+        // vanish. Clearing showIntro makes the rebuild open the main menu rather than the
         // first-run prompt.
         if (this.itemList == this.mainMenu) {
             final boolean b = KeyValidator.isValidCode(Settings.regKey);
             if (MenuScreen2.keyValid != b) {
-                this.introShown = false;
+                this.showIntro = false;
                 this.buildMenus();
             }
             // The scores screen opens automatically once, outside pause and intro, when the total
             // has grown past the last submitted score.
-            if (MenuScreen2.recordPending && !this.introShown && !this.paused && GameData.totalBestScore() > HighScores.playerScore) {
+            if (MenuScreen2.recordPending && !this.showIntro && !this.paused && GameData.totalBestScore() > HighScores.playerScore) {
                 MenuScreen2.recordPending = false;
                 this.onKeyEvent(1005);
             }
