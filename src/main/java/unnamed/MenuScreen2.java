@@ -146,139 +146,139 @@ public final class MenuScreen2 extends ScrollPane {
     }
 
     /**
-     * Back buttons in submenus return to fixed main menu indices: settings at n, help at n+1,
-     * about (or the paused submenu) at n+2, games at n+3. The add order below must keep those
-     * positions.
+     * Back buttons in submenus return to fixed main menu indices: settings at optionsIndex, help
+     * at optionsIndex+1, about (or the paused submenu) at optionsIndex+2, games at optionsIndex+3.
+     * The add order below must keep those positions.
      */
     private void buildMenus() {
         this.mainMenu = new Menu(this);
-        final Menu menu = new Menu(this);
-        final Menu menu2 = new Menu(this);
-        final Menu menu3 = new Menu(this);
+        final Menu optionsMenu = new Menu(this);
+        final Menu aboutMenu = new Menu(this);
+        final Menu helpMenu = new Menu(this);
         final Menu resetMenu = new Menu(this);
-        final Menu menu4 = new Menu(this);
+        final Menu restartMenu = new Menu(this);
         MenuScreen2.keyValid = KeyValidator.isValidCode(Settings.regKey);
-        int n;
+        int optionsIndex;
         if (this.paused) {
             this.mainMenu.addItem(new MenuButton(41, 1008, null, -1, font, Scene.screenWidth / 2));
             this.mainMenu.addItem(new MenuButton(42, 1010, null, -1, font, Scene.screenWidth / 2));
-            // When paused, n is the settings index: entries 0 and 1, the optional unlock entry,
-            // then the 1011 entry, so settings lands at 3 or 4.
-            n = 3;
+            // When paused, optionsIndex is the settings index: entries 0 and 1, the optional unlock
+            // entry, then the 1011 entry, so settings lands at 3 or 4.
+            optionsIndex = 3;
             if (!MenuScreen2.keyValid) {
                 this.mainMenu.addItem(new MenuButton(19, 1017, null, -1, font, Scene.screenWidth / 2));
-                ++n;
+                ++optionsIndex;
             }
             this.mainMenu.addItem(new MenuButton(29, 1011, null, -1, font, Scene.screenWidth / 2));
             this.mainMenu.setLink(1008, null, -1);
         } else {
             this.mainMenu.addItem(new MenuButton(5, 1008, null, -1, font, Scene.screenWidth / 2));
-            n = 1;
+            optionsIndex = 1;
             if (!MenuScreen2.keyValid) {
                 this.mainMenu.addItem(new MenuButton(19, 1017, null, -1, font, Scene.screenWidth / 2));
-                ++n;
+                ++optionsIndex;
             }
             this.mainMenu.addItem(new MenuButton(4, 1005, null, -1, font, Scene.screenWidth / 2));
-            // The scores entry index is saved for showScores' back button before n moves on to the
-            // settings entry.
-            this.backIndex = n;
-            ++n;
+            // The scores entry index is saved for showScores' back button before optionsIndex moves
+            // on to the settings entry.
+            this.backIndex = optionsIndex;
+            ++optionsIndex;
             this.mainMenu.setLink(3, null, -1);
         }
-        this.mainMenu.addItem(new MenuButton(8, 0, menu, 1, font, Scene.screenWidth / 2));
-        this.mainMenu.addItem(new MenuButton(6, 0, menu3, 0, font, Scene.screenWidth / 2));
+        this.mainMenu.addItem(new MenuButton(8, 0, optionsMenu, 1, font, Scene.screenWidth / 2));
+        this.mainMenu.addItem(new MenuButton(6, 0, helpMenu, 0, font, Scene.screenWidth / 2));
         if (!this.paused) {
-            this.mainMenu.addItem(new MenuButton(7, 0, menu2, 0, font, Scene.screenWidth / 2));
+            this.mainMenu.addItem(new MenuButton(7, 0, aboutMenu, 0, font, Scene.screenWidth / 2));
         }
         if (this.paused) {
-            // Size is taken before adding so the "No" button in menu4 returns the cursor to the
-            // entry that opened it.
+            // Size is taken before adding so the "No" button in restartMenu returns the cursor to
+            // the entry that opened it.
             final int size = this.mainMenu.itemCount();
-            this.mainMenu.addItem(new MenuButton(39, 0, menu4, 1, font, Scene.screenWidth / 2));
-            menu4.addItem(new ScrollText(40, this.originY, this.viewHeight));
-            menu4.addItem(new MenuButton(2, 1009, null, -1, font, Scene.screenWidth / 2));
-            menu4.addItem(new MenuButton(3, 0, this.mainMenu, size, font, Scene.screenWidth / 2));
-            menu4.setLink(0, this.mainMenu, size);
+            this.mainMenu.addItem(new MenuButton(39, 0, restartMenu, 1, font, Scene.screenWidth / 2));
+            restartMenu.addItem(new ScrollText(40, this.originY, this.viewHeight));
+            restartMenu.addItem(new MenuButton(2, 1009, null, -1, font, Scene.screenWidth / 2));
+            restartMenu.addItem(new MenuButton(3, 0, this.mainMenu, size, font, Scene.screenWidth / 2));
+            restartMenu.setLink(0, this.mainMenu, size);
         } else {
             if (!AppInfo.isListed("WOG")) {
-                final Menu menu5 = new Menu(this);
-                menu5.addItem(new ScrollText(139, this.originY, this.viewHeight));
-                menu5.addItem(new WrappedText(140, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+                final Menu gamesMenu = new Menu(this);
+                gamesMenu.addItem(new ScrollText(139, this.originY, this.viewHeight));
+                gamesMenu.addItem(new WrappedText(140, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
                 // Each game adds four entries after the title and intro text: title, icon, text
                 // and button. Game i's button is therefore at 5 + 4*i, i.e. 5, 9, 13 and 17, which
                 // action 1012 depends on.
                 for (int i = 0; i < 4; ++i) {
-                    menu5.addItem(new ScrollText(142 + (i << 1), this.originY, this.viewHeight));
-                    menu5.addItem(new ImageRow(this.gameIcons[i]));
-                    menu5.addItem(new WrappedText(143 + (i << 1), 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
-                    menu5.addItem(new MenuButton(141, 1012, null, -1, font, Scene.screenWidth / 2));
+                    gamesMenu.addItem(new ScrollText(142 + (i << 1), this.originY, this.viewHeight));
+                    gamesMenu.addItem(new ImageRow(this.gameIcons[i]));
+                    gamesMenu.addItem(new WrappedText(143 + (i << 1), 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+                    gamesMenu.addItem(new MenuButton(141, 1012, null, -1, font, Scene.screenWidth / 2));
                 }
-                menu5.addItem(new MenuButton(43, 0, this.mainMenu, n + 3, font, Scene.screenWidth / 2));
-                menu5.setLink(0, this.mainMenu, n + 3);
+                gamesMenu.addItem(new MenuButton(43, 0, this.mainMenu, optionsIndex + 3, font, Scene.screenWidth / 2));
+                gamesMenu.setLink(0, this.mainMenu, optionsIndex + 3);
                 // This records the index of the games entry before it is added; action 1019
                 // reopens it by this index.
                 this.savedMenuIndex = this.mainMenu.itemCount();
-                this.mainMenu.addItem(new MenuButton(139, 0, menu5, 0, font, Scene.screenWidth / 2));
+                this.mainMenu.addItem(new MenuButton(139, 0, gamesMenu, 0, font, Scene.screenWidth / 2));
             }
             this.mainMenu.addItem(new MenuButton(44, 3, null, -1, font, Scene.screenWidth / 2));
         }
-        menu3.addItem(new ScrollText(100, this.originY, this.viewHeight));
+        helpMenu.addItem(new ScrollText(100, this.originY, this.viewHeight));
         if (Scene.touchEnabled) {
-            menu3.addItem(new WrappedText(Lang.getString(101) + Lang.getString(201), 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+            helpMenu.addItem(new WrappedText(Lang.getString(101) + Lang.getString(201), 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
         } else {
-            menu3.addItem(new WrappedText(Lang.getString(101) + Lang.getString(200), 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+            helpMenu.addItem(new WrappedText(Lang.getString(101) + Lang.getString(200), 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
         }
-        menu3.addItem(new ScrollText(102, this.originY, this.viewHeight));
-        menu3.addItem(new WrappedText(103, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
-        menu3.addItem(new ScrollText(104, this.originY, this.viewHeight));
-        menu3.addItem(new WrappedText(105, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
-        menu3.addItem(new ScrollText(106, this.originY, this.viewHeight));
-        menu3.addItem(new WrappedText(107, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
-        menu3.addItem(new ScrollText(108, this.originY, this.viewHeight));
-        menu3.addItem(new WrappedText(109, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
-        menu3.addItem(new MenuButton(43, 0, this.mainMenu, n + 1, font, Scene.screenWidth / 2));
-        menu3.setLink(0, this.mainMenu, n + 1);
-        menu.addItem(new ScrollText(8, this.originY, this.viewHeight));
-        // n2 is the index of the reset entry in settings: title 0, optional music slider, toggle,
-        // and then graphics when not paused. Without music that is 3, with music 4; the reset
-        // dialog returns there.
-        int n2 = 2;
+        helpMenu.addItem(new ScrollText(102, this.originY, this.viewHeight));
+        helpMenu.addItem(new WrappedText(103, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+        helpMenu.addItem(new ScrollText(104, this.originY, this.viewHeight));
+        helpMenu.addItem(new WrappedText(105, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+        helpMenu.addItem(new ScrollText(106, this.originY, this.viewHeight));
+        helpMenu.addItem(new WrappedText(107, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+        helpMenu.addItem(new ScrollText(108, this.originY, this.viewHeight));
+        helpMenu.addItem(new WrappedText(109, 15, Scene.screenWidth - 30, 0, this.originY, this.viewHeight));
+        helpMenu.addItem(new MenuButton(43, 0, this.mainMenu, optionsIndex + 1, font, Scene.screenWidth / 2));
+        helpMenu.setLink(0, this.mainMenu, optionsIndex + 1);
+        optionsMenu.addItem(new ScrollText(8, this.originY, this.viewHeight));
+        // resetItemIndex is the index of the reset entry in settings: title 0, optional music
+        // slider, toggle, and then graphics when not paused. Without music that is 3, with music
+        // 4; the reset dialog returns there.
+        int resetItemIndex = 2;
         this.musicSlider = new ToggleItem(9, true);
         this.sfxSlider = new ToggleItem(10, false);
         if (SoundPlayer.midiSupported) {
-            menu.addItem(this.musicSlider);
-            ++n2;
+            optionsMenu.addItem(this.musicSlider);
+            ++resetItemIndex;
         }
-        menu.addItem(new YesNoOption(11, 6, Settings.vibrationOn ? 1 : 0));
+        optionsMenu.addItem(new YesNoOption(11, 6, Settings.vibrationOn ? 1 : 0));
         if (!this.paused) {
             this.graphicsSelector = new LabelItem(null, 27);
-            menu.addItem(this.graphicsSelector);
-            ++n2;
+            optionsMenu.addItem(this.graphicsSelector);
+            ++resetItemIndex;
         }
         if (!this.paused) {
-            menu.addItem(new MenuButton(16, 0, resetMenu, 0, font, Scene.screenWidth / 2));
+            optionsMenu.addItem(new MenuButton(16, 0, resetMenu, 0, font, Scene.screenWidth / 2));
         }
-        menu.addItem(new MenuButton(43, 0, this.mainMenu, n, font, Scene.screenWidth / 2));
-        menu.setLink(0, this.mainMenu, n);
+        optionsMenu.addItem(new MenuButton(43, 0, this.mainMenu, optionsIndex, font, Scene.screenWidth / 2));
+        optionsMenu.setLink(0, this.mainMenu, optionsIndex);
         if (!this.paused) {
-            menu2.addItem(new ScrollText(7, this.originY, this.viewHeight));
+            aboutMenu.addItem(new ScrollText(7, this.originY, this.viewHeight));
             String text = "Mob Runner\n";
-            final String attribute;
-            if (!(attribute = Settings.getAppProperty("MIDlet-Version")).equals("")) {
-                text = text + "version " + attribute + "\n";
+            final String version;
+            if (!(version = Settings.getAppProperty("MIDlet-Version")).equals("")) {
+                text = text + "version " + version + "\n";
             }
-            final String string = text + AppInfo.code + "\n\n" + "produced by:\n" + "John Smith\n\n" + "art:\n" + "Jane Doe\n\n" + "publishing & marketing:\n" + "Sample Publishing\n\n" + Settings.siteUrl + "\n" + "info@site.example\n" + "(c) Example Studio 2011\n" + "studio.example";
-            menu2.addItem(new WrappedText(string, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
+            final String aboutText = text + AppInfo.code + "\n\n" + "produced by:\n" + "John Smith\n\n" + "art:\n" + "Jane Doe\n\n" + "publishing & marketing:\n" + "Sample Publishing\n\n" + Settings.siteUrl + "\n" + "info@site.example\n" + "(c) Example Studio 2011\n" + "studio.example";
+            aboutMenu.addItem(new WrappedText(aboutText, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
             if (!Settings.siteUrl.equals("") && !this.paused) {
-                menu2.addItem(new MenuButton(13, 1000, null, -1, font, Scene.screenWidth / 2));
+                aboutMenu.addItem(new MenuButton(13, 1000, null, -1, font, Scene.screenWidth / 2));
             }
-            menu2.addItem(new MenuButton(43, 0, this.mainMenu, n + 2, font, Scene.screenWidth / 2));
-            menu2.setLink(0, this.mainMenu, n + 2);
+            aboutMenu.addItem(new MenuButton(43, 0, this.mainMenu, optionsIndex + 2, font, Scene.screenWidth / 2));
+            aboutMenu.setLink(0, this.mainMenu, optionsIndex + 2);
 
             resetMenu.addItem(new ScrollText(37, this.originY, this.viewHeight));
-            resetMenu.addItem(new MenuButton(2, 1007, menu, n2, font, Scene.screenWidth / 2));
-            resetMenu.addItem(new MenuButton(3, 0, menu, n2, font, Scene.screenWidth / 2));
-            resetMenu.setLink(0, menu, n2);
+            resetMenu.addItem(new MenuButton(2, 1007, optionsMenu, resetItemIndex, font, Scene.screenWidth / 2));
+            resetMenu.addItem(new MenuButton(3, 0, optionsMenu, resetItemIndex, font, Scene.screenWidth / 2));
+            resetMenu.setLink(0, optionsMenu, resetItemIndex);
         }
         // First run outside pause: sliders show 0 and a yes/no prompt opens. It preselects the
         // second button when both volumes are off, otherwise the first. The early return skips
@@ -286,11 +286,11 @@ public final class MenuScreen2 extends ScrollPane {
         if (!this.paused && this.showIntro) {
             this.musicSlider.value = 0;
             this.sfxSlider.value = 0;
-            final Menu menu5 = new Menu(this);
-            menu5.addItem(new ScrollText(18, this.originY, this.viewHeight));
-            menu5.addItem(new MenuButton(2, 1, this.mainMenu, 0, font, Scene.screenWidth / 2));
-            menu5.addItem(new MenuButton(3, 2, this.mainMenu, 0, font, Scene.screenWidth / 2));
-            this.setList(menu5, (SoundPlayer.getMusicVolume() <= 0 && SoundPlayer.getSfxVolume() <= 0) ? 2 : 1);
+            final Menu soundPromptMenu = new Menu(this);
+            soundPromptMenu.addItem(new ScrollText(18, this.originY, this.viewHeight));
+            soundPromptMenu.addItem(new MenuButton(2, 1, this.mainMenu, 0, font, Scene.screenWidth / 2));
+            soundPromptMenu.addItem(new MenuButton(3, 2, this.mainMenu, 0, font, Scene.screenWidth / 2));
+            this.setList(soundPromptMenu, (SoundPlayer.getMusicVolume() <= 0 && SoundPlayer.getSfxVolume() <= 0) ? 2 : 1);
             return;
         }
         this.musicSlider.value = SoundPlayer.getMusicVolume();
