@@ -299,24 +299,22 @@ public final class MenuScreen2 extends ScrollPane {
         if (showHintDialog) {
             // Clearing the field stops a later rebuild from onLayout from opening the hint again.
             showHintDialog = false;
-            MenuScreen2 s = this;
-            Menu m = new Menu(s);
-            m.addItem(new WrappedText(Lang.getString(55), Scene.screenWidth / 2, Scene.screenWidth - 30, 2, s.originY, s.viewHeight));
-            m.addItem(new MenuButton(19, 1020, null, -1, s.font, Scene.screenWidth / 2));
+            Menu m = new Menu(this);
+            m.addItem(new WrappedText(Lang.getString(55), Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
+            m.addItem(new MenuButton(19, 1020, null, -1, this.font, Scene.screenWidth / 2));
             // The level list opened from the hint returns to the top of the main menu.
-            s.returnMenu = s.mainMenu;
-            s.returnIndex = 0;
-            s.setList(m, 0);
+            this.returnMenu = this.mainMenu;
+            this.returnIndex = 0;
+            this.setList(m, 0);
             return;
         }
         if (showRateDialog) {
             showRateDialog = false;
-            MenuScreen2 s = this;
-            Menu m = new Menu(s);
-            m.addItem(new ScrollText(194, s.originY, s.viewHeight));
-            m.addItem(new MenuButton(195, 1021, null, -1, s.font, Scene.screenWidth / 2));
-            m.addItem(new MenuButton(196, 1009, null, -1, s.font, Scene.screenWidth / 2));
-            s.setList(m, 0);
+            Menu m = new Menu(this);
+            m.addItem(new ScrollText(194, this.originY, this.viewHeight));
+            m.addItem(new MenuButton(195, 1021, null, -1, this.font, Scene.screenWidth / 2));
+            m.addItem(new MenuButton(196, 1009, null, -1, this.font, Scene.screenWidth / 2));
+            this.setList(m, 0);
             return;
         }
         this.setList(this.mainMenu, 0);
