@@ -379,7 +379,7 @@ public final class MenuScreen2 extends ScrollPane {
                 if (menuEntry.isSelectable()) {
                     // scrollPos is kept at ten times pixel scale, so 125 moves the bar by 12
                     // pixels.
-                    final int selectedIndex = this.originY
+                    final int buttonY = this.originY
                             + this.itemList.topOffset
                             + this.scrollPos / 10
                             - this.scrollOffset
@@ -389,10 +389,10 @@ public final class MenuScreen2 extends ScrollPane {
                         // With a scrollbar present, the highlight stops 4 pixels short so it
                         // leaves the 2-pixel bar at width-3 visible.
                         final int insetRight = (this.itemList.totalHeight <= this.viewHeight) ? 0 : 4;
-                        MenuScreen2.touchButtonHlImage.drawTiledBorder(graphics, 0, selectedIndex, Scene.screenWidth - insetRight, selectedIndex + menuEntry.getHeight());
+                        MenuScreen2.touchButtonHlImage.drawTiledBorder(graphics, 0, buttonY, Scene.screenWidth - insetRight, buttonY + menuEntry.getHeight());
                     } else {
                         for (int i = 0; i < Scene.screenWidth; i += MenuScreen2.buttonImage.frameWidth) {
-                            MenuScreen2.buttonImage.drawFrame(graphics, 0, i, selectedIndex);
+                            MenuScreen2.buttonImage.drawFrame(graphics, 0, i, buttonY);
                         }
                     }
                 }
@@ -400,30 +400,30 @@ public final class MenuScreen2 extends ScrollPane {
             this.drawList(graphics, this.originY - 4, this.viewHeight + 8);
         }
         int i = 0;
-        int n;
+        int barY;
         if (Scene.touchEnabled) {
-            n = Scene.screenHeight - MenuScreen2.touchBottomImage.frameHeight;
+            barY = Scene.screenHeight - MenuScreen2.touchBottomImage.frameHeight;
             for (; i < Scene.screenWidth; i += MenuScreen2.touchBottomImage.frameWidth) {
-                MenuScreen2.touchBottomImage.drawFrame(graphics, 0, i, n);
+                MenuScreen2.touchBottomImage.drawFrame(graphics, 0, i, barY);
             }
         } else {
-            n = Scene.screenHeight - MenuScreen2.bottomImage.frameHeight;
+            barY = Scene.screenHeight - MenuScreen2.bottomImage.frameHeight;
             for (; i < Scene.screenWidth; i += MenuScreen2.bottomImage.frameWidth) {
-                MenuScreen2.bottomImage.drawFrame(graphics, 0, i, n);
+                MenuScreen2.bottomImage.drawFrame(graphics, 0, i, barY);
             }
         }
-        // These become paintSoftKeys' b, b2 and b3: select when the entry is selectable,
-        // right-hand icon when scrollable or in dialog or code entry, middle icons for a
-        // Adjustable entry.
-        boolean b2 = false;
-        boolean b3 = false;
-        boolean b4 = false;
+        // These become paintSoftKeys' showSelect, showBack and showAdjust: select when the entry
+        // is selectable, right-hand icon when scrollable or in dialog or code entry, middle icons
+        // for a Adjustable entry.
+        boolean showSelect = false;
+        boolean showAdjust = false;
+        boolean showBack = false;
         if (this.itemList != null && !this.dialogActive && !this.enteringCode) {
-            final int n2 = this.originY - MenuScreen2.shaderImage.frameHeight;
-            final int n3 = n - MenuScreen2.shaderImage.frameHeight;
+            final int topShaderY = this.originY - MenuScreen2.shaderImage.frameHeight;
+            final int bottomShaderY = barY - MenuScreen2.shaderImage.frameHeight;
             for (int j = 0; j < Scene.screenWidth; j += MenuScreen2.shaderImage.frameWidth) {
-                MenuScreen2.shaderImage.drawFrame(graphics, 0, j, n2);
-                MenuScreen2.shaderImage.drawFrame(graphics, 1, j, n3);
+                MenuScreen2.shaderImage.drawFrame(graphics, 0, j, topShaderY);
+                MenuScreen2.shaderImage.drawFrame(graphics, 1, j, bottomShaderY);
             }
             // The scrollbar appears only when the content is taller than the menu area.
             if (this.itemList.totalHeight > this.viewHeight) {
@@ -431,28 +431,27 @@ public final class MenuScreen2 extends ScrollPane {
                 graphics.fillRect(Scene.screenWidth - 3, this.thumbY, 2, this.thumbHeight);
             }
             if (this.itemList.focus != -1) {
-                final MenuItem menuEntry2 = this.itemList.getItem(this.itemList.focus);
-                if (menuEntry2.isSelectable()) {
-                    b2 = true;
+                if (this.itemList.getItem(this.itemList.focus).isSelectable()) {
+                    showSelect = true;
                 }
                 if (this.itemList.getItem(this.itemList.focus) instanceof Adjustable) {
-                    b3 = true;
+                    showAdjust = true;
                 }
             }
             if (this.itemList.hasLink()) {
-                b4 = true;
+                showBack = true;
             }
         }
         if (this.dialogActive || this.enteringCode) {
-            b4 = true;
+            showBack = true;
         }
         // In code entry the confirm icon appears only once the cursor is on the last slot and that
         // slot is filled.
         if (this.enteringCode && this.nameCursor == 14 && this.nameDigits[14] != -1) {
-            b2 = true;
+            showSelect = true;
         }
 
-        MenuScreen2.paintSoftKeys(graphics, b2, b4, b3, false);
+        MenuScreen2.paintSoftKeys(graphics, showSelect, showBack, showAdjust, false);
         // The top bar and logo are painted last so they cover any menu content scrolled under
         // them.
         if (!Scene.smallScreen) {
@@ -988,46 +987,46 @@ public final class MenuScreen2 extends ScrollPane {
         return recordInfo.text1 + " " + "mobrun" + " " + AppInfo.code + 1 + " " + Settings.gameId;
     }
 
-    public static void paintSoftKeys(final Graphics graphics, final boolean b, final boolean b2, final boolean b3, final boolean b4) {
+    public static void paintSoftKeys(final Graphics graphics, final boolean showSelect, final boolean showBack, final boolean showAdjust, final boolean showAltLeft) {
         if (Scene.touchEnabled) {
-            final int n = Scene.screenHeight - MenuScreen2.touchBottomImage.frameHeight + 1;
+            final int keyY = Scene.screenHeight - MenuScreen2.touchBottomImage.frameHeight + 1;
             // Touch soft keys occupy four quarter-width slots, each icon centred in its slot; for
             // example, width 240 and icon 40 put the first icon at x 10.
-            final int n2 = Scene.screenWidth / 4;
-            int n3 = (n2 - MenuScreen2.touchSoftKeysImage.frameWidth) / 2;
+            final int slotWidth = Scene.screenWidth / 4;
+            int keyX = (slotWidth - MenuScreen2.touchSoftKeysImage.frameWidth) / 2;
             for (int i = 0; i < 4; ++i) {
-                int n4 = -1;
-                if (i == 0 && b) {
-                    n4 = 0;
-                } else if (i == 0 && b4) {
-                    n4 = 2;
-                } else if (i == 1 && b3) {
-                    n4 = 3;
-                } else if (i == 2 && b3) {
-                    n4 = 4;
-                } else if (i == 3 && b2) {
-                    n4 = 1;
+                int frame = -1;
+                if (i == 0 && showSelect) {
+                    frame = 0;
+                } else if (i == 0 && showAltLeft) {
+                    frame = 2;
+                } else if (i == 1 && showAdjust) {
+                    frame = 3;
+                } else if (i == 2 && showAdjust) {
+                    frame = 4;
+                } else if (i == 3 && showBack) {
+                    frame = 1;
                 }
-                if (n4 != -1) {
-                    MenuScreen2.touchSoftKeysImage.drawFrame(graphics, n4, n3, n);
+                if (frame != -1) {
+                    MenuScreen2.touchSoftKeysImage.drawFrame(graphics, frame, keyX, keyY);
                 }
-                n3 += n2;
+                keyX += slotWidth;
             }
             return;
         }
         // Frames 0 and 2 share the left corner, frame 1 goes right and frame 3 goes centre.
-        final int n5 = Scene.screenHeight - MenuScreen2.softKeysImage.frameHeight;
-        if (b) {
-            MenuScreen2.softKeysImage.drawFrame(graphics, 0, 0, n5);
+        final int keyY = Scene.screenHeight - MenuScreen2.softKeysImage.frameHeight;
+        if (showSelect) {
+            MenuScreen2.softKeysImage.drawFrame(graphics, 0, 0, keyY);
         }
-        if (b4) {
-            MenuScreen2.softKeysImage.drawFrame(graphics, 2, 0, n5);
+        if (showAltLeft) {
+            MenuScreen2.softKeysImage.drawFrame(graphics, 2, 0, keyY);
         }
-        if (b2) {
-            MenuScreen2.softKeysImage.drawFrame(graphics, 1, Scene.screenWidth - MenuScreen2.softKeysImage.frameWidth, n5);
+        if (showBack) {
+            MenuScreen2.softKeysImage.drawFrame(graphics, 1, Scene.screenWidth - MenuScreen2.softKeysImage.frameWidth, keyY);
         }
-        if (b3) {
-            MenuScreen2.softKeysImage.drawFrame(graphics, 3, (Scene.screenWidth - MenuScreen2.softKeysImage.frameWidth) / 2, n5);
+        if (showAdjust) {
+            MenuScreen2.softKeysImage.drawFrame(graphics, 3, (Scene.screenWidth - MenuScreen2.softKeysImage.frameWidth) / 2, keyY);
         }
     }
 
