@@ -49,8 +49,8 @@ public final class MenuScreen2 extends ScrollPane {
     private boolean showHintDialog;
     private boolean showRateDialog;
 
-    public MenuScreen2(final GameCanvas out) {
-        super(out);
+    public MenuScreen2(final GameCanvas canvas) {
+        super(canvas);
     }
 
     public final boolean loadResources() {
@@ -108,7 +108,7 @@ public final class MenuScreen2 extends ScrollPane {
         if (this.viewHeight >= 150) {
             try {
                 MenuScreen2.backImage = Sprite.loadSprite("menu/back.png", 1);
-            } catch (Throwable t2) {
+            } catch (Throwable t) {
             }
         }
         this.showMenu(false, true, false, false, false);
@@ -559,8 +559,8 @@ public final class MenuScreen2 extends ScrollPane {
         this.handleKey(n, false);
     }
 
-    public final void onEvent(final int n, final Object o) {
-        if (n == 100) {
+    public final void onEvent(final int id, final Object object) {
+        if (id == 100) {
             ((LoadProgress) GameCanvas.overlay).stop();
             LoadProgress.visible = false;
             // This syncs the selector with the stored graphics quality so onLayout does not see a
@@ -568,54 +568,54 @@ public final class MenuScreen2 extends ScrollPane {
             this.graphicsSelector.value = Settings.graphicsQuality;
             this.enter();
             Settings.splashActive = false;
-        } else if (n == 1) {
+        } else if (id == 1) {
             this.showMessageKey(21, true, 1020, true, false);
-        } else if (n == 2) {
+        } else if (id == 2) {
             this.showMessageKey(22, true, 1020, true, false);
-        } else if ((n == 3 || n == 5) && this.scoreUploader != null) {
+        } else if ((id == 3 || id == 5) && this.scoreUploader != null) {
             this.scoreUploader = null;
             this.showMessage(Lang.getString(28), true, 1005, false, false);
-        } else if (n == 6) {
+        } else if (id == 6) {
             this.showMessage(Lang.getString(35) + "\n\n" + Lang.getString(36) + ": " + HighScores.playerPlace, true, 1005, false, false);
-        } else if (n == 7) {
+        } else if (id == 7) {
             this.showScores();
-        } else if (n == 8) {
-            this.submitRecord(o.toString());
+        } else if (id == 8) {
+            this.submitRecord(object.toString());
         }
     }
 
-    public final void onKeyEvent(final int n) {
-        if (n == 1000) {
+    public final void onKeyEvent(final int id) {
+        if (id == 1000) {
             Settings.openUrl(Settings.siteUrl, false);
             return;
         }
-        if (n == 1001) {
+        if (id == 1001) {
 
             return;
         }
-        if (n == 1002) {
+        if (id == 1002) {
             Settings.openUrl("", true);
             return;
         }
-        if (n == 1003) {
+        if (id == 1003) {
 
             return;
         }
-        if (n == 1005) {
+        if (id == 1005) {
             this.showScores();
             return;
         }
-        if (n == 1006) {
+        if (id == 1006) {
             if (this.scoreUploader != null) {
                 this.scoreUploader.cancel();
             }
             return;
         }
-        if (n == 1004) {
+        if (id == 1004) {
             new TextInputForm(2, this, Lang.strings[32], Lang.strings[38], Lang.strings[32], Lang.strings[24], 20, HighScores.playerName).show();
             return;
         }
-        if (n == 1007) {
+        if (id == 1007) {
             GameData.resetDefaults();
             GameData.saveProgress();
             GameData.resetCampaign();
@@ -624,7 +624,7 @@ public final class MenuScreen2 extends ScrollPane {
         }
         // splashActive is set and a repaint is requested before the overlay is destroyed and the map
         // started. The overlay reference is nulled after dispose.
-        if (n == 1021) {
+        if (id == 1021) {
             Settings.splashActive = true;
             GameMidlet.canvas.repaint();
             this.reset();
@@ -633,7 +633,7 @@ public final class MenuScreen2 extends ScrollPane {
             ScreenLoader.beginSync(false);
             return;
         }
-        if (n == 1008) {
+        if (id == 1008) {
             if (this.paused) {
                 this.unload();
                 ScreenLoader.beginTransition();
@@ -650,37 +650,37 @@ public final class MenuScreen2 extends ScrollPane {
                 if (levelCount > 30) {
                     levelCount = 30;
                 }
-                for (byte b = 0; b < levelCount; ++b) {
-                    menu.addItem(new LevelItem(b));
+                for (byte level = 0; level < levelCount; ++level) {
+                    menu.addItem(new LevelItem(level));
                 }
                 menu.addItem(new MenuButton(43, 0, this.mainMenu, 0, this.font, Scene.screenWidth / 2));
                 menu.setLink(0, this.mainMenu, 0);
-                int n2 = GameData.currentLevel + 1;
+                int focusIndex = GameData.currentLevel + 1;
                 // With all 30 levels done and the last one selected, the cursor goes to the title
                 // instead.
                 if (GameData.maxLevel == 30 && GameData.currentLevel >= 29) {
-                    n2 = 0;
+                    focusIndex = 0;
                 }
-                this.setList(menu, n2);
+                this.setList(menu, focusIndex);
                 Settings.splashActive = false;
                 return;
             }
             ScreenLoader.beginSync(false);
             return;
-        } else if (n == 1009) {
+        } else if (id == 1009) {
             Settings.splashActive = true;
             GameMidlet.canvas.repaint();
             new ResetGameThread().start();
             return;
-        } else if (n == 1010) {
+        } else if (id == 1010) {
             ScreenLoader.beginSave(false);
             return;
-        } else if (n == 1011) {
+        } else if (id == 1011) {
             // Dialog mode without deferred exit, so closing it returns to this menu.
             this.deferredExit = false;
             this.dialogActive = true;
             return;
-        } else if (n == 1012) {
+        } else if (id == 1012) {
             final int selectedIndex;
             // These indices are the four game buttons laid out by buildMenus (5 + 4*i); any other
             // selection does nothing.
@@ -701,40 +701,40 @@ public final class MenuScreen2 extends ScrollPane {
             }
             Settings.openUrl("http://site.example/down/mogames.php", true);
             return;
-        } else if (n == 1300) {
+        } else if (id == 1300) {
             Settings.openUrl("http://store.ovi.com/content/63141", true);
             return;
-        } else if (n == 1017) {
+        } else if (id == 1017) {
             this.returnMenu = this.itemList;
             this.returnIndex = this.itemList.focus;
             this.showMessageKey(166, true, 1020, false, false);
             return;
-        } else if (n == 1020) {
+        } else if (id == 1020) {
             if (CountryLicense.selected != -1) {
                 this.showLevelInfo();
             } else {
                 this.showLevelList();
             }
             return;
-        } else if (n == 1013) {
+        } else if (id == 1013) {
             // The -1 skips the title entry at index 0; the chosen record's id is persisted.
             CountryLicense.selected = this.itemList.focus - 1;
             Settings.launchCount = CountryLicense.getCountry(CountryLicense.selected).countryId;
             Settings.saveSettings();
             this.showLevelInfo();
             return;
-        } else if (n == 1014) {
+        } else if (id == 1014) {
             this.showLevelList();
             return;
-        } else if (n == 1015) {
+        } else if (id == 1015) {
             this.showMessageKey(26, false, -1, true, false);
             final CountryEntry recordInfo = CountryLicense.getCountry(CountryLicense.selected);
             SmsSender.send(recordInfo.number1, buildShareText(recordInfo), this);
             return;
-        } else if (n == 1016) {
+        } else if (id == 1016) {
             this.setList(this.mainMenu, 0);
             return;
-        } else if (n == 1018) {
+        } else if (id == 1018) {
             // start digit entry
             MenuScreen2 s = this;
             s.nameCursor = 0;
@@ -750,7 +750,7 @@ public final class MenuScreen2 extends ScrollPane {
             s.cursorY = s.textTopY + s.wrappedLines.length * altFont.getHeight2() + 6 + MenuScreen2.ekCursorImage.frameHeight;
             s.enteringCode = true;
             return;
-        } else if (n == 1019) {
+        } else if (id == 1019) {
             try {
                 // select the games entry in the main menu and activate it
                 this.mainMenu.focus = this.savedMenuIndex;
@@ -760,8 +760,8 @@ public final class MenuScreen2 extends ScrollPane {
             }
             return;
         } else {
-            if (n == 1100) {
-                final StringBuffer append = new StringBuffer().append("http://wap.site.example/records.php?release=2&start=");
+            if (id == 1100) {
+                final StringBuffer url = new StringBuffer().append("http://wap.site.example/records.php?release=2&start=");
                 int rank;
                 // The online table starts at the submitted rank, otherwise at 1.
                 if (HighScores.loaded) {
@@ -769,26 +769,27 @@ public final class MenuScreen2 extends ScrollPane {
                 } else {
                     rank = 1;
                 }
-                Settings.openUrl(append.append(rank).toString(), false);
+                Settings.openUrl(url.append(rank).toString(), false);
                 return;
             }
         }
     }
 
     /**
-     * b2 chooses a title over wrapped text. b adds an OK button carrying action n. b3 adds a back
-     * button to the menu being left, or, without a button, links action n.
+     * scrollText chooses a title over wrapped text. ok adds an OK button carrying action okCommand.
+     * withBack adds a back button to the menu being left, or, without a button, links action
+     * okCommand.
      */
-    private void showMessage(final String s, final boolean b, final int n, final boolean b2, final boolean b3) {
+    private void showMessage(final String text, final boolean ok, final int okCommand, final boolean scrollText, final boolean withBack) {
         final Menu menu = new Menu(this);
-        if (b2) {
-            menu.addItem(new ScrollText(s, this.originY, this.viewHeight));
+        if (scrollText) {
+            menu.addItem(new ScrollText(text, this.originY, this.viewHeight));
         } else {
-            menu.addItem(new WrappedText(s, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
+            menu.addItem(new WrappedText(text, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
         }
-        if (b) {
-            menu.addItem(new MenuButton(20, n, null, -1, font, Scene.screenWidth / 2));
-            if (b3) {
+        if (ok) {
+            menu.addItem(new MenuButton(20, okCommand, null, -1, font, Scene.screenWidth / 2));
+            if (withBack) {
                 menu.addItem(new MenuButton(43, 0, this.itemList, this.itemList.focus, this.font, Scene.screenWidth / 2));
                 menu.setLink(0, this.itemList, this.itemList.focus);
             }
@@ -796,13 +797,13 @@ public final class MenuScreen2 extends ScrollPane {
             return;
         }
         this.setList(menu, -1);
-        if (b3) {
-            menu.setLink(n, null, -1);
+        if (withBack) {
+            menu.setLink(okCommand, null, -1);
         }
     }
 
-    private void showMessageKey(final int n, final boolean b, final int n2, final boolean b2, final boolean b3) {
-        this.showMessage(Lang.getString(n), b, n2, b2, b3);
+    private void showMessageKey(final int stringId, final boolean ok, final int okCommand, final boolean scrollText, final boolean withBack) {
+        this.showMessage(Lang.getString(stringId), ok, okCommand, scrollText, withBack);
     }
 
     private void submitRecord(final String s) {
@@ -1030,33 +1031,33 @@ public final class MenuScreen2 extends ScrollPane {
         }
     }
 
-    public static void dispatchTouchKey(final int n, final Scene globals) {
-        int n2;
+    public static void dispatchTouchKey(final int x, final Scene scene) {
+        int quarter;
         // Quarter index is x / (width/4); with width 240, x 130 gives 2. If width is not a
         // multiple of 4, the last pixels give 4 and send no key.
-        if ((n2 = n / (Scene.screenWidth / 4)) == 0) {
-            globals.onKeyPressed(17);
+        if ((quarter = x / (Scene.screenWidth / 4)) == 0) {
+            scene.onKeyPressed(17);
             return;
         }
-        if (n2 == 1) {
-            globals.onKeyPressed(15);
-        } else if (n2 == 2) {
-            globals.onKeyPressed(13);
-        } else if (n2 == 3) {
-            globals.onKeyPressed(18);
+        if (quarter == 1) {
+            scene.onKeyPressed(15);
+        } else if (quarter == 2) {
+            scene.onKeyPressed(13);
+        } else if (quarter == 3) {
+            scene.onKeyPressed(18);
         }
     }
 
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void onPointerPressed(final int x, final int y) {
         if (!Scene.touchEnabled) {
             return;
         }
         // Touches above the bottom bar go to the menu; the bar, or any touch when no menu is open,
         // goes to the soft key quarters.
-        if (n2 < Scene.screenHeight - MenuScreen2.touchBottomImage.frameHeight && this.itemList != null) {
-            this.pointerInMenu(n, n2);
+        if (y < Scene.screenHeight - MenuScreen2.touchBottomImage.frameHeight && this.itemList != null) {
+            this.pointerInMenu(x, y);
         } else {
-            MenuScreen2.dispatchTouchKey(n, this);
+            MenuScreen2.dispatchTouchKey(x, this);
         }
     }
 
