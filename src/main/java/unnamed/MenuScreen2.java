@@ -806,47 +806,47 @@ public final class MenuScreen2 extends ScrollPane {
         this.showMessage(Lang.getString(stringId), ok, okCommand, scrollText, withBack);
     }
 
-    private void submitRecord(final String s) {
+    private void submitRecord(final String playerName) {
         // The progress message is shown before the uploader exists. The uploader field is then set
         // before send, so upload messages 3 and 5 arriving later are accepted.
         this.showMessageKey(26, false, 1006, true, true);
         this.scoreUploader = new HighScores();
         String s2 = "";
-        final StringBuffer sb = new StringBuffer();
-        final StringBuffer sb2 = new StringBuffer();
-        sb2.append("http://site.example/addrecord.php?");
-        sb2.append("name=" + MainMenu2.encodeParam(s));
-        sb2.append("&");
-        sb2.append("gameid=" + Settings.gameId);
-        sb2.append("&");
-        sb2.append("build_id=" + AppInfo.code);
-        sb2.append("&");
-        sb2.append("model=" + Settings.getDeviceModel());
-        sb2.append("&");
-        sb2.append("levels=" + GameData.maxLevel);
-        sb2.append("&");
-        sb.append(s2 + Settings.gameId);
-        sb.append("" + AppInfo.code);
+        final StringBuffer hashSeed = new StringBuffer();
+        final StringBuffer scoreUrl = new StringBuffer();
+        scoreUrl.append("http://site.example/addrecord.php?");
+        scoreUrl.append("name=" + MainMenu2.encodeParam(playerName));
+        scoreUrl.append("&");
+        scoreUrl.append("gameid=" + Settings.gameId);
+        scoreUrl.append("&");
+        scoreUrl.append("build_id=" + AppInfo.code);
+        scoreUrl.append("&");
+        scoreUrl.append("model=" + Settings.getDeviceModel());
+        scoreUrl.append("&");
+        scoreUrl.append("levels=" + GameData.maxLevel);
+        scoreUrl.append("&");
+        hashSeed.append(s2 + Settings.gameId);
+        hashSeed.append("" + AppInfo.code);
         for (int i = 0; i < GameData.maxLevel; ++i) {
-            sb2.append("score" + i + "=" + GameData.bestScores[i]);
-            sb2.append("&");
-            sb2.append("rating" + i + "=" + GameData.bestProgress[i]);
-            sb2.append("&");
-            sb.append("" + GameData.bestScores[i]);
-            sb.append("" + GameData.bestProgress[i]);
+            scoreUrl.append("score" + i + "=" + GameData.bestScores[i]);
+            scoreUrl.append("&");
+            scoreUrl.append("rating" + i + "=" + GameData.bestProgress[i]);
+            scoreUrl.append("&");
+            hashSeed.append("" + GameData.bestScores[i]);
+            hashSeed.append("" + GameData.bestProgress[i]);
         }
-        final byte[] bytes = sb.toString().getBytes();
-        long n = 0L;
+        final byte[] bytes = hashSeed.toString().getBytes();
+        long crc = 0L;
         // The checksum adds j + b[j]*(j%21) - b[j+1]*(j%19) over every adjacent byte pair. For
         // "129" only j=1 counts: 1 + 50 - 57 = -6. Java's % keeps the sign, so the crc can be
         // negative.
         for (int j = 0; j < bytes.length - 1; ++j) {
-            n += j + bytes[j] * (j % 21) - bytes[j + 1] * (j % 19);
+            crc += j + bytes[j] * (j % 21) - bytes[j + 1] * (j % 19);
         }
-        sb2.append("crc=" + n % 10000L);
-        System.out.println("'" + sb2.toString() + "'");
-        System.out.println("'" + sb.toString() + "'");
-        this.scoreUploader.fetch(sb2.toString(), s, this);
+        scoreUrl.append("crc=" + crc % 10000L);
+        System.out.println("'" + scoreUrl.toString() + "'");
+        System.out.println("'" + hashSeed.toString() + "'");
+        this.scoreUploader.fetch(scoreUrl.toString(), playerName, this);
     }
 
     /**
@@ -860,14 +860,14 @@ public final class MenuScreen2 extends ScrollPane {
         HighScores.loadScores();
         final long totalScore = GameData.totalBestScore();
         if (totalScore == 0L) {
-            final String s = Lang.getString(31) + ": " + "0" + "\n\n" + Lang.getString(34);
-            menu.addItem(new WrappedText(s, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
+            final String msg = Lang.getString(31) + ": " + "0" + "\n\n" + Lang.getString(34);
+            menu.addItem(new WrappedText(msg, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
         } else if (HighScores.loaded) {
-            final String s2 = Lang.getString(31) + ": " + "\n" + totalScore + "\n" + '(' + Lang.getString(17) + ": " + HighScores.playerScore + ")";
-            menu.addItem(new WrappedText(s2, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
+            final String msg = Lang.getString(31) + ": " + "\n" + totalScore + "\n" + '(' + Lang.getString(17) + ": " + HighScores.playerScore + ")";
+            menu.addItem(new WrappedText(msg, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
         } else {
-            final String s3 = Lang.getString(31) + ": " + "\n" + totalScore + "\n\n" + Lang.getString(33);
-            menu.addItem(new WrappedText(s3, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
+            final String msg = Lang.getString(31) + ": " + "\n" + totalScore + "\n\n" + Lang.getString(33);
+            menu.addItem(new WrappedText(msg, Scene.screenWidth / 2, Scene.screenWidth - 30, 2, this.originY, this.viewHeight));
         }
         if (totalScore != 0L) {
             menu.addItem(new MenuButton(32, 1004, null, -1, font, Scene.screenWidth / 2));
