@@ -612,7 +612,7 @@ public final class MenuScreen2 extends ScrollPane {
             return;
         }
         if (id == 1004) {
-            new TextInputForm(2, this, Lang.strings[32], Lang.strings[38], Lang.strings[32], Lang.strings[24], 20, HighScores.playerName).show();
+            new TextInputForm(TextInputForm.MODE_STRING, this, Lang.strings[32], Lang.strings[38], Lang.strings[32], Lang.strings[24], 20, HighScores.playerName).show();
             return;
         }
         if (id == 1007) {
