@@ -754,8 +754,7 @@ public final class MenuScreen2 extends ScrollPane {
             try {
                 // select the games entry in the main menu and activate it
                 this.mainMenu.focus = this.savedMenuIndex;
-                MenuItem me = this.mainMenu.getItem(this.savedMenuIndex);
-                me.onActivate();
+                this.mainMenu.getItem(this.savedMenuIndex).onActivate();
             } catch (Exception e) {
             }
             return;
