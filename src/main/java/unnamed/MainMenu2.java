@@ -529,11 +529,11 @@ public final class MainMenu2 extends ScrollPane {
 						0, mainMenuList,
 						0, font, screenWidth / 2));
 					levelMenu.setLink(0, mainMenuList, 0);
-					int levIndex = GameData.currentLevel + 1;
+					int focusIndex = GameData.currentLevel + 1;
 					if (GameData.maxLevel == 30 && GameData.currentLevel >= 29) {
-						levIndex = 0;
+						focusIndex = 0;
 					}
-					setList(levelMenu, levIndex);
+					setList(levelMenu, focusIndex);
 					Settings.splashActive = false;
 				}
 			}
