@@ -42,7 +42,7 @@ public final class MenuScreen2 extends ScrollPane {
     private int cursorY;                        // Y of digit row
     private boolean enteringCode;
     private Image[] gameIcons;                  // icons of the promoted games
-    private int savedMenuIndex;                 // main menu index of the games entry
+    private int gamesMenuIndex;                 // main menu index of the games entry
     private Menu returnMenu;                    // menu to return to from record info
     private int returnIndex;                    // cursor index in return menu
     private int backIndex;                      // main menu index of the scores entry
@@ -217,7 +217,7 @@ public final class MenuScreen2 extends ScrollPane {
                 gamesMenu.setLink(0, this.mainMenu, optionsIndex + 3);
                 // This records the index of the games entry before it is added; action 1019
                 // reopens it by this index.
-                this.savedMenuIndex = this.mainMenu.itemCount();
+                this.gamesMenuIndex = this.mainMenu.itemCount();
                 this.mainMenu.addItem(new MenuButton(139, 0, gamesMenu, 0, font, Scene.screenWidth / 2));
             }
             this.mainMenu.addItem(new MenuButton(44, 3, null, -1, font, Scene.screenWidth / 2));
@@ -753,8 +753,8 @@ public final class MenuScreen2 extends ScrollPane {
         } else if (id == 1019) {
             try {
                 // select the games entry in the main menu and activate it
-                this.mainMenu.focus = this.savedMenuIndex;
-                this.mainMenu.getItem(this.savedMenuIndex).onActivate();
+                this.mainMenu.focus = this.gamesMenuIndex;
+                this.mainMenu.getItem(this.gamesMenuIndex).onActivate();
             } catch (Exception e) {
             }
             return;
