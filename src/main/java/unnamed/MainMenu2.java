@@ -243,7 +243,7 @@ public final class MainMenu2 extends ScrollPane {
 			// reset item values
 			musicItem.value = 0;
 			soundItem.value = 0;
-			// show quick help
+			// ask whether to turn the sound on
 			final Menu soundPromptMenu = new Menu(this);
 			soundPromptMenu.addItem(new ScrollText(18, originY, viewHeight));
 			soundPromptMenu.addItem(new MenuButton(2, 1, mainMenuList, 0, font, screenWidth / 2));
