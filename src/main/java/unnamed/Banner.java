@@ -51,7 +51,7 @@ public class Banner {
       }
 
       this.lines = Scene.altFont.wrap(text, dialogWidth - 12 - 2);
-      this.textHeight = this.lines.length * Scene.altFont.getHeight2();
+      this.textHeight = this.lines.length * Scene.altFont.getHeight();
       int dialogHeight = 6 + this.textHeight + 12;
       dialogHeight += iconHeight;
       dialogHeight += (MapScene.msgboxSprite.frameHeight - dialogHeight % MapScene.msgboxSprite.frameHeight) % MapScene.msgboxSprite.frameHeight;
@@ -114,11 +114,11 @@ public class Banner {
          y = this.textTop - this.scrollOffset;
 
          for(i = 0; i < this.lines.length; ++i) {
-            if (!this.scrollable || y + Scene.altFont.getHeight2() >= this.textTop && y <= this.textTop + this.viewHeight) {
+            if (!this.scrollable || y + Scene.altFont.getHeight() >= this.textTop && y <= this.textTop + this.viewHeight) {
                g.drawString(this.lines[i], this.left + this.textIndent, y, 0);
             }
 
-            y += Scene.altFont.getHeight2();
+            y += Scene.altFont.getHeight();
          }
 
          g.setFont(Scene.font.getFont());

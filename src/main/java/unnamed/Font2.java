@@ -28,7 +28,7 @@ public abstract class Font2 {
 	 *
 	 * @return line height
 	 */
-    public abstract int getHeight2();
+    public abstract int getHeight();
 
 	/**
 	 * Returns the width in pixels of the specified string.

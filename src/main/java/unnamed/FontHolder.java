@@ -60,7 +60,7 @@ public final void updateFont() {
 	}
 } // end method updateFont
 
-public final int getHeight2() {
+public final int getHeight() {
 	return font.getHeight();
 }
 

@@ -15,7 +15,7 @@ public final class LabelItem
   
   public final int getHeight()
   {
-    return Scene.font.getHeight2() + 5;
+    return Scene.font.getHeight() + 5;
   }
   
   public final void paint(Graphics g, int y)

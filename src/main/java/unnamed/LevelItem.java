@@ -20,7 +20,7 @@ public LevelItem(byte level) {
 }
 
 public final int getHeight() {
-	return Scene.font.getHeight2() + 5;
+	return Scene.font.getHeight() + 5;
 }
 
 public final void paint(Graphics g, int y) {

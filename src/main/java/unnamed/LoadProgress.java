@@ -1,6 +1,6 @@
 /*
  * Full-screen black layer drawing a centred row of small squares, lit up to progress out of total,
- * and once start2 is called it repaints the canvas about every 100 ms on its own thread until
+ * and once start is called it repaints the canvas about every 100 ms on its own thread until
  * stop.
  */
 package unnamed;
@@ -45,7 +45,7 @@ public final class LoadProgress extends Layer implements Runnable {
       }
    }
 
-   public final void start2() {
+   public final void start() {
       this.running = true;
       new Thread(this).start();
    }

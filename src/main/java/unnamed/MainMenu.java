@@ -23,7 +23,7 @@ public final class MainMenu
   
   public final boolean load()
   {
-    focusBarOffset = (this.font.getHeight2() - MainMenu2.buttonImage.frameHeight) / 2 + 2;
+    focusBarOffset = (this.font.getHeight() - MainMenu2.buttonImage.frameHeight) / 2 + 2;
     
     this.originY = MainMenu2.shader.frameHeight;
     this.originY += MainMenu2.bottomBar.frameHeight;

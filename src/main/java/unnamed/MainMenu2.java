@@ -70,7 +70,7 @@ public final class MainMenu2 extends ScrollPane {
 				}
 			}
 		} catch(Throwable _t) { }
-		buttonTopMargin = (font.getHeight2() - buttonImage.frameHeight) / 2 + 2;
+		buttonTopMargin = (font.getHeight() - buttonImage.frameHeight) / 2 + 2;
 		originY = shader.frameHeight;
 		if(!smallScreen) originY += topBar.frameHeight;
 		viewHeight = screenHeight - originY - bottomBar.frameHeight - shader.frameHeight;
@@ -273,7 +273,7 @@ public final class MainMenu2 extends ScrollPane {
 			g2.setFont(altFont.getFont());
 			for(int i = 0; i < codeHintLines.length; i++) {
 				altFont.drawAligned(g2, codeHintLines[i], textX, textY, 0xffffff, 2);
-				textY += altFont.getHeight2();
+				textY += altFont.getHeight();
 			}
 			int cursorX;
 			cursorX = (screenWidth - digitSprite.frameWidth * 3 - 12) / 2;
@@ -588,10 +588,10 @@ public final class MainMenu2 extends ScrollPane {
 				screenWidth - 8);
 			int setHeight = 8 + digitSprite.frameHeight
 				+ digitCursor.frameHeight * 2
-				+ altFont.getHeight2() * codeHintLines.length;
+				+ altFont.getHeight() * codeHintLines.length;
 			codeTextY = originY + (viewHeight - setHeight) / 2;
 			codeDigitsY = codeTextY
-				+ altFont.getHeight2() * codeHintLines.length
+				+ altFont.getHeight() * codeHintLines.length
 				+ 6 + digitCursor.frameHeight;
 			inCodeEntry = true;
 		} else if(id == 1019) {
@@ -758,7 +758,7 @@ public final class MainMenu2 extends ScrollPane {
 			Settings.splashActive = true;
 			canvas.repaint();
 			unload();
-			((LoadProgress) GameCanvas.overlay).start2();
+			((LoadProgress) GameCanvas.overlay).start();
 			new ResetThread().start();
 		}
 		if(itemList == mainMenuList) {

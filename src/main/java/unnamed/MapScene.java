@@ -985,7 +985,7 @@ public final class MapScene extends Scene {
             g.fillRect(0, screenHeight - bannerHeight, screenWidth, bannerHeight);
             if (showTitle) {
                 font.drawText(g, levelTitle, (screenWidth - font.getStringWidth(levelTitle)) / 2,
-                        (screenHeight - font.getHeight2()) / 2, 0xFFFFFF);
+                        (screenHeight - font.getHeight()) / 2, 0xFFFFFF);
             }
         } else {
             showTitle = false;

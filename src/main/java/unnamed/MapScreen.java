@@ -882,7 +882,7 @@ public final class MapScreen extends Scene {
             // showTitle is cleared on the first non-busy frame and set again only by
             // loadLevel(). Later busy periods therefore show the bars without the title.
             if (showTitle) {
-                font.drawText(g, levelTitle, (screenWidth - font.getStringWidth(levelTitle)) / 2, (screenHeight - font.getHeight2()) / 2, 16777215);
+                font.drawText(g, levelTitle, (screenWidth - font.getStringWidth(levelTitle)) / 2, (screenHeight - font.getHeight()) / 2, 16777215);
             }
         } else {
             showTitle = false;

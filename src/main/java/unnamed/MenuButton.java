@@ -23,7 +23,7 @@ public MenuButton(String label, int cmd, Menu target, int targetFocus, Font2 fon
 }
 
 public final int getHeight() {
-	return font.getHeight2() + 5;
+	return font.getHeight() + 5;
 }
 
 public final void paint(Graphics g, int y) {

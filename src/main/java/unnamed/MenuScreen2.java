@@ -73,7 +73,7 @@ public final class MenuScreen2 extends ScrollPane {
                 MenuScreen2.buttonImage = Sprite.loadSprite("menu/button.png", 1);
                 // This centres the selection bar on a text line with a 2-pixel nudge; for example,
                 // line height 20 and bar height 14 give 5.
-                MenuScreen2.buttonTopMargin = (font.getHeight2() - MenuScreen2.buttonImage.frameHeight) / 2 + 2;
+                MenuScreen2.buttonTopMargin = (font.getHeight() - MenuScreen2.buttonImage.frameHeight) / 2 + 2;
             }
             MenuScreen2.ratingSmallImage = Sprite.loadSprite("rating_small.png", 2);
             MenuScreen2.ekImage = Sprite.loadSprite("ek.png", 1);
@@ -343,7 +343,7 @@ public final class MenuScreen2 extends ScrollPane {
             g.setFont(altFont.getFont());
             for (int i = 0; i < mScreen.wrappedLines.length; i++) {
                 altFont.drawAligned(g, mScreen.wrappedLines[i], cx, y, 0xFFFFFF, 2);
-                y += altFont.getHeight2();
+                y += altFont.getHeight();
             }
             // draw the three code field backgrounds
             int totalW = ekImage.frameWidth * 3 + 12;
@@ -745,9 +745,9 @@ public final class MenuScreen2 extends ScrollPane {
             s.wrappedLines = altFont.wrap(Lang.getString(170), Scene.screenWidth - 8);
             // Block height is the text lines, 8 pixels, the field and two cursor heights. For
             // example, 3 lines of 16 with field 20 and cursor 6 give 88, centred in viewHeight.
-            int totalH = s.wrappedLines.length * altFont.getHeight2() + 8 + MenuScreen2.ekImage.frameHeight + MenuScreen2.ekCursorImage.frameHeight * 2;
+            int totalH = s.wrappedLines.length * altFont.getHeight() + 8 + MenuScreen2.ekImage.frameHeight + MenuScreen2.ekCursorImage.frameHeight * 2;
             s.textTopY = s.originY + (s.viewHeight - totalH) / 2;
-            s.cursorY = s.textTopY + s.wrappedLines.length * altFont.getHeight2() + 6 + MenuScreen2.ekCursorImage.frameHeight;
+            s.cursorY = s.textTopY + s.wrappedLines.length * altFont.getHeight() + 6 + MenuScreen2.ekCursorImage.frameHeight;
             s.enteringCode = true;
             return;
         } else if (id == 1019) {
@@ -918,7 +918,7 @@ public final class MenuScreen2 extends ScrollPane {
             Settings.splashActive = true;
             canvas.repaint();
             this.unload();
-            ((LoadProgress) GameCanvas.overlay).start2();
+            ((LoadProgress) GameCanvas.overlay).start();
             new ResetThread().start();
         }
         // This rebuilds the menus when the unlock state changes so the unlock entries appear or

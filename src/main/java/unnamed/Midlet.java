@@ -25,7 +25,7 @@ public class Midlet extends GameMidlet
       if (Settings.graphicsQuality >= 7) {
          LoadProgress.total += 2;
       }
-      ((LoadProgress) GameCanvas.overlay).start2();
+      ((LoadProgress) GameCanvas.overlay).start();
       new MenuLoadThread(this).start();
    }
 

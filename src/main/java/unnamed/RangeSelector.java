@@ -44,7 +44,7 @@ public String getLabel() {
 }
 
 public int getHeight() {
-	return Scene.font.getHeight2() + 5;
+	return Scene.font.getHeight() + 5;
 }
 
 public void paint(Graphics g, int y) {

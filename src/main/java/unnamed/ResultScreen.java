@@ -31,7 +31,7 @@ public ResultScreen(GameCanvas canvas) {
 }
 
 public final boolean load() {
-	focusBarOffset = (font.getHeight2() - MainMenu2.buttonImage.frameHeight) / 2 + 2;
+	focusBarOffset = (font.getHeight() - MainMenu2.buttonImage.frameHeight) / 2 + 2;
 	
 	originY = MainMenu2.shader.frameHeight;
 	

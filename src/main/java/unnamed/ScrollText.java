@@ -25,7 +25,7 @@ public ScrollText(String text, int viewStart, int viewHeight) {
 public final void paint(Graphics g, int y) {
 	for (int i = 0; i < lines.length; i++) {
 		// only draw lines inside the visible area
-		if (y + Scene.font.getHeight2() <= viewStart)
+		if (y + Scene.font.getHeight() <= viewStart)
 			{}
 		else if (y >= viewStart + viewHeight)
 			{}
@@ -34,7 +34,7 @@ public final void paint(Graphics g, int y) {
 				g, lines[i], x, y, color, align);
 		}
 		
-		y += Scene.font.getHeight2();
+		y += Scene.font.getHeight();
 	}
 }
 

@@ -16,14 +16,14 @@ public abstract class TextBase extends MenuItem {
       this.lines = font.wrap(Lang.getString(textId), wrapWidth);
       this.x = x;
       this.align = align;
-      this.height = this.lines.length * font.getHeight2();
+      this.height = this.lines.length * font.getHeight();
    }
 
    public TextBase(String text, int x, int wrapWidth, int align, Font2 font) {
       this.lines = font.wrap(text, wrapWidth);
       this.x = x;
       this.align = align;
-      this.height = this.lines.length * font.getHeight2();
+      this.height = this.lines.length * font.getHeight();
    }
 
    public int getHeight() {

@@ -20,7 +20,7 @@ public abstract class TextItem extends MenuItem
 		this.maxValue = maxValue;
 		this.valueIndex = valueIndex;
 		
-		this.height = lines.length * style.getHeight2();		
+		this.height = lines.length * style.getHeight();		
 	}
 	
 	public TextItem(String string, int maxValue, int width, int valueIndex, Font2 style)
@@ -29,7 +29,7 @@ public abstract class TextItem extends MenuItem
 		this.maxValue = maxValue;
 		this.valueIndex = valueIndex;
 		
-		this.height = lines.length * style.getHeight2();		
+		this.height = lines.length * style.getHeight();		
 	}
 	
 	

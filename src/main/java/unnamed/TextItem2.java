@@ -18,7 +18,7 @@ public TextItem2(String text, int level) {
 	int n = lines.length;
 	if (n < 2)
 		n = 2;
-	height = n * Scene.font.getHeight2() + 5;
+	height = n * Scene.font.getHeight() + 5;
 }
 
 public final int getHeight() {
@@ -30,7 +30,7 @@ public final void paint(Graphics g, int y) {
 	for (int i = 0; i < lines.length; i++) {
 		Scene.font.drawText(g, lines[i], 4,
 			y, focused ? Font2.focusColor : Font2.normalColor);
-		y += Scene.font.getHeight2();
+		y += Scene.font.getHeight();
 	}
 }
 

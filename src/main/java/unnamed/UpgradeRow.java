@@ -26,7 +26,7 @@ public final class UpgradeRow extends MenuItem implements Adjustable {
          lineCount = 2;
       }
 
-      this.height = lineCount * Scene.font.getHeight2() + 5;
+      this.height = lineCount * Scene.font.getHeight() + 5;
       this.costText = Integer.toString(GameData.weaponPrices[this.type]);
    }
 
@@ -42,18 +42,18 @@ public final class UpgradeRow extends MenuItem implements Adjustable {
 
       for(int i = 0; i < this.lines.length; ++i) {
          Scene.font.drawText(g, this.lines[i], x, lineY, this.focused ? Font2.focusColor : Font2.normalColor);
-         lineY += Scene.font.getHeight2();
+         lineY += Scene.font.getHeight();
       }
 
       Scene.font.drawAligned(g, Integer.toString(GameData.itemCounts[this.type]), Scene.screenWidth - 6, y, this.focused ? Font2.focusColor : Font2.normalColor, 1);
-      y += Scene.font.getHeight2();
+      y += Scene.font.getHeight();
       int color = this.focused ? Font2.focusColor : Font2.normalColor;
       if (GameData.healthValue < GameData.weaponPrices[this.type]) {
          color = this.focused ? 16711680 : 8388608;
       }
 
       Scene.font.drawAligned(g, this.costText, Scene.screenWidth - 8 - MapScene.hudIcons.frameWidth, y, color, 1);
-      MapScene.hudIcons.drawFrame(g, 0, Scene.screenWidth - 6 - MapScene.hudIcons.frameWidth, y + (Scene.font.getHeight2() - MapScene.hudIcons.frameHeight) / 2);
+      MapScene.hudIcons.drawFrame(g, 0, Scene.screenWidth - 6 - MapScene.hudIcons.frameWidth, y + (Scene.font.getHeight() - MapScene.hudIcons.frameHeight) / 2);
    }
 
    public final void adjust(int step, boolean flag) {

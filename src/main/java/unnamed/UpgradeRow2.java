@@ -30,7 +30,7 @@ public final class UpgradeRow2 extends MenuItem implements Adjustable {
          lineCount = 2;
       }
 
-      this.height = lineCount * Scene.font.getHeight2() + 5;
+      this.height = lineCount * Scene.font.getHeight() + 5;
       this.costText = Integer.toString(GameData.unlockLevels[this.type]);
    }
 
@@ -75,11 +75,11 @@ public final class UpgradeRow2 extends MenuItem implements Adjustable {
 
       for(int i = 0; i < this.lines.length; ++i) {
          Scene.font.drawText(g, this.lines[i], value, lineY, this.focused ? Font2.focusColor : Font2.normalColor);
-         lineY += Scene.font.getHeight2();
+         lineY += Scene.font.getHeight();
       }
 
       Scene.font.drawAligned(g, new StringBuffer().append(Integer.toString(GameData.upgrades[this.type])).append("/").append(Integer.toString(GameData.itemCosts[this.type])).toString(), Scene.screenWidth - 6, y, this.focused ? Font2.focusColor : Font2.normalColor, 1);
-      y += Scene.font.getHeight2();
+      y += Scene.font.getHeight();
       if (GameData.upgrades[this.type] < GameData.itemCosts[this.type]) {
          value = this.focused ? Font2.focusColor : Font2.normalColor;
          if (!GameData.isLevelUnlocked(this.type)) {
@@ -87,7 +87,7 @@ public final class UpgradeRow2 extends MenuItem implements Adjustable {
          }
 
          Scene.font.drawAligned(g, this.costText, Scene.screenWidth - 8 - MapScene.hudIcons.frameWidth, y, value, 1);
-         MapScene.hudIcons.drawFrame(g, 1, Scene.screenWidth - 6 - MapScene.hudIcons.frameWidth, y + (Scene.font.getHeight2() - MapScene.hudIcons.frameHeight) / 2);
+         MapScene.hudIcons.drawFrame(g, 1, Scene.screenWidth - 6 - MapScene.hudIcons.frameWidth, y + (Scene.font.getHeight() - MapScene.hudIcons.frameHeight) / 2);
       }
    }
 

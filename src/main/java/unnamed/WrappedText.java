@@ -28,10 +28,10 @@ public final void paint(Graphics g, int y) {
 	g.setFont(Scene.altFont.getFont());
 	for (int i = 0; i < lines.length; i++) {
 		// only draw lines inside the visible area
-		if (y + Scene.altFont.getHeight2() > viewStart && y < viewStart + viewHeight)
+		if (y + Scene.altFont.getHeight() > viewStart && y < viewStart + viewHeight)
 			Scene.altFont.drawAligned(g, lines[i], x, y, 0xFFFFFF, align);
 		
-		y += Scene.altFont.getHeight2();
+		y += Scene.altFont.getHeight();
 	}
 	g.setFont(Scene.font.getFont());
 }
