@@ -158,7 +158,7 @@ public final class GameUnit {
                 if ((portal = MapScene.findPortal(this.spawnTileX, this.spawnTileY)) != null) {
                     portal.stop();
                 }
-                MapScene.pauseTimers();
+                MapScene.endTransition();
             }
             return;
         } else if (MapScene.isBusy()) {
@@ -757,7 +757,7 @@ public final class GameUnit {
                         int portalIndex;
                         if ((portalIndex = MapScene.portalIndexAt(col, row)) >= 0
                                 && MapScene.visuals[portalIndex].frame == Portal.frameSequence.length - 1) {
-                            MapScene.resumeTimers();
+                            MapScene.startTransition();
                             MapScene.showTurnBanner = true;
                             this.dying = true;
                             this.deathFrame = 0;
@@ -905,7 +905,7 @@ public final class GameUnit {
         this.dying = true;
         this.deathFrame = 0;
         if (this.index == MapScene.playerIndex) {
-            MapScene.resumeTimers();
+            MapScene.startTransition();
             GameData.saveInBackground();
         } else {
             if (dropItem) {

@@ -137,14 +137,14 @@ public final class MapScene extends Scene {
     public static int arrowTimer;
     private int saveTimer;
     public static TextState[] damageMarkers;
-    private static boolean paused;
+    private static boolean inTransition;
     public static Portal[] visuals;
     public static boolean showTurnBanner;
     public static int countdown;
     public static int pendingTimer;
     public static int pendingX;
     public static int pendingY;
-    private static int bannerHeight;
+    private static int barHeight;
     private static int swayStep;
     private static int dialogCount;
     private static boolean showTitle;
@@ -231,7 +231,7 @@ public final class MapScene extends Scene {
         blinkIndex = 0;
         arrowTimer = -1;
         saveTimer = 0;
-        paused = true;
+        inTransition = true;
 
         showTitle = true;
         levelTitle = Lang.getString(46) + " " + (GameData.currentLevel + 1);
@@ -240,7 +240,7 @@ public final class MapScene extends Scene {
         countdown = -1;
         pendingTimer = 0;
 
-        bannerHeight = 0;
+        barHeight = 0;
         swayStep = 0;
         dialogCount = 0;
 
@@ -266,7 +266,7 @@ public final class MapScene extends Scene {
 
         // Count down the pending warp and perform it when it reaches zero
         if (pendingTimer > 0 && --pendingTimer == 0) {
-            paused = true;
+            inTransition = true;
             tileMap.pendingIndex = portalIndexAt(pendingX, pendingY);
             tileMap.centerOnTile(pendingX, pendingY, false);
         }
@@ -287,10 +287,10 @@ public final class MapScene extends Scene {
         }
 
         if (isBusy()) {
-            if (!paused) {
-                --bannerHeight;
-            } else if (bannerHeight < 20) {
-                ++bannerHeight;
+            if (!inTransition) {
+                --barHeight;
+            } else if (barHeight < 20) {
+                ++barHeight;
             }
             tileMap.smoothScroll();
 
@@ -981,8 +981,8 @@ public final class MapScene extends Scene {
 
         if (isBusy()) {
             g.setColor(0);
-            g.fillRect(0, 0, screenWidth, bannerHeight);
-            g.fillRect(0, screenHeight - bannerHeight, screenWidth, bannerHeight);
+            g.fillRect(0, 0, screenWidth, barHeight);
+            g.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
             if (showTitle) {
                 font.drawText(g, levelTitle, (screenWidth - font.getStringWidth(levelTitle)) / 2,
                         (screenHeight - font.getHeight()) / 2, 0xFFFFFF);
@@ -1284,17 +1284,17 @@ public final class MapScene extends Scene {
         return -1;
     }
 
-    public static void resumeTimers() {
-        paused = true;
+    public static void startTransition() {
+        inTransition = true;
     }
 
-    public static void pauseTimers() {
-        paused = false;
+    public static void endTransition() {
+        inTransition = false;
     }
 
     // True while a transition runs or its black bars are still visible.
     public static boolean isBusy() {
-        if (!paused && bannerHeight <= 0) {
+        if (!inTransition && barHeight <= 0) {
             return false;
         }
         return true;

@@ -139,7 +139,7 @@ public final class MapScreen extends Scene {
         MapScene.arrowTimer = -1;
         this.saveTimer = 0;
         // Each level starts busy, which grows the black bars and shows the level title until
-        // pauseTimers() is called.
+        // endTransition() is called.
         inTransition = true;
         showTitle = true;
         // GameData.currentLevel is zero-based, so level 0 is shown as 1.
@@ -190,7 +190,7 @@ public final class MapScreen extends Scene {
                 // While busy, the black bars grow by one per tick up to 20 during a transition and
                 // shrink by one per tick once inTransition is cleared. isBusy() stays true until
                 // the height is back to 0, so input and the main simulation stay locked for up to
-                // 20 ticks after pauseTimers().
+                // 20 ticks after endTransition().
                 if (isBusy()) {
                     if (!inTransition) {
                         barHeight--;
@@ -1274,14 +1274,14 @@ public final class MapScreen extends Scene {
         return -1;
     }
 
-    public static void resumeTimers() {
+    public static void startTransition() {
         inTransition = true;
     }
 
     /**
      * Only clears the flag; the screen stays busy until the bars have shrunk to 0.
      */
-    public static void pauseTimers() {
+    public static void endTransition() {
         inTransition = false;
     }
 

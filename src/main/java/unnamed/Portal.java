@@ -78,7 +78,7 @@ public final class Portal
 			{
 				if (repeats)
 				{
-					MapScene.tileMap.pendingPauseTimers = true;
+					MapScene.tileMap.pendingEndTransition = true;
 					MapScene.tileMap.centerOnActor(MapScene.actors[MapScene.playerIndex], false, -1);
 					return;
 				}

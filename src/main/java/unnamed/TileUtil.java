@@ -184,7 +184,7 @@ public final class TileUtil
 	 * Index into MapScene.visuals to start once scrolling reaches its target, or -1 for none.
 	 */
 	public int pendingIndex;
-	public boolean pendingPauseTimers;
+	public boolean pendingEndTransition;
 	
 	
 	
@@ -195,7 +195,7 @@ public final class TileUtil
 	private TileUtil(int cols, int rows)
 	{
 		pendingIndex = -1;
-		pendingPauseTimers = false;
+		pendingEndTransition = false;
 		width = cols;
 		height = rows;
 		pixelWidth = width * 24;
@@ -459,10 +459,10 @@ public final class TileUtil
 		// queued visual starts.
 		if (viewX == targetX && viewY == targetY)
 		{
-			if (pendingPauseTimers)
+			if (pendingEndTransition)
 			{
-				pendingPauseTimers = false;
-				MapScene.pauseTimers();
+				pendingEndTransition = false;
+				MapScene.endTransition();
 			}
 			if (pendingIndex != -1)
 			{
