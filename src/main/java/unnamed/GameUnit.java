@@ -34,11 +34,11 @@ public final class GameUnit {
     private static int[] dyingFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
     public static int shadowOffsetX;
     public static int shadowOffsetY;
-    public static int iconOffsetX;
-    public static int iconOffsetY;
+    public static int damageOffsetX;
+    public static int damageOffsetY;
 
     public int type;
-    public boolean stunned;
+    public boolean falling;
     public int pixelX, pixelY;
     private int offsetX, offsetY;
     private int tileCol, tileRow;
@@ -48,17 +48,17 @@ public final class GameUnit {
     public int direction;
     int index;
     private boolean onLadder, onBeam;
-    public boolean chasing;
+    public boolean moving;
     private boolean[] openDirs;
     public static GameUnit dummyUnit;
     private int waitTimer;
     private int pickupDelay;
     public boolean stuck;
-    public boolean dead;
+    public boolean digging;
     public boolean dying;
     private int respawnTimer;
     private int spawnTileX, spawnTileY;
-    public boolean hasPickup;
+    public boolean hasKey;
     private int moveAccum;
     public int deathFrame;
     private int smokeTimer;
@@ -71,7 +71,7 @@ public final class GameUnit {
         this.type = -1;
         this.openDirs = new boolean[4];
         this.direction = 0;
-        this.hasPickup = false;
+        this.hasKey = false;
         this.carryingEnergy = false;
     }
 
@@ -85,18 +85,18 @@ public final class GameUnit {
         this.setPosition(col * 24, row * 24);
         this.spawnTileX = spawnX;
         this.spawnTileY = spawnY;
-        this.stunned = false;
+        this.falling = false;
         this.onLadder = false;
         this.onBeam = false;
         this.stuck = false;
-        this.dead = false;
+        this.digging = false;
         this.dying = false;
         this.respawnTimer = 0;
         this.pickupDelay = 0;
         this.width = 24;
         this.height = 24;
         this.moveAccum = 0;
-        this.chasing = false;
+        this.moving = false;
         this.smokeTimer = 16;
         this.belowPlayerTimer = 0;
         this.appearTimer = -1;
@@ -106,7 +106,7 @@ public final class GameUnit {
     }
 
     public final boolean canAct() {
-        return this.isAlive() && !this.dead;
+        return this.isAlive() && !this.digging;
     }
 
     public final boolean isAlive() {
@@ -171,7 +171,7 @@ public final class GameUnit {
                 }
                 return;
             }
-            this.chasing = false;
+            this.moving = false;
             if (this.isAlive()) {
                 if (offsetX == 0) {
                     this.checkCrushed(tileCol, tileRow);
@@ -216,13 +216,13 @@ public final class GameUnit {
                     --this.pickupDelay;
                 }
                 if (this.canFall() && tryMove(0, true, true, false)) {
-                    this.stunned = true;
+                    this.falling = true;
                     this.dropLoot();
                     return;
                 }
 
-                if (this.stunned) {
-                    this.stunned = false;
+                if (this.falling) {
+                    this.falling = false;
                 } else if (this.index != MapScene.playerIndex) {
                     if (this.stuck) {
                         return;
@@ -233,7 +233,7 @@ public final class GameUnit {
                     }
 
                     if (this.waitTimer > 0) {
-                        this.chasing = tryMove(this.direction, false, true, true);
+                        this.moving = tryMove(this.direction, false, true, true);
                         return;
                     }
 
@@ -278,7 +278,7 @@ public final class GameUnit {
 
                             if (towards && this.direction != 0) {
                                 if (tryMove(2, false, true, true)) {
-                                    this.chasing = true;
+                                    this.moving = true;
                                     return;
                                 }
                             } else {
@@ -296,7 +296,7 @@ public final class GameUnit {
 
                             if (towards && this.direction != 2) {
                                 if (tryMove(0, false, true, true)) {
-                                    this.chasing = true;
+                                    this.moving = true;
                                     return;
                                 }
                             } else {
@@ -322,7 +322,7 @@ public final class GameUnit {
 
                                 if (towards && this.direction != 3) {
                                     if (tryMove(1, false, true, true)) {
-                                        this.chasing = true;
+                                        this.moving = true;
                                         return;
                                     }
                                 } else {
@@ -349,7 +349,7 @@ public final class GameUnit {
 
                                 if (towards && this.direction != 1) {
                                     if (tryMove(3, false, true, true)) {
-                                        this.chasing = true;
+                                        this.moving = true;
                                         return;
                                     }
                                 } else {
@@ -362,12 +362,12 @@ public final class GameUnit {
                             for (int attempt = 0; attempt < 10; ++attempt) {
                                 int randomDir = Settings.randomInt(0, 3);
                                 if (this.openDirs[randomDir] && randomDir != this.direction && tryMove(randomDir, false, true, true)) {
-                                    this.chasing = true;
+                                    this.moving = true;
                                     return;
                                 }
                             }
                         } else {
-                            this.chasing = tryMove(this.direction, false, true, true);
+                            this.moving = tryMove(this.direction, false, true, true);
                         }
                     }
                 } else if (!MapScene.tryAction() && GameData.health < GameData.maxHealth() && MapScene.frameCounter % 10L == 0L) {
@@ -378,9 +378,9 @@ public final class GameUnit {
         }
     }
 
-    public final void advanceTimer() {
+    public final void advanceFrame() {
         if (onLadder || onBeam) {
-            if (chasing || dead) {
+            if (moving || digging) {
                 ++this.frame;
             }
         } else {
@@ -580,7 +580,7 @@ public final class GameUnit {
             dummyUnit.index = this.index;
             dummyUnit.setPosition(this.pixelX + dx, this.pixelY + dy);
             dummyUnit.direction = newDirection;
-            dummyUnit.stunned = this.stunned;
+            dummyUnit.falling = this.falling;
             dummyUnit.moveAccum = this.moveAccum;
             dummyUnit.type = this.type;
             dummyUnit.refreshTiles();
@@ -737,12 +737,12 @@ public final class GameUnit {
                         MapScene.resolvePortals();
                     }
                 }
-            } else if (!this.hasPickup && this != dummyUnit && GameData.currentLevel > 3) {
+            } else if (!this.hasKey && this != dummyUnit && GameData.currentLevel > 3) {
                 if (this.pickupDelay > 0) {
                     return;
                 }
 
-                this.hasPickup = true;
+                this.hasKey = true;
                 MapScene.tileMap.tiles[col][row] = 0;
             }
         } else if (tile != 13 && tile != 25) {
@@ -852,7 +852,7 @@ public final class GameUnit {
         }
     }
 
-    public final void tryLeap(int side) {
+    public final void dig(int side) {
         if (!GameData.tryUseCharge(false)) {
             return;
         }
@@ -949,7 +949,7 @@ public final class GameUnit {
         if (this.index != MapScene.playerIndex && this != dummyUnit) {
             if (this.tileRow + 1 < MapScene.tileMap.height) {
                 byte droppedTile;
-                if (this.hasPickup) {
+                if (this.hasKey) {
                     droppedTile = 5;
                 } else {
                     if (!this.carryingEnergy) {
@@ -980,7 +980,7 @@ public final class GameUnit {
                             GameData.levelFlags[GameData.currentLevel][this.index] = true;
                         }
                     } else {
-                        this.hasPickup = false;
+                        this.hasKey = false;
                     }
 
                     this.pickupDelay = 10;
@@ -1041,7 +1041,7 @@ public final class GameUnit {
 
         if (this.type == 0) {
             if (!this.dying && this.appearTimer < 0) {
-                if (this.dead) {
+                if (this.digging) {
                     int frameIndex;
                     if (this.direction == 1) {
                         if (this.frame >= GameUnit.digLeftFrames.length) {
@@ -1098,7 +1098,7 @@ public final class GameUnit {
                     }
 
                     MapScene.idleSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
-                } else if (this.stunned) {
+                } else if (this.falling) {
                     if (this.frame >= GameUnit.fallingFrames.length) {
                         this.frame = 0;
                     }
@@ -1128,7 +1128,7 @@ public final class GameUnit {
                     drawX = 24 - MapScene.landSprite.frameWidth >> 1;
                     drawY = 24 - MapScene.landSprite.frameHeight + 3;
                     MapScene.landSprite.drawFrame(graphics, GameUnit.ladderFrames[this.frame], x + drawX, y + drawY);
-                } else if (this.chasing && (this.direction == 1 || this.direction == 3)) {
+                } else if (this.moving && (this.direction == 1 || this.direction == 3)) {
                     if (this.frame >= GameUnit.moveFrames.length) {
                         this.frame = 0;
                     }
@@ -1169,12 +1169,12 @@ public final class GameUnit {
             }
 
             if (MapScene.showHints && MapScene.arrowTimer >= 0) {
-                MapScene.arrowIcon.drawFrame(graphics, MapScene.arrowTimer, x + GameUnit.iconOffsetX, y + GameUnit.iconOffsetY);
+                MapScene.arrowIcon.drawFrame(graphics, MapScene.arrowTimer, x + GameUnit.damageOffsetX, y + GameUnit.damageOffsetY);
             }
         } else if (this.type == 3) {
             if (!this.dying && this.appearTimer < 0) {
-                if (!this.stuck && !this.stunned) {
-                    if (this.chasing && (this.direction == 1 || this.direction == 3)) {
+                if (!this.stuck && !this.falling) {
+                    if (this.moving && (this.direction == 1 || this.direction == 3)) {
                         if (this.frame >= GameUnit.hunterMoveFrames.length) {
                             this.frame = 0;
                         }
@@ -1266,7 +1266,7 @@ public final class GameUnit {
             }
         } else if (this.type == 1) {
             if (!this.dying && this.appearTimer < 0) {
-                if (this.stunned) {
+                if (this.falling) {
                     if (this.frame >= GameUnit.unit1FallingFrames.length) {
                         this.frame = 0;
                     }
@@ -1301,7 +1301,7 @@ public final class GameUnit {
                     drawY = 24 - MapScene.unit1Carry.frameHeight + 7;
                     MapScene.unit1Carry.drawFrame(graphics, 0, x + drawX, y + drawY);
                 } else {
-                    if (!this.chasing || this.frame >= GameUnit.walkFrames.length) {
+                    if (!this.moving || this.frame >= GameUnit.walkFrames.length) {
                         this.frame = 0;
                     }
 
@@ -1334,7 +1334,7 @@ public final class GameUnit {
         }
 
         if (this.index != MapScene.playerIndex) {
-            if (this.hasPickup) {
+            if (this.hasKey) {
                 MapScene.pickupMarker.drawFrame(graphics, 1, x + drawX + 8, y + drawY - 2);
                 return;
             }
@@ -1345,8 +1345,8 @@ public final class GameUnit {
         }
     }
 
-    public final void setFinished() {
-        this.dead = true;
+    public final void startDigging() {
+        this.digging = true;
         this.frame = 0;
     }
 

@@ -98,8 +98,8 @@ public final class ImageLoader {
                 MapScene.arrowIcon = Sprite.loadSprite("damage.png", 9);
                 MapScene.itemIcon = Sprite.loadSprite("bonus_icon.png", 3);
                 MapScene.selectArrow = Sprite.loadSprite("item_star.png", 3);
-                GameUnit.iconOffsetX = (24 - MapScene.arrowIcon.frameWidth) / 2;
-                GameUnit.iconOffsetY = 24 - MapScene.defaultSprite.frameHeight / 2 - MapScene.arrowIcon.frameHeight / 2;
+                GameUnit.damageOffsetX = (24 - MapScene.arrowIcon.frameWidth) / 2;
+                GameUnit.damageOffsetY = 24 - MapScene.defaultSprite.frameHeight / 2 - MapScene.arrowIcon.frameHeight / 2;
             } catch (Throwable e) {
                 unloadEffects();
                 engine.Settings.log("ImageLoader FX: " + e);

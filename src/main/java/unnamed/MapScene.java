@@ -426,11 +426,11 @@ public final class MapScene extends Scene {
         if (GameData.isSkillActive(9)) {
             // Only update the player
             actors[playerIndex].update();
-            actors[playerIndex].advanceTimer();
+            actors[playerIndex].advanceFrame();
         } else {
             for (int i = 0; i < actors.length; i++) {
                 actors[i].update();
-                actors[i].advanceTimer();
+                actors[i].advanceFrame();
             }
         }
 
@@ -482,7 +482,7 @@ public final class MapScene extends Scene {
                 ScreenLoader.beginLoad(gameAction == 11);
                 return;
             }
-            if (actors[playerIndex].canAct() && !actors[playerIndex].stunned) {
+            if (actors[playerIndex].canAct() && !actors[playerIndex].falling) {
                 this.performAction();
                 if (gameAction == 16 || gameAction == 5) {
                     GameData.applyItem(GameData.selectedSlot);
@@ -498,7 +498,7 @@ public final class MapScene extends Scene {
     }
 
     /**
-     * Lets the player move or leap according to the keys held down.
+     * Lets the player move or dig according to the keys held down.
      * @return whether a movement key was handled
      */
     public static boolean tryAction() {
@@ -509,14 +509,14 @@ public final class MapScene extends Scene {
         if (actors[playerIndex].canAct()) {
             int dir;
             if ((dir = this.pickDirection()) != -1) {
-                actors[playerIndex].chasing = actors[playerIndex].tryMove(dir, false, true, false);
+                actors[playerIndex].moving = actors[playerIndex].tryMove(dir, false, true, false);
             } else if (!keysDown[1] && !keysDown[7] && !keysDown[17]) {
                 if (!keysDown[3] && !keysDown[9] && !keysDown[18]) {
                     return false;
                 }
-                actors[playerIndex].tryLeap(1);
+                actors[playerIndex].dig(1);
             } else {
-                actors[playerIndex].tryLeap(-1);
+                actors[playerIndex].dig(-1);
             }
         }
 
@@ -1142,7 +1142,7 @@ public final class MapScene extends Scene {
                 int frame;
                 if (i == playerIndex) {
                     frame = 7;
-                } else if (unit.hasPickup) {
+                } else if (unit.hasKey) {
                     frame = 9;
                 } else {
                     frame = 6;
@@ -1388,8 +1388,8 @@ public final class MapScene extends Scene {
 
             int option;
             if ((option = x / (screenWidth / 7)) == 0) {
-                if (actors[playerIndex].canAct() && !actors[playerIndex].stunned) {
-                    actors[playerIndex].tryLeap(-1);
+                if (actors[playerIndex].canAct() && !actors[playerIndex].falling) {
+                    actors[playerIndex].dig(-1);
                     return;
                 }
             } else {
@@ -1417,8 +1417,8 @@ public final class MapScene extends Scene {
                     onKeyPressed(0);
                     return;
                 }
-                if (option == 6 && actors[playerIndex].canAct() && !actors[playerIndex].stunned) {
-                    actors[playerIndex].tryLeap(1);
+                if (option == 6 && actors[playerIndex].canAct() && !actors[playerIndex].falling) {
+                    actors[playerIndex].dig(1);
                 }
             }
         }

@@ -333,11 +333,11 @@ public final class MapScreen extends Scene {
                 // While item 9 is held, only the selected unit updates and the others stay frozen.
                 if (GameData.isSkillActive(9)) {
                     MapScene.actors[MapScene.playerIndex].update();
-                    MapScene.actors[MapScene.playerIndex].advanceTimer();
+                    MapScene.actors[MapScene.playerIndex].advanceFrame();
                 } else {
                     for (int i = 0; i < MapScene.actors.length; i++) {
                         MapScene.actors[i].update();
-                        MapScene.actors[i].advanceTimer();
+                        MapScene.actors[i].advanceFrame();
                     }
                 }
                 GameData.updateTimers();
@@ -382,7 +382,7 @@ public final class MapScreen extends Scene {
                     PauseMenu.open();
                 } else if (key == 0 || key == 11) {
                     ScreenLoader.beginLoad(key == 11);
-                } else if (MapScene.actors[MapScene.playerIndex].canAct() && !MapScene.actors[MapScene.playerIndex].stunned) {
+                } else if (MapScene.actors[MapScene.playerIndex].canAct() && !MapScene.actors[MapScene.playerIndex].falling) {
                     performAction();
                     if (key == 16 || key == 5) {
                         GameData.applyItem(GameData.selectedSlot);
@@ -408,11 +408,11 @@ public final class MapScreen extends Scene {
         if (MapScene.actors[MapScene.playerIndex].canAct()) {
             int action = pickDirection();
             if (action != -1) {
-                MapScene.actors[MapScene.playerIndex].chasing = MapScene.actors[MapScene.playerIndex].tryMove(action, false, true, false);
+                MapScene.actors[MapScene.playerIndex].moving = MapScene.actors[MapScene.playerIndex].tryMove(action, false, true, false);
             } else if (keysDown[1] || keysDown[7] || keysDown[17]) {
-                MapScene.actors[MapScene.playerIndex].tryLeap(-1);
+                MapScene.actors[MapScene.playerIndex].dig(-1);
             } else if (keysDown[3] || keysDown[9] || keysDown[18]) {
-                MapScene.actors[MapScene.playerIndex].tryLeap(1);
+                MapScene.actors[MapScene.playerIndex].dig(1);
             } else {
                 return false;
             }
@@ -993,8 +993,8 @@ public final class MapScreen extends Scene {
             // action. Slots 1, 4 and 5 reuse key codes handled by onKeyPressed.
             int slot = x / (screenWidth / 7);
             if (slot == 0) {
-                if (MapScene.actors[MapScene.playerIndex].canAct() && !MapScene.actors[MapScene.playerIndex].stunned) {
-                    MapScene.actors[MapScene.playerIndex].tryLeap(-1);
+                if (MapScene.actors[MapScene.playerIndex].canAct() && !MapScene.actors[MapScene.playerIndex].falling) {
+                    MapScene.actors[MapScene.playerIndex].dig(-1);
                 }
             } else if (slot == 1) {
                 if (GameData.selectedSlot <= 0) {
@@ -1010,8 +1010,8 @@ public final class MapScreen extends Scene {
                 onKeyPressed(11);
             } else if (slot == 5) {
                 onKeyPressed(0);
-            } else if (slot == 6 && MapScene.actors[MapScene.playerIndex].canAct() && !MapScene.actors[MapScene.playerIndex].stunned) {
-                MapScene.actors[MapScene.playerIndex].tryLeap(1);
+            } else if (slot == 6 && MapScene.actors[MapScene.playerIndex].canAct() && !MapScene.actors[MapScene.playerIndex].falling) {
+                MapScene.actors[MapScene.playerIndex].dig(1);
             }
         }
     }
@@ -1116,7 +1116,7 @@ public final class MapScreen extends Scene {
                 // Icon 7 marks the selected unit, 9 marks enemies and 6 marks other units.
                 if (u == MapScene.playerIndex) {
                     spriteId = 7;
-                } else if (unit.hasPickup) {
+                } else if (unit.hasKey) {
                     spriteId = 9;
                 } else {
                     spriteId = 6;

@@ -341,7 +341,7 @@ public final class TileUtil
 			{
 				byte kind;
 				// At tick 6, tile 21 reverts to 0 and its timer stops. For any other tile, the
-				// player is marked not dead and the timer keeps running toward 156.
+				// player's digging ends and the timer keeps running toward 156.
 				if (tileTimers[x][y] >= 0)
 				{
 					tileTimers[x][y]++;
@@ -354,8 +354,8 @@ public final class TileUtil
 						}
 						else
 						{
-							//revive player
-							MapScene.actors[MapScene.playerIndex].dead = false;
+							// the dig is done
+							MapScene.actors[MapScene.playerIndex].digging = false;
 						}
 					}
 					else if (tileTimers[x][y] >= 156)
@@ -590,7 +590,7 @@ public final class TileUtil
 			// explode passes false here and recomputes reach once after its whole area instead.
 			if (checkSupported)
 			{
-				MapScene.actors[MapScene.playerIndex].setFinished();
+				MapScene.actors[MapScene.playerIndex].startDigging();
 				computeReach();
 			}
 		}

@@ -100,10 +100,10 @@ public class PlayTest {
 		holdUntil(Emu.RIGHT, () -> player().pixelX >= 192); // off the rope end: falls, takes key (8,3)
 		await("lands on the brick", () -> player().pixelY == 96);
 		assertEquals(1, GameData.ammoCount);
-		await("landed", () -> !player().stunned);
+		await("landed", () -> !player().falling);
 		Emu.press(49); // 1: dig left
 		assertEquals(11, tile(7, 5));
-		await("dig done", () -> !player().dead);
+		await("dig done", () -> !player().digging);
 		Emu.press(Emu.SOFT2); // right soft key: dig right opens the coin brick
 		assertEquals(31, tile(9, 5));
 		holdUntil(Emu.RIGHT, () -> player().pixelY > 96);
