@@ -1027,12 +1027,12 @@ public final class GameUnit {
         int drawY = 0;
         if (MapScene.drawShadows) {
             if (this.index == MapScene.playerIndex) {
-                MapScene.shadowSprite.drawFrame(graphics,
+                MapScene.playerLight.drawFrame(graphics,
                         0,
                         x + GameUnit.shadowOffsetX,
                         y + GameUnit.shadowOffsetY);
             } else {
-                MapScene.torchShadow.drawFrame(graphics,
+                MapScene.enemyLight.drawFrame(graphics,
                         0,
                         x + GameUnit.shadowOffsetX,
                         y + GameUnit.shadowOffsetY);
@@ -1057,24 +1057,24 @@ public final class GameUnit {
                         frameIndex = GameUnit.digRightFrames[this.frame];
                     }
 
-                    int spriteWidth = MapScene.fallSprite.frameWidth;
-                    int spriteHeight = MapScene.fallSprite.frameHeight;
+                    int spriteWidth = MapScene.diggingSprite.frameWidth;
+                    int spriteHeight = MapScene.diggingSprite.frameHeight;
                     drawX = 24 - spriteWidth >> 1;
                     drawY = 24 - spriteHeight + 3;
-                    MapScene.fallSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
+                    MapScene.diggingSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
                     int blasterFrame;
                     if (MapScene.showHints && (blasterFrame = GameUnit.blasterFrames[this.frame]) != -1) {
                         drawY += 30;
                         boolean flip;
                         if (this.direction == 1) {
-                            drawX -= MapScene.fallArrow.frameWidth;
+                            drawX -= MapScene.blasterLight.frameWidth;
                             flip = false;
                         } else {
                             drawX += spriteWidth;
                             flip = true;
                         }
 
-                        MapScene.fallArrow.drawFrameMirrored(graphics, blasterFrame, x + drawX, y + drawY, flip);
+                        MapScene.blasterLight.drawFrameMirrored(graphics, blasterFrame, x + drawX, y + drawY, flip);
                     }
                 } else if (this.isAirborne()) {
                     if (this.frame >= GameUnit.bobOffsets.length) {
@@ -1088,59 +1088,59 @@ public final class GameUnit {
                         frameIndex = GameUnit.dirFrames[this.direction];
                     }
 
-                    drawX = 24 - MapScene.idleSprite.frameWidth >> 1;
-                    drawY = 24 - MapScene.idleSprite.frameHeight + 3 + GameUnit.bobOffsets[this.frame];
+                    drawX = 24 - MapScene.flyingSprite.frameWidth >> 1;
+                    drawY = 24 - MapScene.flyingSprite.frameHeight + 3 + GameUnit.bobOffsets[this.frame];
                     if (MapScene.showHints) {
-                        MapScene.dirShadow.drawFrame(graphics,
+                        MapScene.rocketFlame.drawFrame(graphics,
                                 GameUnit.flameFrames[this.frame],
                                 x + drawX + GameUnit.dirOffsets[this.direction + 1],
                                 y + drawY + 22);
                     }
 
-                    MapScene.idleSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
+                    MapScene.flyingSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
                 } else if (this.falling) {
                     if (this.frame >= GameUnit.fallingFrames.length) {
                         this.frame = 0;
                     }
 
-                    drawX = 24 - MapScene.stunSprite.frameWidth >> 1;
-                    drawY = 24 - MapScene.stunSprite.frameHeight + 3;
-                    MapScene.stunSprite.drawFrame(graphics, GameUnit.fallingFrames[this.frame], x + drawX, y + drawY);
+                    drawX = 24 - MapScene.fallingSprite.frameWidth >> 1;
+                    drawY = 24 - MapScene.fallingSprite.frameHeight + 3;
+                    MapScene.fallingSprite.drawFrame(graphics, GameUnit.fallingFrames[this.frame], x + drawX, y + drawY);
                 } else if (this.onBeam) {
                     if (this.frame >= GameUnit.beamFrames.length) {
                         this.frame = 0;
                     }
 
                     if (this.direction == 1) {
-                        drawX = 24 - MapScene.hazardLeft.frameWidth >> 1;
-                        drawY = 24 - MapScene.hazardLeft.frameHeight + 5;
-                        MapScene.hazardLeft.drawFrame(graphics, GameUnit.beamFrames[this.frame], x + drawX, y + drawY);
+                        drawX = 24 - MapScene.beamLeft.frameWidth >> 1;
+                        drawY = 24 - MapScene.beamLeft.frameHeight + 5;
+                        MapScene.beamLeft.drawFrame(graphics, GameUnit.beamFrames[this.frame], x + drawX, y + drawY);
                     } else {
-                        drawX = 24 - MapScene.hazardRight.frameWidth >> 1;
-                        drawY = 24 - MapScene.hazardRight.frameHeight + 5;
-                        MapScene.hazardRight.drawFrame(graphics, GameUnit.beamFrames[this.frame], x + drawX, y + drawY);
+                        drawX = 24 - MapScene.beamRight.frameWidth >> 1;
+                        drawY = 24 - MapScene.beamRight.frameHeight + 5;
+                        MapScene.beamRight.drawFrame(graphics, GameUnit.beamFrames[this.frame], x + drawX, y + drawY);
                     }
                 } else if (this.onLadder) {
                     if (this.frame >= GameUnit.ladderFrames.length) {
                         this.frame = 0;
                     }
 
-                    drawX = 24 - MapScene.landSprite.frameWidth >> 1;
-                    drawY = 24 - MapScene.landSprite.frameHeight + 3;
-                    MapScene.landSprite.drawFrame(graphics, GameUnit.ladderFrames[this.frame], x + drawX, y + drawY);
+                    drawX = 24 - MapScene.ladderSprite.frameWidth >> 1;
+                    drawY = 24 - MapScene.ladderSprite.frameHeight + 3;
+                    MapScene.ladderSprite.drawFrame(graphics, GameUnit.ladderFrames[this.frame], x + drawX, y + drawY);
                 } else if (this.moving && (this.direction == 1 || this.direction == 3)) {
                     if (this.frame >= GameUnit.moveFrames.length) {
                         this.frame = 0;
                     }
 
                     if (this.direction == 1) {
-                        drawX = 24 - MapScene.chaseLeft.frameWidth >> 1;
-                        drawY = 24 - MapScene.chaseLeft.frameHeight + 3;
-                        MapScene.chaseLeft.drawFrame(graphics, GameUnit.moveFrames[this.frame], x + drawX, y + drawY);
+                        drawX = 24 - MapScene.moveLeft.frameWidth >> 1;
+                        drawY = 24 - MapScene.moveLeft.frameHeight + 3;
+                        MapScene.moveLeft.drawFrame(graphics, GameUnit.moveFrames[this.frame], x + drawX, y + drawY);
                     } else {
-                        drawX = 24 - MapScene.chaseRight.frameWidth >> 1;
-                        drawY = 24 - MapScene.chaseRight.frameHeight + 3;
-                        MapScene.chaseRight.drawFrame(graphics, GameUnit.moveFrames[this.frame], x + drawX, y + drawY);
+                        drawX = 24 - MapScene.moveRight.frameWidth >> 1;
+                        drawY = 24 - MapScene.moveRight.frameHeight + 3;
+                        MapScene.moveRight.drawFrame(graphics, GameUnit.moveFrames[this.frame], x + drawX, y + drawY);
                     }
                 } else {
                     if (this.frame >= GameUnit.defaultFrames.length) {
@@ -1169,7 +1169,7 @@ public final class GameUnit {
             }
 
             if (MapScene.showHints && MapScene.arrowTimer >= 0) {
-                MapScene.arrowIcon.drawFrame(graphics, MapScene.arrowTimer, x + GameUnit.damageOffsetX, y + GameUnit.damageOffsetY);
+                MapScene.damageIcon.drawFrame(graphics, MapScene.arrowTimer, x + GameUnit.damageOffsetX, y + GameUnit.damageOffsetY);
             }
         } else if (this.type == 3) {
             if (!this.dying && this.appearTimer < 0) {
@@ -1198,9 +1198,9 @@ public final class GameUnit {
                         this.frame = 0;
                     }
 
-                    drawX = 24 - MapScene.hunterAttack.frameWidth >> 1;
-                    drawY = 24 - MapScene.hunterAttack.frameHeight + 3;
-                    MapScene.hunterAttack.drawFrame(graphics, GameUnit.hunterTrappedFrames[this.frame], x + drawX, y + drawY);
+                    drawX = 24 - MapScene.hunterTrapped.frameWidth >> 1;
+                    drawY = 24 - MapScene.hunterTrapped.frameHeight + 3;
+                    MapScene.hunterTrapped.drawFrame(graphics, GameUnit.hunterTrappedFrames[this.frame], x + drawX, y + drawY);
                 }
             } else {
                 int frameIndex;
@@ -1271,48 +1271,48 @@ public final class GameUnit {
                         this.frame = 0;
                     }
 
-                    drawX = 24 - MapScene.unit1Stun.frameWidth >> 1;
-                    drawY = 24 - MapScene.unit1Stun.frameHeight + 5;
-                    MapScene.unit1Stun.drawFrame(graphics, GameUnit.unit1FallingFrames[this.frame], x + drawX, y + drawY);
+                    drawX = 24 - MapScene.unit1Falling.frameWidth >> 1;
+                    drawY = 24 - MapScene.unit1Falling.frameHeight + 5;
+                    MapScene.unit1Falling.drawFrame(graphics, GameUnit.unit1FallingFrames[this.frame], x + drawX, y + drawY);
                 } else if (this.onBeam) {
                     if (this.frame >= GameUnit.beamFrames.length) {
                         this.frame = 0;
                     }
 
                     if (this.direction == 1) {
-                        drawX = 24 - MapScene.unit1HurtLeft.frameWidth >> 1;
-                        drawY = 24 - MapScene.unit1HurtLeft.frameHeight + 7;
-                        MapScene.unit1HurtLeft.drawFrame(graphics, GameUnit.beamFrames[this.frame], x + drawX, y + drawY);
+                        drawX = 24 - MapScene.unit1BeamLeft.frameWidth >> 1;
+                        drawY = 24 - MapScene.unit1BeamLeft.frameHeight + 7;
+                        MapScene.unit1BeamLeft.drawFrame(graphics, GameUnit.beamFrames[this.frame], x + drawX, y + drawY);
                     } else {
-                        drawX = 24 - MapScene.unit1HurtRight.frameWidth >> 1;
-                        drawY = 24 - MapScene.unit1HurtRight.frameHeight + 7;
-                        MapScene.unit1HurtRight.drawFrame(graphics, GameUnit.beamFrames[this.frame], x + drawX, y + drawY);
+                        drawX = 24 - MapScene.unit1BeamRight.frameWidth >> 1;
+                        drawY = 24 - MapScene.unit1BeamRight.frameHeight + 7;
+                        MapScene.unit1BeamRight.drawFrame(graphics, GameUnit.beamFrames[this.frame], x + drawX, y + drawY);
                     }
                 } else if (this.onLadder) {
                     if (this.frame >= GameUnit.unit1LadderFrames.length) {
                         this.frame = 0;
                     }
 
-                    drawX = 24 - MapScene.unit1Sit.frameWidth >> 1;
-                    drawY = 24 - MapScene.unit1Sit.frameHeight + 4;
-                    MapScene.unit1Sit.drawFrame(graphics, GameUnit.unit1LadderFrames[this.frame], x + drawX, y + drawY);
+                    drawX = 24 - MapScene.unit1Ladder.frameWidth >> 1;
+                    drawY = 24 - MapScene.unit1Ladder.frameHeight + 4;
+                    MapScene.unit1Ladder.drawFrame(graphics, GameUnit.unit1LadderFrames[this.frame], x + drawX, y + drawY);
                 } else if (this.stuck) {
-                    drawX = 24 - MapScene.unit1Carry.frameWidth >> 1;
-                    drawY = 24 - MapScene.unit1Carry.frameHeight + 7;
-                    MapScene.unit1Carry.drawFrame(graphics, 0, x + drawX, y + drawY);
+                    drawX = 24 - MapScene.unit1Trapped.frameWidth >> 1;
+                    drawY = 24 - MapScene.unit1Trapped.frameHeight + 7;
+                    MapScene.unit1Trapped.drawFrame(graphics, 0, x + drawX, y + drawY);
                 } else {
                     if (!this.moving || this.frame >= GameUnit.walkFrames.length) {
                         this.frame = 0;
                     }
 
                     if (this.direction == 3) {
-                        drawX = 24 - MapScene.unit1WalkRight.frameWidth >> 1;
-                        drawY = 24 - MapScene.unit1WalkRight.frameHeight + 4;
-                        MapScene.unit1WalkRight.drawFrame(graphics, GameUnit.walkFrames[this.frame], x + drawX, y + drawY);
+                        drawX = 24 - MapScene.unit1MoveRight.frameWidth >> 1;
+                        drawY = 24 - MapScene.unit1MoveRight.frameHeight + 4;
+                        MapScene.unit1MoveRight.drawFrame(graphics, GameUnit.walkFrames[this.frame], x + drawX, y + drawY);
                     } else {
-                        drawX = 24 - MapScene.unit1WalkLeft.frameWidth >> 1;
-                        drawY = 24 - MapScene.unit1WalkLeft.frameHeight + 4;
-                        MapScene.unit1WalkLeft.drawFrame(graphics, GameUnit.walkFrames[this.frame], x + drawX, y + drawY);
+                        drawX = 24 - MapScene.unit1MoveLeft.frameWidth >> 1;
+                        drawY = 24 - MapScene.unit1MoveLeft.frameHeight + 4;
+                        MapScene.unit1MoveLeft.drawFrame(graphics, GameUnit.walkFrames[this.frame], x + drawX, y + drawY);
                     }
                 }
             } else {
@@ -1326,9 +1326,9 @@ public final class GameUnit {
                 }
 
                 if (frameIndex != -1) {
-                    drawX = 24 - MapScene.unit1Explode.frameWidth >> 1;
-                    drawY = 24 - MapScene.unit1Explode.frameHeight + 7;
-                    MapScene.unit1Explode.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
+                    drawX = 24 - MapScene.unit1Death.frameWidth >> 1;
+                    drawY = 24 - MapScene.unit1Death.frameHeight + 7;
+                    MapScene.unit1Death.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
                 }
             }
         }

@@ -7,33 +7,33 @@ public final class ImageLoader {
 
     public static void loadImages() {
         try {
-            MapScene.trapSprite = Sprite.loadSprite("tiles.png", 11);
+            MapScene.tileSprite = Sprite.loadSprite("tiles.png", 11);
             MapScene.groundSprite = Sprite.loadSprite("back.png", 1);
-            MapScene.wallSprite = Sprite.loadSprite("dig.png", 6);
-            MapScene.wallCapSprite = Sprite.loadSprite("appear.png", 6);
-            MapScene.pitSprite = Sprite.loadSprite("key.png", 12);
-            MapScene.torchSprite = Sprite.loadSprite("button_on.png", 2);
-            MapScene.altTorchSprite = Sprite.loadSprite("button_off.png", 2);
+            MapScene.digSprite = Sprite.loadSprite("dig.png", 6);
+            MapScene.appearSprite = Sprite.loadSprite("appear.png", 6);
+            MapScene.keySprite = Sprite.loadSprite("key.png", 12);
+            MapScene.buttonOnSprite = Sprite.loadSprite("button_on.png", 2);
+            MapScene.buttonOffSprite = Sprite.loadSprite("button_off.png", 2);
             MapScene.propSprite = Sprite.loadSprite("items.png", 14);
-            MapScene.overlaySprite = Sprite.loadSprite("explosion.png", 8);
-            MapScene.unitSprites = new Sprite[5];
-            MapScene.unitSprites[0] = Sprite.loadSprite("score.png", 6);
+            MapScene.explosionSprite = Sprite.loadSprite("explosion.png", 8);
+            MapScene.scoreSprites = new Sprite[5];
+            MapScene.scoreSprites[0] = Sprite.loadSprite("score.png", 6);
             MapScene.sparkSprite = Sprite.loadSprite("fitil.png", 5);
-            MapScene.cornerSprite = Sprite.loadSprite("trigger_wall.png", 6);
-            MapScene.crateSprite = Sprite.loadSprite("energy.png", 3);
-            MapScene.waterSprite = Sprite.loadSprite("power_field.png", 7);
-            MapScene.ropeSprite = Sprite.loadSprite("star.png", 6);
+            MapScene.triggerWallSprite = Sprite.loadSprite("trigger_wall.png", 6);
+            MapScene.energySprite = Sprite.loadSprite("energy.png", 3);
+            MapScene.powerFieldSprite = Sprite.loadSprite("power_field.png", 7);
+            MapScene.starSprite = Sprite.loadSprite("star.png", 6);
             MapScene.portalBase = Sprite.loadSprite("lift.png", 1);
             MapScene.portalGlow = Sprite.loadSprite("lift_gates.png", 5);
             MapScene.fadeSprite = Sprite.loadSprite("intro/hider.png", 1);
-            MapScene.flowerSprite = Sprite.loadSprite("help.png", 7);
+            MapScene.helpSprite = Sprite.loadSprite("help.png", 7);
             MapScene.secondIconSheet = Sprite.loadSprite("skills.png", 4);
             MapScene.coinIcon = Sprite.loadSprite("tr.png", 1);
             MapScene.hintLeftIcon = Sprite.loadSprite("tip_1.png", 1);
             MapScene.hintRightIcon = Sprite.loadSprite("tip_3.png", 1);
             MapScene.hintBottomIcon = Sprite.loadSprite("tip_5.png", 1);
-            MapScene.overlayOffsetX = (24 - MapScene.overlaySprite.frameWidth) / 2;
-            MapScene.overlayOffsetY = 27 - MapScene.overlaySprite.frameHeight;
+            MapScene.overlayOffsetX = (24 - MapScene.explosionSprite.frameWidth) / 2;
+            MapScene.overlayOffsetY = 27 - MapScene.explosionSprite.frameHeight;
             TileUtil.stripWidth = MapScene.groundSprite.frameWidth;
             TileUtil.stripHeight = MapScene.groundSprite.frameHeight;
             LoadProgress.progress++;
@@ -48,15 +48,15 @@ public final class ImageLoader {
             LoadProgress.progress++;
 
             MapScene.defaultSprite = Sprite.loadSprite("player/idle.png", 5);
-            MapScene.chaseLeft = Sprite.loadSprite("player/move_left.png", 6);
-            MapScene.chaseRight = Sprite.loadSprite("player/move_right.png", 6);
-            MapScene.landSprite = Sprite.loadSprite("player/ladder.png", 6);
-            MapScene.hazardLeft = Sprite.loadSprite("player/beam_left.png", 6);
-            MapScene.hazardRight = Sprite.loadSprite("player/beam_right.png", 6);
-            MapScene.stunSprite = Sprite.loadSprite("player/falling.png", 3);
-            MapScene.fallSprite = Sprite.loadSprite("player/dig.png", 4);
+            MapScene.moveLeft = Sprite.loadSprite("player/move_left.png", 6);
+            MapScene.moveRight = Sprite.loadSprite("player/move_right.png", 6);
+            MapScene.ladderSprite = Sprite.loadSprite("player/ladder.png", 6);
+            MapScene.beamLeft = Sprite.loadSprite("player/beam_left.png", 6);
+            MapScene.beamRight = Sprite.loadSprite("player/beam_right.png", 6);
+            MapScene.fallingSprite = Sprite.loadSprite("player/falling.png", 3);
+            MapScene.diggingSprite = Sprite.loadSprite("player/dig.png", 4);
             MapScene.dyingSprite = Sprite.loadSprite("player/death.png", 6);
-            MapScene.idleSprite = Sprite.loadSprite("player/flying.png", 4);
+            MapScene.flyingSprite = Sprite.loadSprite("player/flying.png", 4);
             LoadProgress.progress++;
 
             MapScene.flyIdle = Sprite.loadSprite("gazer/idle.png", 5);
@@ -65,18 +65,18 @@ public final class ImageLoader {
             MapScene.hunterLeft = Sprite.loadSprite("vedroid/move_left.png", 3);
             MapScene.hunterRight = Sprite.loadSprite("vedroid/move_right.png", 3);
             MapScene.hunterExplode = Sprite.loadSprite("vedroid/death.png", 6);
-            MapScene.hunterAttack = Sprite.loadSprite("vedroid/trapped.png", 4);
+            MapScene.hunterTrapped = Sprite.loadSprite("vedroid/trapped.png", 4);
             LoadProgress.progress++;
 
             MapScene.levelTwoTutorialIcon = Sprite.loadSprite("kuber/idle.png", 1);
-            MapScene.unit1Carry = Sprite.loadSprite("kuber/trapped.png", 1);
-            MapScene.unit1WalkLeft = Sprite.loadSprite("kuber/move_left.png", 8);
-            MapScene.unit1WalkRight = Sprite.loadSprite("kuber/move_right.png", 8);
-            MapScene.unit1Sit = Sprite.loadSprite("kuber/ladder.png", 5);
-            MapScene.unit1HurtLeft = Sprite.loadSprite("kuber/beam_left.png", 6);
-            MapScene.unit1HurtRight = Sprite.loadSprite("kuber/beam_right.png", 6);
-            MapScene.unit1Stun = Sprite.loadSprite("kuber/falling.png", 2);
-            MapScene.unit1Explode = Sprite.loadSprite("kuber/death.png", 6);
+            MapScene.unit1Trapped = Sprite.loadSprite("kuber/trapped.png", 1);
+            MapScene.unit1MoveLeft = Sprite.loadSprite("kuber/move_left.png", 8);
+            MapScene.unit1MoveRight = Sprite.loadSprite("kuber/move_right.png", 8);
+            MapScene.unit1Ladder = Sprite.loadSprite("kuber/ladder.png", 5);
+            MapScene.unit1BeamLeft = Sprite.loadSprite("kuber/beam_left.png", 6);
+            MapScene.unit1BeamRight = Sprite.loadSprite("kuber/beam_right.png", 6);
+            MapScene.unit1Falling = Sprite.loadSprite("kuber/falling.png", 2);
+            MapScene.unit1Death = Sprite.loadSprite("kuber/death.png", 6);
             LoadProgress.progress++;
         } catch (Throwable e) {
             engine.Settings.log("ImageLoader: " + e);
@@ -93,13 +93,13 @@ public final class ImageLoader {
         MapScene.showHints = engine.Settings.graphicsQuality > 0;
         if (MapScene.showHints) {
             try {
-                MapScene.dirShadow = Sprite.loadSprite("player/rocket_flame.png", 5);
-                MapScene.fallArrow = Sprite.loadSprite("player/blaster_light.png", 5);
-                MapScene.arrowIcon = Sprite.loadSprite("damage.png", 9);
+                MapScene.rocketFlame = Sprite.loadSprite("player/rocket_flame.png", 5);
+                MapScene.blasterLight = Sprite.loadSprite("player/blaster_light.png", 5);
+                MapScene.damageIcon = Sprite.loadSprite("damage.png", 9);
                 MapScene.itemIcon = Sprite.loadSprite("bonus_icon.png", 3);
-                MapScene.selectArrow = Sprite.loadSprite("item_star.png", 3);
-                GameUnit.damageOffsetX = (24 - MapScene.arrowIcon.frameWidth) / 2;
-                GameUnit.damageOffsetY = 24 - MapScene.defaultSprite.frameHeight / 2 - MapScene.arrowIcon.frameHeight / 2;
+                MapScene.itemStar = Sprite.loadSprite("item_star.png", 3);
+                GameUnit.damageOffsetX = (24 - MapScene.damageIcon.frameWidth) / 2;
+                GameUnit.damageOffsetY = 24 - MapScene.defaultSprite.frameHeight / 2 - MapScene.damageIcon.frameHeight / 2;
             } catch (Throwable e) {
                 unloadEffects();
                 engine.Settings.log("ImageLoader FX: " + e);
@@ -127,12 +127,12 @@ public final class ImageLoader {
         MapScene.drawShadows = engine.Settings.graphicsQuality >= 3;
         if (MapScene.drawShadows) {
             try {
-                MapScene.torchShadow = Sprite.loadSprite("enemy_light.png", 1);
-                MapScene.blockShadow = Sprite.loadSprite("item_light.png", 1);
-                MapScene.shadowSprite = Sprite.loadSprite("player_light.png", 1);
-                MapScene.offsetX = (24 - MapScene.blockShadow.frameWidth) / 2;
-                MapScene.offsetY = (24 - MapScene.blockShadow.frameHeight) / 2;
-                GameUnit.shadowOffsetX = (24 - MapScene.shadowSprite.frameWidth) / 2;
+                MapScene.enemyLight = Sprite.loadSprite("enemy_light.png", 1);
+                MapScene.itemLight = Sprite.loadSprite("item_light.png", 1);
+                MapScene.playerLight = Sprite.loadSprite("player_light.png", 1);
+                MapScene.offsetX = (24 - MapScene.itemLight.frameWidth) / 2;
+                MapScene.offsetY = (24 - MapScene.itemLight.frameHeight) / 2;
+                GameUnit.shadowOffsetX = (24 - MapScene.playerLight.frameWidth) / 2;
                 GameUnit.shadowOffsetY = -20;
             } catch (Throwable e) {
                 unloadLights();
@@ -147,9 +147,9 @@ public final class ImageLoader {
         MapScene.drawGroundLayer = engine.Settings.graphicsQuality >= 4;
         if (MapScene.drawGroundLayer) {
             try {
-                MapScene.decorSprite = Sprite.loadSprite("lights.png", 3);
+                MapScene.lightsSprite = Sprite.loadSprite("lights.png", 3);
             } catch (Throwable e) {
-                MapScene.decorSprite = null;
+                MapScene.lightsSprite = null;
                 engine.Settings.log("ImageLoader SUN: " + e);
                 MapScene.drawGroundLayer = false;
                 engine.Settings.graphicsQuality = 3;
@@ -161,7 +161,7 @@ public final class ImageLoader {
         MapScene.updateParticles = engine.Settings.graphicsQuality >= 5;
         if (MapScene.updateParticles) {
             try {
-                MapScene.dotSprite = Sprite.loadSprite("cloud_black.png", 11);
+                MapScene.cloudSprite = Sprite.loadSprite("cloud_black.png", 11);
             } catch (Throwable e) {
                 unloadClouds();
                 engine.Settings.log("ImageLoader CLDS: " + e);
@@ -175,15 +175,15 @@ public final class ImageLoader {
         MapScene.showTiles = engine.Settings.graphicsQuality >= 6;
         if (MapScene.showTiles) {
             try {
-                MapScene.altUnitSprites = new Sprite[6];
+                MapScene.explosionLights = new Sprite[6];
                 PieceEffect.xOffsets = new int[6];
                 PieceEffect.yOffsets = new int[6];
                 for (int i = 0; i < 6; i++) {
-                    MapScene.altUnitSprites[i] = Sprite.loadSprite(new StringBuffer()
+                    MapScene.explosionLights[i] = Sprite.loadSprite(new StringBuffer()
                             .append("explosion/light").append(i).append(".png")
                             .toString(), 1);
-                    PieceEffect.xOffsets[i] = 12 - MapScene.altUnitSprites[i].frameWidth;
-                    PieceEffect.yOffsets[i] = 12 - MapScene.altUnitSprites[i].frameHeight;
+                    PieceEffect.xOffsets[i] = 12 - MapScene.explosionLights[i].frameWidth;
+                    PieceEffect.yOffsets[i] = 12 - MapScene.explosionLights[i].frameHeight;
                 }
             } catch (Throwable e) {
                 unloadExplosionLights();
@@ -208,20 +208,20 @@ public final class ImageLoader {
                 LoadProgress.progress++;
 
                 scratchImage = Sprite.loadImage("explosion.png");
-                MapScene.altOverlaySprite = new Sprite(
+                MapScene.altExplosionSprite = new Sprite(
                         Sprite.recolor(scratchImage, 80, -20, 0, 100), 8);
                 scratchImage = null;
                 pauseAndCollect();
                 LoadProgress.progress++;
 
                 scratchImage = Sprite.loadImage("score.png");
-                MapScene.unitSprites[1] = new Sprite(
+                MapScene.scoreSprites[1] = new Sprite(
                         Sprite.recolor(scratchImage, 90, 0, 0, 100), 6);
-                MapScene.unitSprites[2] = new Sprite(
+                MapScene.scoreSprites[2] = new Sprite(
                         Sprite.recolor(scratchImage, 180, 0, 0, 100), 6);
-                MapScene.unitSprites[3] = new Sprite(
+                MapScene.scoreSprites[3] = new Sprite(
                         Sprite.recolor(scratchImage, -60, 0, 0, 100), 6);
-                MapScene.unitSprites[4] = new Sprite(
+                MapScene.scoreSprites[4] = new Sprite(
                         Sprite.recolor(scratchImage, -100, 0, 0, 100), 6);
                 scratchImage = null;
             } catch (Throwable e) {
@@ -245,23 +245,23 @@ public final class ImageLoader {
     }
 
     public static void unloadEffects() {
-        MapScene.dirShadow = null;
-        MapScene.fallArrow = null;
-        MapScene.arrowIcon = null;
+        MapScene.rocketFlame = null;
+        MapScene.blasterLight = null;
+        MapScene.damageIcon = null;
         MapScene.itemIcon = null;
-        MapScene.selectArrow = null;
+        MapScene.itemStar = null;
     }
 
     public static void unloadLights() {
-        MapScene.torchShadow = null;
-        MapScene.blockShadow = null;
-        MapScene.shadowSprite = null;
+        MapScene.enemyLight = null;
+        MapScene.itemLight = null;
+        MapScene.playerLight = null;
     }
 
     public static void unloadExplosionLights() {
-        if (MapScene.altUnitSprites != null) {
-            for (int i = 0; i < MapScene.altUnitSprites.length; i++) {
-                MapScene.altUnitSprites[i] = null;
+        if (MapScene.explosionLights != null) {
+            for (int i = 0; i < MapScene.explosionLights.length; i++) {
+                MapScene.explosionLights[i] = null;
             }
         }
         if (PieceEffect.xOffsets != null) PieceEffect.xOffsets = null;
@@ -271,17 +271,17 @@ public final class ImageLoader {
     public static void unloadRecolored() {
         MapScene.smallShadow = null;
         MapScene.waterShadow = null;
-        MapScene.altOverlaySprite = null;
+        MapScene.altExplosionSprite = null;
         try {
             for (int i = 1; i < 5; i++) {
-                MapScene.unitSprites[i] = null;
+                MapScene.scoreSprites[i] = null;
             }
         } catch (Exception e) {
         }
     }
 
     public static void unloadClouds() {
-        MapScene.dotSprite = null;
+        MapScene.cloudSprite = null;
         if (MapScene.particles != null) {
             for (int i = 0; i < MapScene.particles.length; i++) {
                 MapScene.particles[i] = null;

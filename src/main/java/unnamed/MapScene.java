@@ -44,11 +44,11 @@ public final class MapScene extends Scene {
     public static TileUtil tileMap;
     public static int playerIndex;
     private static Sprite minimapSprites;
-    public static Sprite trapSprite;
+    public static Sprite tileSprite;
     public static Sprite groundSprite;
-    public static Sprite wallSprite;
-    public static Sprite wallCapSprite;
-    public static Sprite decorSprite;
+    public static Sprite digSprite;
+    public static Sprite appearSprite;
+    public static Sprite lightsSprite;
     public static Image uiSheet;
     public static Image barSheet;
     public static Sprite hudIcons;
@@ -66,8 +66,8 @@ public final class MapScene extends Scene {
     public static Sprite glowSprite;
     public static Sprite bubbleSprite;
     public static Sprite splashSprite;
-    public static Sprite shadowSprite;
-    public static Sprite torchShadow;
+    public static Sprite playerLight;
+    public static Sprite enemyLight;
     public static Sprite smallShadow;
     public static Sprite waterShadow;
     public static Sprite levelTwoTutorialIcon;
@@ -77,36 +77,36 @@ public final class MapScene extends Scene {
     public static Sprite badgeSprite;
     public static Sprite levelFifteenTutorialIcon;
     public static Sprite borderSprite;
-    public static Sprite dotSprite;
-    public static Sprite pitSprite;
-    public static Sprite blockShadow;
-    public static Sprite[] unitSprites;
-    public static Sprite[] altUnitSprites;
-    public static Sprite overlaySprite;
-    public static Sprite altOverlaySprite;
+    public static Sprite cloudSprite;
+    public static Sprite keySprite;
+    public static Sprite itemLight;
+    public static Sprite[] scoreSprites;
+    public static Sprite[] explosionLights;
+    public static Sprite explosionSprite;
+    public static Sprite altExplosionSprite;
     public static Sprite slotFrame;
     public static Sprite propSprite;
     public static Sprite cursorSprite;
-    public static Sprite altTorchSprite;
-    public static Sprite torchSprite;
+    public static Sprite buttonOffSprite;
+    public static Sprite buttonOnSprite;
     public static Sprite backdropSprite;
-    public static Sprite cornerSprite;
-    public static Sprite crateSprite;
+    public static Sprite triggerWallSprite;
+    public static Sprite energySprite;
     public static Sprite bannerSprite;
-    public static Sprite waterSprite;
-    public static Sprite ropeSprite;
+    public static Sprite powerFieldSprite;
+    public static Sprite starSprite;
     public static Sprite glyphSprite;
     public static Sprite emblemSprite;
     public static Sprite labelSprite;
     public static Sprite fadeSprite;
-    public static Sprite flowerSprite;
+    public static Sprite helpSprite;
     public static Sprite pointerSprite;
     public static Sprite coinIcon;
     public static Sprite hintLeftIcon;
     public static Sprite hintRightIcon;
     public static Sprite hintBottomIcon;
     public static Sprite itemIcon;
-    public static Sprite selectArrow;
+    public static Sprite itemStar;
     public static Sprite levelThreeTutorialIcon;
     public static Sprite buttonSprite;
     public static Sprite symbolSprite;
@@ -117,10 +117,10 @@ public final class MapScene extends Scene {
     public static Sprite backgroundSprite;
     public static Sprite tileOverlaySprite;
     public static Sprite portalBase, portalGlow, secondIconSheet, msgboxSprite, pickupMarker;
-    public static Sprite defaultSprite, chaseLeft, chaseRight, landSprite, hazardLeft, hazardRight, stunSprite, fallSprite, dyingSprite, idleSprite;
-    public static Sprite flyIdle, flyExplode, hunterIdle, hunterLeft, hunterRight, hunterExplode, hunterAttack;
-    public static Sprite unit1Carry, unit1WalkLeft, unit1WalkRight, unit1Sit, unit1HurtLeft, unit1HurtRight, unit1Stun, unit1Explode;
-    public static Sprite dirShadow, fallArrow, arrowIcon, bannerFont, bannerFontAlt;
+    public static Sprite defaultSprite, moveLeft, moveRight, ladderSprite, beamLeft, beamRight, fallingSprite, diggingSprite, dyingSprite, flyingSprite;
+    public static Sprite flyIdle, flyExplode, hunterIdle, hunterLeft, hunterRight, hunterExplode, hunterTrapped;
+    public static Sprite unit1Trapped, unit1MoveLeft, unit1MoveRight, unit1Ladder, unit1BeamLeft, unit1BeamRight, unit1Falling, unit1Death;
+    public static Sprite rocketFlame, blasterLight, damageIcon, bannerFont, bannerFontAlt;
     public static MapScene instance;
     public static long frameCounter;
     public static Dispenser[] mapEntities;
@@ -558,32 +558,32 @@ public final class MapScene extends Scene {
                                 } else if (stoneKind == 2) {
                                     waterShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                                 } else if (stoneKind == 3) {
-                                    blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
+                                    itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                                 } else if (stoneKind == 4) {
-                                    torchShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
+                                    enemyLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                                 }
                             }
-                            shadowSprite.drawFrame(g, 0, x + offsetX, y + offsetY);
+                            playerLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                         }
 
                         if (showObjects) {
-                            unitSprites[stoneKind].drawFrame(g, pulseFrames[this.animIndexB], x, y);
+                            scoreSprites[stoneKind].drawFrame(g, pulseFrames[this.animIndexB], x, y);
                         } else {
-                            unitSprites[0].drawFrame(g, pulseFrames[this.animIndexB], x, y);
+                            scoreSprites[0].drawFrame(g, pulseFrames[this.animIndexB], x, y);
                         }
                     }
 
                     if (timer < 6) {
                         if (b != 6 && b != 21) {
-                            wallSprite.drawFrame(g, timer, x, y);
+                            digSprite.drawFrame(g, timer, x, y);
                         } else {
-                            cornerSprite.drawFrame(g, 6 - timer - 1, x, y);
+                            triggerWallSprite.drawFrame(g, 6 - timer - 1, x, y);
                         }
                     } else if (timer >= 150) {
                         if (b != 6 && b != 21) {
-                            wallCapSprite.drawFrame(g, timer - 144 - 6, x, y);
+                            appearSprite.drawFrame(g, timer - 144 - 6, x, y);
                         } else {
-                            cornerSprite.drawFrame(g, timer - 144 - 6, x, y);
+                            triggerWallSprite.drawFrame(g, timer - 144 - 6, x, y);
                         }
                     }
                     continue;
@@ -592,59 +592,59 @@ public final class MapScene extends Scene {
                 // Draw the tile for everything else
                 if (b == 5) {
                     if (drawShadows) {
-                        blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
+                        itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    pitSprite.drawFrame(g, animFrames[this.animIndexA], x, y);
+                    keySprite.drawFrame(g, animFrames[this.animIndexA], x, y);
                 } else if (b == 13 || b == 25) {
                     if (drawShadows) {
-                        blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
+                        itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    crateSprite.drawFrame(g, spriteFrames[this.animIndexA], x + 2, y + 2);
+                    energySprite.drawFrame(g, spriteFrames[this.animIndexA], x + 2, y + 2);
                 } else if (b == 15) {
                     if (drawShadows && showObjects) {
                         waterShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    waterSprite.drawFrame(g, this.swayIndex, x, y);
+                    powerFieldSprite.drawFrame(g, this.swayIndex, x, y);
                 } else if (b == 19) {
                     if (drawShadows) {
-                        torchShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
+                        enemyLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     byte frame = blinkFrames[blinkIndex];
                     if (frame == -1) {
-                        torchSprite.drawFrameMirrored(g, 1, x, y, true);
+                        buttonOnSprite.drawFrameMirrored(g, 1, x, y, true);
                     } else {
-                        torchSprite.drawFrame(g, frame, x, y);
+                        buttonOnSprite.drawFrame(g, frame, x, y);
                     }
                 } else if (b == 20) {
                     if (drawShadows) {
-                        shadowSprite.drawFrame(g, 0, x + offsetX, y + offsetY);
+                        playerLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     byte frame = blinkFrames[blinkIndex];
                     if (frame == -1) {
-                        altTorchSprite.drawFrameMirrored(g, 1, x, y, true);
+                        buttonOffSprite.drawFrameMirrored(g, 1, x, y, true);
                     } else {
-                        altTorchSprite.drawFrame(g, frame, x, y);
+                        buttonOffSprite.drawFrame(g, frame, x, y);
                     }
                 } else if (TileUtil.isMetal(b)) {
                     if (drawShadows) {
-                        blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
+                        itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     propSprite.drawFrame(g, b - 36 + 9, x, y + bobOffsets[this.bobIndex]);
                 } else if (TileUtil.isCrate(b)) {
                     if (drawShadows) {
-                        blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
+                        itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    trapSprite.drawFrame(g, 9, x, y + bobOffsets[this.bobIndex]);
+                    tileSprite.drawFrame(g, 9, x, y + bobOffsets[this.bobIndex]);
                 } else if (b == 16) {
                     if (drawShadows) {
-                        blockShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
+                        itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    ropeSprite.drawFrame(g, flickerFrames[this.animIndexA], x, y);
+                    starSprite.drawFrame(g, flickerFrames[this.animIndexA], x, y);
                 } else if (b == 9) {
                     if (drawShadows) {
-                        shadowSprite.drawFrame(g, 0, x + offsetX, y + offsetY);
+                        playerLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    flowerSprite.drawFrame(g, swayFrames[swayStep], x, y);
+                    helpSprite.drawFrame(g, swayFrames[swayStep], x, y);
                 } else {
                     int index = -1;
 
@@ -673,14 +673,14 @@ public final class MapScene extends Scene {
                     }
 
                     if (index != -1) {
-                        trapSprite.drawFrame(g, index, x, y);
+                        tileSprite.drawFrame(g, index, x, y);
                     }
                 }
             }
         }
 
         if (showHints && arrowStep >= 0) {
-            selectArrow.drawFrame(g, arrowFrames[arrowStep], arrowX - tileMap.viewX, arrowY - tileMap.viewY);
+            itemStar.drawFrame(g, arrowFrames[arrowStep], arrowX - tileMap.viewX, arrowY - tileMap.viewY);
         }
 
         // Iterate the actors in reverse to ensure they draw in order
@@ -705,19 +705,19 @@ public final class MapScene extends Scene {
                 byte b;
                 if (drawGroundLayer && (b = tileMap.tiles[tileX][tileY]) != 1 && b != 10 && !TileUtil.isSolid(b)
                         && !TileUtil.isBrick(b) && tileMap.reachMap[tileX][tileY] != -1) {
-                    decorSprite.drawFrame(g, tileMap.reachMap[tileX][tileY], x, y);
+                    lightsSprite.drawFrame(g, tileMap.reachMap[tileX][tileY], x, y);
                 }
 
                 int id;
                 if ((id = tileMap.shakeLevels[tileX][tileY]) >= 0 && id < tileIndices.length) {
-                    overlaySprite.drawFrame(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
+                    explosionSprite.drawFrame(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
                 } else if (id >= tileIndices.length + 3) {
                     id -= tileIndices.length + 3;
 
                     if (showObjects) {
-                        altOverlaySprite.drawFrame(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
+                        altExplosionSprite.drawFrame(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
                     } else {
-                        overlaySprite.drawFrame(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
+                        explosionSprite.drawFrame(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
                     }
                 }
             }
@@ -746,8 +746,8 @@ public final class MapScene extends Scene {
                 Particle p;
                 // Only draw the active particles
                 if ((p = particles[i]).kind != -1) {
-                    int w = dotSprite.frameWidth;
-                    int h = dotSprite.frameHeight;
+                    int w = cloudSprite.frameWidth;
+                    int h = cloudSprite.frameHeight;
 
                     // Apply position relative to the camera
                     int x = p.cellX - tileMap.viewX;
@@ -755,7 +755,7 @@ public final class MapScene extends Scene {
 
                     // Only draw the particle if it is visible
                     if (MapScene.overlaps(x, y, w, h, 0, 0, screenWidth, screenHeight)) {
-                        dotSprite.drawFrame(g, p.frame, x, y);
+                        cloudSprite.drawFrame(g, p.frame, x, y);
                     }
                 }
             }
@@ -1304,13 +1304,13 @@ public final class MapScene extends Scene {
     public static void showTutorial() {
         byte level;
         if ((level = GameData.currentLevel) == 0) {
-            cutscene = new Banner(Lang.getString(88), pitSprite, 0);
+            cutscene = new Banner(Lang.getString(88), keySprite, 0);
         } else {
             if (level == 1) {
                 if (dialogCount == 0) {
-                    cutscene = new Banner(Lang.getString(93), trapSprite, 0);
+                    cutscene = new Banner(Lang.getString(93), tileSprite, 0);
                 } else {
-                    cutscene = new Banner(Lang.getString(94), unitSprites[0], 0);
+                    cutscene = new Banner(Lang.getString(94), scoreSprites[0], 0);
                 }
                 dialogCount++;
                 return;

@@ -459,17 +459,17 @@ public final class MapScreen extends Scene {
                                 } else if (scoreKind == 2) {
                                     MapScene.waterShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                                 } else if (scoreKind == 3) {
-                                    MapScene.blockShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
+                                    MapScene.itemLight.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                                 } else if (scoreKind == 4) {
-                                    MapScene.torchShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
+                                    MapScene.enemyLight.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                                 }
                             }
-                            MapScene.shadowSprite.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
+                            MapScene.playerLight.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                         }
                         if (MapScene.showObjects) {
-                            MapScene.unitSprites[scoreKind].drawFrame(g, pulseFrames[this.pulseStep], drawX, drawY);
+                            MapScene.scoreSprites[scoreKind].drawFrame(g, pulseFrames[this.pulseStep], drawX, drawY);
                         } else {
-                            MapScene.unitSprites[0].drawFrame(g, pulseFrames[this.pulseStep], drawX, drawY);
+                            MapScene.scoreSprites[0].drawFrame(g, pulseFrames[this.pulseStep], drawX, drawY);
                         }
                     }
                     // Heights below 6 pick the wall frame directly, while gates run the same range
@@ -478,71 +478,71 @@ public final class MapScreen extends Scene {
                     // 2. Heights 6 to 149 draw no wall at all.
                     if (wallHeight < 6) {
                         if (tile == 6 || tile == 21) {
-                            MapScene.cornerSprite.drawFrame(g, 6 - wallHeight - 1, cellX, cellY);
+                            MapScene.triggerWallSprite.drawFrame(g, 6 - wallHeight - 1, cellX, cellY);
                         } else {
-                            MapScene.wallSprite.drawFrame(g, wallHeight, cellX, cellY);
+                            MapScene.digSprite.drawFrame(g, wallHeight, cellX, cellY);
                         }
                     } else if (wallHeight >= 150) {
                         if (tile == 6 || tile == 21) {
-                            MapScene.cornerSprite.drawFrame(g, (wallHeight - 144) - 6, cellX, cellY);
+                            MapScene.triggerWallSprite.drawFrame(g, (wallHeight - 144) - 6, cellX, cellY);
                         } else {
-                            MapScene.wallCapSprite.drawFrame(g, (wallHeight - 144) - 6, cellX, cellY);
+                            MapScene.appearSprite.drawFrame(g, (wallHeight - 144) - 6, cellX, cellY);
                         }
                     }
                 } else if (tile == 5) {
                     if (MapScene.drawShadows) {
-                        MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.itemLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.pitSprite.drawFrame(g, animFrames[this.tileAnimStep], cellX, cellY);
+                    MapScene.keySprite.drawFrame(g, animFrames[this.tileAnimStep], cellX, cellY);
                 } else if (tile == 13 || tile == 25) {
                     if (MapScene.drawShadows) {
-                        MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.itemLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.crateSprite.drawFrame(g, spriteFrames[this.tileAnimStep], cellX + 2, cellY + 2);
+                    MapScene.energySprite.drawFrame(g, spriteFrames[this.tileAnimStep], cellX + 2, cellY + 2);
                 } else if (tile == 15) {
                     if (MapScene.drawShadows && MapScene.showObjects) {
                         MapScene.waterShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.waterSprite.drawFrame(g, this.waterFrame, cellX, cellY);
+                    MapScene.powerFieldSprite.drawFrame(g, this.waterFrame, cellX, cellY);
                 } else if (tile == 19) {
                     if (MapScene.drawShadows) {
-                        MapScene.torchShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.enemyLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     // A flicker value of -1 draws frame 1 with the extra flag set; other values
                     // are frame numbers.
                     byte blinkFrame = blinkFrames[blinkIndex];
                     if (blinkFrame == -1) {
-                        MapScene.torchSprite.drawFrameMirrored(g, 1, cellX, cellY, true);
+                        MapScene.buttonOnSprite.drawFrameMirrored(g, 1, cellX, cellY, true);
                     } else {
-                        MapScene.torchSprite.drawFrame(g, blinkFrame, cellX, cellY);
+                        MapScene.buttonOnSprite.drawFrame(g, blinkFrame, cellX, cellY);
                     }
                 } else if (tile == 20) {
                     if (MapScene.drawShadows) {
-                        MapScene.shadowSprite.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.playerLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     byte blinkFrame = blinkFrames[blinkIndex];
                     if (blinkFrame == -1) {
-                        MapScene.altTorchSprite.drawFrameMirrored(g, 1, cellX, cellY, true);
+                        MapScene.buttonOffSprite.drawFrameMirrored(g, 1, cellX, cellY, true);
                     } else {
-                        MapScene.altTorchSprite.drawFrame(g, blinkFrame, cellX, cellY);
+                        MapScene.buttonOffSprite.drawFrame(g, blinkFrame, cellX, cellY);
                     }
                 } else if (TileUtil.isMetal(tile)) {
                     if (MapScene.drawShadows) {
-                        MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.itemLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     // Skill pickup codes start at 36 and map onto item icon frames from 9, so code 36 draws
                     // frame 9. isMetal is tested before isCrate.
                     MapScene.propSprite.drawFrame(g, (tile - 36) + 9, cellX, cellY + bobOffsets[this.bobIndex]);
                 } else if (TileUtil.isCrate(tile)) {
                     if (MapScene.drawShadows) {
-                        MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.itemLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.trapSprite.drawFrame(g, 9, cellX, cellY + bobOffsets[this.bobIndex]);
+                    MapScene.tileSprite.drawFrame(g, 9, cellX, cellY + bobOffsets[this.bobIndex]);
                 } else if (tile == 16) {
                     if (MapScene.drawShadows) {
-                        MapScene.blockShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.itemLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.ropeSprite.drawFrame(g, flickerFrames[this.tileAnimStep], cellX, cellY);
+                    MapScene.starSprite.drawFrame(g, flickerFrames[this.tileAnimStep], cellX, cellY);
                 } else if (tile != 9) {
                     int frame = -1;
                     // Code 1 and ground tiles use frame 0, and the listed codes have their own
@@ -573,13 +573,13 @@ public final class MapScreen extends Scene {
                         frame = 0;
                     }
                     if (frame != -1) {
-                        MapScene.trapSprite.drawFrame(g, frame, cellX, cellY);
+                        MapScene.tileSprite.drawFrame(g, frame, cellX, cellY);
                     }
                 } else {
                     if (MapScene.drawShadows) {
-                        MapScene.shadowSprite.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
+                        MapScene.playerLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.flowerSprite.drawFrame(g, swayFrames[swayStep], cellX, cellY);
+                    MapScene.helpSprite.drawFrame(g, swayFrames[swayStep], cellX, cellY);
                 }
             }
         }
@@ -603,13 +603,13 @@ public final class MapScreen extends Scene {
             for (; cellX < screenWidth && col < MapScene.tileMap.width; cellX += 24, col++) {
                 byte cellTile;
                 if (MapScene.drawGroundLayer && (cellTile = MapScene.tileMap.tiles[col][overlayRow]) != 1 && cellTile != 10 && !TileUtil.isSolid(cellTile) && !TileUtil.isBrick(cellTile) && MapScene.tileMap.reachMap[col][overlayRow] != -1) {
-                    MapScene.decorSprite.drawFrame(g, MapScene.tileMap.reachMap[col][overlayRow], cellX, cellY);
+                    MapScene.lightsSprite.drawFrame(g, MapScene.tileMap.reachMap[col][overlayRow], cellX, cellY);
                 }
                 int overlay = MapScene.tileMap.shakeLevels[col][overlayRow];
-                // Overlay values 0 to 15 index tileIndices directly and use overlaySprite. Negative
+                // Overlay values 0 to 15 index tileIndices directly and use explosionSprite. Negative
                 // values and 16 to 18 draw nothing. Values from 19 up are shifted down by 19, so
                 // 21 becomes 2 and shows tileIndices[2], which is 1. With showObjects on, the shifted
-                // value goes through altOverlaySprite; with it off it falls through to overlaySprite
+                // value goes through altExplosionSprite; with it off it falls through to explosionSprite
                 // with the shifted index. A shifted value above 15 would run past tileIndices.
                 if (overlay < 0 || overlay >= MapScene.tileIndices.length) {
                     if (overlay < MapScene.tileIndices.length + 3) {
@@ -617,11 +617,11 @@ public final class MapScreen extends Scene {
                     }
                     overlay -= MapScene.tileIndices.length + 3;
                     if (MapScene.showObjects) {
-                        MapScene.altOverlaySprite.drawFrame(g, MapScene.tileIndices[overlay], cellX + MapScene.overlayOffsetX, cellY + MapScene.overlayOffsetY);
+                        MapScene.altExplosionSprite.drawFrame(g, MapScene.tileIndices[overlay], cellX + MapScene.overlayOffsetX, cellY + MapScene.overlayOffsetY);
                         continue;
                     }
                 }
-                MapScene.overlaySprite.drawFrame(g, MapScene.tileIndices[overlay], cellX + MapScene.overlayOffsetX, cellY + MapScene.overlayOffsetY);
+                MapScene.explosionSprite.drawFrame(g, MapScene.tileIndices[overlay], cellX + MapScene.overlayOffsetX, cellY + MapScene.overlayOffsetY);
             }
         }
         // A map smaller than the screen is treated as centered, so bars of width viewOffsetX cover
@@ -643,12 +643,12 @@ public final class MapScreen extends Scene {
             for (int i = 0; i < MapScene.particles.length; i++) {
                 Particle particle = MapScene.particles[i];
                 if (particle.kind != -1) {
-                    int spriteW = MapScene.dotSprite.frameWidth;
-                    int spriteH = MapScene.dotSprite.frameHeight;
+                    int spriteW = MapScene.cloudSprite.frameWidth;
+                    int spriteH = MapScene.cloudSprite.frameHeight;
                     int ax = particle.cellX - MapScene.tileMap.viewX;
                     int ay = particle.cellY - MapScene.tileMap.viewY;
                     if (overlaps(ax, ay, spriteW, spriteH, 0, 0, screenWidth, screenHeight)) {
-                        MapScene.dotSprite.drawFrame(g, particle.frame, ax, ay);
+                        MapScene.cloudSprite.drawFrame(g, particle.frame, ax, ay);
                     }
                 }
             }
@@ -1300,13 +1300,13 @@ public final class MapScreen extends Scene {
         byte level = GameData.currentLevel;
         if (level == 0) {
             if (dialogCount == 0) {
-                MapScene.cutscene = new Banner(Lang.getString(88), MapScene.pitSprite, 0);
+                MapScene.cutscene = new Banner(Lang.getString(88), MapScene.keySprite, 0);
             } else if (dialogCount == 1) {
                 // Level 0's second tip uses a different opening string on touch screens.
                 if (touchEnabled) {
-                    MapScene.cutscene = new Banner(new StringBuffer().append(Lang.getString(199)).append(Lang.getString(93)).toString(), MapScene.trapSprite, 0);
+                    MapScene.cutscene = new Banner(new StringBuffer().append(Lang.getString(199)).append(Lang.getString(93)).toString(), MapScene.tileSprite, 0);
                 } else {
-                    MapScene.cutscene = new Banner(new StringBuffer().append(Lang.getString(198)).append(Lang.getString(93)).toString(), MapScene.trapSprite, 0);
+                    MapScene.cutscene = new Banner(new StringBuffer().append(Lang.getString(198)).append(Lang.getString(93)).toString(), MapScene.tileSprite, 0);
                 }
             } else if (dialogCount == 2) {
                 MapScene.cutscene = new Banner(Lang.getString(91), MapScene.levelTwoTutorialIcon, 0);
@@ -1314,7 +1314,7 @@ public final class MapScreen extends Scene {
             dialogCount++;
         } else if (level == 1) {
             if (dialogCount == 0) {
-                MapScene.cutscene = new Banner(Lang.getString(94), MapScene.unitSprites[0], 0);
+                MapScene.cutscene = new Banner(Lang.getString(94), MapScene.scoreSprites[0], 0);
             }
             dialogCount++;
         } else if (level == 3) {

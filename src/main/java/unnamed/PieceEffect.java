@@ -117,18 +117,18 @@ public final void paint(Graphics g) {
 		int ex = screenX + xOffsets[stage];
 		int ey = screenY + yOffsets[stage];
 		
-		MapScene.altUnitSprites[stage].drawFrame(g, 0, ex, ey);
-		MapScene.altUnitSprites[stage].drawFrameMirrored(g, 0, ex + MapScene.altUnitSprites[stage].frameWidth, ey, true);
-		MapScene.altUnitSprites[stage].drawFrameTransformed(g, 0, ex, ey + MapScene.altUnitSprites[stage].frameHeight, Sprite.TRANS_ROT270);
-		MapScene.altUnitSprites[stage].drawFrameTransformed(g, 0, ex + MapScene.altUnitSprites[stage].frameWidth, ey + MapScene.altUnitSprites[stage].frameHeight, Sprite.TRANS_ROT180);
+		MapScene.explosionLights[stage].drawFrame(g, 0, ex, ey);
+		MapScene.explosionLights[stage].drawFrameMirrored(g, 0, ex + MapScene.explosionLights[stage].frameWidth, ey, true);
+		MapScene.explosionLights[stage].drawFrameTransformed(g, 0, ex, ey + MapScene.explosionLights[stage].frameHeight, Sprite.TRANS_ROT270);
+		MapScene.explosionLights[stage].drawFrameTransformed(g, 0, ex + MapScene.explosionLights[stage].frameWidth, ey + MapScene.explosionLights[stage].frameHeight, Sprite.TRANS_ROT180);
 	}
 	else {
 		if (MapScene.drawShadows)
 			// shadow
 			if (level < 5)
-				MapScene.torchShadow.drawFrame(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
+				MapScene.enemyLight.drawFrame(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
 			else
-				MapScene.blockShadow.drawFrame(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
+				MapScene.itemLight.drawFrame(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
 		
 		MapScene.propSprite.drawFrame(g, level+1, screenX, screenY);
 		

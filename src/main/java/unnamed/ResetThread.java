@@ -10,7 +10,7 @@ public final void run() {
 	MapScene.uiSheet = null;
 	ImageLoader.unloadLights();
 	ImageLoader.unloadClouds();
-	MapScene.decorSprite = null;
+	MapScene.lightsSprite = null;
 	ImageLoader.unloadExplosionLights();
 	ImageLoader.unloadRecolored();
 	

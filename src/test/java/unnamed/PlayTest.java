@@ -150,7 +150,7 @@ public class PlayTest {
 		Graphics g = shot.getGraphics();
 		int[] px = new int[1];
 		Emu.onEventThread(() -> {
-			MapScene.unitSprites[1].drawFrame(g, 0, 0, 0);
+			MapScene.scoreSprites[1].drawFrame(g, 0, 0, 0);
 			shot.getRGB(px, 0, 1, 0, 0, 1, 1);
 			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
 			Scene.altFont.drawText(g, "1", 0, 0, 0);
