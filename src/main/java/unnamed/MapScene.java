@@ -128,12 +128,12 @@ public final class MapScene extends Scene {
     private static boolean wasReset;
     public static Banner cutscene;
     public static PieceEffect[] effects;
-    private int animIndexA;
-    private int animIndexB;
-    private int pulseIndex;
+    private int tileAnimStep;
+    private int pulseStep;
+    private int edgeArrowFrame;
     private static int blinkIndex;
     private int bobIndex;
-    private int swayIndex;
+    private int powerFieldFrame;
     public static int arrowTimer;
     private int saveTimer;
     public static TextState[] damageMarkers;
@@ -224,10 +224,10 @@ public final class MapScene extends Scene {
         GameData.startNewGame();
 
         // Initialize flags and variables
-        pulseIndex = 0;
+        edgeArrowFrame = 0;
         wasReset = false;
         cutscene = null;
-        animIndexA = 0;
+        tileAnimStep = 0;
         blinkIndex = 0;
         arrowTimer = -1;
         saveTimer = 0;
@@ -303,17 +303,17 @@ public final class MapScene extends Scene {
 
         frameCounter += 1L;
 
-        ++pulseIndex;
-        if (pulseIndex > 7) {
-            pulseIndex = 0;
+        ++edgeArrowFrame;
+        if (edgeArrowFrame > 7) {
+            edgeArrowFrame = 0;
         }
-        ++animIndexA;
-        if (animIndexA >= animFrames.length) {
-            animIndexA = 0;
+        ++tileAnimStep;
+        if (tileAnimStep >= animFrames.length) {
+            tileAnimStep = 0;
         }
-        ++animIndexB;
-        if (animIndexB >= pulseFrames.length) {
-            animIndexB = 0;
+        ++pulseStep;
+        if (pulseStep >= pulseFrames.length) {
+            pulseStep = 0;
         }
         if (++blinkIndex >= blinkFrames.length) {
             blinkIndex = 0;
@@ -322,9 +322,9 @@ public final class MapScene extends Scene {
         if (bobIndex >= bobOffsets.length) {
             bobIndex = 0;
         }
-        ++swayIndex;
-        if (swayIndex > 6) {
-            swayIndex = 0;
+        ++powerFieldFrame;
+        if (powerFieldFrame > 6) {
+            powerFieldFrame = 0;
         }
 
         if (arrowTimer >= 0 && ++arrowTimer > 8) {
@@ -549,17 +549,17 @@ public final class MapScene extends Scene {
 
                 if ((timer = tileMap.tileTimers[tileX][tileY]) != -1) {
                     if (TileUtil.isStone(b)) {
-                        int stoneKind = b - 31;
+                        int scoreKind = b - 31;
 
                         if (drawShadows) {
-                            if (showObjects && stoneKind != 0) {
-                                if (stoneKind == 1) {
+                            if (showObjects && scoreKind != 0) {
+                                if (scoreKind == 1) {
                                     smallShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
-                                } else if (stoneKind == 2) {
+                                } else if (scoreKind == 2) {
                                     waterShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
-                                } else if (stoneKind == 3) {
+                                } else if (scoreKind == 3) {
                                     itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
-                                } else if (stoneKind == 4) {
+                                } else if (scoreKind == 4) {
                                     enemyLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                                 }
                             }
@@ -567,9 +567,9 @@ public final class MapScene extends Scene {
                         }
 
                         if (showObjects) {
-                            scoreSprites[stoneKind].drawFrame(g, pulseFrames[this.animIndexB], x, y);
+                            scoreSprites[scoreKind].drawFrame(g, pulseFrames[this.pulseStep], x, y);
                         } else {
-                            scoreSprites[0].drawFrame(g, pulseFrames[this.animIndexB], x, y);
+                            scoreSprites[0].drawFrame(g, pulseFrames[this.pulseStep], x, y);
                         }
                     }
 
@@ -594,17 +594,17 @@ public final class MapScene extends Scene {
                     if (drawShadows) {
                         itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    keySprite.drawFrame(g, animFrames[this.animIndexA], x, y);
+                    keySprite.drawFrame(g, animFrames[this.tileAnimStep], x, y);
                 } else if (b == 13 || b == 25) {
                     if (drawShadows) {
                         itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    energySprite.drawFrame(g, spriteFrames[this.animIndexA], x + 2, y + 2);
+                    energySprite.drawFrame(g, spriteFrames[this.tileAnimStep], x + 2, y + 2);
                 } else if (b == 15) {
                     if (drawShadows && showObjects) {
                         waterShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    powerFieldSprite.drawFrame(g, this.swayIndex, x, y);
+                    powerFieldSprite.drawFrame(g, this.powerFieldFrame, x, y);
                 } else if (b == 19) {
                     if (drawShadows) {
                         enemyLight.drawFrame(g, 0, x + offsetX, y + offsetY);
@@ -639,7 +639,7 @@ public final class MapScene extends Scene {
                     if (drawShadows) {
                         itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
-                    starSprite.drawFrame(g, flickerFrames[this.animIndexA], x, y);
+                    starSprite.drawFrame(g, flickerFrames[this.tileAnimStep], x, y);
                 } else if (b == 9) {
                     if (drawShadows) {
                         playerLight.drawFrame(g, 0, x + offsetX, y + offsetY);
@@ -846,11 +846,11 @@ public final class MapScene extends Scene {
                     int unitY = unit.pixelY + 12 - tileMap.viewY;
                     if (unitX <= -unit.width) {
                         if ((unitY <= playerY && playerY - unitY < 24) || (unitY > playerY && unitY - playerY < 24)) {
-                            offscreenArrow.drawFrame(g, this.pulseIndex, 0, unitY - 3);
+                            offscreenArrow.drawFrame(g, this.edgeArrowFrame, 0, unitY - 3);
                         }
                     } else if (unitX >= screenWidth
                             && ((unitY <= playerY && playerY - unitY < 24) || (unitY > playerY && unitY - playerY < 24))) {
-                        offscreenArrow.drawFrameMirrored(g, this.pulseIndex, screenWidth - offscreenArrow.frameWidth, unitY - 3, true);
+                        offscreenArrow.drawFrameMirrored(g, this.edgeArrowFrame, screenWidth - offscreenArrow.frameWidth, unitY - 3, true);
                     }
                 }
             }

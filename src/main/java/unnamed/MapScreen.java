@@ -54,7 +54,7 @@ public final class MapScreen extends Scene {
     private int edgeArrowFrame;
     private static int blinkIndex;
     private int bobIndex;
-    private int waterFrame;
+    private int powerFieldFrame;
     private int saveTimer;
     private static boolean inTransition;
     private static int barHeight;
@@ -227,10 +227,10 @@ public final class MapScreen extends Scene {
                 if (this.bobIndex >= bobOffsets.length) {
                     this.bobIndex = 0;
                 }
-                this.waterFrame++;
-                // waterFrame cycles through seven frames, 0..6.
-                if (this.waterFrame > 6) {
-                    this.waterFrame = 0;
+                this.powerFieldFrame++;
+                // powerFieldFrame cycles through seven frames, 0..6.
+                if (this.powerFieldFrame > 6) {
+                    this.powerFieldFrame = 0;
                 }
                 // arrowTimer is -1 when idle. Once set to 0 it counts up and returns to -1 after
                 // reaching 9, nine ticks later.
@@ -503,7 +503,7 @@ public final class MapScreen extends Scene {
                     if (MapScene.drawShadows && MapScene.showObjects) {
                         MapScene.waterShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
-                    MapScene.powerFieldSprite.drawFrame(g, this.waterFrame, cellX, cellY);
+                    MapScene.powerFieldSprite.drawFrame(g, this.powerFieldFrame, cellX, cellY);
                 } else if (tile == 19) {
                     if (MapScene.drawShadows) {
                         MapScene.enemyLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
