@@ -135,7 +135,7 @@ public final class GameUnit {
             if (this.deathFrame >= GameUnit.dyingFrames.length) {
                 this.deathFrame = -1;
                 if (this.index == MapScene.playerIndex) {
-                    if (MapScene.showTurnBanner) {
+                    if (MapScene.levelExiting) {
                         Portal portal;
                         if ((portal = MapScene.findPortal(this.tileX, this.tileY)) != null) {
                             portal.stop();
@@ -756,9 +756,9 @@ public final class GameUnit {
                             && this.tileX == col && this.tileY == row && this.offsetX < 4) {
                         int portalIndex;
                         if ((portalIndex = MapScene.portalIndexAt(col, row)) >= 0
-                                && MapScene.visuals[portalIndex].frame == Portal.frameSequence.length - 1) {
+                                && MapScene.portals[portalIndex].frame == Portal.frameSequence.length - 1) {
                             MapScene.startTransition();
-                            MapScene.showTurnBanner = true;
+                            MapScene.levelExiting = true;
                             this.dying = true;
                             this.deathFrame = 0;
                             MapScene.tileMap.centerOnTile(col, row, false);
@@ -789,10 +789,10 @@ public final class GameUnit {
                     GameData.setCoinText(GameData.coinCount + 1);
                     MapScene.tileMap.tiles[col][row] = 11;
                     this.spawnEffect(2, points);
-                } else if ((tile == 19 || tile == 12) && MapScene.mapEntities != null) {
-                    for (int i = 0; i < MapScene.mapEntities.length; ++i) {
+                } else if ((tile == 19 || tile == 12) && MapScene.dispensers != null) {
+                    for (int i = 0; i < MapScene.dispensers.length; ++i) {
                         Dispenser dispenser;
-                        if ((dispenser = MapScene.mapEntities[i]).active
+                        if ((dispenser = MapScene.dispensers[i]).active
                                 && dispenser.originX == col && dispenser.originY == row) {
                             dispenser.active = false;
                             if (MapScene.tileMap.tiles[dispenser.originX][dispenser.originY] == 19) {

@@ -123,7 +123,7 @@ public final class MapScene extends Scene {
     public static Sprite rocketFlame, blasterLight, damageIcon, bannerFont, bannerFontAlt;
     public static MapScene instance;
     public static long frameCounter;
-    public static Dispenser[] mapEntities;
+    public static Dispenser[] dispensers;
     public static Particle[] particles;
     private static boolean wasReset;
     public static Banner cutscene;
@@ -138,8 +138,8 @@ public final class MapScene extends Scene {
     private int saveTimer;
     public static TextState[] damageMarkers;
     private static boolean inTransition;
-    public static Portal[] visuals;
-    public static boolean showTurnBanner;
+    public static Portal[] portals;
+    public static boolean levelExiting;
     public static int countdown;
     public static int pendingTimer;
     public static int pendingX;
@@ -236,7 +236,7 @@ public final class MapScene extends Scene {
         showTitle = true;
         levelTitle = Lang.getString(46) + " " + (GameData.currentLevel + 1);
 
-        showTurnBanner = false;
+        levelExiting = false;
         countdown = -1;
         pendingTimer = 0;
 
@@ -280,9 +280,9 @@ public final class MapScene extends Scene {
             return;
         }
 
-        if (visuals != null) {
-            for (int i = 0; i < visuals.length; i++) {
-                visuals[i].advance();
+        if (portals != null) {
+            for (int i = 0; i < portals.length; i++) {
+                portals[i].advance();
             }
         }
 
@@ -533,9 +533,9 @@ public final class MapScene extends Scene {
             } while ((ty += TileUtil.stripHeight) <= screenHeight);
         } while ((tx += TileUtil.stripWidth) <= screenWidth);
 
-        if (visuals != null) {
-            for (int i = 0; i < visuals.length; i++) {
-                visuals[i].draw(g, -tileMap.viewX, -tileMap.viewY);
+        if (portals != null) {
+            for (int i = 0; i < portals.length; i++) {
+                portals[i].draw(g, -tileMap.viewX, -tileMap.viewY);
             }
         }
 
@@ -1015,20 +1015,20 @@ public final class MapScene extends Scene {
         }
 
         int keptIndex = -1;
-        for (int i = 0; i < visuals.length; i++) {
-            if (visuals[i].repeats) {
+        for (int i = 0; i < portals.length; i++) {
+            if (portals[i].repeats) {
                 if (keptIndex == -1) {
                     keptIndex = i;
                 } else {
-                    visuals[i].start();
+                    portals[i].start();
                 }
             }
         }
 
         if (keptIndex != -1) {
             pendingTimer = 40;
-            pendingX = visuals[keptIndex].column;
-            pendingY = visuals[keptIndex].row;
+            pendingX = portals[keptIndex].column;
+            pendingY = portals[keptIndex].row;
         }
     }
 
@@ -1073,7 +1073,7 @@ public final class MapScene extends Scene {
             playerIndex = index;
             tileMap.centerOnActor(actors[playerIndex], true, -1);
             Portal portal = new Portal(spawnX, spawnY, false);
-            visuals[visuals.length - 1] = portal;
+            portals[portals.length - 1] = portal;
             actors[playerIndex].dying = true;
             actors[playerIndex].deathFrame = -1;
             portal.start();
@@ -1223,18 +1223,18 @@ public final class MapScene extends Scene {
             tileMap = null;
         }
         minimapSprites = null;
-        if (mapEntities != null) {
-            for (int i = 0; i < mapEntities.length; i++) {
-                mapEntities[i] = null;
+        if (dispensers != null) {
+            for (int i = 0; i < dispensers.length; i++) {
+                dispensers[i] = null;
             }
-            mapEntities = null;
+            dispensers = null;
         }
         releaseSprites();
-        if (visuals != null) {
-            for (int i = 0; i < visuals.length; i++) {
-                visuals[i] = null;
+        if (portals != null) {
+            for (int i = 0; i < portals.length; i++) {
+                portals[i] = null;
             }
-            visuals = null;
+            portals = null;
         }
         instance = null;
         System.gc();
@@ -1262,10 +1262,10 @@ public final class MapScene extends Scene {
     }
 
     public static Portal findPortal(int x, int y) {
-        if (visuals != null) {
-            for (int i = 0; i < visuals.length; i++) {
+        if (portals != null) {
+            for (int i = 0; i < portals.length; i++) {
                 Portal portal;
-                if ((portal = visuals[i]).column == x && portal.row == y) {
+                if ((portal = portals[i]).column == x && portal.row == y) {
                     return portal;
                 }
             }
@@ -1274,9 +1274,9 @@ public final class MapScene extends Scene {
     }
 
     public static int portalIndexAt(int x, int y) {
-        if (visuals != null) {
-            for (int i = 0; i < visuals.length; i++) {
-                if (visuals[i].column == x && visuals[i].row == y) {
+        if (portals != null) {
+            for (int i = 0; i < portals.length; i++) {
+                if (portals[i].column == x && portals[i].row == y) {
                     return i;
                 }
             }

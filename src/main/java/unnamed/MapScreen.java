@@ -144,7 +144,7 @@ public final class MapScreen extends Scene {
         showTitle = true;
         // GameData.currentLevel is zero-based, so level 0 is shown as 1.
         levelTitle = new StringBuffer().append(Lang.getString(46)).append(" ").append(GameData.currentLevel + 1).toString();
-        MapScene.showTurnBanner = false;
+        MapScene.levelExiting = false;
         MapScene.countdown = -1;
         MapScene.pendingTimer = 0;
         barHeight = 0;
@@ -182,9 +182,9 @@ public final class MapScreen extends Scene {
             if (restartTimer > 0 && (restartTimer = restartTimer - 1) <= 0) {
                 ScreenLoader.beginLoad(false);
             } else if (MapScene.countdown < 0 || (MapScene.countdown = MapScene.countdown + 1) < 30) {
-                if (MapScene.visuals != null) {
-                    for (int i = 0; i < MapScene.visuals.length; i++) {
-                        MapScene.visuals[i].advance();
+                if (MapScene.portals != null) {
+                    for (int i = 0; i < MapScene.portals.length; i++) {
+                        MapScene.portals[i].advance();
                     }
                 }
                 // While busy, the black bars grow by one per tick up to 20 during a transition and
@@ -430,9 +430,9 @@ public final class MapScreen extends Scene {
                 MapScene.groundSprite.drawFrame(g, 0, backX, backY);
             } while ((backY += TileUtil.stripHeight) <= screenHeight);
         } while ((backX += TileUtil.stripWidth) <= screenWidth);
-        if (MapScene.visuals != null) {
-            for (int i = 0; i < MapScene.visuals.length; i++) {
-                MapScene.visuals[i].draw(g, -MapScene.tileMap.viewX, -MapScene.tileMap.viewY);
+        if (MapScene.portals != null) {
+            for (int i = 0; i < MapScene.portals.length; i++) {
+                MapScene.portals[i].draw(g, -MapScene.tileMap.viewX, -MapScene.tileMap.viewY);
             }
         }
         int row = MapScene.tileMap.firstRow;
@@ -923,24 +923,24 @@ public final class MapScreen extends Scene {
         // If any active portal still has a running timer, nothing more happens here, though the
         // tiles above have already been reset. Otherwise the first active portal becomes the target
         // of a map move 40 ticks later, and every other active portal is triggered at once. Every
-        // entry of visuals must be non-null.
-        while (i < MapScene.visuals.length) {
-            if (MapScene.visuals[i].repeats) {
-                if (MapScene.visuals[i].frame > 0) {
+        // entry of portals must be non-null.
+        while (i < MapScene.portals.length) {
+            if (MapScene.portals[i].repeats) {
+                if (MapScene.portals[i].frame > 0) {
                     return;
                 }
                 if (found == -1) {
                     found = i;
                 } else {
-                    MapScene.visuals[i].start();
+                    MapScene.portals[i].start();
                 }
             }
             i++;
         }
         if (found != -1) {
             MapScene.pendingTimer = 40;
-            MapScene.pendingX = MapScene.visuals[found].column;
-            MapScene.pendingY = MapScene.visuals[found].row;
+            MapScene.pendingX = MapScene.portals[found].column;
+            MapScene.pendingY = MapScene.portals[found].row;
         }
     }
 
@@ -1029,9 +1029,9 @@ public final class MapScreen extends Scene {
             MapScene.playerIndex = slot;
             MapScene.tileMap.centerOnActor(MapScene.actors[MapScene.playerIndex], true, -1);
             Portal portal = new Portal(spawnX, spawnY, false);
-            // The controlled unit's portal goes into the last slot of visuals. So visuals must already
+            // The controlled unit's portal goes into the last slot of portals. So portals must already
             // be allocated with that slot kept free, and map must be loaded before spawning.
-            MapScene.visuals[MapScene.visuals.length - 1] = portal;
+            MapScene.portals[MapScene.portals.length - 1] = portal;
             MapScene.actors[MapScene.playerIndex].dying = true;
             MapScene.actors[MapScene.playerIndex].deathFrame = -1;
             portal.start();
@@ -1209,18 +1209,18 @@ public final class MapScreen extends Scene {
             MapScene.tileMap = null;
         }
         minimapSprites = null;
-        if (MapScene.mapEntities != null) {
-            for (int i = 0; i < MapScene.mapEntities.length; i++) {
-                MapScene.mapEntities[i] = null;
+        if (MapScene.dispensers != null) {
+            for (int i = 0; i < MapScene.dispensers.length; i++) {
+                MapScene.dispensers[i] = null;
             }
-            MapScene.mapEntities = null;
+            MapScene.dispensers = null;
         }
         releasePools();
-        if (MapScene.visuals != null) {
-            for (int i = 0; i < MapScene.visuals.length; i++) {
-                MapScene.visuals[i] = null;
+        if (MapScene.portals != null) {
+            for (int i = 0; i < MapScene.portals.length; i++) {
+                MapScene.portals[i] = null;
             }
-            MapScene.visuals = null;
+            MapScene.portals = null;
         }
         instance = null;
         System.gc();
@@ -1252,9 +1252,9 @@ public final class MapScreen extends Scene {
     }
 
     public static Portal findPortal(int x, int y) {
-        if (MapScene.visuals != null) {
-            for (int i = 0; i < MapScene.visuals.length; i++) {
-                Portal portal = MapScene.visuals[i];
+        if (MapScene.portals != null) {
+            for (int i = 0; i < MapScene.portals.length; i++) {
+                Portal portal = MapScene.portals[i];
                 if (portal.column == x && portal.row == y) {
                     return portal;
                 }
@@ -1264,9 +1264,9 @@ public final class MapScreen extends Scene {
     }
 
     public static int portalIndexAt(int x, int y) {
-        if (MapScene.visuals != null) {
-            for (int i = 0; i < MapScene.visuals.length; i++) {
-                if (MapScene.visuals[i].column == x && MapScene.visuals[i].row == y) {
+        if (MapScene.portals != null) {
+            for (int i = 0; i < MapScene.portals.length; i++) {
+                if (MapScene.portals[i].column == x && MapScene.portals[i].row == y) {
                     return i;
                 }
             }

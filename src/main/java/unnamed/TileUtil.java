@@ -181,7 +181,7 @@ public final class TileUtil
 	private int quakeTicks;
 	
 	/**
-	 * Index into MapScene.visuals to start once scrolling reaches its target, or -1 for none.
+	 * Index into MapScene.portals to start once scrolling reaches its target, or -1 for none.
 	 */
 	public int pendingIndex;
 	public boolean pendingEndTransition;
@@ -466,7 +466,7 @@ public final class TileUtil
 			}
 			if (pendingIndex != -1)
 			{
-				MapScene.visuals[pendingIndex].start();
+				MapScene.portals[pendingIndex].start();
 				pendingIndex = -1;
 			}
 		}
@@ -675,12 +675,12 @@ public final class TileUtil
 				}
 			}
 		}
-		MapScene.visuals = new Portal[vector.size() + 1];
+		MapScene.portals = new Portal[vector.size() + 1];
 		int i = 0;
 		while (vector.size() > 0)
 		{
 			Cell cell = (Cell) vector.elementAt(0);
-			MapScene.visuals[i] = new Portal(cell.x, cell.y, true);
+			MapScene.portals[i] = new Portal(cell.x, cell.y, true);
 			vector.removeElementAt(0);
 			i++;
 		}
@@ -839,23 +839,23 @@ public final class TileUtil
 			MapScene.spawnActor(jj1, lvlData[ii1], lvlData[ii1 + 1], lvlData[ii1 + 2], lvlData[ii1 + 3], lvlData[ii1 + 4]);
 			ii1 += 5;
 		}
-		// A zero count leaves mapEntities null, so readers must check for null.
+		// A zero count leaves dispensers null, so readers must check for null.
 		if (lvlData[ii1] == 0)
 		{
-			MapScene.mapEntities = null;
+			MapScene.dispensers = null;
 		}
 		else
 		{
-			MapScene.mapEntities = new Dispenser[lvlData[ii1]];
+			MapScene.dispensers = new Dispenser[lvlData[ii1]];
 			ii1++;
-			for (jj1 = 0; jj1 < MapScene.mapEntities.length; jj1++)
+			for (jj1 = 0; jj1 < MapScene.dispensers.length; jj1++)
 			{
-				MapScene.mapEntities[jj1] = new Dispenser(jj1, lvlData[ii1], lvlData[ii1 + 1], lvlData[ii1 + 2]);
+				MapScene.dispensers[jj1] = new Dispenser(jj1, lvlData[ii1], lvlData[ii1 + 1], lvlData[ii1 + 2]);
 				ii1 += 3;
 				// Each slot is stored in the file as id, x, y.
-				for (int slot = 0; slot < MapScene.mapEntities[jj1].slotCount; slot++)
+				for (int slot = 0; slot < MapScene.dispensers[jj1].slotCount; slot++)
 				{
-					Dispenser dispenser = MapScene.mapEntities[jj1];
+					Dispenser dispenser = MapScene.dispensers[jj1];
 					byte slotId = lvlData[ii1];
 					byte slotX = lvlData[ii1 + 1];
 					byte slotY = lvlData[ii1 + 2];

@@ -66,7 +66,7 @@ public class PlayTest {
 	/** the frame count and the lift's (the last portal's) frame, read between two ticks */
 	static long[] liftStep() throws Exception {
 		long[] r = new long[2];
-		Emu.onEventThread(() -> { r[0] = MapScene.frameCounter; r[1] = MapScene.visuals[MapScene.visuals.length - 1].frame; });
+		Emu.onEventThread(() -> { r[0] = MapScene.frameCounter; r[1] = MapScene.portals[MapScene.portals.length - 1].frame; });
 		return r;
 	}
 
