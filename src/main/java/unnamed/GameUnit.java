@@ -598,7 +598,7 @@ public final class GameUnit {
             if (this.offsetY == 0) {
                 if (!this.isAirborne()) {
                     this.onLadder = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3;
-                    this.onBeam = TileUtil.isHazard(MapScene.tileMap.tiles[this.tileCol][this.tileRow]);
+                    this.onBeam = TileUtil.isBeam(MapScene.tileMap.tiles[this.tileCol][this.tileRow]);
                 }
 
                 this.checkTrapped(this.tileCol, this.tileRow);
@@ -621,8 +621,8 @@ public final class GameUnit {
             }
         } else if (this.offsetY == 0) {
             if (!this.isAirborne()) {
-                this.onBeam = TileUtil.isHazard(MapScene.tileMap.tiles[this.tileCol][this.tileRow])
-                        || TileUtil.isHazard(MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow]);
+                this.onBeam = TileUtil.isBeam(MapScene.tileMap.tiles[this.tileCol][this.tileRow])
+                        || TileUtil.isBeam(MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow]);
                 this.onLadder = MapScene.tileMap.tiles[this.tileCol][this.tileRow] == 3
                         && MapScene.tileMap.tiles[this.tileCol + 1][this.tileRow] == 3;
             }
@@ -772,18 +772,18 @@ public final class GameUnit {
                 } else if (tile == 9) {
                     MapScene.tileMap.tiles[col][row] = 0;
                     MapScene.showTutorial();
-                } else if (TileUtil.isMetal(tile)) {
+                } else if (TileUtil.isSkillPickup(tile)) {
                     MapScene.tileMap.tiles[col][row] = 0;
                     GameData.activateSkill(tile - 36 + 9, GameData.upgradeCost());
                     GameData.addEvent(col, row);
-                } else if (TileUtil.isCrate(tile)) {
+                } else if (TileUtil.isItemPickup(tile)) {
                     int itemIndex = tile - 41;
                     MapScene.tileMap.tiles[col][row] = 0;
                     int amount = itemIndex == 0 ? 10 : 3;
                     GameData.setItemCount(itemIndex, GameData.itemCounts[itemIndex] + amount);
                     GameData.addEvent(col, row);
                     this.spawnEffect(itemIndex + 9, amount);
-                } else if (TileUtil.isStone(tile)) {
+                } else if (TileUtil.isTreasure(tile)) {
                     int points = 100 + 100 * (tile - 31);
                     GameData.addScore(points);
                     GameData.setCoinText(GameData.coinCount + 1);
@@ -972,7 +972,7 @@ public final class GameUnit {
                         || below == 11
                         || below == 21
                         || below == 6
-                        || TileUtil.isStone(below))) {
+                        || TileUtil.isTreasure(below))) {
                     MapScene.tileMap.tiles[col][this.tileRow] = droppedTile;
                     if (droppedTile == 25) {
                         this.carryingEnergy = false;

@@ -548,7 +548,7 @@ public final class MapScene extends Scene {
                 short timer;
 
                 if ((timer = tileMap.tileTimers[tileX][tileY]) != -1) {
-                    if (TileUtil.isStone(b)) {
+                    if (TileUtil.isTreasure(b)) {
                         int scoreKind = b - 31;
 
                         if (drawShadows) {
@@ -625,12 +625,12 @@ public final class MapScene extends Scene {
                     } else {
                         buttonOffSprite.drawFrame(g, frame, x, y);
                     }
-                } else if (TileUtil.isMetal(b)) {
+                } else if (TileUtil.isSkillPickup(b)) {
                     if (drawShadows) {
                         itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     propSprite.drawFrame(g, b - 36 + 9, x, y + bobOffsets[this.bobIndex]);
-                } else if (TileUtil.isCrate(b)) {
+                } else if (TileUtil.isItemPickup(b)) {
                     if (drawShadows) {
                         itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }

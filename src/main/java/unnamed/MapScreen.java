@@ -445,7 +445,7 @@ public final class MapScreen extends Scene {
                 byte tile = MapScene.tileMap.tiles[col][row];
                 short wallHeight = MapScene.tileMap.tileTimers[col][row];
                 if (wallHeight != -1) {
-                    if (TileUtil.isStone(tile)) {
+                    if (TileUtil.isTreasure(tile)) {
                         // Score pickup codes start at 31, so code 31 is kind 0. Kinds 1 to 4 get an
                         // extra shadow under the common one. With showObjects off, every kind uses
                         // sprite 0.
@@ -526,14 +526,14 @@ public final class MapScreen extends Scene {
                     } else {
                         MapScene.buttonOffSprite.drawFrame(g, blinkFrame, cellX, cellY);
                     }
-                } else if (TileUtil.isMetal(tile)) {
+                } else if (TileUtil.isSkillPickup(tile)) {
                     if (MapScene.drawShadows) {
                         MapScene.itemLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     // Skill pickup codes start at 36 and map onto item icon frames from 9, so code 36 draws
-                    // frame 9. isMetal is tested before isCrate.
+                    // frame 9. isSkillPickup is tested before isItemPickup.
                     MapScene.propSprite.drawFrame(g, (tile - 36) + 9, cellX, cellY + bobOffsets[this.bobIndex]);
-                } else if (TileUtil.isCrate(tile)) {
+                } else if (TileUtil.isItemPickup(tile)) {
                     if (MapScene.drawShadows) {
                         MapScene.itemLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }

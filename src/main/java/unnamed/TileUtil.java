@@ -54,7 +54,7 @@ public final class TileUtil
 	};
 	
 	/**
-	 * One entry per tile value from 0 to 49, the upper end of the isCrate range.
+	 * One entry per tile value from 0 to 49, the upper end of the isItemPickup range.
 	 */
 	public static final int[] tileKinds = {
 		-1,
@@ -362,14 +362,14 @@ public final class TileUtil
 					{
 						//restore the tile
 						tileTimers[x][y] = -1;
-						// At 156 ticks the tile is restored: 11 back to 1, 6 back to 14, and stone
+						// At 156 ticks the tile is restored: 11 back to 1, 6 back to 14, and treasure
 						// 31..35 back to brick 26..30 with the same variant, e.g. 33 becomes 26 +
 						// 2 = 28.
 						if ((kind = tiles[x][y]) == 11)
 						{
 							tiles[x][y] = 1;
 						}
-						else if (isStone(kind))
+						else if (isTreasure(kind))
 						{
 							tiles[x][y] = 26;
 							tiles[x][y] += kind - 31;
@@ -549,7 +549,7 @@ public final class TileUtil
 			{
 				return false;
 			}
-			if (isHazard(kind))
+			if (isBeam(kind))
 			{
 				if (!checkHazards) return false;
 			}
@@ -573,7 +573,7 @@ public final class TileUtil
 		{
 			return false;
 		}
-		// 1 becomes 11 and brick becomes stone with the same variant (28 becomes 33); the timer
+		// 1 becomes 11 and brick becomes treasure with the same variant (28 becomes 33); the timer
 		// start lets tick restore it after 156 ticks.
 		if (destroy)
 		{
@@ -876,7 +876,7 @@ public final class TileUtil
 		return true;
 	}
 	
-	public static boolean isHazard(int kind)
+	public static boolean isBeam(int kind)
 	{
 		if (kind == 17 || kind == 4) return true;
 		return false;
@@ -955,7 +955,7 @@ public final class TileUtil
 	}
 	
 	/**
-	 * Bricks 26..30 and stones 31..35 pair by an offset of 5, which tryPlaceTile and tick use to
+	 * Bricks 26..30 and treasures 31..35 pair by an offset of 5, which tryPlaceTile and tick use to
 	 * swap and restore variants.
 	 */
 	public static boolean isBrick(byte b)
@@ -964,19 +964,19 @@ public final class TileUtil
 		return false;
 	}
 	
-	public static boolean isStone(byte b)
+	public static boolean isTreasure(byte b)
 	{
 		if (b >= 31 && b <= 35) return true;
 		return false;
 	}
 	
-	public static boolean isMetal(byte b)
+	public static boolean isSkillPickup(byte b)
 	{
 		if (b >= 36 && b <= 40) return true;
 		return false;
 	}
 	
-	public static boolean isCrate(byte b)
+	public static boolean isItemPickup(byte b)
 	{
 		if (b >= 41 && b <= 49) return true;
 		return false;
