@@ -381,8 +381,8 @@ public final class MapScene extends Scene {
                     // Add scroll, then add velocity
                     p.posX += Scroller.windX + p.velX;
                     p.posY += Scroller.windY + p.velY;
-                    p.cellX = p.posX >> 4;
-                    p.cellY = p.posY >> 4;
+                    p.pixelX = p.posX >> 4;
+                    p.pixelY = p.posY >> 4;
 
                     // Update frame
                     if (p.tick >= p.frameDelay) {
@@ -750,8 +750,8 @@ public final class MapScene extends Scene {
                     int h = cloudSprite.frameHeight;
 
                     // Apply position relative to the camera
-                    int x = p.cellX - tileMap.viewX;
-                    int y = p.cellY - tileMap.viewY;
+                    int x = p.pixelX - tileMap.viewX;
+                    int y = p.pixelY - tileMap.viewY;
 
                     // Only draw the particle if it is visible
                     if (MapScene.overlaps(x, y, w, h, 0, 0, screenWidth, screenHeight)) {
@@ -1170,8 +1170,8 @@ public final class MapScene extends Scene {
             if (particles[i].kind == -1) {
                 Particle p = particles[i];
                 p.kind = 0;
-                p.cellX = x;
-                p.cellY = y;
+                p.pixelX = x;
+                p.pixelY = y;
                 p.posX = x << 4;
                 p.posY = y << 4;
                 p.frame = 0;

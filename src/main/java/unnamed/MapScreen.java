@@ -290,8 +290,8 @@ public final class MapScreen extends Scene {
                             particle.posY = particle.posY + Scroller.windY + particle.velY;
                             // posX and posY carry four fractional bits. Shifting right by 4 gives the
                             // pixel position that render() uses; for example, posX 408 gives 25.
-                            particle.cellX = particle.posX >> 4;
-                            particle.cellY = particle.posY >> 4;
+                            particle.pixelX = particle.posX >> 4;
+                            particle.pixelY = particle.posY >> 4;
                             // A frame advances on the tick after tick reaches frameDelay, so each frame
                             // lasts frameDelay + 1 ticks. A non-looping animation frees its slot (kind
                             // -1) after its last frame.
@@ -645,8 +645,8 @@ public final class MapScreen extends Scene {
                 if (particle.kind != -1) {
                     int spriteW = MapScene.cloudSprite.frameWidth;
                     int spriteH = MapScene.cloudSprite.frameHeight;
-                    int ax = particle.cellX - MapScene.tileMap.viewX;
-                    int ay = particle.cellY - MapScene.tileMap.viewY;
+                    int ax = particle.pixelX - MapScene.tileMap.viewX;
+                    int ay = particle.pixelY - MapScene.tileMap.viewY;
                     if (overlaps(ax, ay, spriteW, spriteH, 0, 0, screenWidth, screenHeight)) {
                         MapScene.cloudSprite.drawFrame(g, particle.frame, ax, ay);
                     }
@@ -1142,8 +1142,8 @@ public final class MapScreen extends Scene {
             if (MapScene.particles[i].kind == -1) {
                 Particle particle = MapScene.particles[i];
                 particle.kind = 0;
-                particle.cellX = x;
-                particle.cellY = y;
+                particle.pixelX = x;
+                particle.pixelY = y;
                 // Positions are kept times 16, and tick() shifts right by 4 to get pixels. For
                 // example, 5 << 4 = 80 reads back as 5.
                 particle.posX = x << 4;

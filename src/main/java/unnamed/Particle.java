@@ -11,8 +11,8 @@ public final class Particle {
 	public int frame;
 	public int frameCount;
 	public boolean looping;
-	public int cellX;
-	public int cellY;
+	public int pixelX;
+	public int pixelY;
 	public int frameDelay;
 	public int tick;
 }
