@@ -683,7 +683,7 @@ public final class GameUnit {
                     int activeEffects = 0;
 
                     for (int i = 0; i < MapScene.effects.length; ++i) {
-                        if (MapScene.effects[i].level != -1) {
+                        if (MapScene.effects[i].type != -1) {
                             ++activeEffects;
                         }
                     }

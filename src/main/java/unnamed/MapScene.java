@@ -1190,12 +1190,12 @@ public final class MapScene extends Scene {
     public static boolean spawnEffect(int type, int x, int y) {
         int used = 0;
         for (int i = 0; i < effects.length; i++) {
-            if (effects[i].level != -1 && effects[i].col == x && effects[i].row == y) {
+            if (effects[i].type != -1 && effects[i].col == x && effects[i].row == y) {
                 return false;
             }
         }
         for (int i = 0; i < effects.length; i++) {
-            if (effects[i].level == -1) {
+            if (effects[i].type == -1) {
                 effects[i].start(i, type, x, y);
                 return true;
             }

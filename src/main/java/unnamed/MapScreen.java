@@ -1168,7 +1168,7 @@ public final class MapScreen extends Scene {
         while (i < MapScene.effects.length) {
             // Only one live effect may sit on a given cell; a second request for the same cell
             // returns false.
-            if (MapScene.effects[i].level != -1 && MapScene.effects[i].col == cellX && MapScene.effects[i].row == cellY) {
+            if (MapScene.effects[i].type != -1 && MapScene.effects[i].col == cellX && MapScene.effects[i].row == cellY) {
                 return false;
             }
             i++;
@@ -1177,7 +1177,7 @@ public final class MapScreen extends Scene {
         while (true) {
             if (j >= MapScene.effects.length) {
                 break;
-            } else if (MapScene.effects[j].level == -1) {
+            } else if (MapScene.effects[j].type == -1) {
                 MapScene.effects[j].start(j, kind, cellX, cellY);
                 return true;
             } else {

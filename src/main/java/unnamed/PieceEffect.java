@@ -19,7 +19,7 @@ public static int[] xOffsets, yOffsets;
 private static int[] dx = new int[] {8, 7, 2, -3, 8, 8, 5, 7};
 private static int[] dy = new int[] {-11, -11, -7, -5, 11, 10, 10, 10};
 
-public int level = -1;
+public int type = -1;
 private int timer, frame;
 private boolean active;
 
@@ -29,8 +29,8 @@ public int col, row;
 private int pieceId;
 private int baseX, baseY; // map coordinates in pixels
 
-public final void start(int pieceId, int level, int col, int row) {
-	this.level = level;
+public final void start(int pieceId, int type, int col, int row) {
+	this.type = type;
 	timer = 96;
 	frame = 0;
 	active = false;
@@ -52,7 +52,7 @@ public final void start(int pieceId, int level, int col, int row) {
 
 public final void update() {
 	// inactive
-	if (level == -1)
+	if (type == -1)
 		return;
 	
 	if (GameData.resetCounter > 0) {
@@ -69,10 +69,10 @@ public final void update() {
 		frame++;
 		
 		// handle explosion
-		int group = level > 4 ? level - 5 : level;
+		int group = type > 4 ? type - 5 : type;
 		if (frame >= FRAMES[group].length) {
 			// deactivate
-			level = -1;
+			type = -1;
 			
 			if (MapScene.tileMap.occupantMap[col][row] == -(pieceId + 1))
 				MapScene.tileMap.occupantMap[col][row] = 0;
@@ -89,10 +89,10 @@ public final void update() {
 			active = true;
 			frame = 0;
 			
-			if (level > 4)
-				MapScene.tileMap.explode(col, row, level - 4, true);
+			if (type > 4)
+				MapScene.tileMap.explode(col, row, type - 4, true);
 			else
-				MapScene.tileMap.explode(col, row, level + 1, false);
+				MapScene.tileMap.explode(col, row, type + 1, false);
 			
 			GameMidlet.vibrate(400);
 		}
@@ -100,7 +100,7 @@ public final void update() {
 }
 
 public final void paint(Graphics g) {
-	if (level == -1)
+	if (type == -1)
 		return;
 	
 	int screenX = baseX - MapScene.tileMap.viewX;
@@ -111,7 +111,7 @@ public final void paint(Graphics g) {
 			return;
 		
 		// draw 4 pieces
-		int group = level > 4 ? level - 5 : level;
+		int group = type > 4 ? type - 5 : type;
 		int stage = FRAMES[group][frame];
 		
 		int ex = screenX + xOffsets[stage];
@@ -125,20 +125,20 @@ public final void paint(Graphics g) {
 	else {
 		if (MapScene.drawShadows)
 			// shadow
-			if (level < 5)
+			if (type < 5)
 				MapScene.enemyLight.drawFrame(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
 			else
 				MapScene.itemLight.drawFrame(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
 		
-		MapScene.propSprite.drawFrame(g, level+1, screenX, screenY);
+		MapScene.propSprite.drawFrame(g, type+1, screenX, screenY);
 		
 		// extra sparkle
-		if (level == 2 || level == 3)
-			MapScene.sparkSprite.drawFrame(g, phase, screenX + dx[level], screenY + dy[level]);
+		if (type == 2 || type == 3)
+			MapScene.sparkSprite.drawFrame(g, phase, screenX + dx[type], screenY + dy[type]);
 		
 		if (phase == 0 || phase == 2) {
 			g.setColor(0x00800000);
-			g.drawArc(screenX - arcOffset[level], screenY - arcOffset[level], arcSize[level], arcSize[level], 0, 360);
+			g.drawArc(screenX - arcOffset[type], screenY - arcOffset[type], arcSize[type], arcSize[type], 0, 360);
 		}
 	}
 }

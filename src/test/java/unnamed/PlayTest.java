@@ -175,9 +175,9 @@ public class PlayTest {
 		await("map shown", () -> Emu.scene() instanceof MainMenu2 && !engine.Settings.splashActive);
 		Emu.press(35);
 		await("back in the game", () -> Emu.scene() instanceof MapScene && !engine.Settings.splashActive);
-		assertTrue("the fuse burns on", MapScene.effects[0].level != -1);
+		assertTrue("the fuse burns on", MapScene.effects[0].type != -1);
 		holdUntil(Emu.LEFT, () -> player().pixelX <= 26);
-		await("bomb explodes after its fuse", () -> MapScene.effects[0].level == -1);
+		await("bomb explodes after its fuse", () -> MapScene.effects[0].type == -1);
 		assertTrue("out of reach", player().isAlive());
 		assertEquals("mark cleared", 0, MapScene.tileMap.occupantMap[3][6]);
 		Emu.press(42); // the picker takes keys once its background has grown
