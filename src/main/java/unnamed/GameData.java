@@ -5,11 +5,11 @@ import engine.Lang;
 
 public final class GameData
 {
-   public static final int[] itemCosts = {5, 5, 5, 3, 1, 1, 1, 1, 1, 5, 5};
+   public static final int[] maxUpgrades = {5, 5, 5, 3, 1, 1, 1, 1, 1, 5, 5};
 
-   public static final int[] unlockLevels = {4, 5, 3, 4, 4, 5, 6, 8, 20, 5, 5};
+   public static final int[] upgradePrices = {4, 5, 3, 4, 4, 5, 6, 8, 20, 5, 5};
 
-   public static final int[] weaponPrices = {5, 5, 10, 15, 20, 25, 10, 15, 25, 10, 15, 20, 25, 30};
+   public static final int[] itemPrices = {5, 5, 10, 15, 20, 25, 10, 15, 25, 10, 15, 20, 25, 30};
 
    public static final int[] upgradeSteps = { 5, 3, 3, 3, 3, 3, 3, 3, 3, 1, 1, 1, 1, 1 };
 
@@ -31,9 +31,9 @@ public final class GameData
 
    public static byte[][] eventValues;
 
-   public static int healthValue;
+   public static int money;
 
-   public static int playerLevel;
+   public static int stars;
 
    public static int levelProgress;
 
@@ -61,7 +61,7 @@ public final class GameData
 
    public static int health;
 
-   public static char[] healthText;
+   public static char[] moneyText;
 
    public static char[] ammoText;
 
@@ -69,7 +69,7 @@ public final class GameData
 
    public static char[][] itemCountTexts = new char[14][];
 
-   public static char[] levelText;
+   public static char[] starsText;
 
    public static char[] coinText;
 
@@ -85,14 +85,14 @@ public final class GameData
 
    public static boolean initialized;
 
-   public static boolean campaignComplete;
+   public static boolean shopHelpSeen;
 
    private static boolean tutorialDone;
 
    public static void resetDefaults()
    {
-      playerLevel = 2;
-      healthValue = 20;
+      stars = 2;
+      money = 20;
       final int[] tempItems = new int[14];
       upgrades = new byte[11];
       itemCounts = tempItems;
@@ -198,10 +198,10 @@ public final class GameData
       updateHealthBar();
    }
 
-   public static void setHealthText(int value)
+   public static void setMoney(int value)
    {
-      healthValue = value;
-      healthText = ArchiveEntry.formatSigned(value, false);
+      money = value;
+      moneyText = ArchiveEntry.formatSigned(value, false);
    }
 
    private static void setScoreText(int value)
@@ -228,10 +228,10 @@ public final class GameData
       skillTimerTexts[skill] = ArchiveEntry.formatSigned(ticks / 24, false);
    }
 
-   public static void setLevelText(int value)
+   public static void setStars(int value)
    {
-      playerLevel = value;
-      levelText = ArchiveEntry.formatSigned(value, false);
+      stars = value;
+      starsText = ArchiveEntry.formatSigned(value, false);
    }
 
    public static void updateHealthBar()
@@ -364,13 +364,13 @@ public final class GameData
       return false;
    }
 
-   public static boolean isLevelUnlocked(int idx)
+   public static boolean canAffordUpgrade(int idx)
    {
       if (idx < 0 || idx >= 11)
       {
          return false;
       }
-      if (playerLevel >= unlockLevels[idx])
+      if (stars >= upgradePrices[idx])
       {
          return true;
       }
@@ -433,8 +433,8 @@ public final class GameData
    public static void saveProgress()
    {
       final ByteStream stream = new ByteStream();
-      stream.writeInt(healthValue);
-      stream.writeInt(playerLevel);
+      stream.writeInt(money);
+      stream.writeInt(stars);
       stream.writeBytes(upgrades);
       stream.writeInts(itemCounts);
       stream.saveTo("char");
@@ -472,7 +472,7 @@ public final class GameData
          stream.writeBytes(eventValues[level]);
       }
 
-      stream.writeBoolean(campaignComplete);
+      stream.writeBoolean(shopHelpSeen);
       stream.writeBoolean(tutorialDone);
       stream.saveTo("campaign");
    }
@@ -482,8 +482,8 @@ public final class GameData
       try
       {
          ByteStream stream;
-         healthValue = (stream = ByteStream.fromResource("char", false)).readInt();
-         playerLevel = stream.readInt();
+         money = (stream = ByteStream.fromResource("char", false)).readInt();
+         stars = stream.readInt();
          upgrades = stream.readBytes();
          itemCounts = stream.readInts();
       }
@@ -526,7 +526,7 @@ public final class GameData
             eventValues[level] = stream.readBytes();
          }
 
-         campaignComplete = stream.readBoolean();
+         shopHelpSeen = stream.readBoolean();
          tutorialDone = stream.readBoolean();
       }
       catch (Exception e)
@@ -547,7 +547,7 @@ public final class GameData
       eventTypes = new byte[30][20];
       eventValues = new byte[30][20];
       eventCounts = new byte[30];
-      campaignComplete = false;
+      shopHelpSeen = false;
       tutorialDone = false;
    }
 
@@ -559,8 +559,8 @@ public final class GameData
       lastTickTime = 0L;
       hitCooldown = 0;
       resetCounter = 0;
-      setHealthText(healthValue);
-      setLevelText(playerLevel);
+      setMoney(money);
+      setStars(stars);
       setAmmoText(0);
       setCoinText(0);
       setScoreText(0);
@@ -609,7 +609,7 @@ public final class GameData
       }
       if (bestProgress[currentLevel] < levelProgress)
       {
-         playerLevel += levelProgress - bestProgress[currentLevel];
+         stars += levelProgress - bestProgress[currentLevel];
          bestProgress[currentLevel] = (byte) levelProgress;
       }
       if (currentLevel >= maxLevel)

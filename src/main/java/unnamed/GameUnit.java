@@ -766,7 +766,7 @@ public final class GameUnit {
                     }
                 } else if (tile == 16) {
                     MapScene.tileMap.tiles[col][row] = 0;
-                    GameData.setLevelText(GameData.playerLevel + 1);
+                    GameData.setStars(GameData.stars + 1);
                     GameData.addEvent(col, row);
                     this.spawnEffect(1, 1);
                 } else if (tile == 9) {
@@ -833,7 +833,7 @@ public final class GameUnit {
         } else if (this.index == MapScene.playerIndex) {
             MapScene.tileMap.tiles[col][row] = 0;
             int amount = 10 * (5 + GameData.upgrades[9]) / 5;
-            GameData.setHealthText(GameData.healthValue + amount);
+            GameData.setMoney(GameData.money + amount);
             if (tile == 13) {
                 GameData.addEvent(col, row);
             }

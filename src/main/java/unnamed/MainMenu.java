@@ -89,13 +89,13 @@ public final class MainMenu
     
     this.startMaxHealth = GameData.maxHealth();
     
-    if (GameData.campaignComplete)
+    if (GameData.shopHelpSeen)
     {
       setList(this.menu, 0);
     }
     else
     {
-      GameData.campaignComplete = true;
+      GameData.shopHelpSeen = true;
       showShopHelp(true);
     }
   }
@@ -164,14 +164,14 @@ public final class MainMenu
     }
     int iconY = (MainMenu2.bottomBar.frameHeight - MapScene.hudIcons.frameHeight) / 2;
     int coinsCenterX = this.screenWidth / 3;
-    int coinsWidth = MapScene.hudIcons.frameWidth + 2 + GameData.healthText.length * MapScene.digitSprite.frameWidth;
+    int coinsWidth = MapScene.hudIcons.frameWidth + 2 + GameData.moneyText.length * MapScene.digitSprite.frameWidth;
     int coinsX = coinsCenterX - coinsWidth / 2;
     int starsCenterX = this.screenWidth * 2 / 3;
-    int starsWidth = MapScene.hudIcons.frameWidth + 2 + GameData.levelText.length * MapScene.digitSprite.frameWidth;
+    int starsWidth = MapScene.hudIcons.frameWidth + 2 + GameData.starsText.length * MapScene.digitSprite.frameWidth;
     int starsX = starsCenterX - starsWidth / 2;
-    MapScene.drawText(g, GameData.healthText, coinsX, iconY + 2, (byte)0);
+    MapScene.drawText(g, GameData.moneyText, coinsX, iconY + 2, (byte)0);
     
-    MapScene.drawText(g, GameData.levelText, starsX, iconY + 2, (byte)0);
+    MapScene.drawText(g, GameData.starsText, starsX, iconY + 2, (byte)0);
     
     MapScene.hudIcons.drawFrame(g, 0, coinsX + coinsWidth - MapScene.hudIcons.frameWidth, iconY);
     MapScene.hudIcons.drawFrame(g, 1, starsX + starsWidth - MapScene.hudIcons.frameWidth, iconY);
@@ -195,24 +195,24 @@ public final class MainMenu
       CountryEntry localc = CountryLicense.getCountry(CountryLicense.selected);
       if (difficulty == 0)
       {
-        i = GameData.healthValue + localc.sortIndex;
+        i = GameData.money + localc.sortIndex;
         
-        GameData.setHealthText(i);
+        GameData.setMoney(i);
       }
       else if (difficulty == 1)
       {
-        i = GameData.healthValue + localc.sortIndex / 2;
+        i = GameData.money + localc.sortIndex / 2;
         
-        GameData.setHealthText(i);
-        i = GameData.playerLevel + localc.sortIndex / 15 / 2;
+        GameData.setMoney(i);
+        i = GameData.stars + localc.sortIndex / 15 / 2;
         
-        GameData.setLevelText(i);
+        GameData.setStars(i);
       }
       else
       {
-        i = GameData.playerLevel + localc.sortIndex / 15;
+        i = GameData.stars + localc.sortIndex / 15;
         
-        GameData.setLevelText(i);
+        GameData.setStars(i);
       }
       GameData.saveProgress();
       selectItem(21, true);
@@ -340,7 +340,7 @@ public final class MainMenu
         str = Lang.getString(k + 121) + "\n" + Lang.getString(126);
       }
     }
-    str = str + "\n\n" + Lang.getString(110) + " - " + GameData.weaponPrices[type] + " " + Lang.getString(111);
+    str = str + "\n\n" + Lang.getString(110) + " - " + GameData.itemPrices[type] + " " + Lang.getString(111);
     
     Menu page = new Menu(this);
     page.addItem(new ScrollText(type + 64, this.originY, this.viewHeight));
@@ -412,8 +412,8 @@ public final class MainMenu
         str = Lang.getString(192);
       }
     }
-    str = str + "\n\n" + Lang.getString(110) + " - " + GameData.unlockLevels[type] + " ";
-    if (GameData.unlockLevels[type] < 5) {
+    str = str + "\n\n" + Lang.getString(110) + " - " + GameData.upgradePrices[type] + " ";
+    if (GameData.upgradePrices[type] < 5) {
       str = str + Lang.getString(137);
     } else {
       str = str + Lang.getString(112);

@@ -870,8 +870,8 @@ public final class MapScene extends Scene {
             // Left hand side counters
             hudIcons.drawFrame(g, 0, 2, 9);
             hudIcons.drawFrame(g, 1, 2, 11 + hudIcons.frameHeight);
-            MapScene.drawText(g, GameData.healthText, 2 + hudIcons.frameWidth, 11, (byte) 0);
-            MapScene.drawText(g, GameData.levelText, 2 + hudIcons.frameWidth, 13 + hudIcons.frameHeight, (byte) 0);
+            MapScene.drawText(g, GameData.moneyText, 2 + hudIcons.frameWidth, 11, (byte) 0);
+            MapScene.drawText(g, GameData.starsText, 2 + hudIcons.frameWidth, 13 + hudIcons.frameHeight, (byte) 0);
             // Right hand side counters
             int rightX = screenWidth - 2 - hudIcons.frameWidth;
             hudIcons.drawFrame(g, 3, rightX, 9);

@@ -761,8 +761,8 @@ public final class MapScreen extends Scene {
             int rowY = 2 + (lifeIconSprite.frameHeight + 2);
             MapScene.hudIcons.drawFrame(g, 0, 2, rowY);
             MapScene.hudIcons.drawFrame(g, 1, 2, rowY + 2 + MapScene.hudIcons.frameHeight);
-            drawText(g, GameData.healthText, 2 + MapScene.hudIcons.frameWidth, rowY + 2, (byte) 0);
-            drawText(g, GameData.levelText, 2 + MapScene.hudIcons.frameWidth, rowY + 4 + MapScene.hudIcons.frameHeight, (byte) 0);
+            drawText(g, GameData.moneyText, 2 + MapScene.hudIcons.frameWidth, rowY + 2, (byte) 0);
+            drawText(g, GameData.starsText, 2 + MapScene.hudIcons.frameWidth, rowY + 4 + MapScene.hudIcons.frameHeight, (byte) 0);
             int rightX = (screenWidth - 2) - MapScene.hudIcons.frameWidth;
             MapScene.hudIcons.drawFrame(g, 3, rightX, rowY);
             drawText(g, GameData.ammoText, rightX - 1, rowY + 2, (byte) 1);

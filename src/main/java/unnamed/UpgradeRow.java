@@ -1,7 +1,7 @@
 /*
  * Shop row for one item type: icon, wrapped name, the count held and the price of one step with
- * the coin icon. Adjustments buy or sell upgradeSteps of the type for weaponPrices, paid from
- * GameData.healthValue, never below the count at row creation.
+ * the coin icon. Adjustments buy or sell upgradeSteps of the type for itemPrices, paid from
+ * GameData.money, never below the count at row creation.
  */
 package unnamed;
 
@@ -27,7 +27,7 @@ public final class UpgradeRow extends MenuItem implements Adjustable {
       }
 
       this.height = lineCount * Scene.font.getHeight() + 5;
-      this.costText = Integer.toString(GameData.weaponPrices[this.type]);
+      this.costText = Integer.toString(GameData.itemPrices[this.type]);
    }
 
    public final int getHeight() {
@@ -48,7 +48,7 @@ public final class UpgradeRow extends MenuItem implements Adjustable {
       Scene.font.drawAligned(g, Integer.toString(GameData.itemCounts[this.type]), Scene.screenWidth - 6, y, this.focused ? Font2.focusColor : Font2.normalColor, 1);
       y += Scene.font.getHeight();
       int color = this.focused ? Font2.focusColor : Font2.normalColor;
-      if (GameData.healthValue < GameData.weaponPrices[this.type]) {
+      if (GameData.money < GameData.itemPrices[this.type]) {
          color = this.focused ? 16711680 : 8388608;
       }
 
@@ -58,13 +58,13 @@ public final class UpgradeRow extends MenuItem implements Adjustable {
 
    public final void adjust(int step, boolean flag) {
       if (step > 0) {
-         if (GameData.healthValue >= GameData.weaponPrices[this.type]) {
+         if (GameData.money >= GameData.itemPrices[this.type]) {
             GameData.setItemCount(this.type, GameData.itemCounts[this.type] + GameData.upgradeSteps[this.type]);
-            GameData.setHealthText(GameData.healthValue - GameData.weaponPrices[this.type]);
+            GameData.setMoney(GameData.money - GameData.itemPrices[this.type]);
          }
       } else if (step < 0 && GameData.itemCounts[this.type] - GameData.upgradeSteps[this.type] >= this.minCount) {
          GameData.setItemCount(this.type, GameData.itemCounts[this.type] - GameData.upgradeSteps[this.type]);
-         GameData.setHealthText(GameData.healthValue + GameData.weaponPrices[this.type]);
+         GameData.setMoney(GameData.money + GameData.itemPrices[this.type]);
       }
    }
 

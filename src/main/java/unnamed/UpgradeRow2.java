@@ -1,7 +1,7 @@
 /*
  * Menu row for one upgrade type: icon, wrapped description, a current/maximum counter and, below
  * the maximum, a cost with an icon. Adjustments move GameData.upgrades for the type between its
- * value at row creation and GameData.itemCosts, only once the type is unlocked, updating the level
+ * value at row creation and GameData.maxUpgrades, only while the stars pay for it, updating the stars
  * text each step.
  */
 package unnamed;
@@ -31,7 +31,7 @@ public final class UpgradeRow2 extends MenuItem implements Adjustable {
       }
 
       this.height = lineCount * Scene.font.getHeight() + 5;
-      this.costText = Integer.toString(GameData.unlockLevels[this.type]);
+      this.costText = Integer.toString(GameData.upgradePrices[this.type]);
    }
 
    public final int getHeight() {
@@ -78,11 +78,11 @@ public final class UpgradeRow2 extends MenuItem implements Adjustable {
          lineY += Scene.font.getHeight();
       }
 
-      Scene.font.drawAligned(g, new StringBuffer().append(Integer.toString(GameData.upgrades[this.type])).append("/").append(Integer.toString(GameData.itemCosts[this.type])).toString(), Scene.screenWidth - 6, y, this.focused ? Font2.focusColor : Font2.normalColor, 1);
+      Scene.font.drawAligned(g, new StringBuffer().append(Integer.toString(GameData.upgrades[this.type])).append("/").append(Integer.toString(GameData.maxUpgrades[this.type])).toString(), Scene.screenWidth - 6, y, this.focused ? Font2.focusColor : Font2.normalColor, 1);
       y += Scene.font.getHeight();
-      if (GameData.upgrades[this.type] < GameData.itemCosts[this.type]) {
+      if (GameData.upgrades[this.type] < GameData.maxUpgrades[this.type]) {
          value = this.focused ? Font2.focusColor : Font2.normalColor;
-         if (!GameData.isLevelUnlocked(this.type)) {
+         if (!GameData.canAffordUpgrade(this.type)) {
             value = this.focused ? 16711680 : 8388608;
          }
 
@@ -92,17 +92,17 @@ public final class UpgradeRow2 extends MenuItem implements Adjustable {
    }
 
    public final void adjust(int step, boolean flag) {
-      if (GameData.isLevelUnlocked(this.type)) {
+      if (GameData.canAffordUpgrade(this.type)) {
          if (step > 0) {
-            if (GameData.upgrades[this.type] < GameData.itemCosts[this.type]) {
+            if (GameData.upgrades[this.type] < GameData.maxUpgrades[this.type]) {
                // With minLevel 1 and a cap of 3, right steps go 1, 2, 3 and stop, and left steps
                // return to 1.
                GameData.upgrades[this.type]++;
-               GameData.setLevelText(GameData.playerLevel - GameData.unlockLevels[this.type]);
+               GameData.setStars(GameData.stars - GameData.upgradePrices[this.type]);
             }
          } else if (step < 0 && GameData.upgrades[this.type] > this.minLevel) {
             GameData.upgrades[this.type]--;
-            GameData.setLevelText(GameData.playerLevel + GameData.unlockLevels[this.type]);
+            GameData.setStars(GameData.stars + GameData.upgradePrices[this.type]);
          }
 
       }

@@ -83,22 +83,22 @@ public class MenuTest {
 	@Test
 	public void resetProgressAsksThenClearsProgressAndCampaign() throws Exception {
 		Emu.startToMenu();
-		GameData.setHealthText(999);
+		GameData.setMoney(999);
 		GameData.maxLevel = 5;
 		open("Options");
 		open("Reset progress");
 		assertTrue(text().contains("Reset all progress?"));
 		open("No");
 		assertEquals("Reset progress", focused());
-		assertEquals(999, GameData.healthValue);
+		assertEquals(999, GameData.money);
 		Emu.press(Emu.FIRE);
 		open("Yes");
 		assertEquals("Reset progress", focused());
-		GameData.healthValue = 999;
+		GameData.money = 999;
 		GameData.maxLevel = 5;
 		GameData.loadProgress();
 		GameData.loadCampaign();
-		assertEquals("saved cleared", 20, GameData.healthValue);
+		assertEquals("saved cleared", 20, GameData.money);
 		assertEquals(0, GameData.maxLevel);
 	}
 

@@ -228,7 +228,7 @@ public class PlayTest {
 		assertEquals(144, player().pixelY);
 		assertTrue("shield", GameData.isSkillActive(12) && GameData.skillTimers[3] > 48);
 		assertEquals(GameData.maxHealth(), GameData.health);
-		assertEquals("energy kept", 20, GameData.healthValue);
+		assertEquals("money kept", 20, GameData.money);
 	}
 
 	/** a private field the screen keeps (a title shown, a cursor, a rating drawn) */
@@ -244,8 +244,8 @@ public class PlayTest {
 		Emu.startToMenu();
 		engine.Settings.vibrationOn = false;
 		engine.Settings.saveSettings();
-		GameData.healthValue = 77;
-		GameData.playerLevel = 9;
+		GameData.money = 77;
+		GameData.stars = 9;
 		GameData.upgrades[1] = 2;
 		GameData.itemCounts[3] = 4;
 		GameData.saveProgress();
@@ -262,8 +262,8 @@ public class PlayTest {
 		GameData.resetCampaign();
 		Emu.startToMenu();
 		assertFalse(engine.Settings.vibrationOn);
-		assertEquals(77, GameData.healthValue);
-		assertEquals(9, GameData.playerLevel);
+		assertEquals(77, GameData.money);
+		assertEquals(9, GameData.stars);
 		assertEquals(2, GameData.upgrades[1]);
 		assertEquals(4, GameData.itemCounts[3]);
 		assertEquals(2, GameData.maxLevel);
@@ -284,7 +284,7 @@ public class PlayTest {
 		Emu.startToMenu();
 		assertEquals(0, GameData.maxLevel);
 		assertEquals(0, GameData.bestScores[1]);
-		assertEquals(20, GameData.healthValue);
+		assertEquals(20, GameData.money);
 		assertEquals(50, GameData.itemCounts[0]);
 		assertEquals(0, GameData.itemCounts[3]);
 	}

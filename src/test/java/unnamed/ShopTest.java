@@ -95,32 +95,32 @@ public class ShopTest {
 		Emu.wipe();
 		Emu.startToMenu();
 		openShop();
-		GameData.setHealthText(20);
-		GameData.setLevelText(10);
+		GameData.setMoney(20);
+		GameData.setStars(10);
 		assertTrue("first visit: how the shop works", text().contains("Buy items with coins"));
 		Emu.press(Emu.FIRE);
 		// items, paid in coins, bought in the steps the code gives, sold back down to the count the row opened with
 		choose(UpgradeRow.class, 0);
 		Emu.press(Emu.RIGHT);
 		assertEquals(55, GameData.itemCounts[0]);
-		assertEquals("15", new String(GameData.healthText));
+		assertEquals("15", new String(GameData.moneyText));
 		Emu.press(Emu.LEFT);
 		Emu.press(Emu.LEFT);
 		assertEquals(50, GameData.itemCounts[0]);
-		assertEquals(20, GameData.healthValue);
+		assertEquals(20, GameData.money);
 		// a price the player can't pay is drawn in red and buys nothing
 		choose(UpgradeRow.class, 5);
 		assertTrue(red(focused()));
 		Emu.press(Emu.RIGHT);
 		assertEquals(0, GameData.itemCounts[5]);
-		GameData.healthValue = 100;
+		GameData.money = 100;
 		assertFalse(red(focused()));
-		GameData.healthValue = 20;
+		GameData.money = 20;
 		// upgrades, paid in stars
 		choose(UpgradeRow2.class, 0);
 		Emu.press(Emu.RIGHT);
 		assertEquals(1, GameData.upgrades[0]);
-		assertEquals("6", new String(GameData.levelText));
+		assertEquals("6", new String(GameData.starsText));
 		Emu.press(Emu.FIRE);
 		assertTrue("help text", text().contains("Raises your maximum energy."));
 		Emu.press(Emu.SOFT2);
@@ -136,7 +136,7 @@ public class ShopTest {
 		Emu.startToMenu();
 		openShop();
 		if (!(focused() instanceof TextItem2)) Emu.press(Emu.FIRE);
-		int coins = GameData.healthValue;
+		int coins = GameData.money;
 		choose(TextItem2.class, -1);
 		Emu.press(Emu.FIRE);
 		assertTrue("country list", text().contains("Select your country"));
@@ -147,7 +147,7 @@ public class ShopTest {
 		chooseLabel("Buy coins");
 		Emu.press(Emu.FIRE);
 		assertTrue("unpaid", Emu.waitFor(() -> text().contains("could not be sent"), 5000));
-		assertEquals(coins, GameData.healthValue);
+		assertEquals(coins, GameData.money);
 		Emu.press(Emu.FIRE);
 		assertTrue("back at the offers", focused() instanceof TextItem2);
 		org.microemu.cldc.sms.Connection.paid = true;
@@ -155,7 +155,7 @@ public class ShopTest {
 		chooseLabel("Buy coins");
 		Emu.press(Emu.FIRE);
 		assertTrue("paid", Emu.waitFor(() -> text().contains("has been sent"), 10000));
-		assertEquals(coins + 150, GameData.healthValue);
+		assertEquals(coins + 150, GameData.money);
 		assertEquals("saved", coins + 150, ByteStream.fromResource("char", false).readInt());
 	}
 
