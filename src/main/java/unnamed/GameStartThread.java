@@ -30,10 +30,10 @@ final class GameStartThread extends Thread
             LoadProgress.progress++;
             SoundPlayer.initAudio();
             LoadProgress.progress++;
-            ScreenLoader.screen = new MainMenu2(GameMidlet.canvas);
-            ScreenLoader.screen.loadResources();
-            ScreenLoader.engineRef = new ResultScreen(GameMidlet.canvas);
-            ScreenLoader.menu = new MainMenu(GameMidlet.canvas);
+            ScreenLoader.mainMenu = new MainMenu2(GameMidlet.canvas);
+            ScreenLoader.mainMenu.loadResources();
+            ScreenLoader.results = new ResultScreen(GameMidlet.canvas);
+            ScreenLoader.shop = new MainMenu(GameMidlet.canvas);
             GameData.loadCampaign();
             GameData.loadProgress();
             LoadProgress.progress++;
@@ -42,7 +42,7 @@ final class GameStartThread extends Thread
 
             Settings.saveSettings();
 
-            GameMidlet.canvas.setScene(ScreenLoader.screen);
+            GameMidlet.canvas.setScene(ScreenLoader.mainMenu);
             ((LoadProgress) GameCanvas.overlay).stop();
 
             LoadProgress.visible = false;

@@ -7,11 +7,11 @@ final class LoadFailThread extends Thread
 {
    public final void run()
    {
-      ScreenLoader.hud = null;
-      ScreenLoader.screen.reset();
-      ScreenLoader.screen.showMenu(false, false, false, false);
+      ScreenLoader.game = null;
+      ScreenLoader.mainMenu.reset();
+      ScreenLoader.mainMenu.showMenu(false, false, false, false);
       SoundPlayer.playMusic("/music/menu.mid");
-      GameMidlet.canvas.setScene(ScreenLoader.screen);
+      GameMidlet.canvas.setScene(ScreenLoader.mainMenu);
       Settings.splashActive = false;
    }
 }

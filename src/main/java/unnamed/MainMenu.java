@@ -232,7 +232,7 @@ public final class MainMenu
       
       unload();
       
-      ScreenLoader.beginTransition();
+      ScreenLoader.resumeGame();
     }
     else if (par1 == 101)
     {

@@ -373,7 +373,7 @@ public final class MainMenu2 extends ScrollPane {
 			// if invoked by game, start level after closing dialog
 			if(dialogPending) {
 				unload();
-				ScreenLoader.beginTransition();
+				ScreenLoader.resumeGame();
 			}
 			return;
 		}
@@ -509,11 +509,11 @@ public final class MainMenu2 extends ScrollPane {
 			if (isPauseMenu) {
 				// resume the current level
 				unload();
-				ScreenLoader.beginTransition();
+				ScreenLoader.resumeGame();
 			} else {
 				// start campaign
 				if (GameData.maxLevel <= 0) {
-					ScreenLoader.beginSync(false);
+					ScreenLoader.startLevel(false);
 				} else {
 					Settings.splashActive = true;
 					final Menu levelMenu = new Menu(this);
@@ -544,7 +544,7 @@ public final class MainMenu2 extends ScrollPane {
 			new ResetGameThread().start();
 		} else if(id == 1010) {
 			// save the game
-			ScreenLoader.beginSave(false);
+			ScreenLoader.openShop(false);
 		} else if(id == 1011) {
 			// quit the game
 			inDialog = true;
@@ -780,16 +780,16 @@ public final class MainMenu2 extends ScrollPane {
 	public static void startGame(byte levelIndex) {
 		// levels from the fourth on need a registered copy
 		if(!KeyValidator.isValidCode(Settings.regKey) && levelIndex >= 3) {
-			ScreenLoader.screen.onKeyEvent(1017);
+			ScreenLoader.mainMenu.onKeyEvent(1017);
 		} else {
 			GameData.currentLevel = levelIndex;
 			if (levelIndex <= 1)
 			{
-				ScreenLoader.beginSync(false);
+				ScreenLoader.startLevel(false);
 			}
 			else
 			{
-				ScreenLoader.beginSync(true);
+				ScreenLoader.startLevel(true);
 			}
 		}
 	}

@@ -202,7 +202,7 @@ public final class MapScene extends Scene {
 
         (GameUnit.dummyUnit = new GameUnit()).spawn(-1, 3, 0, 0, 0, 0);
 
-        int availableHeight = ScreenLoader.screen.viewHeight;
+        int availableHeight = ScreenLoader.mainMenu.viewHeight;
         int scale = screenWidth / tileMap.width;
         int heightScale = availableHeight / tileMap.height;
 
@@ -479,7 +479,7 @@ public final class MapScene extends Scene {
                 return;
             }
             if (gameAction == 0 || gameAction == 11) {
-                ScreenLoader.beginLoad(gameAction == 11);
+                ScreenLoader.pauseGame(gameAction == 11);
                 return;
             }
             if (actors[playerIndex].canAct() && !actors[playerIndex].falling) {
@@ -1406,7 +1406,7 @@ public final class MapScene extends Scene {
                     return;
                 }
                 if (option == 3) {
-                    ScreenLoader.beginSave(true);
+                    ScreenLoader.openShop(true);
                     return;
                 }
                 if (option == 4) {

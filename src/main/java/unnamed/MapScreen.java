@@ -110,7 +110,7 @@ public final class MapScreen extends Scene {
         }
         GameUnit.dummyUnit = new GameUnit();
         GameUnit.dummyUnit.spawn(-1, 3, 0, 0, 0, 0);
-        int availHeight = ScreenLoader.screen.viewHeight;
+        int availHeight = ScreenLoader.mainMenu.viewHeight;
         // The minimap cell size is the largest that fits both the screen width and the available
         // height, clamped to 3..6, and it selects minimap3.png to minimap6.png. For example, 240
         // wide over 20 tiles gives 12, 200 high over 16 tiles gives 12, and 12 is clamped to 6.
@@ -180,7 +180,7 @@ public final class MapScreen extends Scene {
             // restartTimer is decremented before the test, so a value of 1 restarts on the next
             // tick.
             if (restartTimer > 0 && (restartTimer = restartTimer - 1) <= 0) {
-                ScreenLoader.beginLoad(false);
+                ScreenLoader.pauseGame(false);
             } else if (MapScene.countdown < 0 || (MapScene.countdown = MapScene.countdown + 1) < 30) {
                 if (MapScene.portals != null) {
                     for (int i = 0; i < MapScene.portals.length; i++) {
@@ -381,7 +381,7 @@ public final class MapScreen extends Scene {
                 if (key == 10) {
                     PauseMenu.open();
                 } else if (key == 0 || key == 11) {
-                    ScreenLoader.beginLoad(key == 11);
+                    ScreenLoader.pauseGame(key == 11);
                 } else if (MapScene.actors[MapScene.playerIndex].canAct() && !MapScene.actors[MapScene.playerIndex].falling) {
                     performAction();
                     if (key == 16 || key == 5) {
@@ -1005,7 +1005,7 @@ public final class MapScreen extends Scene {
             } else if (slot == 2) {
                 onKeyPressed(10);
             } else if (slot == 3) {
-                ScreenLoader.beginSave(true);
+                ScreenLoader.openShop(true);
             } else if (slot == 4) {
                 onKeyPressed(11);
             } else if (slot == 5) {

@@ -471,7 +471,7 @@ public final class MenuScreen2 extends ScrollPane {
                 this.dialogActive = false;
                 if (this.deferredExit) {
                     this.unload();
-                    ScreenLoader.beginTransition();
+                    ScreenLoader.resumeGame();
                 }
             }
             return;
@@ -628,15 +628,15 @@ public final class MenuScreen2 extends ScrollPane {
             Settings.splashActive = true;
             GameMidlet.canvas.repaint();
             this.reset();
-            ScreenLoader.hud.dispose();
-            ScreenLoader.hud = null;
-            ScreenLoader.beginSync(false);
+            ScreenLoader.game.dispose();
+            ScreenLoader.game = null;
+            ScreenLoader.startLevel(false);
             return;
         }
         if (id == 1008) {
             if (this.paused) {
                 this.unload();
-                ScreenLoader.beginTransition();
+                ScreenLoader.resumeGame();
                 return;
             }
             // The level list shows the finished levels plus the next one, capped at 30; for
@@ -665,7 +665,7 @@ public final class MenuScreen2 extends ScrollPane {
                 Settings.splashActive = false;
                 return;
             }
-            ScreenLoader.beginSync(false);
+            ScreenLoader.startLevel(false);
             return;
         } else if (id == 1009) {
             Settings.splashActive = true;
@@ -673,7 +673,7 @@ public final class MenuScreen2 extends ScrollPane {
             new ResetGameThread().start();
             return;
         } else if (id == 1010) {
-            ScreenLoader.beginSave(false);
+            ScreenLoader.openShop(false);
             return;
         } else if (id == 1011) {
             // Dialog mode without deferred exit, so closing it returns to this menu.
@@ -942,11 +942,11 @@ public final class MenuScreen2 extends ScrollPane {
     public static void selectLevel(byte b) {
         // Levels from index 3 up need a valid code; without one the unlock info is shown instead.
         if (!KeyValidator.isValidCode(Settings.regKey) && b >= 3) {
-            ScreenLoader.screen.onKeyEvent(1017);
+            ScreenLoader.mainMenu.onKeyEvent(1017);
             return;
         }
         GameData.currentLevel = b;
-        ScreenLoader.beginSync(b >= 3);
+        ScreenLoader.startLevel(b >= 3);
     }
 
     private void showLevelInfo() {

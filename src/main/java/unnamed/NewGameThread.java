@@ -8,25 +8,25 @@ final class NewGameThread extends Thread
    public final void run()
    {
       GameData.finishLevel();
-      ScreenLoader.hud = new MapScene(GameMidlet.canvas);
+      ScreenLoader.game = new MapScene(GameMidlet.canvas);
       MainMenu2.needsScoreSubmit = true;
 
-      if (ScreenLoader.hud.loadLevel())
+      if (ScreenLoader.game.loadLevel())
       {
-         ScreenLoader.engineRef.unload();
-         ScreenLoader.engineRef.reset();
+         ScreenLoader.results.unload();
+         ScreenLoader.results.reset();
 
          if (ScreenLoader.isShopFirst())
          {
-            ScreenLoader.menu.reset();
-            ScreenLoader.menu.load();
-            ScreenLoader.menu.prepare();
-            GameMidlet.canvas.setScene(ScreenLoader.menu);
+            ScreenLoader.shop.reset();
+            ScreenLoader.shop.load();
+            ScreenLoader.shop.prepare();
+            GameMidlet.canvas.setScene(ScreenLoader.shop);
          }
          else
          {
             SoundPlayer.playMusic("/music/game.mid");
-            GameMidlet.canvas.setScene(ScreenLoader.hud);
+            GameMidlet.canvas.setScene(ScreenLoader.game);
          }
 
          Settings.splashActive = false;

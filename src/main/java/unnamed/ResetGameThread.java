@@ -7,11 +7,11 @@ final class ResetGameThread extends Thread
    public final void run()
    {
       Settings.saveSettings();
-      ScreenLoader.screen.reset();
-      ScreenLoader.hud.dispose();
+      ScreenLoader.mainMenu.reset();
+      ScreenLoader.game.dispose();
 
-      ScreenLoader.hud = null;
-      ScreenLoader.screen.showMenu(false, false, false, false);
+      ScreenLoader.game = null;
+      ScreenLoader.mainMenu.showMenu(false, false, false, false);
       Settings.splashActive = false;
    }
 }

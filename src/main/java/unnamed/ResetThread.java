@@ -21,7 +21,7 @@ public final void run() {
 	
 	ImageLoader.reloadEffects();
 	
-	ScreenLoader.screen.onEvent(100, null);
+	ScreenLoader.mainMenu.onEvent(100, null);
 } // end method run
 
 } // end class ResetThread

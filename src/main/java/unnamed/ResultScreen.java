@@ -233,12 +233,12 @@ public final void onKeyEvent(int key) {
 			new ShowMenuThread().start();
 		}
 		else
-			ScreenLoader.beginConnect(GameData.currentLevel > 1);
+			ScreenLoader.startNextLevel(GameData.currentLevel > 1);
 	}
 	else if (key == 201)
-		ScreenLoader.beginUpload(false);
+		ScreenLoader.backToMainMenu(false);
 	else if (key == 202)
-		ScreenLoader.beginUpload(true);
+		ScreenLoader.backToMainMenu(true);
 }
 
 public final void reset() {

@@ -7,15 +7,15 @@ final class ReturnToMenuThread extends Thread
 {
    public final void run()
    {
-         ScreenLoader.engineRef.reset();
-         ScreenLoader.hud.unload();
+         ScreenLoader.results.reset();
+         ScreenLoader.game.unload();
          GameData.saveInBackground();
-         ScreenLoader.hud.dispose();
+         ScreenLoader.game.dispose();
 
-         ScreenLoader.hud = null;
-         ScreenLoader.engineRef.load();
-         ScreenLoader.engineRef.prepare();
-         GameMidlet.canvas.setScene(ScreenLoader.engineRef);
+         ScreenLoader.game = null;
+         ScreenLoader.results.load();
+         ScreenLoader.results.prepare();
+         GameMidlet.canvas.setScene(ScreenLoader.results);
          Settings.splashActive = false;
       }
 }

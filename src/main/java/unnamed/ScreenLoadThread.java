@@ -1,5 +1,5 @@
 /*
- * Leaves the running game: resets the menu screen, unloads the HUD, starts a background save
+ * Leaves the running game: resets the menu screen, unloads the game screen, starts a background save
  * and shows the menu screen.
  */
 package unnamed;
@@ -9,11 +9,11 @@ import engine.Settings;
 
 final class ScreenLoadThread extends Thread {
    public final void run() {
-      ScreenLoader.screen.reset();
-      ScreenLoader.hud.unload();
+      ScreenLoader.mainMenu.reset();
+      ScreenLoader.game.unload();
       GameData.saveInBackground();
-      ScreenLoader.screen.showMenu(true, false, ScreenLoader.isWithDialog(), false);
-      GameMidlet.canvas.setScene(ScreenLoader.screen);
+      ScreenLoader.mainMenu.showMenu(true, false, ScreenLoader.isWithDialog(), false);
+      GameMidlet.canvas.setScene(ScreenLoader.mainMenu);
       Settings.splashActive = false;
    }
 }

@@ -5,16 +5,16 @@ import engine.Settings;
 
 public final class ScreenLoader
 {
-  public static MapScene hud;
-  public static ResultScreen engineRef;
-  public static MainMenu menu;
-  public static MainMenu2 screen;
+  public static MapScene game;
+  public static ResultScreen results;
+  public static MainMenu shop;
+  public static MainMenu2 mainMenu;
   private static boolean withDialog;
   private static boolean fromGame;
   private static boolean shopFirst;
   private static boolean gamesMenu;
   
-  public static void beginLoad(boolean showDialog)
+  public static void pauseGame(boolean showDialog)
   {
     Settings.splashActive = true;
     withDialog = showDialog;
@@ -22,7 +22,7 @@ public final class ScreenLoader
     new ScreenLoadThread().start();
   }
   
-  public static void beginSave(boolean leavingGame)
+  public static void openShop(boolean leavingGame)
   {
     Settings.splashActive = true;
     GameMidlet.canvas.repaint();
@@ -30,14 +30,14 @@ public final class ScreenLoader
     new StartupThread().start();
   }
   
-  public static void beginTransition()
+  public static void resumeGame()
   {
     Settings.splashActive = true;
     GameMidlet.canvas.repaint();
     new StartGameThread().start();
   }
   
-  public static void beginConnect(boolean showShop)
+  public static void startNextLevel(boolean showShop)
   {
     Settings.splashActive = true;
     GameMidlet.canvas.repaint();
@@ -45,7 +45,7 @@ public final class ScreenLoader
     new NewGameThread().start();
   }
   
-  public static void beginSync(boolean showShop)
+  public static void startLevel(boolean showShop)
   {
     Settings.splashActive = true;
     GameMidlet.canvas.repaint();
@@ -53,7 +53,7 @@ public final class ScreenLoader
     new SyncThread().start();
   }
   
-  public static void beginUpload(boolean openGames)
+  public static void backToMainMenu(boolean openGames)
   {
     Settings.splashActive = true;
     GameMidlet.canvas.repaint();

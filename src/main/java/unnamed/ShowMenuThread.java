@@ -8,13 +8,13 @@ final class ShowMenuThread extends Thread
    public final void run()
    {
       GameData.finishLevel();
-      ScreenLoader.engineRef.unload();
-      ScreenLoader.engineRef.reset();
-      ScreenLoader.screen.reset();
-      ScreenLoader.screen.showMenu(false, false, false, false);
+      ScreenLoader.results.unload();
+      ScreenLoader.results.reset();
+      ScreenLoader.mainMenu.reset();
+      ScreenLoader.mainMenu.showMenu(false, false, false, false);
       SoundPlayer.playMusic("/music/menu.mid");
-      GameMidlet.canvas.setScene(ScreenLoader.screen);
-      ScreenLoader.screen.onKeyEvent(1017);
+      GameMidlet.canvas.setScene(ScreenLoader.mainMenu);
+      ScreenLoader.mainMenu.onKeyEvent(1017);
       Settings.splashActive = false;
    }
 }

@@ -8,7 +8,7 @@ final class StartGameThread extends Thread
    public final void run()
    {
       SoundPlayer.playMusic("/music/game.mid");
-      GameMidlet.canvas.setScene(ScreenLoader.hud);
+      GameMidlet.canvas.setScene(ScreenLoader.game);
       Settings.splashActive = false;
    }
 }

@@ -4,15 +4,15 @@ import engine.GameMidlet;
 
 final class StartupThread extends Thread {
     public final void run() {
-        ScreenLoader.menu.reset();
+        ScreenLoader.shop.reset();
         if (ScreenLoader.isFromGame()) {
-            ScreenLoader.hud.unload();
+            ScreenLoader.game.unload();
         } else {
-            ScreenLoader.screen.unload();
+            ScreenLoader.mainMenu.unload();
         }
-        ScreenLoader.menu.load();
-        ScreenLoader.menu.prepare();
-        GameMidlet.canvas.setScene(ScreenLoader.menu);
+        ScreenLoader.shop.load();
+        ScreenLoader.shop.prepare();
+        GameMidlet.canvas.setScene(ScreenLoader.shop);
         engine.Settings.splashActive = false;
     }
 }

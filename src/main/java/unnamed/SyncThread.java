@@ -7,23 +7,23 @@ final class SyncThread extends Thread
 {
    public final void run()
    {
-      ScreenLoader.hud = new MapScene(GameMidlet.canvas);
+      ScreenLoader.game = new MapScene(GameMidlet.canvas);
 
-      if (ScreenLoader.hud.loadLevel())
+      if (ScreenLoader.game.loadLevel())
       {
-         ScreenLoader.screen.unload();
+         ScreenLoader.mainMenu.unload();
 
          if (ScreenLoader.isShopFirst())
          {
-            ScreenLoader.menu.reset();
-            ScreenLoader.menu.load();
-            ScreenLoader.menu.prepare();
-            GameMidlet.canvas.setScene(ScreenLoader.menu);
+            ScreenLoader.shop.reset();
+            ScreenLoader.shop.load();
+            ScreenLoader.shop.prepare();
+            GameMidlet.canvas.setScene(ScreenLoader.shop);
          }
          else
          {
             SoundPlayer.playMusic("/music/game.mid");
-            GameMidlet.canvas.setScene(ScreenLoader.hud);
+            GameMidlet.canvas.setScene(ScreenLoader.game);
          }
 
          Settings.splashActive = false;

@@ -9,16 +9,16 @@ import engine.Settings;
 
 final class UploadThread extends Thread {
    public final void run() {
-      ScreenLoader.engineRef.unload();
-      ScreenLoader.engineRef.reset();
-      ScreenLoader.screen.reset();
-      ScreenLoader.screen.showMenu(false, false, false, false);
+      ScreenLoader.results.unload();
+      ScreenLoader.results.reset();
+      ScreenLoader.mainMenu.reset();
+      ScreenLoader.mainMenu.showMenu(false, false, false, false);
       if (ScreenLoader.isGamesMenu()) {
-         ScreenLoader.screen.onKeyEvent(1019);
+         ScreenLoader.mainMenu.onKeyEvent(1019);
       }
 
       SoundPlayer.playMusic("/music/menu.mid");
-      GameMidlet.canvas.setScene(ScreenLoader.screen);
+      GameMidlet.canvas.setScene(ScreenLoader.mainMenu);
       Settings.splashActive = false;
    }
 }

@@ -140,7 +140,7 @@ public class Emu {
 		display().keyReleased(FIRE);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return scene() == ScreenLoader.screen && !engine.Settings.splashActive && labels().contains("Yes");
+				return scene() == ScreenLoader.mainMenu && !engine.Settings.splashActive && labels().contains("Yes");
 			}
 		}, 40000);
 		press(FIRE);

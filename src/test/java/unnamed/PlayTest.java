@@ -195,7 +195,7 @@ public class PlayTest {
 		Emu.press(Emu.UP); // Restart level, Yes
 		Emu.press(Emu.FIRE);
 		Emu.press(Emu.FIRE);
-		await("main menu", () -> ScreenLoader.hud == null && !engine.Settings.splashActive && Emu.labels().contains("Play"));
+		await("main menu", () -> ScreenLoader.game == null && !engine.Settings.splashActive && Emu.labels().contains("Play"));
 		playLevel();
 		assertEquals("the level starts again", 1, tile(11, 6) == 5 ? 1 : 0);
 	}
@@ -298,8 +298,8 @@ public class PlayTest {
 			wipe();
 			Emu.startToMenu();
 			Emu.press(Emu.FIRE);
-			await("main menu again", () -> Emu.scene() == ScreenLoader.screen && !engine.Settings.splashActive
-					&& ScreenLoader.hud == null && Emu.labels().contains("Play"));
+			await("main menu again", () -> Emu.scene() == ScreenLoader.mainMenu && !engine.Settings.splashActive
+					&& ScreenLoader.game == null && Emu.labels().contains("Play"));
 			assertFalse(LoadProgress.visible);
 		} finally {
 			away.renameTo(map);

@@ -157,12 +157,12 @@ public class RecordsTest {
 	public void mainMenuOpensScoreboardWhenTheTotalBeatsTheServersScore() throws Exception {
 		toMenu();
 		open("Play");
-		Menu m = ScreenLoader.screen.itemList;
+		Menu m = ScreenLoader.mainMenu.itemList;
 		if (m.getItem(m.focus) instanceof LevelItem) { // a level list, if progress was left
 			while (m.focus > 1) Emu.press(Emu.UP);
 			Emu.press(Emu.FIRE);
 		}
-		assertTrue("level 1", Emu.waitFor(() -> Emu.scene() == ScreenLoader.hud && !MapScene.isBusy(), 30000));
+		assertTrue("level 1", Emu.waitFor(() -> Emu.scene() == ScreenLoader.game && !MapScene.isBusy(), 30000));
 		twoLevelsPlayed();
 		MainMenu2.needsScoreSubmit = true; // as finishing a level leaves it
 		HighScores.playerScore = 300; // the server's last answer

@@ -23,7 +23,7 @@ public class RegistrationTest {
 	private static int[] codeDigits() throws Exception {
 		java.lang.reflect.Field f = MainMenu2.class.getDeclaredField("codeDigits");
 		f.setAccessible(true);
-		return (int[]) f.get(ScreenLoader.screen);
+		return (int[]) f.get(ScreenLoader.mainMenu);
 	}
 
 	@Test
@@ -67,26 +67,26 @@ public class RegistrationTest {
 		Emu.onEventThread(() -> {
 			GameData.maxLevel = 2;
 			GameData.currentLevel = 2; // level 3 just played
-			ScreenLoader.engineRef.load();
-			ScreenLoader.engineRef.prepare();
-			engine.GameMidlet.canvas.setScene(ScreenLoader.engineRef);
+			ScreenLoader.results.load();
+			ScreenLoader.results.prepare();
+			engine.GameMidlet.canvas.setScene(ScreenLoader.results);
 		});
 		open("Continue");
 		assertTrue("notice instead of level 4", Emu.waitFor(() -> !Settings.splashActive && text().contains(NOTICE), 10000));
-		assertTrue(Emu.scene() == ScreenLoader.screen && ScreenLoader.hud == null);
+		assertTrue(Emu.scene() == ScreenLoader.mainMenu && ScreenLoader.game == null);
 		assertEquals("level 3 counts as finished", 3, GameData.maxLevel);
 		Emu.press(Emu.FIRE);
 		Emu.press(Emu.SOFT2);
 		open("Play");
-		Menu levels = ScreenLoader.screen.itemList;
+		Menu levels = ScreenLoader.mainMenu.itemList;
 		assertTrue("level 4 is offered", levels.getItem(levels.focus) instanceof LevelItem && levels.focus == 4);
 		Emu.press(Emu.FIRE);
-		assertTrue("level 4 refused", text().contains(NOTICE) && !Settings.splashActive && ScreenLoader.hud == null);
+		assertTrue("level 4 refused", text().contains(NOTICE) && !Settings.splashActive && ScreenLoader.game == null);
 		Emu.press(Emu.FIRE);
 		Emu.press(Emu.SOFT2); // back to the level list
 		for (int i = 0; i < 3; i++) Emu.press(Emu.UP);
 		Emu.press(Emu.FIRE);
-		assertTrue("level 1", Emu.waitFor(() -> Emu.scene() == ScreenLoader.hud && !MapScene.isBusy(), 30000));
+		assertTrue("level 1", Emu.waitFor(() -> Emu.scene() == ScreenLoader.game && !MapScene.isBusy(), 30000));
 		for (int i = 0; i < 10 && !(Emu.scene() instanceof MainMenu2); i++) {
 			Emu.press('0');
 			Emu.waitFor(() -> !Settings.splashActive, 5000);

@@ -71,7 +71,7 @@ public class ShopTest {
 		}
 		chooseLabel("Shop");
 		Emu.press(Emu.FIRE);
-		assertTrue("shop", Emu.waitFor(() -> Emu.scene() == ScreenLoader.menu && !engine.Settings.splashActive, 20000));
+		assertTrue("shop", Emu.waitFor(() -> Emu.scene() == ScreenLoader.shop && !engine.Settings.splashActive, 20000));
 	}
 
 	/** true if painting the row draws some red pixels */
@@ -127,7 +127,7 @@ public class ShopTest {
 		assertTrue(focused() instanceof UpgradeRow2);
 		chooseLabel("Play");
 		Emu.press(Emu.FIRE);
-		assertTrue("back in the level", Emu.waitFor(() -> Emu.scene() == ScreenLoader.hud && !engine.Settings.splashActive, 20000));
+		assertTrue("back in the level", Emu.waitFor(() -> Emu.scene() == ScreenLoader.game && !engine.Settings.splashActive, 20000));
 		assertEquals("the bought energy is there", GameData.maxHealth(), GameData.health);
 	}
 
@@ -169,7 +169,7 @@ public class ShopTest {
 				"--propertiesjad", jad.getPath() });
 		assertTrue(Emu.waitFor(() -> Emu.scene() instanceof engine.SplashScreen, 40000));
 		Emu.press(Emu.FIRE);
-		assertTrue(Emu.waitFor(() -> Emu.scene() == ScreenLoader.screen && !engine.Settings.splashActive && Emu.labels().contains("Yes"), 40000));
+		assertTrue(Emu.waitFor(() -> Emu.scene() == ScreenLoader.mainMenu && !engine.Settings.splashActive && Emu.labels().contains("Yes"), 40000));
 		Emu.press(Emu.FIRE);
 		assertFalse(Emu.labels().contains("More games"));
 		openShop();
@@ -184,12 +184,12 @@ public class ShopTest {
 		Emu.press(Emu.FIRE);
 		choose(LevelItem.class, 2);
 		Emu.press(Emu.FIRE);
-		assertTrue("shop", Emu.waitFor(() -> Emu.scene() == ScreenLoader.menu && !engine.Settings.splashActive, 20000));
+		assertTrue("shop", Emu.waitFor(() -> Emu.scene() == ScreenLoader.shop && !engine.Settings.splashActive, 20000));
 		if (focused() instanceof MenuButton) Emu.press(Emu.FIRE);
 		Emu.press(Emu.UP); // from the top of the shop to its last row
 		chooseLabel("Play");
 		Emu.press(Emu.FIRE);
-		assertTrue("level 3", Emu.waitFor(() -> Emu.scene() == ScreenLoader.hud && !engine.Settings.splashActive, 20000));
+		assertTrue("level 3", Emu.waitFor(() -> Emu.scene() == ScreenLoader.game && !engine.Settings.splashActive, 20000));
 		assertEquals(2, GameData.currentLevel);
 	}
 }

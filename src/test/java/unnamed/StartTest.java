@@ -21,7 +21,7 @@ public class StartTest {
 		Emu.press(Emu.FIRE);
 		assertTrue("a first start can't skip the intro", Emu.scene() instanceof engine.SplashScreen && !LoadProgress.visible);
 		assertTrue("loading bar", Emu.waitFor(() -> LoadProgress.visible, 40000));
-		assertTrue("sound question", Emu.waitFor(() -> Emu.scene() == ScreenLoader.screen
+		assertTrue("sound question", Emu.waitFor(() -> Emu.scene() == ScreenLoader.mainMenu
 				&& !engine.Settings.splashActive && Emu.labels().equals(Arrays.asList("Yes", "No")), 40000));
 		Emu.press(Emu.FIRE);
 		assertEquals(Arrays.asList("Play", "Full version", "High scores", "Options", "Help", "About", "More games", "Exit"),
