@@ -419,7 +419,7 @@ public final class MainMenu
       str = str + Lang.getString(112);
     }
     Menu page = new Menu(this);
-    page.addItem(new ScrollText(UpgradeRow2.iconFrame(type), this.originY, this.viewHeight));
+    page.addItem(new ScrollText(UpgradeRow2.textId(type), this.originY, this.viewHeight));
     page.addItem(new WrappedText(str, 15, this.screenWidth - 30, 0, this.originY, this.viewHeight));
     page.addItem(new MenuButton(43, 0, this.menu, this.menu.focus, this.font, this.screenWidth / 2));
     page.setLink(0, this.menu, this.menu.focus);

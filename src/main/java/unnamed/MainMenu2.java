@@ -726,13 +726,13 @@ public final class MainMenu2 extends ScrollPane {
 		setList(menu, 0);
 	}
 
-	public final void onShow() {
+	public final void onMusicOn() {
 		SoundPlayer.playMusic("/music/menu.mid");
 		if(musicItem != null)
 			musicItem.value = SoundPlayer.getMusicVolume();
 	}
 
-	public final void onHide() {
+	public final void onSoundOn() {
 		if(soundItem != null)
 			soundItem.value = SoundPlayer.getSfxVolume();
 	}

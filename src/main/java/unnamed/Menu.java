@@ -82,7 +82,7 @@ public final void onAction(int cmd, Menu target, int targetFocus, MenuItem item)
 			if (Settings.musicVolume == 0)
 				Settings.musicVolume = 5;
 			
-			listener.onShow();
+			listener.onMusicOn();
 		}
 		if (SoundPlayer.wavSupported) {
 			Settings.soundOn = true;
@@ -90,7 +90,7 @@ public final void onAction(int cmd, Menu target, int targetFocus, MenuItem item)
 			if (Settings.soundVolume == 0)
 				Settings.soundVolume = 5;
 			
-			listener.onHide();
+			listener.onSoundOn();
 		}
 	}
 	else if (cmd == 2) {
@@ -103,13 +103,13 @@ public final void onAction(int cmd, Menu target, int targetFocus, MenuItem item)
 		SoundPlayer.setMusicVolume(item.getValue());
 		
 		if (SoundPlayer.currentTrack == null && SoundPlayer.getMusicVolume() > 0)
-			listener.onShow();
+			listener.onMusicOn();
 	}
 	else if (cmd == 5) { // sound volume
 		SoundPlayer.setSfxVolume(item.getValue());
 	
 		if (SoundPlayer.getSfxVolume() > 0)
-			listener.onHide();
+			listener.onSoundOn();
 	}
 	else if (cmd == 6) {
 		Settings.vibrationOn = !Settings.vibrationOn;

@@ -877,22 +877,22 @@ public final class MenuScreen2 extends ScrollPane {
         this.setList(menu, 0);
     }
 
-    public final void onShow() {
+    public final void onMusicOn() {
         SoundPlayer.playMusic("/music/menu.mid");
         if (this.musicSlider != null) {
             this.musicSlider.value = SoundPlayer.getMusicVolume();
         }
     }
 
-    public final void onHide() {
+    public final void onSoundOn() {
         if (this.sfxSlider != null) {
             this.sfxSlider.value = SoundPlayer.getSfxVolume();
         }
     }
 
     /**
-     * Nulling the sliders and selector is what the null checks in onLayout, onShow and
-     * onHide guard against.
+     * Nulling the sliders and selector is what the null checks in onLayout, onMusicOn and
+     * onSoundOn guard against.
      */
     public final void reset() {
         this.itemList = null;

@@ -458,11 +458,11 @@ public abstract class ScrollPane extends Scene
       }
    }
 
-   public void onShow()
+   public void onMusicOn()
    {
    }
 
-   public void onHide()
+   public void onSoundOn()
    {
    }
 

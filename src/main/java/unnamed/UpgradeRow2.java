@@ -24,7 +24,7 @@ public final class UpgradeRow2 extends MenuItem implements Adjustable {
       this.minLevel = GameData.upgrades[this.type];
       // Wrap width leaves room for the icon, a 15-pixel margin and three digit widths for the
       // counter.
-      this.lines = Scene.font.wrap(Lang.getString(iconFrame(this.type)), Scene.screenWidth - MapScene.propSprite.frameWidth - 15 - Scene.font.getCharWidth('8') * 3);
+      this.lines = Scene.font.wrap(Lang.getString(textId(this.type)), Scene.screenWidth - MapScene.propSprite.frameWidth - 15 - Scene.font.getCharWidth('8') * 3);
       int lineCount;
       if ((lineCount = this.lines.length) < 2) {
          lineCount = 2;
@@ -115,7 +115,7 @@ public final class UpgradeRow2 extends MenuItem implements Adjustable {
    /**
     * Lang id of the description: 9 gives 189, 10 gives 190, others type+78, so type 2 gives 80.
     */
-   public static int iconFrame(int type) {
+   public static int textId(int type) {
       if (type == 9) {
          return 189;
       } else {
