@@ -223,7 +223,7 @@ public final class MainMenu
     }
   }
   
-  public final void onKeyEvent(int par1)
+  public final void onCommand(int par1)
   {
     if (par1 == 100)
     {

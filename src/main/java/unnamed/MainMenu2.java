@@ -481,7 +481,7 @@ public final class MainMenu2 extends ScrollPane {
 		}
 	}
 
-	public final void onKeyEvent(int id) {
+	public final void onCommand(int id) {
 		if(id == 1000) {
 			Settings.openUrl(Settings.siteUrl, false);
 		} else if(id == 1002) {
@@ -771,7 +771,7 @@ public final class MainMenu2 extends ScrollPane {
 			if (needsScoreSubmit && !showIntro && !isPauseMenu) {
 				if (GameData.totalBestScore() > HighScores.playerScore) {
 					needsScoreSubmit = false;
-					onKeyEvent(1005);
+					onCommand(1005);
 				}
 			}
 		}
@@ -780,7 +780,7 @@ public final class MainMenu2 extends ScrollPane {
 	public static void startGame(byte levelIndex) {
 		// levels from the fourth on need a registered copy
 		if(!KeyValidator.isValidCode(Settings.regKey) && levelIndex >= 3) {
-			ScreenLoader.mainMenu.onKeyEvent(1017);
+			ScreenLoader.mainMenu.onCommand(1017);
 		} else {
 			GameData.currentLevel = levelIndex;
 			if (levelIndex <= 1)

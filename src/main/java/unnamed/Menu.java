@@ -117,7 +117,7 @@ public final void onAction(int cmd, Menu target, int targetFocus, MenuItem item)
 			Settings.vibrate(200);
 	}
 	else
-		listener.onKeyEvent(cmd);
+		listener.onCommand(cmd);
 		
 	if (target != null)
 		listener.setList(target, targetFocus);

@@ -584,7 +584,7 @@ public final class MenuScreen2 extends ScrollPane {
         }
     }
 
-    public final void onKeyEvent(final int id) {
+    public final void onCommand(final int id) {
         if (id == 1000) {
             Settings.openUrl(Settings.siteUrl, false);
             return;
@@ -934,7 +934,7 @@ public final class MenuScreen2 extends ScrollPane {
             // has grown past the last submitted score.
             if (MenuScreen2.recordPending && !this.showIntro && !this.paused && GameData.totalBestScore() > HighScores.playerScore) {
                 MenuScreen2.recordPending = false;
-                this.onKeyEvent(1005);
+                this.onCommand(1005);
             }
         }
     }
@@ -942,7 +942,7 @@ public final class MenuScreen2 extends ScrollPane {
     public static void selectLevel(byte b) {
         // Levels from index 3 up need a valid code; without one the unlock info is shown instead.
         if (!KeyValidator.isValidCode(Settings.regKey) && b >= 3) {
-            ScreenLoader.mainMenu.onKeyEvent(1017);
+            ScreenLoader.mainMenu.onCommand(1017);
             return;
         }
         GameData.currentLevel = b;

@@ -205,7 +205,7 @@ public final void onKeyPressed(int key) {
 public final void onEvent(int event, Object data) {
 }
 
-public final void onKeyEvent(int key) {
+public final void onCommand(int key) {
 	if (key == 200) { // continue
 		if (GameData.currentLevel >= 29) {
 			// beat game, show goodbye message

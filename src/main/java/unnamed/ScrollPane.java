@@ -466,7 +466,7 @@ public abstract class ScrollPane extends Scene
    {
    }
 
-   public void onKeyEvent(int code)
+   public void onCommand(int code)
    {
    }
 

@@ -14,7 +14,7 @@ final class ShowMenuThread extends Thread
       ScreenLoader.mainMenu.showMenu(false, false, false, false);
       SoundPlayer.playMusic("/music/menu.mid");
       GameMidlet.canvas.setScene(ScreenLoader.mainMenu);
-      ScreenLoader.mainMenu.onKeyEvent(1017);
+      ScreenLoader.mainMenu.onCommand(1017);
       Settings.splashActive = false;
    }
 }

@@ -14,7 +14,7 @@ final class UploadThread extends Thread {
       ScreenLoader.mainMenu.reset();
       ScreenLoader.mainMenu.showMenu(false, false, false, false);
       if (ScreenLoader.isGamesMenu()) {
-         ScreenLoader.mainMenu.onKeyEvent(1019);
+         ScreenLoader.mainMenu.onCommand(1019);
       }
 
       SoundPlayer.playMusic("/music/menu.mid");
