@@ -117,7 +117,7 @@ public final class MainMenu
         item = this.itemList.getItem(this.itemList.focus);
         if (item.isSelectable())
         {
-          i = this.originY + this.itemList.topOffset + this.scrollPos / 10 - this.scrollOffset + focusBarOffset;
+          i = this.originY + this.itemList.topOffset + this.focusBarPos / 10 - this.scrollOffset + focusBarOffset;
           for (j = 0; j < Scene.screenWidth; j += MainMenu2.buttonImage.frameWidth) {
             MainMenu2.buttonImage.drawFrame(g, 0, j, i);
           }

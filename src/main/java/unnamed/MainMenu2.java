@@ -306,7 +306,7 @@ public final class MainMenu2 extends ScrollPane {
 			if (itemList.focus != -1) {
 				MenuItem focusedItem = itemList.getItem(itemList.focus);
 				if(focusedItem.isSelectable()) {
-					final int buttonY = originY + itemList.topOffset + scrollPos / 10 - scrollOffset + buttonTopMargin;
+					final int buttonY = originY + itemList.topOffset + focusBarPos / 10 - scrollOffset + buttonTopMargin;
 					for(int bx = 0; bx < Scene.screenWidth; bx += buttonImage.frameWidth) {
 						buttonImage.drawFrame(g, 0, bx, buttonY);
 					}

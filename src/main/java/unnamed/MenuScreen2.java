@@ -377,11 +377,11 @@ public final class MenuScreen2 extends ScrollPane {
             if (this.itemList.focus != -1) {
                 final MenuItem menuEntry = this.itemList.getItem(this.itemList.focus);
                 if (menuEntry.isSelectable()) {
-                    // scrollPos is kept at ten times pixel scale, so 125 moves the bar by 12
+                    // focusBarPos is kept at ten times pixel scale, so 125 moves the bar by 12
                     // pixels.
                     final int buttonY = this.originY
                             + this.itemList.topOffset
-                            + this.scrollPos / 10
+                            + this.focusBarPos / 10
                             - this.scrollOffset
                             + MenuScreen2.buttonTopMargin;
 

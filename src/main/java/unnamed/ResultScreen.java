@@ -149,7 +149,7 @@ public final void render(Graphics g) {
 		
 			if (item.isSelectable()) {
 				// draw focus at the list layer
-				int y = originY + itemList.topOffset + scrollPos / 10 - scrollOffset + focusBarOffset;
+				int y = originY + itemList.topOffset + focusBarPos / 10 - scrollOffset + focusBarOffset;
 				
 				for (int x=0; x<Scene.screenWidth; x+=MainMenu2.buttonImage.frameWidth)
 					MainMenu2.buttonImage.drawFrame(g, 0, x, y);

@@ -11,8 +11,8 @@ public abstract class ScrollPane extends Scene
    public int viewHeight;
    public int scrollOffset;
    private int targetScroll;
-   public int scrollPos;
-   private int targetPos;
+   public int focusBarPos;
+   private int focusBarTarget;
    public int repeatTimer;
    public int lastKey;
    public int thumbHeight;
@@ -60,17 +60,17 @@ public abstract class ScrollPane extends Scene
       if (!repeated)
       {
          // Ease the focus marker towards its target position
-         final int target = targetPos * 10;
-         if (scrollPos / 10 != targetPos)
+         final int target = focusBarTarget * 10;
+         if (focusBarPos / 10 != focusBarTarget)
          {
             int step;
-            if ((step = (target - scrollPos) / 2) != 0 && (step <= 0 || step >= 10) && (step >= 0 || step <= -10))
+            if ((step = (target - focusBarPos) / 2) != 0 && (step <= 0 || step >= 10) && (step >= 0 || step <= -10))
             {
-               scrollPos += step;
+               focusBarPos += step;
             }
             else
             {
-               scrollPos = target;
+               focusBarPos = target;
             }
          }
          else
@@ -150,7 +150,7 @@ public abstract class ScrollPane extends Scene
 
    public final void setList(Menu menu, int focus) {
       repeatTimer = 0;
-      scrollPos = 0;
+      focusBarPos = 0;
       if (itemList != null && itemList.focus != -1)
       {
          itemList.getItem(itemList.focus).focused = false;
@@ -167,7 +167,7 @@ public abstract class ScrollPane extends Scene
          }
       }
 
-      scrollPos = targetPos * 10;
+      focusBarPos = focusBarTarget * 10;
       scrollOffset = targetScroll;
       updateThumb();
       onLayout();
@@ -228,7 +228,7 @@ public abstract class ScrollPane extends Scene
             itemList.focus = itemList.indexOf(item);
             if (item.isSelectable())
             {
-               targetPos = item.offsetY;
+               focusBarTarget = item.offsetY;
             }
          }
       }
@@ -396,7 +396,7 @@ public abstract class ScrollPane extends Scene
          itemList.focus = index;
          if (item.isSelectable())
          {
-            targetPos = item.offsetY;
+            focusBarTarget = item.offsetY;
          }
       }
    }
