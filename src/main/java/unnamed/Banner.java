@@ -268,9 +268,9 @@ public class Banner {
 
    public Banner() {}
 
-   public static byte[] readResource(String path, boolean zipped) {
+   public static byte[] readResource(String path, boolean skipHeader) {
       try {
-         return ArchiveEntry.readAllBytes(GameMidlet.inst.getClass().getResourceAsStream(path), zipped);
+         return ArchiveEntry.readAllBytes(GameMidlet.inst.getClass().getResourceAsStream(path), skipHeader);
       } catch (Exception e) {
          Settings.log(new StringBuffer().append("file: ").append(e).toString());
          return null;

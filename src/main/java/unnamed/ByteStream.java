@@ -24,7 +24,7 @@ public final class ByteStream {
 	 * Reads the store saved by saveTo. A missing store or a failed check gives null data, which
 	 * throws here.
 	 */
-	public static ByteStream fromResource(String name, boolean flag) {
+	public static ByteStream fromStore(String name, boolean flag) {
 		ByteStream stream = new ByteStream();
 		stream.input = new DataInputStream(new ByteArrayInputStream(RecordStore.readParam(name)));
 		return stream;

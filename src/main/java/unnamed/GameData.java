@@ -482,7 +482,7 @@ public final class GameData
       try
       {
          ByteStream stream;
-         money = (stream = ByteStream.fromResource("char", false)).readInt();
+         money = (stream = ByteStream.fromStore("char", false)).readInt();
          stars = stream.readInt();
          upgrades = stream.readBytes();
          itemCounts = stream.readInts();
@@ -500,7 +500,7 @@ public final class GameData
    {
       try
       {
-         ByteStream stream = ByteStream.fromResource("campaign", false);
+         ByteStream stream = ByteStream.fromStore("campaign", false);
          selectedSlot = stream.readByte();
          currentLevel = stream.readByte();
          maxLevel = stream.readByte();

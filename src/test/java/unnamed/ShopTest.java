@@ -156,7 +156,7 @@ public class ShopTest {
 		Emu.press(Emu.FIRE);
 		assertTrue("paid", Emu.waitFor(() -> text().contains("has been sent"), 10000));
 		assertEquals(coins + 150, GameData.money);
-		assertEquals("saved", coins + 150, ByteStream.fromResource("char", false).readInt());
+		assertEquals("saved", coins + 150, ByteStream.fromStore("char", false).readInt());
 	}
 
 	@Test
