@@ -1351,16 +1351,16 @@ public final class GameUnit {
     }
 
     private void spawnEffect(int iconIndex, int amount) {
-        TextState marker = MapScene.damageMarkers[TextState.count];
-        marker.index = iconIndex;
-        marker.chars = ArchiveEntry.formatSigned(amount, true);
-        marker.lineStart = 0;
-        marker.cursor = this.pixelX;
-        marker.lineEnd = this.pixelY - MapScene.hudIcons.frameHeight;
-        marker.selectionEnd = this.pixelX + MapScene.hudIcons.frameWidth + 1;
-        marker.selectionStart = marker.lineEnd + (MapScene.hudIcons.frameHeight - MapScene.digitSprite.frameHeight) / 2;
-        if (++TextState.count >= MapScene.damageMarkers.length) {
-            TextState.count = 0;
+        TextState marker = MapScene.damageMarkers[TextState.next];
+        marker.icon = iconIndex;
+        marker.text = ArchiveEntry.formatSigned(amount, true);
+        marker.age = 0;
+        marker.iconX = this.pixelX;
+        marker.iconY = this.pixelY - MapScene.hudIcons.frameHeight;
+        marker.textX = this.pixelX + MapScene.hudIcons.frameWidth + 1;
+        marker.textY = marker.iconY + (MapScene.hudIcons.frameHeight - MapScene.digitSprite.frameHeight) / 2;
+        if (++TextState.next >= MapScene.damageMarkers.length) {
+            TextState.next = 0;
         }
     }
 

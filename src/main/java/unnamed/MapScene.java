@@ -186,7 +186,7 @@ public final class MapScene extends Scene {
             damageMarkers[i] = new TextState();
         }
 
-        TextState.count = 0;
+        TextState.next = 0;
 
         // Load level data
         if (!TileUtil.loadLevel("/maps/map" + GameData.currentLevel + ".map", GameData.currentLevel)) {
@@ -409,14 +409,14 @@ public final class MapScene extends Scene {
         // Age the damage markers and let them rise
         for (int i = 0; i < damageMarkers.length; i++) {
             TextState marker;
-            if ((marker = damageMarkers[i]).index != -1) {
-                marker.lineStart++;
-                if (marker.lineStart >= 30) {
-                    marker.index = -1;
-                    marker.chars = null;
+            if ((marker = damageMarkers[i]).icon != -1) {
+                marker.age++;
+                if (marker.age >= 30) {
+                    marker.icon = -1;
+                    marker.text = null;
                 } else {
-                    marker.lineEnd--;
-                    marker.selectionStart--;
+                    marker.iconY--;
+                    marker.textY--;
                 }
             }
         }
@@ -766,9 +766,9 @@ public final class MapScene extends Scene {
             TextState marker = damageMarkers[i];
             int cx = tileMap.viewX;
             int cy = tileMap.viewY;
-            if (marker.index != -1) {
-                hudIcons.drawFrame(g, marker.index, marker.cursor - cx, marker.lineEnd - cy);
-                MapScene.drawText(g, marker.chars, marker.selectionEnd - cx, marker.selectionStart - cy, (byte) 0);
+            if (marker.icon != -1) {
+                hudIcons.drawFrame(g, marker.icon, marker.iconX - cx, marker.iconY - cy);
+                MapScene.drawText(g, marker.text, marker.textX - cx, marker.textY - cy, (byte) 0);
             }
         }
 

@@ -91,7 +91,7 @@ public final class MapScreen extends Scene {
         for (int i = 0; i < MapScene.damageMarkers.length; i++) {
             MapScene.damageMarkers[i] = new TextState();
         }
-        TextState.count = 0;
+        TextState.next = 0;
         // A failed backdrop load is ignored, and the tile size then keeps its previous values.
         try {
             MapScene.groundSprite = Sprite.loadSprite("back" + (GameData.currentLevel % 3) + ".png", 1);
@@ -316,16 +316,16 @@ public final class MapScreen extends Scene {
                 }
                 for (int i = 0; i < MapScene.damageMarkers.length; i++) {
                     TextState marker = MapScene.damageMarkers[i];
-                    if (marker.index != -1) {
-                        marker.lineStart++;
+                    if (marker.icon != -1) {
+                        marker.age++;
                         // Markers live 30 ticks, with the icon and its label both rising one pixel
                         // per tick. After that the slot is freed and its label dropped.
-                        if (marker.lineStart >= 30) {
-                            marker.index = -1;
-                            marker.chars = null;
+                        if (marker.age >= 30) {
+                            marker.icon = -1;
+                            marker.text = null;
                         } else {
-                            marker.lineEnd--;
-                            marker.selectionStart--;
+                            marker.iconY--;
+                            marker.textY--;
                         }
                     }
                 }
@@ -655,9 +655,9 @@ public final class MapScreen extends Scene {
         }
         for (int i = 0; i < MapScene.damageMarkers.length; i++) {
             TextState marker = MapScene.damageMarkers[i];
-            if (marker.index != -1) {
-                MapScene.hudIcons.drawFrame(g, marker.index, marker.cursor - MapScene.tileMap.viewX, marker.lineEnd - MapScene.tileMap.viewY);
-                drawText(g, marker.chars, marker.selectionEnd - MapScene.tileMap.viewX, marker.selectionStart - MapScene.tileMap.viewY, (byte) 0);
+            if (marker.icon != -1) {
+                MapScene.hudIcons.drawFrame(g, marker.icon, marker.iconX - MapScene.tileMap.viewX, marker.iconY - MapScene.tileMap.viewY);
+                drawText(g, marker.text, marker.textX - MapScene.tileMap.viewX, marker.textY - MapScene.tileMap.viewY, (byte) 0);
             }
         }
         if (MapScene.showFrame) {

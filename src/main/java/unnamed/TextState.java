@@ -2,11 +2,11 @@ package unnamed;
 
 public final class TextState {
 
-public static int count;
+public static int next;
 
-public int index = -1;
-public char[] chars;
-public int lineStart, lineEnd, cursor;
-public int selectionStart, selectionEnd;
+public int icon = -1;
+public char[] text;
+public int age, iconY, iconX;
+public int textY, textX;
 
 } // end class TextState
