@@ -32,8 +32,8 @@ public final class GameUnit {
     private static int[] unit1LadderFrames = {2, 3, 4, 3, 2, 1, 0, 1};
     private static int[] unit1FallingFrames = {0, 0, 0, 0, 1, 1, 1, 1};
     private static int[] dyingFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
-    public static int shadowOffsetX;
-    public static int shadowOffsetY;
+    public static int lightOffsetX;
+    public static int lightOffsetY;
     public static int damageOffsetX;
     public static int damageOffsetY;
 
@@ -1025,17 +1025,17 @@ public final class GameUnit {
     public final void draw(Graphics graphics, int x, int y) {
         int drawX = 0;
         int drawY = 0;
-        if (MapScene.drawShadows) {
+        if (MapScene.drawLights) {
             if (this.index == MapScene.playerIndex) {
                 MapScene.playerLight.drawFrame(graphics,
                         0,
-                        x + GameUnit.shadowOffsetX,
-                        y + GameUnit.shadowOffsetY);
+                        x + GameUnit.lightOffsetX,
+                        y + GameUnit.lightOffsetY);
             } else {
                 MapScene.enemyLight.drawFrame(graphics,
                         0,
-                        x + GameUnit.shadowOffsetX,
-                        y + GameUnit.shadowOffsetY);
+                        x + GameUnit.lightOffsetX,
+                        y + GameUnit.lightOffsetY);
             }
         }
 
@@ -1063,7 +1063,7 @@ public final class GameUnit {
                     drawY = 24 - spriteHeight + 3;
                     MapScene.diggingSprite.drawFrame(graphics, frameIndex, x + drawX, y + drawY);
                     int blasterFrame;
-                    if (MapScene.showHints && (blasterFrame = GameUnit.blasterFrames[this.frame]) != -1) {
+                    if (MapScene.showEffects && (blasterFrame = GameUnit.blasterFrames[this.frame]) != -1) {
                         drawY += 30;
                         boolean flip;
                         if (this.direction == 1) {
@@ -1090,7 +1090,7 @@ public final class GameUnit {
 
                     drawX = 24 - MapScene.flyingSprite.frameWidth >> 1;
                     drawY = 24 - MapScene.flyingSprite.frameHeight + 3 + GameUnit.bobOffsets[this.frame];
-                    if (MapScene.showHints) {
+                    if (MapScene.showEffects) {
                         MapScene.rocketFlame.drawFrame(graphics,
                                 GameUnit.flameFrames[this.frame],
                                 x + drawX + GameUnit.dirOffsets[this.direction + 1],
@@ -1168,7 +1168,7 @@ public final class GameUnit {
                 }
             }
 
-            if (MapScene.showHints && MapScene.arrowTimer >= 0) {
+            if (MapScene.showEffects && MapScene.arrowTimer >= 0) {
                 MapScene.damageIcon.drawFrame(graphics, MapScene.arrowTimer, x + GameUnit.damageOffsetX, y + GameUnit.damageOffsetY);
             }
         } else if (this.type == 3) {

@@ -90,8 +90,8 @@ public final class ImageLoader {
     // Each tier loads only at a high enough graphics quality; on failure the
     // quality drops back to the last tier that loaded.
     private static void loadEffects() {
-        MapScene.showHints = engine.Settings.graphicsQuality > 0;
-        if (MapScene.showHints) {
+        MapScene.showEffects = engine.Settings.graphicsQuality > 0;
+        if (MapScene.showEffects) {
             try {
                 MapScene.rocketFlame = Sprite.loadSprite("player/rocket_flame.png", 5);
                 MapScene.blasterLight = Sprite.loadSprite("player/blaster_light.png", 5);
@@ -103,7 +103,7 @@ public final class ImageLoader {
             } catch (Throwable e) {
                 unloadEffects();
                 engine.Settings.log("ImageLoader FX: " + e);
-                MapScene.showHints = false;
+                MapScene.showEffects = false;
                 engine.Settings.graphicsQuality = 0;
                 pauseAndCollect();
             }
@@ -124,20 +124,20 @@ public final class ImageLoader {
             LoadProgress.progress++;
         }
 
-        MapScene.drawShadows = engine.Settings.graphicsQuality >= 3;
-        if (MapScene.drawShadows) {
+        MapScene.drawLights = engine.Settings.graphicsQuality >= 3;
+        if (MapScene.drawLights) {
             try {
                 MapScene.enemyLight = Sprite.loadSprite("enemy_light.png", 1);
                 MapScene.itemLight = Sprite.loadSprite("item_light.png", 1);
                 MapScene.playerLight = Sprite.loadSprite("player_light.png", 1);
                 MapScene.offsetX = (24 - MapScene.itemLight.frameWidth) / 2;
                 MapScene.offsetY = (24 - MapScene.itemLight.frameHeight) / 2;
-                GameUnit.shadowOffsetX = (24 - MapScene.playerLight.frameWidth) / 2;
-                GameUnit.shadowOffsetY = -20;
+                GameUnit.lightOffsetX = (24 - MapScene.playerLight.frameWidth) / 2;
+                GameUnit.lightOffsetY = -20;
             } catch (Throwable e) {
                 unloadLights();
                 engine.Settings.log("ImageLoader LGHT: " + e);
-                MapScene.drawShadows = false;
+                MapScene.drawLights = false;
                 engine.Settings.graphicsQuality = 2;
                 pauseAndCollect();
             }
@@ -172,8 +172,8 @@ public final class ImageLoader {
             LoadProgress.progress++;
         }
 
-        MapScene.showTiles = engine.Settings.graphicsQuality >= 6;
-        if (MapScene.showTiles) {
+        MapScene.showExplosionLights = engine.Settings.graphicsQuality >= 6;
+        if (MapScene.showExplosionLights) {
             try {
                 MapScene.explosionLights = new Sprite[6];
                 PieceEffect.xOffsets = new int[6];
@@ -188,20 +188,20 @@ public final class ImageLoader {
             } catch (Throwable e) {
                 unloadExplosionLights();
                 engine.Settings.log("ImageLoader BL: " + e);
-                MapScene.showTiles = false;
+                MapScene.showExplosionLights = false;
                 engine.Settings.graphicsQuality = 5;
                 pauseAndCollect();
             }
             LoadProgress.progress++;
         }
 
-        MapScene.showObjects = engine.Settings.graphicsQuality >= 7;
-        if (MapScene.showObjects) {
+        MapScene.showRecolored = engine.Settings.graphicsQuality >= 7;
+        if (MapScene.showRecolored) {
             try {
                 scratchImage = Sprite.loadImage("player_light.png");
-                MapScene.smallShadow = new Sprite(
+                MapScene.treasureLight1 = new Sprite(
                         Sprite.recolor(scratchImage, 90, 0, 0, 100), 1);
-                MapScene.waterShadow = new Sprite(
+                MapScene.treasureLight2 = new Sprite(
                         Sprite.recolor(scratchImage, 180, 0, 0, 100), 1);
                 scratchImage = null;
                 pauseAndCollect();
@@ -227,7 +227,7 @@ public final class ImageLoader {
             } catch (Throwable e) {
                 unloadRecolored();
                 engine.Settings.log("ImageLoader HSL: " + e);
-                MapScene.showObjects = false;
+                MapScene.showRecolored = false;
                 engine.Settings.graphicsQuality = 6;
             }
             pauseAndCollect();
@@ -269,8 +269,8 @@ public final class ImageLoader {
     }
 
     public static void unloadRecolored() {
-        MapScene.smallShadow = null;
-        MapScene.waterShadow = null;
+        MapScene.treasureLight1 = null;
+        MapScene.treasureLight2 = null;
         MapScene.altExplosionSprite = null;
         try {
             for (int i = 1; i < 5; i++) {

@@ -14,13 +14,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class MapScene extends Scene {
 
-    public static boolean showTiles = true;
-    public static boolean showObjects = true;
+    public static boolean showExplosionLights = true;
+    public static boolean showRecolored = true;
     public static boolean updateParticles = true;
     public static boolean drawGroundLayer = true;
-    public static boolean drawShadows = true;
+    public static boolean drawLights = true;
     public static boolean showFrame = true;
-    public static boolean showHints = true;
+    public static boolean showEffects = true;
     private static int[] animFrames = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11};
     private static int[] spriteFrames = {0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2};
     private static int[] arrowFrames = {0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 0, 0};
@@ -68,8 +68,8 @@ public final class MapScene extends Scene {
     public static Sprite splashSprite;
     public static Sprite playerLight;
     public static Sprite enemyLight;
-    public static Sprite smallShadow;
-    public static Sprite waterShadow;
+    public static Sprite treasureLight1;
+    public static Sprite treasureLight2;
     public static Sprite levelTwoTutorialIcon;
     public static Sprite debrisSprite;
     public static Sprite panelSprite;
@@ -335,7 +335,7 @@ public final class MapScene extends Scene {
         }
 
         // Point at a random remaining coin tile from time to time
-        if (showHints) {
+        if (showEffects) {
             int coinsLeft = GameData.coinCapacity - GameData.coinCount;
             if (arrowStep >= 0) {
                 arrowStep++;
@@ -551,12 +551,12 @@ public final class MapScene extends Scene {
                     if (TileUtil.isTreasure(b)) {
                         int scoreKind = b - 31;
 
-                        if (drawShadows) {
-                            if (showObjects && scoreKind != 0) {
+                        if (drawLights) {
+                            if (showRecolored && scoreKind != 0) {
                                 if (scoreKind == 1) {
-                                    smallShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
+                                    treasureLight1.drawFrame(g, 0, x + offsetX, y + offsetY);
                                 } else if (scoreKind == 2) {
-                                    waterShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
+                                    treasureLight2.drawFrame(g, 0, x + offsetX, y + offsetY);
                                 } else if (scoreKind == 3) {
                                     itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                                 } else if (scoreKind == 4) {
@@ -566,7 +566,7 @@ public final class MapScene extends Scene {
                             playerLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                         }
 
-                        if (showObjects) {
+                        if (showRecolored) {
                             scoreSprites[scoreKind].drawFrame(g, pulseFrames[this.pulseStep], x, y);
                         } else {
                             scoreSprites[0].drawFrame(g, pulseFrames[this.pulseStep], x, y);
@@ -591,22 +591,22 @@ public final class MapScene extends Scene {
 
                 // Draw the tile for everything else
                 if (b == 5) {
-                    if (drawShadows) {
+                    if (drawLights) {
                         itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     keySprite.drawFrame(g, animFrames[this.tileAnimStep], x, y);
                 } else if (b == 13 || b == 25) {
-                    if (drawShadows) {
+                    if (drawLights) {
                         itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     energySprite.drawFrame(g, spriteFrames[this.tileAnimStep], x + 2, y + 2);
                 } else if (b == 15) {
-                    if (drawShadows && showObjects) {
-                        waterShadow.drawFrame(g, 0, x + offsetX, y + offsetY);
+                    if (drawLights && showRecolored) {
+                        treasureLight2.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     powerFieldSprite.drawFrame(g, this.powerFieldFrame, x, y);
                 } else if (b == 19) {
-                    if (drawShadows) {
+                    if (drawLights) {
                         enemyLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     byte frame = blinkFrames[blinkIndex];
@@ -616,7 +616,7 @@ public final class MapScene extends Scene {
                         buttonOnSprite.drawFrame(g, frame, x, y);
                     }
                 } else if (b == 20) {
-                    if (drawShadows) {
+                    if (drawLights) {
                         playerLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     byte frame = blinkFrames[blinkIndex];
@@ -626,22 +626,22 @@ public final class MapScene extends Scene {
                         buttonOffSprite.drawFrame(g, frame, x, y);
                     }
                 } else if (TileUtil.isSkillPickup(b)) {
-                    if (drawShadows) {
+                    if (drawLights) {
                         itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     propSprite.drawFrame(g, b - 36 + 9, x, y + bobOffsets[this.bobIndex]);
                 } else if (TileUtil.isItemPickup(b)) {
-                    if (drawShadows) {
+                    if (drawLights) {
                         itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     tileSprite.drawFrame(g, 9, x, y + bobOffsets[this.bobIndex]);
                 } else if (b == 16) {
-                    if (drawShadows) {
+                    if (drawLights) {
                         itemLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     starSprite.drawFrame(g, flickerFrames[this.tileAnimStep], x, y);
                 } else if (b == 9) {
-                    if (drawShadows) {
+                    if (drawLights) {
                         playerLight.drawFrame(g, 0, x + offsetX, y + offsetY);
                     }
                     helpSprite.drawFrame(g, swayFrames[swayStep], x, y);
@@ -679,7 +679,7 @@ public final class MapScene extends Scene {
             }
         }
 
-        if (showHints && arrowStep >= 0) {
+        if (showEffects && arrowStep >= 0) {
             itemStar.drawFrame(g, arrowFrames[arrowStep], arrowX - tileMap.viewX, arrowY - tileMap.viewY);
         }
 
@@ -714,7 +714,7 @@ public final class MapScene extends Scene {
                 } else if (id >= tileIndices.length + 3) {
                     id -= tileIndices.length + 3;
 
-                    if (showObjects) {
+                    if (showRecolored) {
                         altExplosionSprite.drawFrame(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
                     } else {
                         explosionSprite.drawFrame(g, tileIndices[id], x + overlayOffsetX, y + overlayOffsetY);
@@ -939,7 +939,7 @@ public final class MapScene extends Scene {
         }
 
         // Icons of active skills above the player
-        if (showHints && !showLeftHint && !showRightHint && !showBottomHint) {
+        if (showEffects && !showLeftHint && !showRightHint && !showBottomHint) {
             int skillIconCount = 0;
             if (GameData.isSkillActive(10)) {
                 ++skillIconCount;

@@ -241,7 +241,7 @@ public final class MapScreen extends Scene {
                 if (swayStep >= swayFrames.length) {
                     swayStep = 0;
                 }
-                if (MapScene.showHints) {
+                if (MapScene.showEffects) {
                     int remaining = GameData.coinCapacity - GameData.coinCount;
                     // arrowStep is -1 when no blink is playing. A blink runs through the 12
                     // entries of arrowFrames and then returns to -1.
@@ -447,17 +447,17 @@ public final class MapScreen extends Scene {
                 if (wallHeight != -1) {
                     if (TileUtil.isTreasure(tile)) {
                         // Score pickup codes start at 31, so code 31 is kind 0. Kinds 1 to 4 get an
-                        // extra shadow under the common one. With showObjects off, every kind uses
+                        // extra light under the common one. With showRecolored off, every kind uses
                         // sprite 0.
                         int scoreKind = tile - 31;
                         int drawX = cellX;
                         int drawY = cellY;
-                        if (MapScene.drawShadows) {
-                            if (MapScene.showObjects && scoreKind != 0) {
+                        if (MapScene.drawLights) {
+                            if (MapScene.showRecolored && scoreKind != 0) {
                                 if (scoreKind == 1) {
-                                    MapScene.smallShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
+                                    MapScene.treasureLight1.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                                 } else if (scoreKind == 2) {
-                                    MapScene.waterShadow.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
+                                    MapScene.treasureLight2.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                                 } else if (scoreKind == 3) {
                                     MapScene.itemLight.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                                 } else if (scoreKind == 4) {
@@ -466,7 +466,7 @@ public final class MapScreen extends Scene {
                             }
                             MapScene.playerLight.drawFrame(g, 0, drawX + MapScene.offsetX, drawY + MapScene.offsetY);
                         }
-                        if (MapScene.showObjects) {
+                        if (MapScene.showRecolored) {
                             MapScene.scoreSprites[scoreKind].drawFrame(g, pulseFrames[this.pulseStep], drawX, drawY);
                         } else {
                             MapScene.scoreSprites[0].drawFrame(g, pulseFrames[this.pulseStep], drawX, drawY);
@@ -490,22 +490,22 @@ public final class MapScreen extends Scene {
                         }
                     }
                 } else if (tile == 5) {
-                    if (MapScene.drawShadows) {
+                    if (MapScene.drawLights) {
                         MapScene.itemLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     MapScene.keySprite.drawFrame(g, animFrames[this.tileAnimStep], cellX, cellY);
                 } else if (tile == 13 || tile == 25) {
-                    if (MapScene.drawShadows) {
+                    if (MapScene.drawLights) {
                         MapScene.itemLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     MapScene.energySprite.drawFrame(g, spriteFrames[this.tileAnimStep], cellX + 2, cellY + 2);
                 } else if (tile == 15) {
-                    if (MapScene.drawShadows && MapScene.showObjects) {
-                        MapScene.waterShadow.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
+                    if (MapScene.drawLights && MapScene.showRecolored) {
+                        MapScene.treasureLight2.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     MapScene.powerFieldSprite.drawFrame(g, this.powerFieldFrame, cellX, cellY);
                 } else if (tile == 19) {
-                    if (MapScene.drawShadows) {
+                    if (MapScene.drawLights) {
                         MapScene.enemyLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     // A flicker value of -1 draws frame 1 with the extra flag set; other values
@@ -517,7 +517,7 @@ public final class MapScreen extends Scene {
                         MapScene.buttonOnSprite.drawFrame(g, blinkFrame, cellX, cellY);
                     }
                 } else if (tile == 20) {
-                    if (MapScene.drawShadows) {
+                    if (MapScene.drawLights) {
                         MapScene.playerLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     byte blinkFrame = blinkFrames[blinkIndex];
@@ -527,19 +527,19 @@ public final class MapScreen extends Scene {
                         MapScene.buttonOffSprite.drawFrame(g, blinkFrame, cellX, cellY);
                     }
                 } else if (TileUtil.isSkillPickup(tile)) {
-                    if (MapScene.drawShadows) {
+                    if (MapScene.drawLights) {
                         MapScene.itemLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     // Skill pickup codes start at 36 and map onto item icon frames from 9, so code 36 draws
                     // frame 9. isSkillPickup is tested before isItemPickup.
                     MapScene.propSprite.drawFrame(g, (tile - 36) + 9, cellX, cellY + bobOffsets[this.bobIndex]);
                 } else if (TileUtil.isItemPickup(tile)) {
-                    if (MapScene.drawShadows) {
+                    if (MapScene.drawLights) {
                         MapScene.itemLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     MapScene.tileSprite.drawFrame(g, 9, cellX, cellY + bobOffsets[this.bobIndex]);
                 } else if (tile == 16) {
-                    if (MapScene.drawShadows) {
+                    if (MapScene.drawLights) {
                         MapScene.itemLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     MapScene.starSprite.drawFrame(g, flickerFrames[this.tileAnimStep], cellX, cellY);
@@ -576,7 +576,7 @@ public final class MapScreen extends Scene {
                         MapScene.tileSprite.drawFrame(g, frame, cellX, cellY);
                     }
                 } else {
-                    if (MapScene.drawShadows) {
+                    if (MapScene.drawLights) {
                         MapScene.playerLight.drawFrame(g, 0, cellX + MapScene.offsetX, cellY + MapScene.offsetY);
                     }
                     MapScene.helpSprite.drawFrame(g, swayFrames[swayStep], cellX, cellY);
@@ -608,7 +608,7 @@ public final class MapScreen extends Scene {
                 int overlay = MapScene.tileMap.shakeLevels[col][overlayRow];
                 // Overlay values 0 to 15 index tileIndices directly and use explosionSprite. Negative
                 // values and 16 to 18 draw nothing. Values from 19 up are shifted down by 19, so
-                // 21 becomes 2 and shows tileIndices[2], which is 1. With showObjects on, the shifted
+                // 21 becomes 2 and shows tileIndices[2], which is 1. With showRecolored on, the shifted
                 // value goes through altExplosionSprite; with it off it falls through to explosionSprite
                 // with the shifted index. A shifted value above 15 would run past tileIndices.
                 if (overlay < 0 || overlay >= MapScene.tileIndices.length) {
@@ -616,7 +616,7 @@ public final class MapScreen extends Scene {
                         continue;
                     }
                     overlay -= MapScene.tileIndices.length + 3;
-                    if (MapScene.showObjects) {
+                    if (MapScene.showRecolored) {
                         MapScene.altExplosionSprite.drawFrame(g, MapScene.tileIndices[overlay], cellX + MapScene.overlayOffsetX, cellY + MapScene.overlayOffsetY);
                         continue;
                     }
@@ -835,7 +835,7 @@ public final class MapScreen extends Scene {
         }
         // Icons for items 10, 12 and 13 appear centered above the selected unit, 8 pixels up and
         // clamped to the top. They are hidden while a tutorial pointer shows.
-        if (MapScene.showHints && !MapScene.showLeftHint && !MapScene.showRightHint && !MapScene.showBottomHint) {
+        if (MapScene.showEffects && !MapScene.showLeftHint && !MapScene.showRightHint && !MapScene.showBottomHint) {
             int iconCount = 0;
             if (GameData.isSkillActive(10)) {
                 iconCount++;

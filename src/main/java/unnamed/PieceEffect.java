@@ -107,7 +107,7 @@ public final void paint(Graphics g) {
 	int screenY = baseY - MapScene.tileMap.viewY;
 	
 	if (active) {
-		if (!MapScene.showTiles)
+		if (!MapScene.showExplosionLights)
 			return;
 		
 		// draw 4 pieces
@@ -123,8 +123,8 @@ public final void paint(Graphics g) {
 		MapScene.explosionLights[stage].drawFrameTransformed(g, 0, ex + MapScene.explosionLights[stage].frameWidth, ey + MapScene.explosionLights[stage].frameHeight, Sprite.TRANS_ROT180);
 	}
 	else {
-		if (MapScene.drawShadows)
-			// shadow
+		if (MapScene.drawLights)
+			// light
 			if (type < 5)
 				MapScene.enemyLight.drawFrame(g, 0, screenX + MapScene.offsetX, screenY + MapScene.offsetY);
 			else

@@ -77,7 +77,7 @@ public class MenuTest {
 		assertTrue("menu back", Emu.waitFor(() -> !Settings.splashActive && !LoadProgress.visible && "Options".equals(focused()), 20000));
 		assertEquals(0, Settings.graphicsQuality);
 		assertEquals("the bar ran to its end", LoadProgress.total, LoadProgress.progress);
-		assertFalse("the game draws without effects", MapScene.showHints || MapScene.showFrame || MapScene.showObjects);
+		assertFalse("the game draws without effects", MapScene.showEffects || MapScene.showFrame || MapScene.showRecolored);
 	}
 
 	@Test
