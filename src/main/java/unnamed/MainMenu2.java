@@ -321,11 +321,11 @@ public final class MainMenu2 extends ScrollPane {
 		}
 		if(itemList != null && !(inDialog || inCodeEntry)) {
 			// draw menu separators
-			final int sy0 = originY - shader.frameHeight;
-			final int sy1 = by - shader.frameHeight;
+			final int topShaderY = originY - shader.frameHeight;
+			final int bottomShaderY = by - shader.frameHeight;
 			for(int sx = 0; sx < screenWidth; sx += shader.frameWidth) {
-				shader.drawFrame(g, 0, sx, sy0);
-				shader.drawFrame(g, 1, sx, sy1);
+				shader.drawFrame(g, 0, sx, topShaderY);
+				shader.drawFrame(g, 1, sx, bottomShaderY);
 			}
 			// draw scroll bar
 			if(itemList.totalHeight > viewHeight) {
