@@ -39,13 +39,13 @@ public final class GameData
 
    public static int levelScore;
 
-   public static int ammoCount;
+   public static int keyCount;
 
-   public static int ammoCapacity;
+   public static int keyTotal;
 
-   public static int coinCount;
+   public static int treasureCount;
 
-   public static int coinCapacity;
+   public static int treasureTotal;
 
    public static long playTimeMillis;
 
@@ -63,7 +63,7 @@ public final class GameData
 
    public static char[] moneyText;
 
-   public static char[] ammoText;
+   public static char[] keyText;
 
    public static char[][] skillTimerTexts = new char[5][0];
 
@@ -71,7 +71,7 @@ public final class GameData
 
    public static char[] starsText;
 
-   public static char[] coinText;
+   public static char[] treasureText;
 
    public static int hitCooldown;
 
@@ -210,16 +210,16 @@ public final class GameData
       ArchiveEntry.formatSigned(value, false);
    }
 
-   public static void setAmmoText(int value)
+   public static void setKeyCount(int value)
    {
-      ammoCount = value;
-      ammoText = ArchiveEntry.fractionChars(value, ammoCapacity);
+      keyCount = value;
+      keyText = ArchiveEntry.fractionChars(value, keyTotal);
    }
 
-   public static void setCoinText(int value)
+   public static void setTreasureCount(int value)
    {
-      coinCount = value;
-      coinText = ArchiveEntry.fractionChars(value, coinCapacity);
+      treasureCount = value;
+      treasureText = ArchiveEntry.fractionChars(value, treasureTotal);
    }
 
    public static void setSkillTimer(int skill, int ticks)
@@ -561,8 +561,8 @@ public final class GameData
       resetCounter = 0;
       setMoney(money);
       setStars(stars);
-      setAmmoText(0);
-      setCoinText(0);
+      setKeyCount(0);
+      setTreasureCount(0);
       setScoreText(0);
 
       for (idx = 0; idx < 14; idx++)

@@ -729,11 +729,11 @@ public final class GameUnit {
         if ((tile = MapScene.tileMap.tiles[col][row]) == 5) {
             if (this.index == MapScene.playerIndex) {
                 MapScene.tileMap.tiles[col][row] = 0;
-                if (GameData.ammoCount < GameData.ammoCapacity) {
+                if (GameData.keyCount < GameData.keyTotal) {
                     GameData.addScore(100);
-                    GameData.setAmmoText(GameData.ammoCount + 1);
+                    GameData.setKeyCount(GameData.keyCount + 1);
                     this.spawnEffect(2, 100);
-                    if (GameData.ammoCount == GameData.ammoCapacity) {
+                    if (GameData.keyCount == GameData.keyTotal) {
                         MapScene.resolvePortals();
                     }
                 }
@@ -752,7 +752,7 @@ public final class GameUnit {
                 }
             } else if (this.index == MapScene.playerIndex) {
                 if (tile == 8) {
-                    if (GameData.ammoCount == GameData.ammoCapacity && this.offsetY == 0
+                    if (GameData.keyCount == GameData.keyTotal && this.offsetY == 0
                             && this.tileX == col && this.tileY == row && this.offsetX < 4) {
                         int portalIndex;
                         if ((portalIndex = MapScene.portalIndexAt(col, row)) >= 0
@@ -786,7 +786,7 @@ public final class GameUnit {
                 } else if (TileUtil.isTreasure(tile)) {
                     int points = 100 + 100 * (tile - 31);
                     GameData.addScore(points);
-                    GameData.setCoinText(GameData.coinCount + 1);
+                    GameData.setTreasureCount(GameData.treasureCount + 1);
                     MapScene.tileMap.tiles[col][row] = 11;
                     this.spawnEffect(2, points);
                 } else if ((tile == 19 || tile == 12) && MapScene.dispensers != null) {

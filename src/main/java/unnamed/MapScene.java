@@ -334,15 +334,15 @@ public final class MapScene extends Scene {
             swayStep = 0;
         }
 
-        // Point at a random remaining coin tile from time to time
+        // Point at a random remaining treasure tile from time to time
         if (showEffects) {
-            int coinsLeft = GameData.coinCapacity - GameData.coinCount;
+            int treasuresLeft = GameData.treasureTotal - GameData.treasureCount;
             if (arrowStep >= 0) {
                 arrowStep++;
                 if (arrowStep >= arrowFrames.length) {
                     arrowStep = -1;
                 }
-            } else if (coinsLeft > 0) {
+            } else if (treasuresLeft > 0) {
                 arrowDelay--;
                 if (arrowDelay < 0) {
                     boolean found = false;
@@ -350,7 +350,7 @@ public final class MapScene extends Scene {
                     int ry = 0;
                     for (int ix = 0; ix < tileMap.width; ix++) {
                         for (int iy = 0; iy < tileMap.height; iy++) {
-                            if (TileUtil.isBrick(tileMap.tiles[ix][iy]) && Settings.randomInt(1, coinsLeft) == 1) {
+                            if (TileUtil.isBrick(tileMap.tiles[ix][iy]) && Settings.randomInt(1, treasuresLeft) == 1) {
                                 found = true;
                                 rx = ix;
                                 ry = iy;
@@ -875,10 +875,10 @@ public final class MapScene extends Scene {
             // Right hand side counters
             int rightX = screenWidth - 2 - hudIcons.frameWidth;
             hudIcons.drawFrame(g, 3, rightX, 9);
-            MapScene.drawText(g, GameData.ammoText, rightX - 1, 11, (byte) 1);
-            if (GameData.coinCapacity > 0) {
+            MapScene.drawText(g, GameData.keyText, rightX - 1, 11, (byte) 1);
+            if (GameData.treasureTotal > 0) {
                 coinIcon.drawFrame(g, 0, rightX, 12 + hudIcons.frameHeight);
-                MapScene.drawText(g, GameData.coinText, rightX - 1, 13 + hudIcons.frameHeight, (byte) 1);
+                MapScene.drawText(g, GameData.treasureText, rightX - 1, 13 + hudIcons.frameHeight, (byte) 1);
             }
 
             // Active skill timers, alternating between the left and right side

@@ -242,7 +242,7 @@ public final class MapScreen extends Scene {
                     swayStep = 0;
                 }
                 if (MapScene.showEffects) {
-                    int remaining = GameData.coinCapacity - GameData.coinCount;
+                    int remaining = GameData.treasureTotal - GameData.treasureCount;
                     // arrowStep is -1 when no blink is playing. A blink runs through the 12
                     // entries of arrowFrames and then returns to -1.
                     if (this.arrowStep >= 0) {
@@ -765,10 +765,10 @@ public final class MapScreen extends Scene {
             drawText(g, GameData.starsText, 2 + MapScene.hudIcons.frameWidth, rowY + 4 + MapScene.hudIcons.frameHeight, (byte) 0);
             int rightX = (screenWidth - 2) - MapScene.hudIcons.frameWidth;
             MapScene.hudIcons.drawFrame(g, 3, rightX, rowY);
-            drawText(g, GameData.ammoText, rightX - 1, rowY + 2, (byte) 1);
-            if (GameData.coinCapacity > 0) {
+            drawText(g, GameData.keyText, rightX - 1, rowY + 2, (byte) 1);
+            if (GameData.treasureTotal > 0) {
                 MapScene.coinIcon.drawFrame(g, 0, rightX, rowY + 3 + MapScene.hudIcons.frameHeight);
-                drawText(g, GameData.coinText, rightX - 1, rowY + 4 + MapScene.hudIcons.frameHeight, (byte) 1);
+                drawText(g, GameData.treasureText, rightX - 1, rowY + 4 + MapScene.hudIcons.frameHeight, (byte) 1);
             }
             int itemY = rowY + 4 + (MapScene.hudIcons.frameHeight * 2);
             int count = 0;

@@ -52,13 +52,13 @@ public final void prepare() {
 	
 	// compute rating
 	int ratingBonus;
-	if (GameData.coinCount >= GameData.coinCapacity) {
-		GameData.coinCount = GameData.coinCapacity;
+	if (GameData.treasureCount >= GameData.treasureTotal) {
+		GameData.treasureCount = GameData.treasureTotal;
 		GameData.levelProgress = 3;
 		
 		ratingBonus = GameData.scoreDisplay;
 	}
-	else if (GameData.coinCount >= GameData.coinCapacity / 2) {
+	else if (GameData.treasureCount >= GameData.treasureTotal / 2) {
 		GameData.levelProgress = 2;
 		ratingBonus = GameData.scoreDisplay / 2;
 	}
@@ -67,8 +67,8 @@ public final void prepare() {
 		ratingBonus = 0;
 	}
 	
-	// no rating bonus on levels without coins
-	if (GameData.coinCapacity == 0)
+	// no rating bonus on levels without treasures
+	if (GameData.treasureTotal == 0)
 		ratingBonus = 0;
 	
 	// compute time bonus
@@ -99,7 +99,7 @@ public final void prepare() {
 		Lang.getString(47) + ": " + GameData.scoreDisplay,
 		screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
 	
-	m.addItem(new WrappedText(Lang.getString(48) + ": " + GameData.coinCount + "/" + GameData.coinCapacity, screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
+	m.addItem(new WrappedText(Lang.getString(48) + ": " + GameData.treasureCount + "/" + GameData.treasureTotal, screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
 	m.addItem(new WrappedText(Lang.getString(49) + ": " + ratingBonus, screenWidth / 2, screenWidth - 30, 2, originY, viewHeight));
 	
 	m.addItem(new FillerItem(10));

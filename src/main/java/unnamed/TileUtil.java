@@ -687,12 +687,12 @@ public final class TileUtil
 	}
 	
 	/**
-	 * Cells with tile 100 are candidates. Up to hearts random ones, each picked without
-	 * replacement, become tile 5 and are counted in ammoCapacity; the rest become 0. Up to coins
+	 * Cells with tile 100 are candidates. Up to keys random ones, each picked without
+	 * replacement, become tile 5 and are counted in keyTotal; the rest become 0. Up to treasures
 	 * tile-101 cells become bricks cycling 26, 27, 28, 29, 30, 26 and so on, and the rest become
 	 * 1. A zero or negative count places none.
 	 */
-	private void scatterItems(int hearts, int coins)
+	private void scatterItems(int keys, int treasures)
 	{
 		Vector cells = new Vector();
 		for (int x = 0; x < width; x++)
@@ -702,13 +702,13 @@ public final class TileUtil
 				if (tiles[x][y] == 100) cells.addElement(new Cell(x, y));
 			}
 		}
-		GameData.ammoCapacity = 0;
-		for (; hearts > 0 && cells.size() != 0; hearts--)
+		GameData.keyTotal = 0;
+		for (; keys > 0 && cells.size() != 0; keys--)
 		{
 			int randIdx = Settings.randomInt(0, cells.size() - 1);
 			Cell spot = (Cell) cells.elementAt(randIdx);
 			tiles[spot.x][spot.y] = 5;
-			GameData.ammoCapacity++;
+			GameData.keyTotal++;
 			cells.removeElementAt(randIdx);
 		}
 		while (cells.size() > 0)
@@ -717,33 +717,33 @@ public final class TileUtil
 			tiles[spot.x][spot.y] = 0;
 			cells.removeElementAt(0);
 		}
-		Vector coinSlots = new Vector();
+		Vector treasureSlots = new Vector();
 		for (int x = 0; x < width; x++)
 		{
 			for (int y = 0; y < height; y++)
 			{
-				if (tiles[x][y] == 101) coinSlots.addElement(new Cell(x, y));
+				if (tiles[x][y] == 101) treasureSlots.addElement(new Cell(x, y));
 			}
 		}
 		byte variant = 0;
-		GameData.coinCapacity = 0;
-		for (; coins > 0 && coinSlots.size() != 0; coins--)
+		GameData.treasureTotal = 0;
+		for (; treasures > 0 && treasureSlots.size() != 0; treasures--)
 		{
-			int randIdx = Settings.randomInt(0, coinSlots.size() - 1);
-			Cell spot = (Cell) coinSlots.elementAt(randIdx);
+			int randIdx = Settings.randomInt(0, treasureSlots.size() - 1);
+			Cell spot = (Cell) treasureSlots.elementAt(randIdx);
 			tiles[spot.x][spot.y] = (byte) (variant + 26);
-			GameData.coinCapacity++;
+			GameData.treasureTotal++;
 			if (++variant > 4)
 			{
 				variant = 0;
 			}
-			coinSlots.removeElementAt(randIdx);
+			treasureSlots.removeElementAt(randIdx);
 		}
-		while (coinSlots.size() > 0)
+		while (treasureSlots.size() > 0)
 		{
-			Cell spot = (Cell) coinSlots.elementAt(0);
+			Cell spot = (Cell) treasureSlots.elementAt(0);
 			tiles[spot.x][spot.y] = 1;
-			coinSlots.removeElementAt(0);
+			treasureSlots.removeElementAt(0);
 		}
 	}
 	

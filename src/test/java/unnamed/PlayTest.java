@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Levels 1..3 played by key presses: map0 is 12x8, spawn (1,6), help sign (2,6), ladder x=4 rows 2..6, rope
- *  (5..7,2), keys (8,3) and (11,6), brick (7,5), coin brick (9,5), hidden ladder x=10 rows 2..6, exit (10,1). */
+ *  (5..7,2), keys (8,3) and (11,6), brick (7,5), treasure brick (9,5), hidden ladder x=10 rows 2..6, exit (10,1). */
 public class PlayTest {
 	@After
 	public void tearDown() {
@@ -99,18 +99,18 @@ public class PlayTest {
 		assertEquals("hangs on the rope", 48, player().pixelY);
 		holdUntil(Emu.RIGHT, () -> player().pixelX >= 192); // off the rope end: falls, takes key (8,3)
 		await("lands on the brick", () -> player().pixelY == 96);
-		assertEquals(1, GameData.ammoCount);
+		assertEquals(1, GameData.keyCount);
 		await("landed", () -> !player().falling);
 		Emu.press(49); // 1: dig left
 		assertEquals(11, tile(7, 5));
 		await("dig done", () -> !player().digging);
-		Emu.press(Emu.SOFT2); // right soft key: dig right opens the coin brick
+		Emu.press(Emu.SOFT2); // right soft key: dig right opens the treasure brick
 		assertEquals(31, tile(9, 5));
 		holdUntil(Emu.RIGHT, () -> player().pixelY > 96);
-		await("falls through the coin hole", () -> player().pixelY == 144);
-		assertEquals(1, GameData.coinCount);
+		await("falls through the treasure hole", () -> player().pixelY == 144);
+		assertEquals(1, GameData.treasureCount);
 		assertEquals(7, tile(10, 3));
-		holdUntil(Emu.RIGHT, () -> GameData.ammoCount == 2);
+		holdUntil(Emu.RIGHT, () -> GameData.keyCount == 2);
 		assertEquals("hidden ladder shown", 3, tile(10, 3));
 		await("exit opening", () -> MapScene.isBusy());
 		await("exit open", () -> !MapScene.isBusy());
