@@ -25,11 +25,11 @@ public final class GameData
 
    public static boolean[][] levelFlags;
 
-   public static byte[] eventCounts;
+   public static byte[] pickupCounts;
 
-   public static byte[][] eventTypes;
+   public static byte[][] pickupXs;
 
-   public static byte[][] eventValues;
+   public static byte[][] pickupYs;
 
    public static int money;
 
@@ -142,9 +142,9 @@ public final class GameData
       return false;
    }
 
-   public static void activateSkill(int type, int cost)
+   public static void activateSkill(int type, int seconds)
    {
-      setSkillTimer(type - 9, cost * 24);
+      setSkillTimer(type - 9, seconds * 24);
       if (type == 11)
       {
          MapScene.actors[MapScene.playerIndex].refreshTiles();
@@ -240,7 +240,7 @@ public final class GameData
       healthBarWidth = health * healthBarUnit / maxHealth();
    }
 
-   public static int bestArmor()
+   public static int maxActiveEffects()
    {
       byte bestBody;
       if ((bestBody = upgrades[2]) > upgrades[3])
@@ -250,7 +250,7 @@ public final class GameData
       return upgrades[3];
    }
 
-   public static int upgradeCost()
+   public static int skillSeconds()
    {
       return 10 + 5 * (upgrades[5] + upgrades[4] + upgrades[6] + upgrades[7]);
    }
@@ -423,7 +423,7 @@ public final class GameData
             }
          } else if (type >= 9 && type <= 13) {
             setItemCount(type, itemCounts[type] - 1);
-            activateSkill(type, upgradeCost());
+            activateSkill(type, skillSeconds());
          }
       }
 
@@ -448,7 +448,7 @@ public final class GameData
       stream.writeByte(maxLevel);
       stream.writeInts(bestScores);
       stream.writeBytes(bestProgress);
-      stream.writeBytes(eventCounts);
+      stream.writeBytes(pickupCounts);
 
       for (int level = 0; level < 30; level++)
       {
@@ -468,8 +468,8 @@ public final class GameData
          }
 
          stream.writeBytes(bytes);
-         stream.writeBytes(eventTypes[level]);
-         stream.writeBytes(eventValues[level]);
+         stream.writeBytes(pickupXs[level]);
+         stream.writeBytes(pickupYs[level]);
       }
 
       stream.writeBoolean(shopHelpSeen);
@@ -506,10 +506,10 @@ public final class GameData
          maxLevel = stream.readByte();
          bestScores = stream.readInts();
          bestProgress = stream.readBytes();
-         eventCounts = stream.readBytes();
+         pickupCounts = stream.readBytes();
          levelFlags = new boolean[30][];
-         eventTypes = new byte[30][];
-         eventValues = new byte[30][];
+         pickupXs = new byte[30][];
+         pickupYs = new byte[30][];
 
          for (int level = 0; level < 30; level++)
          {
@@ -522,8 +522,8 @@ public final class GameData
             }
             levelFlags[level] = flags;
 
-            eventTypes[level] = stream.readBytes();
-            eventValues[level] = stream.readBytes();
+            pickupXs[level] = stream.readBytes();
+            pickupYs[level] = stream.readBytes();
          }
 
          shopHelpSeen = stream.readBoolean();
@@ -544,9 +544,9 @@ public final class GameData
       bestScores = new int[30];
       bestProgress = new byte[30];
       levelFlags = new boolean[30][10];
-      eventTypes = new byte[30][20];
-      eventValues = new byte[30][20];
-      eventCounts = new byte[30];
+      pickupXs = new byte[30][20];
+      pickupYs = new byte[30][20];
+      pickupCounts = new byte[30];
       shopHelpSeen = false;
       tutorialDone = false;
    }
@@ -582,12 +582,12 @@ public final class GameData
       initialized = true;
    }
 
-   public static void addEvent(int type, int value)
+   public static void addPickup(int x, int y)
    {
-      final byte slot = eventCounts[currentLevel];
-      eventCounts[currentLevel]++;
-      eventTypes[currentLevel][slot] = (byte)type;
-      eventValues[currentLevel][slot] = (byte)value;
+      final byte slot = pickupCounts[currentLevel];
+      pickupCounts[currentLevel]++;
+      pickupXs[currentLevel][slot] = (byte)x;
+      pickupYs[currentLevel][slot] = (byte)y;
    }
 
    public static void saveInBackground()

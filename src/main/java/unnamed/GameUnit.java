@@ -688,7 +688,7 @@ public final class GameUnit {
                         }
                     }
 
-                    int limit = GameData.bestArmor();
+                    int limit = GameData.maxActiveEffects();
                     if (limit == 0) {
                         limit = 1;
                     }
@@ -767,21 +767,21 @@ public final class GameUnit {
                 } else if (tile == 16) {
                     MapScene.tileMap.tiles[col][row] = 0;
                     GameData.setStars(GameData.stars + 1);
-                    GameData.addEvent(col, row);
+                    GameData.addPickup(col, row);
                     this.spawnEffect(1, 1);
                 } else if (tile == 9) {
                     MapScene.tileMap.tiles[col][row] = 0;
                     MapScene.showTutorial();
                 } else if (TileUtil.isSkillPickup(tile)) {
                     MapScene.tileMap.tiles[col][row] = 0;
-                    GameData.activateSkill(tile - 36 + 9, GameData.upgradeCost());
-                    GameData.addEvent(col, row);
+                    GameData.activateSkill(tile - 36 + 9, GameData.skillSeconds());
+                    GameData.addPickup(col, row);
                 } else if (TileUtil.isItemPickup(tile)) {
                     int itemIndex = tile - 41;
                     MapScene.tileMap.tiles[col][row] = 0;
                     int amount = itemIndex == 0 ? 10 : 3;
                     GameData.setItemCount(itemIndex, GameData.itemCounts[itemIndex] + amount);
-                    GameData.addEvent(col, row);
+                    GameData.addPickup(col, row);
                     this.spawnEffect(itemIndex + 9, amount);
                 } else if (TileUtil.isTreasure(tile)) {
                     int points = 100 + 100 * (tile - 31);
@@ -835,7 +835,7 @@ public final class GameUnit {
             int amount = 10 * (5 + GameData.upgrades[9]) / 5;
             GameData.setMoney(GameData.money + amount);
             if (tile == 13) {
-                GameData.addEvent(col, row);
+                GameData.addPickup(col, row);
             }
 
             this.spawnEffect(0, amount);

@@ -1203,7 +1203,7 @@ public final class MapScene extends Scene {
             if (effects[i].col == x && effects[i].row == y) {
                 return false;
             }
-            if (used >= GameData.bestArmor()) {
+            if (used >= GameData.maxActiveEffects()) {
                 return false;
             }
         }

@@ -1184,7 +1184,7 @@ public final class MapScreen extends Scene {
                 used++;
                 if (MapScene.effects[j].col == cellX && MapScene.effects[j].row == cellY) {
                     break;
-                } else if (used >= GameData.bestArmor()) {
+                } else if (used >= GameData.maxActiveEffects()) {
                     break;
                 } else {
                     j++;

@@ -868,10 +868,10 @@ public final class TileUtil
 
 		}
 		// Applied after everything else, clearing each listed cell of the current level to tile 0,
-		// with eventTypes as x and eventValues as y.
-		for (jj1 = 0; jj1 < GameData.eventCounts[GameData.currentLevel]; jj1++)
+		// with pickupXs as x and pickupYs as y.
+		for (jj1 = 0; jj1 < GameData.pickupCounts[GameData.currentLevel]; jj1++)
 		{
-			MapScene.tileMap.tiles[GameData.eventTypes[GameData.currentLevel][jj1]][GameData.eventValues[GameData.currentLevel][jj1]] = 0;
+			MapScene.tileMap.tiles[GameData.pickupXs[GameData.currentLevel][jj1]][GameData.pickupYs[GameData.currentLevel][jj1]] = 0;
 		}
 		return true;
 	}

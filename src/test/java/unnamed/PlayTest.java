@@ -253,7 +253,7 @@ public class PlayTest {
 		GameData.bestScores[1] = 500;
 		GameData.bestProgress[1] = 2;
 		GameData.currentLevel = 1;
-		GameData.addEvent(2, 6);
+		GameData.addPickup(2, 6);
 		GameData.saveCampaign();
 		Emu.stop();
 		await("saved on exit", () -> !GameData.saveStarted);
@@ -269,9 +269,9 @@ public class PlayTest {
 		assertEquals(2, GameData.maxLevel);
 		assertEquals(500, GameData.bestScores[1]);
 		assertEquals(2, GameData.bestProgress[1]);
-		assertEquals(1, GameData.eventCounts[1]);
-		assertEquals(2, GameData.eventTypes[1][0]);
-		assertEquals(6, GameData.eventValues[1][0]);
+		assertEquals(1, GameData.pickupCounts[1]);
+		assertEquals(2, GameData.pickupXs[1][0]);
+		assertEquals(6, GameData.pickupYs[1][0]);
 
 		Emu.stop();
 		await("saved on exit", () -> !GameData.saveStarted);
